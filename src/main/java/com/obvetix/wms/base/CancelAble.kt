@@ -1,0 +1,8 @@
+package com.obvetix.wms.base
+
+/**
+ * Implementations return true once canceled.
+ */
+interface CancelAble {
+    fun canceled(): Boolean
+}

@@ -1,0 +1,14 @@
+package com.obvetix.wms.base.entity
+
+/**
+ * identifier defaults to the creation time in milliseconds, so each instance made without one gets
+ * a fresh value.
+ */
+data class PageData(
+    val clz: String?,
+    val id: String?,
+    val structure: String?,
+    var compiled: ByteArray?,
+    val identifier: String = System.currentTimeMillis().toString(),
+    val onLoad: String?,
+)

@@ -1,0 +1,9 @@
+package com.obvetix.wms.base.entity
+
+/**
+ * warehouseList may be null as well as empty.
+ */
+data class WareHouseData(
+    val warehouseList: List<WareHouseDataX>?,
+    val permissionType: String?
+)

@@ -1,0 +1,7 @@
+package com.obvetix.wms.saas.clz
+
+class CartPutAwayFUpdateUi111(private val fragment: CartPutAwayF) : Function0<Unit> {
+    override fun invoke() {
+        fragment.askApi2ConfirmWithLpn()
+    }
+}

@@ -1,0 +1,25 @@
+package com.obvetix.wms.saas.clz
+
+import com.obvetix.wms.base.weiget.viewImpl.SpinnerImpl
+import com.obvetix.wms.saas.entity.SkuUnitData
+import com.obvetix.wms.saas.entity.SnDetail
+
+/**
+ * Runs when a unit is picked in the spinner. The selected unit is read from the left view's tag
+ * and may be null.
+ */
+internal class CycleFLoadAsTc1(private val list: List<String>, private val f: CycleF) : (SpinnerImpl) -> Unit {
+    override fun invoke(v: SpinnerImpl) {
+        val skuUnitData = v.leftV.tag as SkuUnitData?
+
+        val l = ArrayList<SnDetail>()
+        // Every serial in the list gets the same unit name, code and quantity.
+        list.forEach { sn ->
+            l.add(SnDetail(sn, unitName = skuUnitData?.unitName, unitCode = skuUnitData?.unitCode, unitQty = skuUnitData?.unitQty))
+        }
+
+        // Recording is deferred to checkNumOutOf, which decides whether CycleFLoadAsTc12 runs.
+        f.checkNumOutOf(l, CycleFLoadAsTc12(l, f, skuUnitData))
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.obvetix.wms.saas.clz
+
+import com.obvetix.wms.base.weiget.IWidget
+import com.obvetix.wms.base.weiget.viewImpl.SpinnerImpl
+import com.obvetix.wms.saas.entity.receipt.PlatformQueryData
+
+class LpnReceiptFInitPlatforms(private val spinner: IWidget) : (MutableList<PlatformQueryData>) -> Unit {
+    override fun invoke(l: MutableList<PlatformQueryData>) {
+        val l1 = arrayListOf<String?>();
+        for (item in l) {
+            // Only entries with both code and id are offered in the spinner.
+            if (!item.code.isNullOrEmpty() && !item.id.isNullOrEmpty()) {
+                l1.add(item.code);
+                LpnReceiptF.locId = item.id;
+            }
+        }
+        (spinner as SpinnerImpl).setValue(l1);
+        spinner.setOnSelectListener(LpnReceiptFInitPlatformSelected(l));
+        // The first platform becomes the default, replacing whatever locId the loop set last.
+        ReceiptF.receipt_platform = l[0].code;
+        LpnReceiptF.locId = l[0]?.id;
+    }
+
+}

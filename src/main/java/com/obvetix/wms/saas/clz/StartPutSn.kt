@@ -1,0 +1,10 @@
+package com.obvetix.wms.saas.clz
+
+/**
+ * Callable that opens the put-task SN page.
+ */
+class StartPutSn(private val replish: ReplishF): () -> Unit {
+    override fun invoke() {
+        replish.startTo(ReplishF.PUT_TASK_SN)
+    }
+}
