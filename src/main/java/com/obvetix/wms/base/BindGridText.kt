@@ -8,7 +8,7 @@ import com.obvetix.wms.base.weiget.viewImpl.ListImpl
  * binds the text of the grid widget to the list widget
  */
 class BindGridText(cmd: String, f: BaseF) : ExecuteAble(cmd, f) {
-    override fun execute(dat: TmpDat, func: (Any) -> Unit, next: () -> Unit) {
+    override fun execute(dat: TmpDat, func: (Any?) -> Unit, next: () -> Unit) {
         try {
             // Text between "(" and the first "," is the list id; a command without a comma makes
             // substring throw, which lands in the catch below.

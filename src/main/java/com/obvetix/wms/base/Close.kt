@@ -3,7 +3,7 @@ package com.obvetix.wms.base
 import com.obvetix.wms.base.logger.Logger
 
 class Close(f: BaseF) : ExecuteAble("close()", f) {
-    override fun execute(dat: TmpDat, func: (Any) -> Unit, next: () -> Unit) {
+    override fun execute(dat: TmpDat, func: (Any?) -> Unit, next: () -> Unit) {
         try {
             // Input is loaded before the page closes, so entered values are read while the page
             // still exists.

@@ -3,7 +3,7 @@ package com.obvetix.wms.base
 import com.obvetix.wms.base.logger.Logger
 
 class CloseTo(cmd: String, f: BaseF) : ExecuteAble(cmd, f) {
-    override fun execute(dat: TmpDat, func: (Any) -> Unit, next: () -> Unit) {
+    override fun execute(dat: TmpDat, func: (Any?) -> Unit, next: () -> Unit) {
         try {
             // For "closeTo( a )" the trimmed text "a" is passed to idOf; the result, not the raw
             // text, is checked below.

@@ -20,9 +20,9 @@ class DatProviderImpl : DatProvider {
     }
 
     /**
-     * A live, read-only view of the backing map.
+     * The live backing map; writes go straight into the provider.
      */
-    fun map(): Map<String, Any?> {
+    fun map(): MutableMap<String, Any?> {
         return map
     }
 

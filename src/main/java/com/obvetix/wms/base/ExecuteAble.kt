@@ -18,6 +18,7 @@ abstract class ExecuteAble(
 
     // strips the surrounding quotes when the id is written as a text literal
     fun idOf(_id:String)  = if (isText(_id)) subText(_id) else _id
+    @JvmName("idOfExt") fun String.idOf() = idOf(this)
     fun isText(str:String) = str.startsWith("\"") && str.endsWith("\"")
     fun subText(str:String) = str.substring(1,str.length-1)
 
@@ -32,5 +33,11 @@ abstract class ExecuteAble(
     fun logComplete(){
         Logger.log("Cmd execute completed -> \n$cmd \n at pageId = ${f.id()}\n")
     }
+
+    fun logCmd() = Logger.log(cmd)
+
+    fun logException(e: Exception) = Logger.log(e)
+
+    fun showMsg(e: Exception) = f.showMsg(e.message ?: e.localizedMessage ?: e.javaClass.name)
 
 }

@@ -19,7 +19,7 @@ class LastItem(cmd: String, f: BaseF) : ExecuteAble(cmd, f) {
             } else {
                 // Only list widgets can move to their last item; any other widget type ends the
                 // chain with an error.
-                if (g is ListImpl<*>) {
+                if (g is ListImpl) {
                     g.lastItem()
                     logComplete()
                     next()

@@ -19,7 +19,7 @@ class NextItem(cmd: String, f: BaseF) : ExecuteAble(cmd, f) {
             } else {
                 // Only list widgets can advance; any other type ends the chain without calling
                 // next().
-                if (g is ListImpl<*>) {
+                if (g is ListImpl) {
                     g.nextItem()
                     logComplete()
                     next()

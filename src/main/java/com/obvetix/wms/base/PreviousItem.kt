@@ -17,7 +17,7 @@ class PreviousItem(cmd: String, f: BaseF) : ExecuteAble(cmd, f) {
             } else {
                 // Only list widgets can step back; other types end the chain without calling
                 // next().
-                if (g is ListImpl<*>) {
+                if (g is ListImpl) {
                     g.previousItem()
                     logComplete()
                     next()

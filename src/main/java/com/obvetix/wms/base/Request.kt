@@ -12,7 +12,7 @@ class Request(cmd: String, f: BaseF) : ExecuteAble(cmd, f) {
      * ignores late callbacks.
      */
     fun loadTmpDat(_tmp: Any?, tmp: TmpDat) {
-        if (this.isCanceled) { return }
+        if (this.isCanceled()) { return }
         if (this.executed) { return }
 
         tmp.any = _tmp
@@ -28,7 +28,7 @@ class Request(cmd: String, f: BaseF) : ExecuteAble(cmd, f) {
                 .url(url = url)
                 .loadPamaras(f.dats().values())
                 .byF(f)
-                .execute(object : Callback<AnyEntity> {
+                .execute(object : Callback<AnyEntity>() {
                     override fun onComplete(t: AnyEntity?, responseMsg: String) {
                         Logger.log(responseMsg)
                         // A null entity or an error flag stops the chain, and only a successful

@@ -3,7 +3,7 @@ package com.obvetix.wms.base
 import com.obvetix.wms.base.logger.Logger
 
 class _Close(cmd: String, f: BaseF) : ExecuteAble(cmd, f) {
-    override fun execute(dat: TmpDat, func: (result: Any) -> Unit, next: () -> Unit) {
+    override fun execute(dat: TmpDat, func: (result: Any?) -> Unit, next: () -> Unit) {
         try {
             // Takes the text between the first "(" and the first ")". If either is missing,
             // substring throws, and the catch below reports it.

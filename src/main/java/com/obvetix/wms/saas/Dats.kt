@@ -41,7 +41,7 @@ object Dats {
                 return
             }
 
-            Net.post().url(Api.Companion.Receipt.FIND_SKU_UNIT + "?warehouseSkuId=" + warehouseSkuId)
+            Net.post().url(Api.Receipt.FIND_SKU_UNIT + "?warehouseSkuId=" + warehouseSkuId)
                     .byF(f)
                     .execute(object : NetCallback<List<SkuUnitData>?>() {
                         override fun onSuccess(t: List<SkuUnitData>?) {
@@ -65,7 +65,7 @@ object Dats {
             // An empty list means not loaded. A server answer with no rows leaves it empty, so
             // every call posts again.
             if (receiptPlatform.isNullOrEmpty()) {
-                Net.post().url(Api.Companion.Receipt.RECEIPT_PLATFORM)
+                Net.post().url(Api.Receipt.RECEIPT_PLATFORM)
                         .loadPamara("field", "fromLocationId")
                         .loadPamara("filters", listOf(mapOf("code" to "status", "operator" to "eq", "value" to "ENABLE")))
                         .loadPamara("objectId", "wmsReceiptContainerHeader")
@@ -99,7 +99,7 @@ object Dats {
     fun inventoryStsAt(f: BaseF?, func: (List<InventoryStsDataObject>?) -> Unit) {
         synchronized(inventorySts) {
             if (inventorySts.isNullOrEmpty()) {
-                Net.post().url(Api.Companion.Receipt.INVENTORYSTS)
+                Net.post().url(Api.Receipt.INVENTORYSTS)
                         .loadPamara("fields", listOf("code", "name"))
                         .loadPamara("filters", listOf(mapOf("code" to "status", "operator" to "eq", "value" to "ENABLE")))
                         .loadPamara("getCount", false)
@@ -133,7 +133,7 @@ object Dats {
     fun disposeAt(f: BaseF?, func: (List<DisposalDataValue>?) -> Unit) {
         synchronized(disposeCodes) {
             if (disposeCodes.isNullOrEmpty()) {
-                Net.post().url(Api.Companion.Receipt.DISPOSE_LIST)
+                Net.post().url(Api.Receipt.DISPOSE_LIST)
                         .string("[\"DISPOSAL_CODE\"]")
                         .addHeader("contextId", "WMS")
                         .byF(f)
@@ -714,7 +714,7 @@ object Dats {
         if (attr != null) {
             func(attr)
         } else {
-            Net.post().url(Api.Companion.PICK.FIND_ATTRIBUTE_TEMPLETE)
+            Net.post().url(Api.PICK.FIND_ATTRIBUTE_TEMPLETE)
                     .value(warehousSkuId)
                     .byF(f)
                     .execute(AttributeAtCallback(f, warehousSkuId, func))
@@ -778,7 +778,7 @@ object Dats {
     fun warehouseCarrier(f: BaseF?, func: (List<Map<String, String>>?) -> Unit) {
         // While the list is empty, every call posts a request.
         if (warehouseCarrier.isEmpty()) {
-            Net.post().url(Api.Companion.LOAD.CARRIER)
+            Net.post().url(Api.LOAD.CARRIER)
                     .loadPamara("field", "warehouseCarrierId")
                     .loadPamara("filters", listOf<String>())
                     .loadPamara("objectId", "wmsShippingLoad")

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import java.util.Collections
 
 object JSON {
-    private val objectMapper: ObjectMapper by lazy {
+    val objectMapper: ObjectMapper by lazy {
         jacksonObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
             .setSerializationInclusion(JsonInclude.Include.NON_NULL)
     }

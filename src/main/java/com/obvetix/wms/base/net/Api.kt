@@ -5,6 +5,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import com.fasterxml.jackson.core.JsonProcessingException
+import com.obvetix.wms.base.App
 import com.obvetix.wms.base.BaseActivity
 import com.obvetix.wms.base.BaseF
 import com.obvetix.wms.base.CancelAble
@@ -240,7 +241,7 @@ abstract class Api<T> {
      * The progress view is created and locked on the UI thread, so p may still be null if before()
      * runs before that posted block.
      */
-    fun withProgress(func: () -> Progress): T {
+    fun withProgress(func: () -> Progress?): T {
         Util.Schedulers.runOnUI {
             p = func.invoke()
             p?.lock()
@@ -307,7 +308,7 @@ abstract class Api<T> {
          * process.
          */
         val manager: ConnectivityManager by lazy {
-            RApplication.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            App.instance().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         }
 
         @SuppressLint("MissingPermission")
@@ -335,6 +336,7 @@ abstract class Api<T> {
         val FIND_TRACKING_CODES = "api/wmsbase/inventory/trackingcodehistory/findByReference"
 
         val CYCLE_VALIED_SNS = "api/wmsbase/invwork/rfcyclecount/validateSerialNumber"
+    }
 
         object Receipt {
             val GET_RECEIPT = "api/wmsbase/inbound/rfcheckin/getReceiptForCheckIn"
@@ -507,7 +509,5 @@ abstract class Api<T> {
 
             val QUERY_BY_ID = "api/app/corm/get"
         }
-
-    }
 
 }

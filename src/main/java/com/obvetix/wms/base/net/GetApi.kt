@@ -12,12 +12,12 @@ class GetApi : Api<GetApi>() {
         val url = url()
         RequestLogger.log(url)
         return if (url.startsWith("http")) {
-            getRequestBuilder()
+            requestBuilder
                     .url(url)
                     .method("GET", null)
                     .build()
         } else {
-            getRequestBuilder()
+            requestBuilder
                     .url(Api.BASE + url)
                     .method("GET", null)
                     .build()

@@ -97,12 +97,12 @@ class PostApi : Api<PostApi>() {
         logger.log(pamaras)
 
         return if (url.startsWith("http")) {
-            getRequestBuilder()
+            requestBuilder
                 .url(url)
                 .method("POST", body)
                 .build()
         } else {
-            getRequestBuilder()
+            requestBuilder
                 .url(Api.BASE + url)
                 .method("POST", body)
                 .build()

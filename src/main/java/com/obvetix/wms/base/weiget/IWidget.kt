@@ -38,7 +38,7 @@ interface IWidget {
 
     fun afterParseComplete(func:()->Unit)
 
-    fun load(map:Map<String, Any?>)
+    fun load(map:MutableMap<String, Any?>)
 
     /**
      * The value carried for commands can differ from the displayed value read through value().

@@ -284,7 +284,7 @@ class CycleF : BaseFragmentV1(), Observer {
         Net.post().url(Api.QUERY_SKUNAME_NAME_BY_ID + "?code=" + skuCode)
             .byF(this)
             .execute(
-                object : Callback<WarehouseSkuEntity> {
+                object : Callback<WarehouseSkuEntity>() {
                     override fun onComplete(t: WarehouseSkuEntity?, responseMsg: String) {
                         t?.let {
                             if (it.code != "0") {
@@ -400,7 +400,7 @@ class CycleF : BaseFragmentV1(), Observer {
                 Net.post().url(Api.CHECK_LOC + "?code=$loc")
                     .value(loc)
                     .byF(this)
-                    .execute(object : Callback<LocInfo> {
+                    .execute(object : Callback<LocInfo>() {
                         override fun onComplete(t: LocInfo?, responseMsg: String) {
                             t?.let {
                                 if (it.code != "0") {
@@ -844,7 +844,7 @@ class CycleF : BaseFragmentV1(), Observer {
             .loadPamara("warehouseSkuId", skuId ?: current?.warehouseSkuId ?: _current?.warehouseSkuId)
             .loadPamara("collectType", collectType)
             .loadPamara("cmdList", snsArray)
-            .execute(object : Callback<SnCheckedEntity> {
+            .execute(object : Callback<SnCheckedEntity>() {
                 override fun onComplete(t: SnCheckedEntity?, responseMsg: String) {
                     t?.let {
                         if (it.code != 0) {
@@ -879,7 +879,7 @@ class CycleF : BaseFragmentV1(), Observer {
                 .value(current?.locationId ?: "")
                 .byF(this)
                 .execute(
-                    object : Callback<LocInfoEntity> {
+                    object : Callback<LocInfoEntity>() {
                         override fun onComplete(t: LocInfoEntity?, responseMsg: String) {
                             t?.let {
                                 if (it.code != "0") {
@@ -968,7 +968,7 @@ class CycleF : BaseFragmentV1(), Observer {
                     "countTaskDetails",
                     task
                 )
-                .execute(object : Callback<BaseEntity> {
+                .execute(object : Callback<BaseEntity>() {
                     override fun onComplete(t: BaseEntity?, responseMsg: String) {
                         t?.let {
                             if (it.code != 0) {
@@ -1085,7 +1085,7 @@ class CycleF : BaseFragmentV1(), Observer {
                 .loadPamara("warehouseCompanyId", companyId)
                 .loadPamara("collectType", collectType)
                 .loadPamara("serialNumberList", loadLoadedSns())
-                .execute(object : Callback<BaseEntity> {
+                .execute(object : Callback<BaseEntity>() {
                     override fun onComplete(t: BaseEntity?, responseMsg: String) {
                         t?.let { entity ->
                             if (entity.code != 0) {
@@ -1138,7 +1138,7 @@ class CycleF : BaseFragmentV1(), Observer {
                 .loadPamara("locationId", cycleData?.locationId)
                 .loadPamara("countTaskId", cycledTasks.getOrNull(0)?.countTaskId)
                 .loadPamara("maxLocations", 1)
-                .execute(object : Callback<BaseEntity> {
+                .execute(object : Callback<BaseEntity>() {
                     override fun onComplete(t: BaseEntity?, responseMsg: String) {
                         t?.let {
                             if (it.error()) {
@@ -1294,7 +1294,7 @@ class CycleF : BaseFragmentV1(), Observer {
                     )
                 )
             )
-            .execute(object : Callback<BaseEntity> {
+            .execute(object : Callback<BaseEntity>() {
                 override fun onComplete(t: BaseEntity?, responseMsg: String) {
                     t?.let {
                         if (it.code != 0) {
@@ -1579,7 +1579,7 @@ class CycleF : BaseFragmentV1(), Observer {
             .loadPamara("countTaskId", cycleId)
             .loadPamara("locationCode", cycleData?.locationCode)
             .loadPamara("locationId", cycleData?.locationId)
-            .execute(object : Callback<CycledEntity> {
+            .execute(object : Callback<CycledEntity>() {
                 override fun onComplete(t: CycledEntity?, responseMsg: String) {
                     t?.let {
                         if (it.code != "0") {
@@ -1647,7 +1647,7 @@ class CycleF : BaseFragmentV1(), Observer {
         if (sns.isEmpty()) sns.add(code ?: return)
         Net.post().url(Api.CHECK_SNS).byF(this)
             .loadPamara("serialNumbers", sns)
-            .execute(object : Callback<SnCheckedEntity> {
+            .execute(object : Callback<SnCheckedEntity>() {
                 override fun onComplete(t: SnCheckedEntity?, responseMsg: String) {
                     t?.let {
                         val snsMap: MutableList<SnDetail> = ArrayList()
@@ -1875,7 +1875,7 @@ class CycleF : BaseFragmentV1(), Observer {
                 showMsg(Translate.translate(Constant.TrasnKey.RF_TASK_CODE_CANT_BE_NULL))
             } else {
                 Net.post().url(Api.CYCLE.VALIDATE_CYCLE_CODE)
-                    .value(it).byF(this).execute(object : Callback<StringEntity> {
+                    .value(it).byF(this).execute(object : Callback<StringEntity>() {
                         override fun onComplete(t: StringEntity?, responseMsg: String) {
                             t?.let { entity ->
                                 if (entity.error()) {
@@ -1918,7 +1918,7 @@ class CycleF : BaseFragmentV1(), Observer {
         Net.post().url(Api.CYCLE.VALIDATE_LOC).byF(this)
             .loadPamara("countTaskId", cycleId)
             .loadPamara("locationCode", loc)
-            .execute(object : Callback<CycleTaskEntity> {
+            .execute(object : Callback<CycleTaskEntity>() {
                 override fun onComplete(t: CycleTaskEntity?, responseMsg: String) {
                     t?.let {
                         if (it.success == false) {
@@ -1983,7 +1983,7 @@ class CycleF : BaseFragmentV1(), Observer {
                     )
                 )
             )
-            .execute(object : Callback<BaseEntity> {
+            .execute(object : Callback<BaseEntity>() {
                 override fun onComplete(t: BaseEntity?, responseMsg: String) {
                     t?.let {
                         if (it.code != 0) {
@@ -2014,7 +2014,7 @@ class CycleF : BaseFragmentV1(), Observer {
             .byF(this)
             .loadPamara("countTaskId", cycleId)
             .loadPamara("locationCode", loc)
-            .execute(object : Callback<StringEntity> {
+            .execute(object : Callback<StringEntity>() {
                 override fun onComplete(t: StringEntity?, responseMsg: String) {
                     t?.let {
                         if (it.error()) {
@@ -2048,7 +2048,7 @@ class CycleF : BaseFragmentV1(), Observer {
                 Net.post().url(Api.CYCLE.VALIDATE_LOC).byF(this)
                     .loadPamara("countTaskId", cycleId)
                     .loadPamara("locationCode", value)
-                    .execute(object : Callback<CycleTaskEntity> {
+                    .execute(object : Callback<CycleTaskEntity>() {
                         override fun onComplete(t: CycleTaskEntity?, responseMsg: String) {
                             t?.let {
                                 if (it.code != "0") {

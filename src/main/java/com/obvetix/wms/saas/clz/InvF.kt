@@ -233,7 +233,7 @@ class InvF : BaseFragmentV1(), Observer {
             .url(Api.FIND_SERIAL_NUMBERS)
             .byF(this)
             .loadPamara("inventoryId", current?.id)
-            .execute(object : Callback<SnCheckedEntity> {
+            .execute(object : Callback<SnCheckedEntity>() {
                 override fun onComplete(t: SnCheckedEntity?, responseMsg: String) {
                     if (t == null) {
                         showMsg(responseMsg)
@@ -524,10 +524,10 @@ class InvF : BaseFragmentV1(), Observer {
         map.putAll(pamaras)
         Net
             .post()
-            .url(Api.Companion.INV.SUM_QUERY)
+            .url(Api.INV.SUM_QUERY)
             .loadPamaras(pamaras)
             .byF(this)
-            .execute(object : Callback<InvInfo> {
+            .execute(object : Callback<InvInfo>() {
                 override fun onComplete(t: InvInfo?, responseMsg: String) {
                     if (t == null) {
                         showMsg(responseMsg)
@@ -604,10 +604,10 @@ class InvF : BaseFragmentV1(), Observer {
     private fun doActuallyConfirmTransfer(id: String, loc: String, lpn: String, qty: BigDecimal) {
         Net
             .post()
-            .url(Api.Companion.INV.DETAIL_TRANSFER)
+            .url(Api.INV.DETAIL_TRANSFER)
             .byF(this)
             .loadPamaras(doActuallyConfirmTransferParams(loc, lpn, qty, id))
-            .execute(object : Callback<BaseEntity> {
+            .execute(object : Callback<BaseEntity>() {
                 override fun onComplete(t: BaseEntity?, responseMsg: String) {
                     // A failure of any kind clears the inputs and gives focus back to the page, so
                     // the next scan starts fresh.
@@ -690,7 +690,7 @@ class InvF : BaseFragmentV1(), Observer {
                     .url(Api.CHECK_LOC + "?code=$loc")
                     .byF(this)
                     .value(loc)
-                    .execute(object : Callback<LocInfo> {
+                    .execute(object : Callback<LocInfo>() {
                         override fun onComplete(t: LocInfo?, responseMsg: String) {
                             if (t == null) {
                                 showMsg(responseMsg)
@@ -782,7 +782,7 @@ class InvF : BaseFragmentV1(), Observer {
                     .url(Api.CHECK_LOC + "?code=$loc")
                     .byF(this)
                     .value(loc)
-                    .execute(object : Callback<LocInfo> {
+                    .execute(object : Callback<LocInfo>() {
                         override fun onComplete(t: LocInfo?, responseMsg: String) {
                             if (t == null) {
                                 showMsg(responseMsg)
@@ -859,12 +859,12 @@ class InvF : BaseFragmentV1(), Observer {
         idAt("edit_lpn")?.setValue("")
         Net
             .post()
-            .url(Api.Companion.INV.TRANSFER)
+            .url(Api.INV.TRANSFER)
             .loadPamara("ids", invIds)
             .loadPamara("toLpn", lpn)
             .loadPamara("toLocationCode", loc)
             .byF(this)
-            .execute(object : Callback<BaseEntity> {
+            .execute(object : Callback<BaseEntity>() {
                 override fun onComplete(t: BaseEntity?, responseMsg: String) {
                     if (t == null) {
                         showMsg(responseMsg)
@@ -919,10 +919,10 @@ class InvF : BaseFragmentV1(), Observer {
         clearInput()
         Net
             .post()
-            .url(Api.Companion.INV.CHECKLOC)
+            .url(Api.INV.CHECKLOC)
             .loadPamaras(pamaras)
             .byF(this)
-            .execute(object : Callback<LocCheckEntity> {
+            .execute(object : Callback<LocCheckEntity>() {
                 override fun onComplete(t: LocCheckEntity?, responseMsg: String) {
                     if (t == null) {
                         showMsg(responseMsg)
@@ -987,10 +987,10 @@ class InvF : BaseFragmentV1(), Observer {
     private fun askApi2QueryInv(pamaras: Map<String, Any>, ignoreError: Boolean) {
         Net
             .post()
-            .url(Api.Companion.INV.FIND_INVS)
+            .url(Api.INV.FIND_INVS)
             .loadPamaras(pamaras)
             .byF(this)
-            .execute(object : Callback<InvInfo> {
+            .execute(object : Callback<InvInfo>() {
                 override fun onComplete(t: InvInfo?, responseMsg: String) {
                     if (t == null) {
                         showMsg(responseMsg)

@@ -272,7 +272,7 @@ class LabelPickF : ShipmentPickF() {
         Net.post().url(Api.PICK.LABLE_PICK)
                 .byF(this)
                 .loadPamara("value", code)
-                .execute(object : Callback<PickTaskEntity> {
+                .execute(object : Callback<PickTaskEntity>() {
 
                     override fun onComplete(t: PickTaskEntity?, responseMsg: String) {
                         when (t) {
@@ -335,7 +335,7 @@ class LabelPickF : ShipmentPickF() {
                     .loadPamara("id", current?.detail?.id)
                     .loadPamara("confirmInvIds", mapOf(inventory.inventoryId?: "" to current?.detail?.totalQty))
                     .loadPamara("serialNumberList", toPickSerialNumbers())
-                    .execute(object: Callback<BaseEntity>{
+                    .execute(object: Callback<BaseEntity>() {
                         override fun onComplete(t: BaseEntity?, responseMsg: String) {
                             when (t) {
                                 null -> showMsg(responseMsg)
@@ -370,7 +370,7 @@ class LabelPickF : ShipmentPickF() {
                 .loadPamara("qty", current?.detail?.totalQty)
                 .loadPamara("serialNumberList", toPickSerialNumbers())
                 .byF(this)
-                .execute(object : Callback<PickSpilteTaskEntity> {
+                .execute(object : Callback<PickSpilteTaskEntity>() {
 
                     override fun onComplete(t: PickSpilteTaskEntity?, responseMsg: String) {
                         when (t) {

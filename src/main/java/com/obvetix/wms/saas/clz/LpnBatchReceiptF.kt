@@ -601,7 +601,7 @@ class LpnBatchReceiptF : LpnReceiptF() {
         }
         Net.post().url(
             Api.Receipt.CONFIRM_BY_LPN).byF(this)
-            .`object`(dat).execute(object : Callback<BaseEntity>{
+            .`object`(dat).execute(object : Callback<BaseEntity>() {
                 override fun onComplete(t: BaseEntity?, responseMsg: String) {
                     if(t == null){
                         showMsg(responseMsg)

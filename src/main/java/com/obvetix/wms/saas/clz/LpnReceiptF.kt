@@ -437,7 +437,7 @@ open class LpnReceiptF : ReceiptF(), Observer {
             .loadPamara("containerId", current?.receiptContainerDetails?.getOrNull(0)?.containerId)
             .loadPamara("toLocationCode", toLocation)
             .loadPamara("autoPutaway", "YES")
-            .byF(this) as PostApi).execute(object : Callback<BaseEntity> {
+            .byF(this) as PostApi).execute(object : Callback<BaseEntity>() {
             override fun onFailed(msg: String) {
                 showMsg(msg)
             }
@@ -505,7 +505,7 @@ open class LpnReceiptF : ReceiptF(), Observer {
         ReceiptF.attributeTempletes = null
         (Net.post().url(Api.Receipt.GET_ATTRIBUTE_TEMPLETE)
             .loadPamara("value", current?.receiptContainerDetails?.getOrNull(0)?.receiptDetailId)
-            .byF(this) as PostApi).execute(object : Callback<AttributeTemplete> {
+            .byF(this) as PostApi).execute(object : Callback<AttributeTemplete>() {
             override fun onFailed(msg: String) {
                 showMsg(msg)
             }
@@ -803,7 +803,7 @@ open class LpnReceiptF : ReceiptF(), Observer {
         dat.receiptDetailId = current?.receiptContainerDetails?.getOrNull(0)?.receiptDetailId
         // Cached before the request is sent, so the entry exists even if the confirm fails.
         attrCache[toReceipt?.warehouseSkuId ?: ""] = dat
-        Net.post().url(Api.Receipt.CONFIRM_BY_LPN).byF(this).`object`(dat).execute(object : Callback<BaseEntity> {
+        Net.post().url(Api.Receipt.CONFIRM_BY_LPN).byF(this).`object`(dat).execute(object : Callback<BaseEntity>() {
             override fun onFailed(msg: String) {
                 showMsg(msg)
             }
@@ -843,7 +843,7 @@ open class LpnReceiptF : ReceiptF(), Observer {
         (Net.post().url(Api.Receipt.GET_RECEIPT)
             .loadPamara("code", code)
             .loadPamara("receivingMethods", type)
-            .byF(this) as PostApi).execute(object : Callback<ReceiptEntity> {
+            .byF(this) as PostApi).execute(object : Callback<ReceiptEntity>() {
             override fun onFailed(msg: String) {
                 showMsg(msg)
             }
@@ -883,7 +883,7 @@ open class LpnReceiptF : ReceiptF(), Observer {
     ) {
         skuInfo = null
         Net.post().url(Api.Receipt.CHECK_SKU_INFO)
-            .loadPamara("value", it.warehouseSkuId).execute(object : Callback<SkuInfo> {
+            .loadPamara("value", it.warehouseSkuId).execute(object : Callback<SkuInfo>() {
                 override fun onFailed(msg: String) {
                     showMsg(msg)
                 }

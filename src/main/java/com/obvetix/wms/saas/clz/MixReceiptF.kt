@@ -167,7 +167,7 @@ class MixReceiptF : ReceiptF() {
                 checkCollectSnOrTrackingCode(toReceipt?.warehouseSkuId) { snRequired, codeRequired ->
                     if (!snRequired && !codeRequired) {
                         Net.post()
-                                .url(Api.Companion.Receipt.GET_ATTRIBUTE_TEMPLETE)
+                                .url(Api.Receipt.GET_ATTRIBUTE_TEMPLETE)
                                 .loadPamara("value", toReceipt?.id)
                                 .byF<PostApi>(this)
                                 .execute(attributeTempleteCallback(this))
@@ -400,7 +400,7 @@ class MixReceiptF : ReceiptF() {
                         showMsg(Translate.translate(Constant.TrasnKey.RF_PUTAWAY_LOCATION_CANT_BE_NULL))
                     } else {
                         Net.post()
-                                .url(Api.Companion.Receipt.PUTAWAY_BY_SPECIFIC)
+                                .url(Api.Receipt.PUTAWAY_BY_SPECIFIC)
                                 .withAction(Dats.id_quickPutaway())
                                 .loadPamara("containerId", containerId)
                                 .loadPamara("toLocationCode", it)
@@ -492,7 +492,7 @@ class MixReceiptF : ReceiptF() {
 
     fun closeContainer(isPutAway: Boolean, container: String, func: (String) -> Unit) {
         Net.post()
-                .url(Api.Companion.Receipt.CLOSE_RECEIPT_CONTAINER)
+                .url(Api.Receipt.CLOSE_RECEIPT_CONTAINER)
                 .loadPamara("isPutaway", if (isPutAway) "YES" else "NO")
                 .loadPamara("containerCode", container)
                 .byF<PostApi>(this)
@@ -529,7 +529,7 @@ class MixReceiptF : ReceiptF() {
     fun autoQueryUnclosedContainers(func: () -> Unit) {
         unclosed = null
         Net.post()
-                .url(Api.Companion.Receipt.FIND_OPEN_CONTAINERS)
+                .url(Api.Receipt.FIND_OPEN_CONTAINERS)
                 .value(receiptEntity?.data?.receiptHeader?.id ?: "")
                 .byF<PostApi>(this)
                 .execute(object : Callback<UnClosedContainerEntity>() {
@@ -554,7 +554,7 @@ class MixReceiptF : ReceiptF() {
 
     fun askApi2QueryUnClosedContainers(ignoreError: Boolean, func: () -> Unit) {
         Net.post()
-                .url(Api.Companion.Receipt.FIND_OPEN_CONTAINERS)
+                .url(Api.Receipt.FIND_OPEN_CONTAINERS)
                 .value(receiptEntity?.data?.receiptHeader?.id ?: "")
                 .byF<PostApi>(this)
                 .execute(object : Callback<UnClosedContainerEntity>() {
@@ -632,7 +632,7 @@ class MixReceiptF : ReceiptF() {
                 showMsg(Translate.translate(Constant.TrasnKey.RF_LPN_CANT_BE_NULL))
             } else {
                 Net.post()
-                        .url(Api.Companion.Receipt.CHECK_CONTAINER_CODE_BY_LPN)
+                        .url(Api.Receipt.CHECK_CONTAINER_CODE_BY_LPN)
                         .byF<PostApi>(this)
                         .loadPamara("containerCode", _lpn)
                         .loadPamara("receiptId", receiptEntity?.data?.receiptHeader?.id)

@@ -904,7 +904,7 @@ class PickDistributeF : BaseFragmentV1(), Observer {
                 .loadPamara("batchId", current?.detail?.batchId)
                 .loadPamara("confirmInvIds", mapOf((loc.inventoryId ?: "") to pickQty))
                 .loadPamara("serialNumberList", toPickSerialNumbers())
-                .execute(object : Callback<BaseEntity> {
+                .execute(object : Callback<BaseEntity>() {
                     override fun onComplete(t: BaseEntity?, responseMsg: String) {
                         if (t == null) {
                             showMsg(responseMsg)
@@ -964,7 +964,7 @@ class PickDistributeF : BaseFragmentV1(), Observer {
             .loadPamara("warehouseCompanyId", current?.detail?.warehouseCompanyId)
             .loadPamara("warehouseSkuId", current?.detail?.warehouseSkuId)
             .loadPamara("inventorySts", current?.detail?.inventorySts)
-            .execute(object : Callback<PickInvData> {
+            .execute(object : Callback<PickInvData>() {
                 override fun onComplete(t: PickInvData?, responseMsg: String) {
                     if (t == null) {
                         showMsg(responseMsg)
@@ -1019,7 +1019,7 @@ class PickDistributeF : BaseFragmentV1(), Observer {
                 .url(Api.PICK.SKIP)
                 .byF(this)
                 .loadPamara("value", current?.detail?.batchId)
-                .execute(object : Callback<BaseEntity> {
+                .execute(object : Callback<BaseEntity>() {
                     override fun onComplete(t: BaseEntity?, responseMsg: String) {
                         if (t == null) {
                             showMsg(responseMsg)
@@ -1201,7 +1201,7 @@ class PickDistributeF : BaseFragmentV1(), Observer {
         Net.post().url(api)
             .byF(this)
             .loadPamaras { it["code"] = plaid ?: "" }
-            .execute(object : Callback<PickTaskEntity> {
+            .execute(object : Callback<PickTaskEntity>() {
                 override fun onComplete(t: PickTaskEntity?, responseMsg: String) {
                     if (t == null) {
                         showMsg(responseMsg)
@@ -1234,7 +1234,7 @@ class PickDistributeF : BaseFragmentV1(), Observer {
             .loadPamara("qty", qty)
             .loadPamara("serialNumberList", toPickSerialNumbers())
             .byF(this)
-            .execute(object : Callback<PickDistributeEntity> {
+            .execute(object : Callback<PickDistributeEntity>() {
                 override fun onComplete(t: PickDistributeEntity?, responseMsg: String) {
                     if (t == null) {
                         showMsg(responseMsg)
@@ -1597,7 +1597,7 @@ class PickDistributeF : BaseFragmentV1(), Observer {
                     Net.post().url(Api.CHECK_LOC + "?code=" + loc)
                         .loadPamara("value", loc)
                         .byF(this)
-                        .execute(object : Callback<LocInfo> {
+                        .execute(object : Callback<LocInfo>() {
                             override fun onComplete(t: LocInfo?, responseMsg: String) {
                                 if (t == null) {
                                     showMsg(responseMsg)
@@ -1671,7 +1671,7 @@ class PickDistributeF : BaseFragmentV1(), Observer {
         Net.post().url(Api.INV.FIND_INVS)
             .loadPamaras(tmps)
             .byF(this)
-            .execute(object : Callback<InvInfo> {
+            .execute(object : Callback<InvInfo>() {
                 override fun onComplete(t: InvInfo?, responseMsg: String) {
                     if (t == null) {
                         showMsg(responseMsg)
@@ -1796,7 +1796,7 @@ class PickDistributeF : BaseFragmentV1(), Observer {
                     .byF(this)
                     .loadPamara("taskCode", v)
                     .loadPamara("cartCode", plaid)
-                    .execute(object : Callback<PickTaskEntity> {
+                    .execute(object : Callback<PickTaskEntity>() {
                         override fun onComplete(t: PickTaskEntity?, responseMsg: String) {
                             if (t == null) {
                                 showMsg(responseMsg)
@@ -1923,7 +1923,7 @@ class PickDistributeF : BaseFragmentV1(), Observer {
             .loadPamaras { it["code"] = code }
             .value(code)
             .byF(this)
-            .execute(object : Callback<PickTaskEntity> {
+            .execute(object : Callback<PickTaskEntity>() {
                 override fun onComplete(t: PickTaskEntity?, responseMsg: String) {
                     if (t == null) {
                         // With ignoreToast set, every failure reports null to func instead of a

@@ -535,7 +535,7 @@ open class PickF : BaseFragmentV1(), Observer {
     ) {
         Net.post().url(Api.PICK.GET_SUMMARY_TASK_BY_CODE).byF(this)
             .loadPamara("value", taskCode)
-            .execute(object : Callback<PickTaskEntity> {
+            .execute(object : Callback<PickTaskEntity>() {
                 override fun onFailed(msg: String) {
                     showMsg(msg)
                 }
@@ -1124,7 +1124,7 @@ open class PickF : BaseFragmentV1(), Observer {
         map["skuCode"] = current?.detail?.skuCode ?: ""
         map["inventorySts"] = current?.detail?.inventorySts ?: ""
         Net.post().url(Api.INV.FIND_INVS).loadPamaras(map).byF(this)
-            .execute(object : Callback<InvInfo> {
+            .execute(object : Callback<InvInfo>() {
                 override fun onFailed(msg: String) {
                     showMsg(msg)
                 }
@@ -1282,7 +1282,7 @@ open class PickF : BaseFragmentV1(), Observer {
                 withLoc(loc, ignoreError, func)
             } else
                 Net.post().url(Api.CHECK_LOC + "?code=$loc").loadPamara("value", loc)
-                    .byF(this).execute(object : Callback<LocInfo> {
+                    .byF(this).execute(object : Callback<LocInfo>() {
                         override fun onFailed(msg: String) {
                             showMsg(msg)
                         }
@@ -1361,7 +1361,7 @@ open class PickF : BaseFragmentV1(), Observer {
                     "serialNumberList",
                     toPickSerialNumbers()
                 )
-                .execute(object : Callback<BaseEntity> {
+                .execute(object : Callback<BaseEntity>() {
                     override fun onFailed(msg: String) {
                         showMsg(msg)
                     }
@@ -1415,7 +1415,7 @@ open class PickF : BaseFragmentV1(), Observer {
             .loadPamara("warehouseSkuId", current?.detail?.warehouseSkuId)
             .loadPamara("inventorySts", current?.detail?.inventorySts)
 
-            .execute(object : Callback<PickInvData> {
+            .execute(object : Callback<PickInvData>() {
                 override fun onFailed(msg: String) {
                     showMsg(msg)
                 }
@@ -1488,7 +1488,7 @@ open class PickF : BaseFragmentV1(), Observer {
     open fun askApi2Skip() {
         Net.post().url(Api.PICK.SKIP).byF(this)
             .loadPamara("value", current?.detail?.batchId)
-            .execute(object : Callback<BaseEntity> {
+            .execute(object : Callback<BaseEntity>() {
                 override fun onFailed(msg: String) {
                     showMsg(msg)
                 }
@@ -1636,7 +1636,7 @@ open class PickF : BaseFragmentV1(), Observer {
     open fun autoQueryNext(finished: () -> Unit, next: () -> Unit) {
         Net.post().url(Api.PICK.GET_SUMMARY_TASK_BY_CODE).byF(this)
             .loadPamara("value", current?.detail?.taskCode)
-            .execute(object : Callback<PickTaskEntity> {
+            .execute(object : Callback<PickTaskEntity>() {
                 override fun onFailed(msg: String) {
                     showMsg(msg)
                 }
@@ -1672,7 +1672,7 @@ open class PickF : BaseFragmentV1(), Observer {
                 "serialNumberList",
                 toPickSerialNumbers()
             )
-            .byF(this).execute(object : Callback<BaseEntity> {
+            .byF(this).execute(object : Callback<BaseEntity>() {
                 override fun onFailed(msg: String) {
                     showMsg(msg)
                 }

@@ -165,11 +165,11 @@ open class ReceiptF : BaseFragmentV1(), Observer {
         // not reused.
         Dats.clearAttributeCache()
         (Net.post()
-            .url(Api.Companion.Receipt.GET_RECEIPT)
+            .url(Api.Receipt.GET_RECEIPT)
             .loadPamara("code", code)
             .loadPamara("receivingMethods", type)
             .byF(this) as PostApi)
-            .execute(object : Callback<ReceiptEntity> {
+            .execute(object : Callback<ReceiptEntity>() {
                 override fun onComplete(t: ReceiptEntity?, responseMsg: String) {
                     if (null == t) return showMsg(responseMsg)
                     // A non-zero code is a business failure; the server message is preferred and

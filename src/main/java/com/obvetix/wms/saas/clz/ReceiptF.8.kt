@@ -209,7 +209,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
         // earlier line.
         attributeTempletes = null
         Net.post()
-            .url(Api.Companion.Receipt.GET_ATTRIBUTE_TEMPLETE)
+            .url(Api.Receipt.GET_ATTRIBUTE_TEMPLETE)
             .loadPamara("value", toReceipt?.id)  //收货明细id
             .byF(this)
             .execute(object : Callback<AttributeTemplete>() {
@@ -251,7 +251,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
         } else {
             //向服务器检查超收
             Net.post()
-                .url(Api.Companion.Receipt.CHECK_OVER_RECEIVING)
+                .url(Api.Receipt.CHECK_OVER_RECEIVING)
                 .byF(this@ReceiptF)
                 .loadPamara("totalQty", qty.display())
                 .loadPamara("receiptDetailId", receiptDetailId)
@@ -313,7 +313,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
             }
         }
         val postApi = Net.post()
-            .url(Api.Companion.Receipt.UPDATE_SKU_CSQTY_SIZEWEIGHT)
+            .url(Api.Receipt.UPDATE_SKU_CSQTY_SIZEWEIGHT)
             .loadPamara("skuId", toReceipt?.skuId)
             .byF(this)
         mCm.forEach {

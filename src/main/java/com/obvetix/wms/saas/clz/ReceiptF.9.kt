@@ -321,9 +321,9 @@ open class ReceiptF : BaseFragmentV1(), Observer {
         }
 
         Net.post()
-            .url(Api.Companion.Receipt.CHECK_SKU_INFO)
+            .url(Api.Receipt.CHECK_SKU_INFO)
             .loadPamara("value", it.warehouseSkuId)
-            .execute(object : Callback<SkuInfo> {
+            .execute(object : Callback<SkuInfo>() {
                 override fun onComplete(t: SkuInfo?, responseMsg: String) {
                     // On every error branch here, and in onFailed, func is not called, so the flow
                     // stops after the message.

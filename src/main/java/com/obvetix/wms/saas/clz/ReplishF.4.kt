@@ -44,7 +44,7 @@ class ReplishF : BaseFragmentV1(), Observer {
         Net.post().url(Api.INV.FIND_INVS)
                 .loadPamaras(params)
                 .byF(this)
-                .execute(object : Callback<InvInfo> {
+                .execute(object : Callback<InvInfo>() {
                     override fun onComplete(t: InvInfo?, responseMsg: String) {
                         when {
                             t == null -> showMsg(responseMsg)
@@ -240,7 +240,7 @@ class ReplishF : BaseFragmentV1(), Observer {
 
 
         Net.post().url(url).byF(this).loadPamaras(confirmPutParams(task, this))
-                .execute(object : Callback<ListStringEntity> {
+                .execute(object : Callback<ListStringEntity>() {
                     override fun onComplete(t: ListStringEntity?, responseMsg: String) {
                         when {
                             t == null -> showMsg(responseMsg)

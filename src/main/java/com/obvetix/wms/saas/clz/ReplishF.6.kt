@@ -3,7 +3,7 @@ package com.obvetix.wms.saas.clz
 import com.obvetix.wms.base.Translate
 import com.obvetix.wms.base.bus.Observer
 import com.obvetix.wms.base.display
-import com.obvetix.wms.base.net.Api.Companion.REPLISH
+import com.obvetix.wms.base.net.Api.REPLISH
 import com.obvetix.wms.base.net.Callback
 import com.obvetix.wms.base.net.Net
 import com.obvetix.wms.base.weiget.viewImpl.ListImpl

@@ -247,7 +247,7 @@ class ReplishF : BaseFragmentV1(), Observer {
     fun loadPutSns(lpn: String?, func: () -> Unit) {
         if (!getToPutSns().isEmpty()) func.invoke()
         else {
-            Net.post().url(Api.Companion.REPLISH.GET_SN_BY_LPN).value(lpn ?: "").byF(this).execute(object : Callback<SnCheckedEntity> {
+            Net.post().url(Api.REPLISH.GET_SN_BY_LPN).value(lpn ?: "").byF(this).execute(object : Callback<SnCheckedEntity>() {
                 override fun onComplete(t: SnCheckedEntity?, responseMsg: String) {
                     t ?: let {
                         showMsg(responseMsg);return@onComplete

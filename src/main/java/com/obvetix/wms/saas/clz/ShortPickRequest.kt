@@ -11,7 +11,7 @@ import java.math.BigDecimal
 class ShortPickRequest(private val picker:PickDistributeF,private val qty:BigDecimal): () -> Unit{
     override fun invoke() {
         picker.clearInput()
-        Net.post().url(Api.Companion.PICK.SHORT_PICK).withAction(Dats.id_shortPick()).byF(picker).loadPamara("batchId",PickDistributeF.current?.detail?.batchId).loadPamara("qty",qty).loadPamara("serialNumberList",picker.toPickSerialNumbers())
+        Net.post().url(Api.PICK.SHORT_PICK).withAction(Dats.id_shortPick()).byF(picker).loadPamara("batchId",PickDistributeF.current?.detail?.batchId).loadPamara("qty",qty).loadPamara("serialNumberList",picker.toPickSerialNumbers())
             .execute(ShortPickCallback(picker,qty))
     }
 }

@@ -870,7 +870,7 @@ class StageF : BaseFragmentV1() {
      */
     override fun initTitle(title: TitleImpl) {
         Util.Schedulers.runOnUI {
-            title.left_2.setOnClickListener {
+            title.left.setOnClickListener {
                 if (thisPage()?.id == CONTAINER_STAGE || thisPage()?.id == PALLET_STAGE) {
                     val lpn = idAt("edit_lpn")?.valueAsString()
                     if (lpn.isNullOrEmpty()) {
@@ -901,7 +901,7 @@ class StageF : BaseFragmentV1() {
                 }
             }
             // The right button leaves the whole activity and then publishes the main-menu event.
-            title.right_2.setOnClickListener {
+            title.right.setOnClickListener {
                 (activity as BaseActivity).finish()
                 GlobalBus.publish(Constant.EVENT_MAIN_MENU, "")
             }

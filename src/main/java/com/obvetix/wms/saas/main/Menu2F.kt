@@ -29,15 +29,15 @@ class Menu2F : BaseF(), OnClickListener {
         recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.adapter = adapter
         val menu = BaseActivity.menu
-        vTitle.rightView.setOnClickListener { back() }
+        vTitle.right.setOnClickListener { back() }
         if (menu == null) {
             Translate.translate(Constant.TrasnKey.RF_DATA_ERROR).showMsg()
             // Debug builds stay open on a missing menu, which keeps the error visible instead of
             // closing the screen.
             if (!BuildConfig.DEBUG) finish()
         } else {
-            vTitle.getCenter().text = menu.name
-            vTitle.leftView.setOnClickListener { back() }
+            vTitle.center.text = menu.name
+            vTitle.left.setOnClickListener { back() }
             // Null children are dropped so every row maps to a real item; a missing list shows an
             // empty menu.
             adapter.set(menu.children?.mapNotNull { it } ?: emptyList())

@@ -79,10 +79,10 @@ class MenuF : BaseF(),OnClickListener {
     override fun init() {
         menus.layoutManager = GridLayoutManager(activity, 3)
         menus.adapter = menuAdapter
-        vtitle.left_2.visibility = View.GONE
+        vtitle.left.visibility = View.GONE
         vtitle.tvLeft.visibility = View.VISIBLE
         vtitle.menuMore(true)
-        vtitle.right_2.setOnClickListener {
+        vtitle.right.setOnClickListener {
             if (drawer.isDrawerOpen(Gravity.RIGHT)){
                 drawer.closeDrawer(Gravity.RIGHT)
             }else{

@@ -94,8 +94,8 @@ class Switch(vafCtxt: VafContext, viewCache: ViewCache) : ViewBaseEns(vafCtxt,vi
         return when (key) {
             id_minHeight -> { View.applyMinHeight(impl,value) ;true }
             id_minWidth -> { View.applyMinWidth(impl,value) ;true }
-            // Text colour is set on the left_2 child directly.
-            id_color -> { impl.left_2.setTextColor(value) ;true }
+            // Text colour is set on the left child directly.
+            id_color -> { impl.left.setTextColor(value) ;true }
             else -> { super.setAttribute(key, value) }
         }
     }
@@ -112,7 +112,7 @@ class Switch(vafCtxt: VafContext, viewCache: ViewCache) : ViewBaseEns(vafCtxt,vi
                     mViewCache.put(this, key, stringValue, 2)
                 } else {
                     // Null text is shown as an empty string.
-                    impl.left_2.text = stringValue ?: ""
+                    impl.left.text = stringValue ?: ""
                 }
                 return true
             }

@@ -111,7 +111,7 @@ class Verify(vafCtxt: VafContext, viewCache: ViewCache) : ViewBaseEns(vafCtxt, v
             }
 
             id_focu_index -> {
-                verify.right_2.index(value)
+                verify.right.index(value)
             }
 
             else -> {
@@ -190,8 +190,8 @@ class Verify(vafCtxt: VafContext, viewCache: ViewCache) : ViewBaseEns(vafCtxt, v
 
                         // Colors are set in order left, right, top; if a later key is missing or
                         // unparsable, the exception stops there and earlier colors stay applied.
-                        verify.left_2.setTextColor(Color.parseColor(jobj.getString(com.obvetix.wms.constant.Constant.ViewKey.LEFT)))
-                        verify.right_2.setTextColor(Color.parseColor(jobj.getString(com.obvetix.wms.constant.Constant.ViewKey.RIGHT)))
+                        verify.left.setTextColor(Color.parseColor(jobj.getString(com.obvetix.wms.constant.Constant.ViewKey.LEFT)))
+                        verify.right.setTextColor(Color.parseColor(jobj.getString(com.obvetix.wms.constant.Constant.ViewKey.RIGHT)))
                         verify.notice.setTextColor(Color.parseColor(jobj.getString(com.obvetix.wms.constant.Constant.ViewKey.TOP)))
                     } catch (_: Exception) {
                     }
@@ -210,7 +210,7 @@ class Verify(vafCtxt: VafContext, viewCache: ViewCache) : ViewBaseEns(vafCtxt, v
                 if (Utils.isEL(stringValue)) {
                     mViewCache.put(this, key, stringValue, 2)
                 } else {
-                    verify.right_2.regex(stringValue)
+                    verify.right.regex(stringValue)
                 }
             }
 
@@ -267,11 +267,11 @@ class Verify(vafCtxt: VafContext, viewCache: ViewCache) : ViewBaseEns(vafCtxt, v
      */
     override fun apply() {
         View.applyBackground(verify, _background)
-        View.applyTextSize(verify.left_2, _l_size)
-        View.applyTextSize(verify.right_2, _r_size)
+        View.applyTextSize(verify.left, _l_size)
+        View.applyTextSize(verify.right, _r_size)
         View.applyTextSize(verify.notice, _t_size)
         verify.setValue(_text)
-        View.applyHint(verify.right_2, _hint)
+        View.applyHint(verify.right, _hint)
     }
 
     override fun iWidget(): VerifyImpl { return verify }

@@ -281,7 +281,7 @@ class AutoEditImpl : AutoCompleteTextView, IView, IWidget, EditAble, FillAble, D
         this.key = key
     }
 
-    override fun fill(map: MutableMap<String , Any>) {
+    override fun fill(map: MutableMap<String, Any?>) {
         // 2 is the ViewBase "gone" state
         if (viewBase?.visibility == 2) return
         val k = key
@@ -472,7 +472,7 @@ class AutoEditImpl : AutoCompleteTextView, IView, IWidget, EditAble, FillAble, D
         return text.toString().trim()
     }
 
-    override fun load(map: MutableMap<String , Any>) {
+    override fun load(map: MutableMap<String, Any?>) {
         val id = id()
         val value = text.toString().trim()
         // Nothing is written when the id or the trimmed text is empty.

@@ -254,7 +254,7 @@ class BigImgImpl : PhotoView, IView, IWidget, Observer, DatReceiver {
         return this.event[event]
     }
 
-    override fun load(map: Map<String, Any>) {
+    override fun load(map: MutableMap<String, Any?>) {
         // ignore
     }
 

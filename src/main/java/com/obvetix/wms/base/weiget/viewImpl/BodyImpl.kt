@@ -128,7 +128,7 @@ class BodyImpl : View, IView, IWidget {
 
     override fun getCmdValue(): Void? = null
 
-    override fun load(map: Map<String, Any>) {
+    override fun load(map: MutableMap<String, Any?>) {
 
     }
 }

@@ -253,6 +253,6 @@ class BtnImpl : Button, IView, IWidget, DatReceiver, Observer, TransAble {
         return text.toString().trim()
     }
 
-    override fun load(map: Map<String, Any>) {
+    override fun load(map: MutableMap<String, Any?>) {
     }
 }

@@ -388,7 +388,7 @@ class EditImpl : EditText, IView, IWidget, EditAble, FillAble, DatReceiver,
         this.key = key
     }
 
-    override fun fill(map: MutableMap<String, Any>) {
+    override fun fill(map: MutableMap<String, Any?>) {
         // Visibility 2 on the ViewBase is the gone state set in changeVisibility. Gone fields,
         // fields without a key and empty fields add nothing to the map.
         if (viewBase?.visibility == 2) { //gone
@@ -605,7 +605,7 @@ class EditImpl : EditText, IView, IWidget, EditAble, FillAble, DatReceiver,
     }
 
     // Keys the value by widget id, not by key, and skips an empty id or an empty trimmed value.
-    override fun load(map: MutableMap<String, Any>) {
+    override fun load(map: MutableMap<String, Any?>) {
         val id = id()
         val value = text.toString().trim()
         if(id.isNullOrEmpty() || value.isNullOrEmpty()){

@@ -212,7 +212,7 @@ class FieldImpl : View, IView, IWidget {
         this.gty = gty
     }
 
-    override fun load(map: Map<String, Any>) {
+    override fun load(map: MutableMap<String, Any?>) {
 
     }
 

@@ -104,7 +104,7 @@ class ImgImpl : ImageView, IView, IWidget, Observer, DatReceiver {
     override fun setCmdValue(any: Any?) {}
     override fun getCmdValue() = null
 
-    override fun load(map: MutableMap<String, Any>) {}
+    override fun load(map: MutableMap<String, Any?>) {}
 
     /**
      * Null clears the image and, if hideIfNull is set, collapses the widget; any non-null value

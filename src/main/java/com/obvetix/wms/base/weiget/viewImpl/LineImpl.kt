@@ -79,7 +79,7 @@ class LineImpl : View, IView, DatReceiver, Observer,IWidget {
     override fun setCmdValue(any: Any?) {}
     override fun getCmdValue() = null
 
-    override fun load(map: MutableMap<String, Any>) {}
+    override fun load(map: MutableMap<String, Any?>) {}
 
     override fun setValue(any: Any?) {
         val data = any

@@ -87,7 +87,7 @@ class LinkedEditImpl : LinearLayout, IView, IWidget, FillAble, DatReceiver, Obse
     override fun key(key: String) {
     }
 
-    override fun fill(map: Map<String, Any>) {
+    override fun fill(map: MutableMap<String, Any?>) {
         // ViewBase 的 visibility 为 2 时表示隐藏
         if (viewBase?.visibility == 2) return
         // Every item receives the same map; with no items this does nothing.
@@ -129,7 +129,7 @@ class LinkedEditImpl : LinearLayout, IView, IWidget, FillAble, DatReceiver, Obse
         if (event == dats) setValue(DatProviderImpl.valueOf(from, value))
     }
 
-    override fun load(map: Map<String, Any>) {
+    override fun load(map: MutableMap<String, Any?>) {
 
     }
 

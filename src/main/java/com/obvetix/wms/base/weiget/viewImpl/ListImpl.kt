@@ -1082,7 +1082,7 @@ class ListImpl : RecyclerView, IView, IWidget, DatReceiver, Observer {
     /**
      * Nothing is written when the view has no id or no command value.
      */
-    override fun load(map: MutableMap<String, Any>) {
+    override fun load(map: MutableMap<String, Any?>) {
         val key = id()
         if (key.isEmpty()) {
             return

@@ -361,7 +361,7 @@ class MoreMenuImpl : Button, IView, IWidget, DatReceiver, Observer {
         return null
     }
 
-    override fun load(map: MutableMap<String, Any>) {
+    override fun load(map: MutableMap<String, Any?>) {
 
     }
 

@@ -190,7 +190,7 @@ class ScrollerImpl : LinearLayout, IView, IWidget {
         }
     }
 
-    override fun load(map: Map<String, Any?>) {
+    override fun load(map: MutableMap<String, Any?>) {
 
     }
 

@@ -170,7 +170,7 @@ class SpaceImpl : View, IView, IWidget {
         }
     }
 
-    override fun load(map: Map<String, Any?>) {
+    override fun load(map: MutableMap<String, Any?>) {
 
     }
 

@@ -36,7 +36,7 @@ class SwitchImpl : AutoLinearLayout, IView, IWidget, DatReceiver, Observer, Tran
 
     private val hiddened = AtomicBoolean(false)
 
-    private lateinit var left: TextView
+    lateinit var left: TextView
     private lateinit var right: ImageView
     private lateinit var root: View
     private var checked = false

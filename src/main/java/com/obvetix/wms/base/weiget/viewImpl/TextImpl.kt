@@ -299,7 +299,7 @@ class TextImpl : TextView, IView, IWidget, Observer, DatReceiver, TransAble {
      */
     override fun getCmdValue(): String = text.toString().trim()
 
-    override fun load(map: MutableMap<String, Any>) {
+    override fun load(map: MutableMap<String, Any?>) {
         val k = id()
         val v = getCmdValue()
         // An entry is added only when both the id and the trimmed text are non-empty.

@@ -272,7 +272,7 @@ class TitleImpl : LinearLayout, IView, IWidget, DatReceiver, Observer, TransAble
         msgKey = key
     }
 
-    override fun load(map: MutableMap<String, Any>) {
+    override fun load(map: MutableMap<String, Any?>) {
     }
 
     override fun transLate() {

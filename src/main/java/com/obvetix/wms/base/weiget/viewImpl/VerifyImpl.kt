@@ -268,7 +268,7 @@ class VerifyImpl : LinearLayout, IView, IWidget, DatReceiver, Observer, FillAble
      * Nothing is written to the map while the view base is GONE or the widget is marked hidden, so
      * such fields are left out of submitted data.
      */
-    override fun fill(map: MutableMap<String, Any>) {
+    override fun fill(map: MutableMap<String, Any?>) {
         if (viewBase?.visibility == ViewBase.GONE) {
             return
         }
@@ -278,7 +278,7 @@ class VerifyImpl : LinearLayout, IView, IWidget, DatReceiver, Observer, FillAble
         right.fill(map)
     }
 
-    override fun load(map: MutableMap<String, Any>) {
+    override fun load(map: MutableMap<String, Any?>) {
     }
 
     override fun regex(regse: String?) {

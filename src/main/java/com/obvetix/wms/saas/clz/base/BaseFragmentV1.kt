@@ -497,7 +497,7 @@ open class BaseFragmentV1 : BaseF() {
                     params.put("warehouseId", warehouseId)
                 }
             }
-            .execute(object : Callback<SnCheckedEntity> {
+            .execute(object : Callback<SnCheckedEntity>() {
                 override fun onComplete(t: SnCheckedEntity?, responseMsg: String) {
 
                     if (t == null) {
