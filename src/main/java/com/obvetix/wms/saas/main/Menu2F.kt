@@ -19,9 +19,10 @@ import com.obvetix.wms.saas.BuildConfig
 import com.obvetix.wms.saas.CommonActivity
 import com.obvetix.wms.saas.R
 import com.obvetix.wms.saas.entity.MenuChildren
-import kotlinx.android.synthetic.main.activity_wms_saas_main_menu2.*
 
 class Menu2F : BaseF(), OnClickListener {
+    private val recyclerView: RecyclerView get() = requireView().findViewById(R.id.recyclerView)
+    private val vTitle: TitleImpl get() = requireView().findViewById(R.id.vTitle)
 
     val adapter: Adapter by lazy { Adapter() }
 

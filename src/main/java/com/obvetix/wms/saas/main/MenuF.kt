@@ -40,9 +40,18 @@ import com.obvetix.wms.saas.entity.Menu
 import com.obvetix.wms.saas.entity.MenuNavNode
 import com.obvetix.wms.saas.login.LoginActivity
 import com.zhy.autolayout.utils.AutoUtils
-import kotlinx.android.synthetic.main.activity_wms_saas_main.*
 
 class MenuF : BaseF(),OnClickListener {
+    private val menus: RecyclerView get() = requireView().findViewById(R.id.menus)
+    private val vtitle: TitleImpl get() = requireView().findViewById(R.id.vtitle)
+    private val drawer: DrawerLayout get() = requireView().findViewById(R.id.drawer)
+    private val refresh: View get() = requireView().findViewById(R.id.refresh)
+    private val warehouses: RecyclerView get() = requireView().findViewById(R.id.warehouses)
+    private val logOut: TextView get() = requireView().findViewById(R.id.logOut)
+    private val autoComplete: AutoEditImpl get() = requireView().findViewById(R.id.autoComplete)
+    private val changeLang: TextView get() = requireView().findViewById(R.id.changeLang)
+    private val changeWarehouse: TextView get() = requireView().findViewById(R.id.changeWarehouse)
+    private val lang: TextView get() = requireView().findViewById(R.id.lang)
     var lastPress= 0L
 
 
