@@ -23,7 +23,7 @@ import com.obvetix.wms.base.weiget.viewBase.Title
 import com.obvetix.wms.base.weiget.viewBase.Verify
 import com.obvetix.wms.constant.Constant
 import com.obvetix.wms.saas.base.util.Util
-import com.libra.Utils
+import com.draroro.compiler.Utils
 import com.tmall.wireless.vaf.framework.VafContext
 import com.tmall.wireless.vaf.framework.ViewManager
 import com.tmall.wireless.vaf.virtualview.Helper.ImageLoader
@@ -106,25 +106,25 @@ class App : MultiDexApplication() {
         
             // A single failed registration skips every builder after it in this block.
             try {
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.Text, Text.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.Edit, Edit.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.Img, Img.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.Title, Title.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.Space, Space.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.List, List.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.Spinner, Spinner.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.Btn,Btn.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.LinkEdit,LinkEdit.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.Line,Line.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.AutoEdit,AutoEdit.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.BigImg,BigImg.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.Verify,Verify.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.Body,Body.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.Menu,Menu.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.Switch,Switch.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.ScrollerLayout, ScrollerLayout.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.MoreMenu, MoreMenu.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.Field, Field.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.text, Text.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.edit, Edit.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.img, Img.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.title, Title.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.space, Space.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.list, List.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.spinner, Spinner.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.btn,Btn.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.linkEdit,LinkEdit.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.line,Line.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.autoEdit,AutoEdit.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.bigImg,BigImg.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.verify,Verify.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.body,Body.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.menu,Menu.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.switch,Switch.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.scrollerLayout, ScrollerLayout.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.moreMenu, MoreMenu.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.field, Field.Companion)
             } catch (e: Exception) {
                 Logger.log(e)
                 e.printStackTrace()

@@ -191,8 +191,8 @@ open class BaseF : Fragment(), SupportAble, CancelAble {
             if (binBuffer != null) {
                 // The binary must be loaded into the view manager before getContainer is called,
                 // since the container is looked up by the same p2K key.
-                App.instance().getViewManager().loadBinBufferSync(binBuffer)
-                val view = App.instance().getVafCtxt().getContainerService()
+                App.instance().viewManager.loadBinBufferSync(binBuffer)
+                val view = App.instance().vafCtxt.containerService
                     .getContainer(this@BaseF.p2K(requireThisPage()), true)
                 _container = view
                 if (view is IContainer) {
@@ -693,7 +693,7 @@ open class BaseF : Fragment(), SupportAble, CancelAble {
         return p.id + "-" + p.clz + "-" + p.identifier
     }
 
-    override fun support(conventions: String): Function5<String, String, String, Any, String, Boolean?> {
+    override fun support(conventions: String): (String, String, String, Any, String?) -> Boolean {
         return { c, id, event, from, value -> link(c, id, event, from, value) }
     }
 
@@ -755,6 +755,8 @@ open class BaseF : Fragment(), SupportAble, CancelAble {
         Util.Toast.show(msg, virbate)
     }
 
+    fun String?.showMsg() = showMsg(this ?: "")
+
     /**
      * msg1 is shown when it is non-empty; otherwise msg2 is shown.
      */
@@ -766,9 +768,8 @@ open class BaseF : Fragment(), SupportAble, CancelAble {
 
     }
 
-    fun getProgress(): Progress {
-        return (activity as BaseActivity).progress
-    }
+    val progress: Progress
+        get() = (activity as BaseActivity).progress
 
     fun showProgress(): Progress {
         return (activity as BaseActivity).showProgress()
@@ -1094,7 +1095,7 @@ open class BaseF : Fragment(), SupportAble, CancelAble {
         if (clear) {
             v.setValue("")
         }
-        func(r)
+        func(r ?: "")
     }
 
     /**

@@ -27,7 +27,7 @@ class GetValue
                     f.showMsg(e.message ?: e.localizedMessage)
                     Logger.log(e)
                 } else {
-                        func(widget.cmdValue)
+                        func(widget.getCmdValue())
                     logComplete()
                     next()
                 }

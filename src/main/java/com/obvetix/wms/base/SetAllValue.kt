@@ -35,7 +35,7 @@ class SetAllValue(cmd: String, f: BaseF) : GetValueExecuteAble(cmd, f) {
                 // Keys with no matching id are skipped silently.
                 it.forEach { (t, u) ->
                     f.idAt(t.toString())?.run {
-                        this.cmdValue = u
+                        this.setCmdValue(u)
                     }
                 }
 

@@ -16,7 +16,7 @@ object Translate {
     /**
      * 通用翻译数据
      */
-    val transDat by lazy { mutableMapOf<String,String>() }
+    val transDat by lazy(TransDatFactory)
     /**
      * 登录实时翻译数据
      */
@@ -24,7 +24,7 @@ object Translate {
     /**
      * Cached language list, filled by enableLangs on first success and reused afterwards.
      */
-    val langs by lazy { mutableListOf<LangEntityData>() }
+    val langs by lazy(LangsFactory)
 
     /**
      * Default language until init reads a stored value or lang(String) sets one. It is sent as a
@@ -466,155 +466,48 @@ object Translate {
     }
 
     // 可用语种
-    fun enableLangs(p:Progress?, error:(errStr:String)->Unit, func:(langs:MutableList<LangEntityData>)->Unit) {
+    fun enableLangs(p: Progress?, onError: (errStr: String) -> Unit, onSuccess: (langs: List<LangEntityData>) -> Unit) {
         // The list is fetched once per process and then served from memory. A successful response
         // with empty data leaves it empty, so the next call requests it again.
         if (langs.isEmpty()) {
-            Net.post().url(Api.LANG_ENABLE_LIST)
-                    .withProgress { progress(it, p) }
-                    .execute(object : AResult<JBaseEntity<List<LangEntityData>>>() {
-                        override fun error(exception: Throwable?) {
-                            error.invoke(IExceptionI.parseException(exception))
-                        }
-
-                        override fun result(v: JBaseEntity<List<LangEntityData>>?) {
-                            // A null body or success=false shows a toast and calls neither func
-                            // nor error.
-                            if (v  == null) {
-                                ToastUtil.show(R.string.data_exception)
-                            } else {
-                                if (!v.success) {
-                                    ToastUtil.show(v.msg)
-                                } else {
-                                    // Cleared just before refilling so a repeated successful fetch
-                                    // never duplicates entries.
-                                    langs.clear()
-                                    langs.addAll(v.data?: emptyList())
-                                    func.invoke(langs)
-                                }
-                            }
-                        }
-                    })
-
+            val api = Net.post().url(Api.LANG_ENABLE_LIST)
+            if (p != null) api.withProgress(EnableLangsProgress(p))
+            api.execute(EnableLangsCallback(onError, onSuccess))
         } else {
-            func.invoke(langs)
+            onSuccess(langs)
         }
     }
 
     // 加载通用翻译
     fun load (f:BaseActivity?, func: () -> Unit){
         // The current language goes as a header. Call lang(String) before load, or the table is
-        // fetched for the old or default language.
+        // fetched for the old or default language. func runs whether the load succeeds or not.
         Net.post().url(Api.TRANSLATE)
                 .addHeader("lang", lang)
-                .withProgress { progress(it, f) }
-                .execute(object : AResult<JBaseEntity<Map<String, String>>>() {
-                    override fun error(exception: Throwable?) {
-                        ToastUtil.show(R.string.network_error)
-                        // Every failure path drops the login translations and closes the calling
-                        // activity, so the caller's func is never invoked on failure.
-                        loginTransDat = null
-                        f?.finish()
-                    }
-
-                    override fun result(v: JBaseEntity<Map<String, String>>?) {
-                        if (v  == null) {
-                            ToastUtil.show(R.string.data_exception)
-                            loginTransDat = null
-                            f?.finish()
-                        } else {
-                            if (!v.success) {
-                                ToastUtil.show(v.msg)
-                                loginTransDat = null
-                                f?.finish()
-                            } else {
-                                // The table is cleared only after a successful response, so a
-                                // failed load keeps the previous language's entries. Null data
-                                // empties it, after which translate falls back to defaults or
-                                // keys.
-                                transDat.clear()
-                                transDat.putAll(v.data?: emptyMap())
-                                func.invoke()
-                            }
-                        }
-                    }
-                })
+                .withProgress(LoadProgress(f))
+                .execute(LoadMapCallback(f, func))
     }
 
     fun load(f:BaseF?, func: () -> Unit) {
-        // Unlike the activity overload, no lang header is added here; failures finish the
-        // fragment's host activity instead.
+        // Unlike the activity overload, no lang header is added here, and func runs only after a
+        // successful load.
         Net.post().url(Api.TRANSLATE)
                 .byF(f)
-                .execute(object : AResultFragment<JBaseEntity<Map<String, String>>>() {
-                    override fun result(v: JBaseEntity<Map<String, String>>?) {
-                        if (v  == null) {
-                            ToastUtil.show(R.string.data_exception)
-                            loginTransDat = null
-                            f?.activity?.finish()
-                        } else {
-                            if (!v.success) {
-                                ToastUtil.show(v.msg)
-                                loginTransDat = null
-                                f?.activity?.finish()
-                            } else {
-                                // Replaced only on success, the same as the activity overload, so
-                                // stale entries survive a failed request.
-                                transDat.clear()
-                                transDat.putAll(v.data?: emptyMap())
-                                func.invoke()
-                            }
-                        }
-                    }
-
-                    override fun error(exception: Throwable?) {
-                        ToastUtil.show(R.string.network_error)
-                        loginTransDat = null
-                        f?.activity?.finish()
-                    }
-
-                })
+                .execute(LoadBaseFCallback(f, func))
     }
 
     /**
      * 同步处理登录相关翻译
      */
     fun syncLogin(keys:MutableList<String>, p:Progress?, error:(errStr:String)->Unit, after:()->Unit) {
-        // The old login map is emptied before the request. transLogin therefore returns raw keys
-        // while the request is in flight and, if the request fails, until a later call succeeds,
-        // because failure paths never restore it.
+        // The old login map is emptied before the request, so transLogin returns raw keys while
+        // the request is in flight and after a failure.
         loginTransDat?.clear()
-        Net.post().url(Api.LANG_GET_BY_KEY)
+        val api = Net.post().url(Api.LANG_GET_BY_KEY)
                 .loadPamara("module", "app_system")
                 .loadPamara("keyList", keys)
-                .withProgress { progress(it, p) }
-                .execute(object: AResult<JBaseEntity<Map<String,String>>>(){
-
-                    override fun result(v: JBaseEntity<Map<String, String>>?) {
-                        if (v  == null) {
-                            ToastUtil.show(R.string.data_exception)
-                        } else {
-                            if (!v.success) {
-                                ToastUtil.show(v.msg)
-                            } else {
-                                // The map is replaced rather than filled in place, so a clear on a
-                                // previous reference does not affect the new one. A null data
-                                // field leaves loginTransDat null, and transLogin then echoes
-                                // keys.
-                                loginTransDat = v.data?.toMutableMap()
-                                // after runs only on a successful response. A null body or
-                                // success=false shows a toast but calls neither after nor error,
-                                // so callers waiting on one of the two callbacks get no signal in
-                                // those cases.
-                                after.invoke()
-                            }
-                        }
-                    }
-
-                    override fun error(exception: Throwable?) {
-                        error.invoke(IExceptionI.parseException(exception))
-                    }
-                })
+        if (p != null) api.withProgress(SyncLoginProgress(p))
+        api.execute(SyncLoginCallback(error, after))
     }
 
     fun transLogin(key:String, func:(s: String) -> Unit ) {

@@ -1,8 +1,5 @@
 package com.obvetix.wms.saas
 
-import android.app.AlertDialog
-import android.content.Context
-import android.util.Log
 import com.obvetix.wms.base.BaseActivity
 import com.obvetix.wms.base.BaseF
 import com.obvetix.wms.base.entity.PageData
@@ -18,24 +15,21 @@ import com.obvetix.wms.saas.entity.SnControlData
 import com.obvetix.wms.saas.entity.receipt.PlatformQueryData
 import com.obvetix.wms.saas.entity.receipt.ReceiptEntity
 import java.lang.ref.Reference
-import java.lang.ref.SoftReference
-import java.util.TreeMap
 
 /**
  * Process-wide lookup caches for the WMS screens. Each accessor answers from memory when it can,
  * and otherwise posts a request and answers through the same callback. So func may run at once or
- * later, and on failure it usually gets null.
+ * later; on failure the page shows the message and func is not called.
  */
 object Dats {
-    private val unitsCache = mutableMapOf<String, Reference<List<SkuUnitData>?>>()
-    fun unitsAt(f: BaseF?, warehouseSkuId: String?, func: (List<SkuUnitData>?) -> Unit) {
+    internal val unitsCache = mutableMapOf<String, Reference<List<SkuUnitData>>>()
+    fun unitsAt(f: BaseF?, warehouseSkuId: String?, func: (List<SkuUnitData>) -> Unit) {
         // A null or empty id returns without ever calling func.
         if (warehouseSkuId.isNullOrEmpty()) return
         synchronized(unitsCache) {
-            val units = unitsCache[warehouseSkuId]
-            val u = units?.get()
-            // An empty cached list counts as a miss. The SoftReference may also have been cleared
-            // under memory pressure; both cases trigger a new request.
+            val u = unitsCache[warehouseSkuId]?.get()
+            // An empty cached list counts as a miss. The WeakReference may also have been cleared;
+            // both cases trigger a new request.
             if (!u.isNullOrEmpty()) {
                 func(u)
                 return
@@ -43,24 +37,13 @@ object Dats {
 
             Net.post().url(Api.Receipt.FIND_SKU_UNIT + "?warehouseSkuId=" + warehouseSkuId)
                     .byF(f)
-                    .execute(object : NetCallback<List<SkuUnitData>?>() {
-                        override fun onSuccess(t: List<SkuUnitData>?) {
-                            // The result is stored even when it is null or empty, but the read
-                            // above treats that as a miss and requests again.
-                            unitsCache[warehouseSkuId] = SoftReference(t)
-                            func(t)
-                        }
-
-                        override fun onFailure(e: ResponseThrowable?) {
-                            func(null)
-                        }
-                    })
+                    .execute(UnitsAtCallback(f, func, warehouseSkuId))
         }
     }
 
-    private val receiptPlatform = mutableListOf<PlatformQueryData>()
+    internal val receiptPlatform = mutableListOf<PlatformQueryData>()
 
-    fun ReceiptPlatfromAt(f: BaseF?, func: (List<PlatformQueryData>?) -> Unit) {
+    fun ReceiptPlatfromAt(f: BaseF?, func: (List<PlatformQueryData>) -> Unit) {
         synchronized(receiptPlatform) {
             // An empty list means not loaded. A server answer with no rows leaves it empty, so
             // every call posts again.
@@ -75,28 +58,16 @@ object Dats {
                         .loadPamara("sortBy", "-lastUpdated")
                         .addHeader("contextId", "WMS")
                         .byF(f)
-                        .execute(object : NetCallback<PageInfo<PlatformQueryData>?>() {
-                            override fun onSuccess(t: PageInfo<PlatformQueryData>?) {
-                                // When the page has no list, func is not called at all on success.
-                                if (t?.list != null) {
-                                    receiptPlatform.addAll(t.list!!)
-                                    func(receiptPlatform)
-                                }
-                            }
-
-                            override fun onFailure(e: ResponseThrowable?) {
-                                func(null)
-                            }
-                        })
+                        .execute(ReceiptPlatformCallback(f, func))
             } else {
                 func(receiptPlatform)
             }
         }
     }
 
-    private val inventorySts = mutableListOf<InventoryStsDataObject>()
+    internal val inventorySts = mutableListOf<InventoryStsDataObject>()
 
-    fun inventoryStsAt(f: BaseF?, func: (List<InventoryStsDataObject>?) -> Unit) {
+    fun inventoryStsAt(f: BaseF?, func: (List<InventoryStsDataObject>) -> Unit) {
         synchronized(inventorySts) {
             if (inventorySts.isNullOrEmpty()) {
                 Net.post().url(Api.Receipt.INVENTORYSTS)
@@ -109,47 +80,23 @@ object Dats {
                         .loadPamara("sortBy", "-lastUpdated")
                         .addHeader("contextId", "WMS")
                         .byF(f)
-                        .execute(object : NetCallback<InventoryObject?>() {
-                            override fun onSuccess(t: InventoryObject?) {
-                                // As above: a null dataObject leaves func uncalled.
-                                if (t?.dataObject != null) {
-                                    inventorySts.addAll(t.dataObject!!)
-                                    func(inventorySts)
-                                }
-                            }
-
-                            override fun onFailure(e: ResponseThrowable?) {
-                                func(null)
-                            }
-                        })
+                        .execute(InventoryStsCallback(f, func))
             } else {
                 func(inventorySts)
             }
         }
     }
 
-    private val disposeCodes = mutableListOf<DisposalDataValue>()
+    internal val disposeCodes = mutableListOf<DisposalDataValue>()
 
-    fun disposeAt(f: BaseF?, func: (List<DisposalDataValue>?) -> Unit) {
+    fun disposeAt(f: BaseF?, func: (List<DisposalDataValue>) -> Unit) {
         synchronized(disposeCodes) {
             if (disposeCodes.isNullOrEmpty()) {
                 Net.post().url(Api.Receipt.DISPOSE_LIST)
                         .string("[\"DISPOSAL_CODE\"]")
                         .addHeader("contextId", "WMS")
                         .byF(f)
-                        .execute(object : NetCallback<DisposalData?>() {
-                            override fun onSuccess(t: DisposalData?) {
-                                // As above: a null dataValue leaves func uncalled.
-                                if (t?.dataValue != null) {
-                                    disposeCodes.addAll(t.dataValue!!)
-                                    func(disposeCodes)
-                                }
-                            }
-
-                            override fun onFailure(e: ResponseThrowable?) {
-                                func(null)
-                            }
-                        })
+                        .execute(DisposeCallback(f, func))
             } else {
                 func(disposeCodes)
             }
@@ -157,23 +104,13 @@ object Dats {
     }
 
     /**
-     * Built once from the R.array.config resource. Each item must hold a "|"; the destructuring
-     * takes the first two parts. "a|b|c" gives a -> b, and an item with no "|" throws. Server
-     * values and saveConfig calls later write into this same map.
+     * The user's settings. Server values and saveConfig calls write into this same map.
      */
-    val config by lazy {
-        val tmp = mutableMapOf<String, String>()
-        val c = AppZone.appCtx.resources.getStringArray(R.array.config)
-        c.forEach {
-            val (a, b) = it.split("|")
-            tmp[a] = b
-        }
-        tmp
-    }
+    val config by lazy(ConfigInitializer)
 
     fun configAt(f: BaseF?, key: String, defaultValue: String, func: (String) -> Unit) {
-        // Falls back to defaultValue when the key is absent or config(...) delivers null.
-        config(f) { func(it?.get(key) ?: defaultValue) }
+        // Falls back to defaultValue when the key is absent.
+        config(f, ConfigAtCallback(func, key, defaultValue))
     }
 
     fun saveConfig(f: BaseF?, k: String, v: String) {
@@ -196,116 +133,20 @@ object Dats {
                 .execute()
     }
 
-    private class ConfigCallback(val f: BaseF?, val func: (Map<String, String>?) -> Unit) : NetCallback<Map<String, String>?>() {
-        override fun onSuccess(t: Map<String, String>?) {
-            if (t != null) {
-                // Server values overwrite the resource defaults key by key. Null values are
-                // skipped, so the default survives.
-                val defaultConf = config
-                for (k in t.keys) {
-                    val v = t[k]
-                    Log.i(LogTag.Config, "$k:$v")
-                    if (v != null) {
-                        defaultConf[k] = v
-                    }
-                }
-            }
-            // An empty map is reported as null, so callers cannot tell an empty config from a
-            // missing one.
-            if (config.size > 0) {
-                func(config)
-            } else {
-                func(null)
-            }
-        }
-
-        override fun onFailure(e: ResponseThrowable?) {
-            Log.e(LogTag.Config, "error", e)
-            // On failure the local map (resource defaults plus earlier saves) is still delivered,
-            // not null.
-            func(config)
-        }
-    }
-
-    fun config(f: BaseF?, func: (Map<String, String>?) -> Unit) {
-        // Fetches from the server only while the map is empty. After clearConfig the resource
-        // items are not read again, because the lazy block has already run; the next call loads
-        // from the server instead.
+    fun config(f: BaseF?, func: (MutableMap<String, String>) -> Unit) {
+        // Fetches from the server only while the map is empty.
         if (config.isNullOrEmpty()) {
             Net.post().url(Api.USER_SETTING_GET)
                     .loadPamara("value", "config")
                     .byF(f)
-                    .execute(ConfigCallback(f, func))
+                    .execute(ConfigCallback(f) { func(config) })
         } else {
             func(config)
         }
     }
 
-    /**
-     * The dialog is created on first use and reused afterwards. With no context, no dialog is
-     * shown.
-     */
-    private class PageAtProgress(override val context: Context?) : Object(), BaseActivity.CallbackProgress {
-        private var loading: LoadingDialog? = null
-        override fun loadingProgress(): AlertDialog? {
-            if (context == null) return null
-            if (loading == null) {
-                loading = LoadingDialog(context)
-                loading?.setMessage(context.getString(R.string.loading))
-                loading?.setProgressStyle(0)
-                loading?.setCanceledOnTouchOutside(false)
-                loading?.setCancelable(true)
-            }
-
-            return loading
-        }
-
-        override fun loadingProgressStr(str: String) {
-            if (context == null) return
-            if (loading == null) {
-                loading = LoadingDialog(context)
-            }
-            loading?.setMessage(str)
-            loading?.setProgressStyle(0)
-            loading?.setCanceledOnTouchOutside(false)
-            loading?.setCancelable(true)
-        }
-    }
-
-    private class PageAtCallback(val activity: BaseActivity?, val id: String, val func: (List<PageData>?) -> Unit) : RequestCallback<RespData<List<PageData>?>>() {
-        override fun onFail(thr: ResponseThrowable?) {
-            activity?.toast(thr?.msg ?: "")
-            func(null)
-        }
-
-        override fun onSuccess(t: RespData<List<PageData>?>?) {
-            val data = t?.data
-            // An empty or null page list is passed on but not cached, so the next pageAt for this
-            // id requests it again.
-            if (data != null && data.isNotEmpty()) {
-                synchronized(pageCache) {
-                    //缓存太大回收
-                    if (pageCache.size >= 200) {
-                        val cacheTmp = mutableMapOf<String, List<PageData>>()
-                        var i = 0
-                        pageCache.entries.forEach {
-                            i++
-                            if (i > 100) {
-                                cacheTmp[it.key] = it.value
-                            }
-                        }
-                        pageCache.clear()
-                        pageCache.putAll(cacheTmp)
-                    }
-                    pageCache[id] = data
-                }
-            }
-            func(data)
-        }
-    }
-
-    private val pageCache = mutableMapOf<String, List<PageData>>()
-    fun pageAt(activity: BaseActivity?, id: String, func: (List<PageData>?) -> Unit) {
+    internal val pageCache = mutableMapOf<String, List<PageData>>()
+    fun pageAt(activity: BaseActivity?, id: String, func: (List<PageData>) -> Unit) {
         synchronized(pageCache) {
             val page = pageCache[id]
             if (page != null && page.isNotEmpty()) {
@@ -315,15 +156,14 @@ object Dats {
 
             Net.post().url(Api.GET_MENU_XML_BY_ID + "?navId=" + id)
                     .withCancelAble(activity)
-                    .withProgress(PageAtProgress(activity))
+                    .withProgress(PageAtActivityProgress(activity))
                     .execute(PageAtCallback(activity, id, func))
         }
     }
 
     /**
      * Sentinel stored in snControlCache when the server returns no data. A later lookup then finds
-     * a non-null entry and skips the request. That caller receives this object, while the first
-     * caller got null.
+     * a non-null entry and skips the request; every caller receives this object.
      */
     val NOTHING = SnControlData()
 
@@ -391,25 +231,9 @@ object Dats {
         }
     }
 
-    val snControlCache: MutableMap<String, SnControlData> by lazy {
-        mutableMapOf<String, SnControlData>()
-    }
+    val snControlCache: MutableMap<String, SnControlData> by lazy(SnControlCacheFactory)
 
-    private class SnControlCacheCallback(val f: BaseF?, val func: (SnControlData?) -> Unit, val warehouseSkuId: String?) : RequestCallback<RespData<SnControlData>?>() {
-        override fun onFail(thr: ResponseThrowable?) {
-            Log.e(LogTag.Dats, "SnControlCacheCallback", thr)
-            func(null)
-        }
-
-        override fun onSuccess(t: RespData<SnControlData>?) {
-            val data = t?.data
-            // warehouseSkuId must be non-null here, or the !! throws inside the callback.
-            if (data != null) snControlCache[warehouseSkuId!!] = data else Dats.snControlCache[warehouseSkuId!!] = Dats.NOTHING
-            func(data)
-        }
-    }
-
-    fun snControlCache(f: BaseF?, warehouseSkuId: String?, func: (SnControlData?) -> Unit) {
+    fun snControlCache(f: BaseF?, warehouseSkuId: String?, func: (SnControlData) -> Unit) {
         var it: SnControlData?
         synchronized(snControlCache) {
             // Only the lookup is locked. The request goes out outside the lock, so two concurrent
@@ -420,37 +244,20 @@ object Dats {
             Net.post().url(Api.CHECK_CONTROL_SN_TRACKING_CODE)
                     .byF(f)
                     .`object`(listOf(warehouseSkuId))
-                    .execute(SnControlCacheCallback(f, func, warehouseSkuId))
+                    .execute(SnControlCallback(f, func, warehouseSkuId))
             return
         } else {
-            func(it)
+            func(it!!)
         }
     }
 
-    val companyParseRulsCache by lazy { TreeMap<String, List<ReceiptEntity.DataBean.AttrParserRule>?>() }
-    val warehouseCompanyParseRulsCache by lazy { TreeMap<String, List<ReceiptEntity.DataBean.AttrParserRule>?>() }
+    val companyParseRulsCache by lazy(CompanyParseRulsCacheInitializer)
+    val warehouseCompanyParseRulsCache by lazy(WarehouseCompanyParseRulsCacheFactory)
 
-    private class CompanyParseRulesCallback(val f: BaseF?, val func: (List<ReceiptEntity.DataBean.AttrParserRule>?) -> Unit, val companyId: String?) : RequestCallback<RespData<List<ReceiptEntity.DataBean.AttrParserRule>?>?>() {
-        override fun onFail(thr: ResponseThrowable?) {
-            Log.e(LogTag.Dats, "CompanyParseRulsCache", thr)
-            func(null)
-        }
-
-        override fun onSuccess(t: RespData<List<ReceiptEntity.DataBean.AttrParserRule>?>?) {
-            val data = t?.data
-            if (data?.isEmpty() != false && t == null) {
-                companyParseRulsCache[companyId!!] = ArrayList()
-            } else {
-                companyParseRulsCache[companyId!!] = data!!
-            }
-            func(data)
-        }
-    }
-
-    fun companyParseRules(f: BaseF?, companyId: String?, func: (List<ReceiptEntity.DataBean.AttrParserRule>?) -> Unit) {
-        // A null or empty companyId answers null at once, without a request.
+    fun companyParseRules(f: BaseF?, companyId: String?, func: (List<ReceiptEntity.DataBean.AttrParserRule>) -> Unit) {
+        // A null or empty companyId answers an empty list at once, without a request.
         if (companyId?.isNotEmpty() != true) {
-            func(null)
+            func(emptyList())
             return
         }
         var l: List<ReceiptEntity.DataBean.AttrParserRule>?
@@ -460,36 +267,19 @@ object Dats {
         // A cached empty list counts as a miss, so companies with no rules are requested every
         // time.
         if (l?.isNotEmpty() == true) {
-            func(l)
+            func(l!!)
         } else {
             Net.post().url(Api.FIND_REGEX_BY_COMPANYID)
                     .byF(f)
-                    .value(companyId ?: "")
+                    .value(companyId)
                     .execute(CompanyParseRulesCallback(f, func, companyId))
         }
     }
 
-    private class WarehouseCompanyParseRulesCallback(val f: BaseF?, val func: (List<ReceiptEntity.DataBean.AttrParserRule>?) -> Unit, val warehouseCompanyId: String?) : RequestCallback<RespData<List<ReceiptEntity.DataBean.AttrParserRule>?>?>() {
-        override fun onFail(thr: ResponseThrowable?) {
-            Log.e(LogTag.Dats, "WarehouseCompanyParseRulsCache", thr)
-            func(null)
-        }
-
-        override fun onSuccess(t: RespData<List<ReceiptEntity.DataBean.AttrParserRule>?>?) {
-            val data = t?.data
-            if (data?.isEmpty() != false && t == null) {
-                warehouseCompanyParseRulsCache[warehouseCompanyId!!] = ArrayList()
-            } else {
-                warehouseCompanyParseRulsCache[warehouseCompanyId!!] = data!!
-            }
-            func(data)
-        }
-    }
-
-    fun warehouseCompanyParseRules(f: BaseF?, warehouseCompanyId: String?, func: (List<ReceiptEntity.DataBean.AttrParserRule>?) -> Unit) {
+    fun warehouseCompanyParseRules(f: BaseF?, warehouseCompanyId: String?, func: (List<ReceiptEntity.DataBean.AttrParserRule>) -> Unit) {
         // Same rules as companyParseRules, cached separately per warehouse company.
         if (warehouseCompanyId?.isNotEmpty() != true) {
-            func(null)
+            func(emptyList())
             return
         }
         var l: List<ReceiptEntity.DataBean.AttrParserRule>?
@@ -497,11 +287,11 @@ object Dats {
             l = warehouseCompanyParseRulsCache[warehouseCompanyId]
         }
         if (l?.isNotEmpty() == true) {
-            func(l)
+            func(l!!)
         } else {
             Net.post().url(Api.FIND_REGEX_BY_WAREHOUSECOMPANY)
                     .byF(f)
-                    .value(warehouseCompanyId ?: "")
+                    .value(warehouseCompanyId)
                     .execute(WarehouseCompanyParseRulesCallback(f, func, warehouseCompanyId))
         }
     }
@@ -521,7 +311,7 @@ object Dats {
         }
     }
 
-    val actions by lazy { mutableSetOf<String>() }
+    val actions by lazy(ActionsInitializer)
 
     /**
      * Replaces the previous set. Nodes that are null or have a null or empty id are skipped.
@@ -605,7 +395,7 @@ object Dats {
         return actions.contains(id_reject())
     }
 
-    val receipt_attr_cache by lazy { mutableMapOf<String, Map<String, String>>() }
+    val receipt_attr_cache by lazy(ReceiptAttrCacheFactory)
     fun lastReceiptAttr(warehouseSkuId: String): Map<String, String>? {
         synchronized(receipt_attr_cache) {
             return receipt_attr_cache[warehouseSkuId]
@@ -640,17 +430,7 @@ object Dats {
         }
     }
 
-    private class CompanyCallback(val f: BaseF?, val func: (List<Map<String, String>>?) -> Unit) : RequestCallback<PageInfo<Map<String, String>>?>() {
-        override fun onFail(thr: ResponseThrowable?) {
-            func(null)
-        }
-
-        override fun onSuccess(t: PageInfo<Map<String, String>>?) {
-            func(t?.list)
-        }
-    }
-
-    fun company(f: BaseF?, func: (List<Map<String, String>>?) -> Unit) {
+    fun company(f: BaseF?, func: (List<Map<String, String>>) -> Unit) {
         Net.post().url(Api.COMPANY)
                 .loadPamara("field", "warehouseCompanyId")
                 .loadPamara("filters", listOf<String>())
@@ -663,24 +443,9 @@ object Dats {
                 .execute(CompanyCallback(f, func))
     }
 
-    val shelfLifeSts: MutableList<DataBaseDataValue> by lazy {
-        mutableListOf<DataBaseDataValue>()
-    }
+    val shelfLifeSts: MutableList<DataBaseDataValue> by lazy(ShelfLifeStsFactory)
 
-    private class ShelfLifeStsCallback(val f: BaseF?, val func: (List<DataBaseDataValue>?) -> Unit) : NetCallback<ShelfLifeStsData?>() {
-        override fun onSuccess(t: ShelfLifeStsData?) {
-            // Appends to whatever is already held. A null dataValue adds nothing, but func still
-            // gets the current list.
-            shelfLifeSts.addAll(t?.dataValue ?: listOf())
-            func(shelfLifeSts)
-        }
-
-        override fun onFailure(e: ResponseThrowable?) {
-            func(null)
-        }
-    }
-
-    fun shelfLifeSts(f: BaseF?, func: (List<DataBaseDataValue>?) -> Unit) {
+    fun shelfLifeSts(f: BaseF?, func: (List<DataBaseDataValue>) -> Unit) {
         // This check and the callback's append are not synchronized.
         if (shelfLifeSts.isNotEmpty()) {
             func(shelfLifeSts)
@@ -693,23 +458,9 @@ object Dats {
         }
     }
 
-    private val attributeCache = mutableMapOf<String, AttributeTemplete>()
+    internal val attributeCache = mutableMapOf<String, AttributeTemplete>()
 
-    private class AttributeAtCallback(val f: BaseF?, val warehousSkuId: String, val func: (AttributeTemplete?) -> Unit) : NetCallback<AttributeTemplete?>() {
-        override fun onSuccess(t: AttributeTemplete?) {
-            // A null template is not cached, so the next call requests it again.
-            if (t != null) {
-                attributeCache[warehousSkuId] = t
-            }
-            func(t)
-        }
-
-        override fun onFailure(e: ResponseThrowable?) {
-            func(null)
-        }
-    }
-
-    fun attributeAt(f: BaseF?, warehousSkuId: String, func: (AttributeTemplete?) -> Unit) {
+    fun attributeAt(f: BaseF?, warehousSkuId: String, func: (AttributeTemplete) -> Unit) {
         val attr = attributeCache[warehousSkuId]
         if (attr != null) {
             func(attr)
@@ -717,7 +468,7 @@ object Dats {
             Net.post().url(Api.PICK.FIND_ATTRIBUTE_TEMPLETE)
                     .value(warehousSkuId)
                     .byF(f)
-                    .execute(AttributeAtCallback(f, warehousSkuId, func))
+                    .execute(AttributeCallback(f, warehousSkuId, func))
         }
     }
 
@@ -725,57 +476,31 @@ object Dats {
         attributeCache.clear()
     }
 
-    val nameCache by lazy { mutableMapOf<String, String>() }
+    val nameCache by lazy(NameCacheInitializer)
 
-    private class GetNameByIdCallback(val f: BaseF?, val func: (String?) -> Unit, val id: String?) : RequestCallback<NamData?>() {
-        override fun onFail(thr: ResponseThrowable?) {
-            func(null)
-        }
-
-        override fun onSuccess(t: NamData?) {
-            // The name is stored even when it is null or empty. getNameById treats that as a miss.
-            if (t != null) {
-                synchronized(nameCache) {
-                    nameCache[id!!] = t.skuName
-                }
-            }
-            func(t?.skuName)
-        }
-    }
-
-    fun getNameById(f: BaseF?, id: String, func: (String?) -> Unit) {
+    fun getNameById(f: BaseF?, id: String, func: (String) -> Unit) {
         val tmp = nameCache[id]
-        // A missing or empty cached name triggers a request.
+        // A missing or empty cached name triggers a request; the answer is cached.
         if (tmp.isNullOrEmpty()) {
             Net.post().url(Api.FIND_SKUNAME_BY_ID)
                     .`object`(listOf(id))
                     .byF(f)
-                    .execute(GetNameByIdCallback(f, func, id))
+                    .execute(NameByIdCallback(f, { name ->
+                        synchronized(nameCache) { nameCache[id] = name }
+                        func(name)
+                    }, id))
         } else {
             func(tmp)
         }
     }
 
-    private val warehouseCarrier = mutableListOf<Map<String, String>>()
+    internal val warehouseCarrier = mutableListOf<Map<String, String>>()
 
     fun clearWarehouseCarrier() {
         warehouseCarrier.clear()
     }
 
-    private class WarehouseCarrierCallback(val f: BaseF?, val func: (List<Map<String, String>>?) -> Unit) : RequestCallback<PageInfo<Map<String, String>>?>() {
-
-        override fun onFail(thr: ResponseThrowable?) {
-            func(null)
-        }
-
-        override fun onSuccess(t: PageInfo<Map<String, String>>?) {
-            // The list is passed straight to func.
-            func(t?.list)
-        }
-
-    }
-
-    fun warehouseCarrier(f: BaseF?, func: (List<Map<String, String>>?) -> Unit) {
+    fun warehouseCarrier(f: BaseF?, func: (List<Map<String, String>>) -> Unit) {
         // While the list is empty, every call posts a request.
         if (warehouseCarrier.isEmpty()) {
             Net.post().url(Api.LOAD.CARRIER)

@@ -55,7 +55,7 @@ object Logger {
         simpleDateFormat.format(Date(l))
     }
 
-    @SuppressLint("SimpleDateFormat")
+    @delegate:SuppressLint("SimpleDateFormat")
     private val formatter by lazy { SimpleDateFormat("HH:mm:ss") }
     private val f by lazy {
         Files.file("log${File.separator}$current", "log")

@@ -138,7 +138,7 @@ class MainActivity : BaseActivity(), Observer {
 
             Net.post().url(Api.CHECK_UPDATE + version)
                     .withProgress {
-                        getProgress()
+                        progress
                     }
                     .execute(object : Callback<StringEntity>() {
                         override fun onComplete(t: StringEntity?, responseMsg: String) {

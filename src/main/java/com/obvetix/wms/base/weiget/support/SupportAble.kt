@@ -5,6 +5,6 @@ interface SupportAble {
      * Returns a predicate for the given convention, evaluated later per channel, page, name, value
      * and source.
      */
-    fun support(conventions: String): (channel:String?, page:String?,
-                                       name:String?, value:Any?, src:String?)->Boolean
+    fun support(conventions: String): (channel:String, page:String,
+                                       name:String, value:Any, src:String?)->Boolean
 }

@@ -15,7 +15,7 @@ import com.obvetix.wms.base.DatReceiver
 import com.obvetix.wms.base.bus.GlobalBus
 import com.obvetix.wms.base.bus.Observer
 import com.obvetix.wms.base.logger.Logger
-import com.obvetix.wms.base.weiget.ArrayAdapter
+import android.widget.ArrayAdapter
 import com.obvetix.wms.base.weiget.EditAble
 import com.obvetix.wms.base.weiget.FillAble
 import com.obvetix.wms.base.weiget.IWidget

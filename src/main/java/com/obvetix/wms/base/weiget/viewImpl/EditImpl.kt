@@ -218,7 +218,7 @@ class EditImpl : EditText, IView, IWidget, EditAble, FillAble, DatReceiver,
                     }
                     val support = support
                     val function = support?.support(method)
-                    function?.invoke(method,id(),Constant.ViewKey.ON_ENTER ,this,value() as Any)
+                    function?.invoke(method,id(),Constant.ViewKey.ON_ENTER ,this,valueAsString())
                     return@setOnKeyListener true
                 }else{
 

@@ -192,7 +192,7 @@ class FieldImpl : View, IView, IWidget {
      * Events are not stored here; event(key, value) discards its input and every lookup returns
      * null.
      */
-    override fun event(event: String?): Void? = null
+    override fun event(event: String?): String? = null
 
     override fun support(support: SupportAble) {
 

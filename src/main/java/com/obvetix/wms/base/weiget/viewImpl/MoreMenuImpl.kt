@@ -415,7 +415,7 @@ class MoreMenuImpl : Button, IView, IWidget, DatReceiver, Observer {
             val orNull = l.getOrNull(position)
             holder.with(orNull ?: "")
 
-            holder.getLabel()
+            holder.label
                 .setOnClickListener {
                     // The position captured at bind time indexes fields directly, so fields must
                     // not change without calling set again, or a click would hit a different

@@ -139,7 +139,7 @@ class VerifyImpl : LinearLayout, IView, IWidget, DatReceiver, Observer, FillAble
                 val right = get(key.RIGHT, any)
                 notice.text = top
                 this.left.text = left
-                this.right.text = right
+                this.right.setText(right)
             }
             else -> {
                 if (_hideIfNull.get()) {
