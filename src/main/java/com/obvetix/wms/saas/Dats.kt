@@ -271,7 +271,7 @@ object Dats {
         } else {
             Net.post().url(Api.FIND_REGEX_BY_COMPANYID)
                     .byF(f)
-                    .value(companyId)
+                    .value(companyId ?: "")
                     .execute(CompanyParseRulesCallback(f, func, companyId))
         }
     }
@@ -291,7 +291,7 @@ object Dats {
         } else {
             Net.post().url(Api.FIND_REGEX_BY_WAREHOUSECOMPANY)
                     .byF(f)
-                    .value(warehouseCompanyId)
+                    .value(warehouseCompanyId ?: "")
                     .execute(WarehouseCompanyParseRulesCallback(f, func, warehouseCompanyId))
         }
     }

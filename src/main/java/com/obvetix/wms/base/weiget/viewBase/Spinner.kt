@@ -251,7 +251,7 @@ class Spinner(vafCtxt: VafContext, viewCache: ViewCache) : ViewBaseEns(vafCtxt,v
         // CENTER_VERTICAL | LEFT
         spinner.gravity = 19
         // Skipped when empty, so an unset item never overwrites the spinner's value.
-        if (_item.isNotEmpty()) spinner.value = _item
+        if (_item.isNotEmpty()) spinner.setValue(_item)
     }
 
     override fun iWidget(): SpinnerImpl {

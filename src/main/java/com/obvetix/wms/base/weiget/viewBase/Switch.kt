@@ -132,7 +132,7 @@ class Switch(vafCtxt: VafContext, viewCache: ViewCache) : ViewBaseEns(vafCtxt,vi
                     // Only the exact, case-sensitive "true" checks the switch; null, "TRUE" or any
                     // other text leaves it unchecked. Hide-if-null differs here, because it
                     // accepts any letter case.
-                    impl.value = "true" == stringValue
+                    impl.setValue("true" == stringValue)
                 }
                 return true
             }

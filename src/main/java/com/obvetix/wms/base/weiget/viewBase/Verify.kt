@@ -27,6 +27,18 @@ class Verify(vafCtxt: VafContext, viewCache: ViewCache) : ViewBaseEns(vafCtxt, v
         }
     }
 
+    private var id_key = 0
+    private var id_background = 0
+    private var id_text = 0
+    private var id_dats = 0
+    private var id_text_size = 0
+    private var id_size = 0
+    private var id_color = 0
+    private var id_regex = 0
+    private var id_focu_index = 0
+    private var id_err_msg = 0
+    private var id_hint = 0
+    private var id_hide_if_null = 0
     private val verify: VerifyImpl
 
     /**
@@ -284,17 +296,5 @@ class Verify(vafCtxt: VafContext, viewCache: ViewCache) : ViewBaseEns(vafCtxt, v
     private var _l_size = 17
     private var _r_size = 17
     private var _t_size = 17
-    private var id_key = 0
-    private var id_background = 0
-    private var id_text = 0
-    private var id_dats = 0
-    private var id_text_size = 0
-    private var id_size = 0
-    private var id_color = 0
-    private var id_regex = 0
-    private var id_focu_index = 0
-    private var id_err_msg = 0
-    private var id_hint = 0
     private var _hint = ""
-    private var id_hide_if_null = 0
 }
