@@ -570,6 +570,12 @@ object Constant {
          * "lengthOutMsg". It is a translation key, not an attribute name.
          */
         val RF_LENGTH_OUT_OF= "RF_LENGTH_OUT_OF"
+        val RF_CANT_SKIP_LOCAL= "RF_CANT_SKIP_LOCAL"
+        val RF_SCAN_PLAID_ARTI= "RF_SCAN_PLAID_ARTI"
+        val RF_SCAN_PLAID_SYS= "RF_SCAN_PLAID_SYS"
+        val RF_RUNTIME_ERROR= "RF_RUNTIME_ERROR"
+        val RF_DATA_ERROR_FIRST= "RF_DATA_ERROR_FIRST"
+        val RF_DATA_ERROR_LAST= "RF_DATA_ERROR_LAST"
     }
 
 }

@@ -770,7 +770,7 @@ class InvF : BaseFragmentV1(), Observer {
                     if (thisPage()?.id == INV_TRANSFER) doConfirmTransAll(true)
                     else {
                         editAt("edit_sn") {
-                            setLastFocus(it)
+                            lastFocus = it
                             it.requestFocus()
                         }
                     }
@@ -801,7 +801,7 @@ class InvF : BaseFragmentV1(), Observer {
                                 nvhAt("lpnContainer")?.gone()
                                 if (thisPage()?.id == INV_TRANSFER) doConfirmTransAll(true)
                                 else editAt("edit_sn") {
-                                    setLastFocus(it)
+                                    lastFocus = it
                                     it.requestFocus()
                                 }
                             }

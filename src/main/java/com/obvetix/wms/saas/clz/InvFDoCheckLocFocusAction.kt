@@ -6,7 +6,7 @@ class InvFDoCheckLocFocusAction(private val invF: InvF) : (EditImpl) -> Unit {
 
     override fun invoke(edit: EditImpl) {
         // Record the edit as last focus before moving focus onto it.
-        invF.setLastFocus(edit)
+        invF.lastFocus = edit
         edit.requestFocus()
     }
 }

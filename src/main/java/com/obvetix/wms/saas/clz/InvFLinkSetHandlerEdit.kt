@@ -11,7 +11,7 @@ class InvFLinkSetHandlerEdit(private val invF: InvF) :  (Set<String>) -> Unit {
                 // Unlike requestFocus by name, this also records the serial edit as last focus
                 // before focusing it.
                 invF.editAt("edit_sn") { edit ->
-                    invF.setLastFocus(edit)
+                    invF.lastFocus = edit
                     edit.requestFocus()
                 }
             }

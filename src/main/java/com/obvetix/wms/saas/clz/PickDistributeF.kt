@@ -1300,12 +1300,12 @@ class PickDistributeF : BaseFragmentV1(), Observer {
             // Focus moves to the next input: the quantity field, or the serial field for SN tasks.
             if (current.collectSn().not()) {
                 editAt("pickQty") {
-                    setLastFocus(it)
+                    lastFocus = it
                     onPageHasFocus()
                 }
             } else {
                 editAt("edit_sn") {
-                    setLastFocus(it)
+                    lastFocus = it
                     onPageHasFocus()
                 }
             }
@@ -1658,7 +1658,7 @@ class PickDistributeF : BaseFragmentV1(), Observer {
         idAt("confirm_lpn")?.setValue("")
         idAt("confirm_loc")?.setValue("")
         editAt("confirm_loc") {
-            setLastFocus(it)
+            lastFocus = it
             it.requestFocus()
         }
         val tmps = mutableMapOf<String, String>()
@@ -1754,12 +1754,12 @@ class PickDistributeF : BaseFragmentV1(), Observer {
                                 idAt("plantedQty")?.setValue(current?.detail?.totalQty?.display())
                                 if (current.collectSn()) {
                                     editAt("edit_sn") {
-                                        setLastFocus(it)
+                                        lastFocus = it
                                         onPageHasFocus()
                                     }
                                 } else {
                                     editAt("pickQty") {
-                                        setLastFocus(it)
+                                        lastFocus = it
                                         onPageHasFocus()
                                     }
                                 }

@@ -1113,7 +1113,7 @@ open class PickF : BaseFragmentV1(), Observer {
         idAt<IWidget>("confirm_lpn")?.setValue("")
         idAt<IWidget>("confirm_loc")?.setValue("")
         editAt<EditImpl>("confirm_loc") {
-            setLastFocus(it)
+            lastFocus = it
             it.requestFocus()
         }
         val map = LinkedHashMap<String, String>()
@@ -1210,12 +1210,12 @@ open class PickF : BaseFragmentV1(), Observer {
                                 idAt<IWidget>("plantedQty")?.setValue(current?.detail?.totalQty?.display())
                                 if (collectSn(current)) {
                                     editAt("edit_sn") { edit: EditImpl ->
-                                        setLastFocus(edit)
+                                        lastFocus = edit
                                         edit.requestFocus()
                                     }
                                 } else {
                                     editAt("pickQty") { edit: EditImpl ->
-                                        setLastFocus(edit)
+                                        lastFocus = edit
                                         edit.requestFocus()
                                     }
                                 }
@@ -1737,12 +1737,12 @@ open class PickF : BaseFragmentV1(), Observer {
             idAt<IWidget>("plantedQty")?.setValue(convertQTY())
             if (!collectSn(current)) {
                 editAt("pickQty") {
-                    setLastFocus(it)
+                    lastFocus = it
                     onPageHasFocus()
                 }
             } else {
                 editAt("edit_sn") {
-                    setLastFocus(it)
+                    lastFocus = it
                     onPageHasFocus()
                 }
             }

@@ -18,7 +18,7 @@ override fun invoke() {
         val next = views.getOrNull(index + 1)
         if (next != null) {
             // Records the next field so focus can be restored to it later.
-            receipt.setLastFocus(next)
+            receipt.lastFocus = next
             next.requestFocus()
         } else
             (receipt.idAt("confirm") as View).requestFocus()

@@ -17,7 +17,7 @@ override fun invoke() {
     else {
         val next = views.getOrNull(index + 1)
         if (next != null) {
-            receipt.setLastFocus(next)
+            receipt.lastFocus = next
             next.requestFocus()
         } else
             (receipt.idAt("confirm") as? View)?.requestFocus()
