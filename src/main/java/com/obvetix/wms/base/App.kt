@@ -23,7 +23,7 @@ import com.obvetix.wms.base.weiget.viewBase.Title
 import com.obvetix.wms.base.weiget.viewBase.Verify
 import com.obvetix.wms.constant.Constant
 import com.obvetix.wms.saas.base.util.Util
-import com.draroro.compiler.Utils
+import com.libra.Utils
 import com.tmall.wireless.vaf.framework.VafContext
 import com.tmall.wireless.vaf.framework.ViewManager
 import com.tmall.wireless.vaf.virtualview.Helper.ImageLoader

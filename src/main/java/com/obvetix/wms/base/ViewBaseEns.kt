@@ -2,7 +2,7 @@ package com.obvetix.wms.base
 
 import com.obvetix.wms.base.weiget.IWidget
 import com.obvetix.wms.constant.Constant
-import com.draroro.compiler.Utils
+import com.libra.Utils
 import com.tmall.wireless.vaf.framework.VafContext
 import com.tmall.wireless.vaf.virtualview.core.ViewBase
 import com.tmall.wireless.vaf.virtualview.core.ViewCache

@@ -1,7 +1,7 @@
 package com.obvetix.wms.base.net
 
 import com.obvetix.wms.base.BuildConfig
-import com.draroro.compiler.Log
+import com.libra.Log
 
 /**
  * Shared instance for requests whose response is only logged; parse returns the body as-is instead

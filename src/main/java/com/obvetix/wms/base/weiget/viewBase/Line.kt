@@ -5,8 +5,8 @@ import android.graphics.Color
 import com.obvetix.wms.base.ViewBaseEns
 import com.obvetix.wms.base.weiget.viewImpl.LineImpl
 import com.obvetix.wms.constant.Constant
-import com.draroro.compiler.Utils
-import com.draroro.compiler.expr.common.ExprCode
+import com.libra.Utils
+import com.libra.expr.common.ExprCode
 import com.tmall.wireless.vaf.framework.VafContext
 import com.tmall.wireless.vaf.virtualview.core.ViewBase
 import com.tmall.wireless.vaf.virtualview.core.ViewCache
