@@ -33,6 +33,7 @@ import com.tmall.wireless.vaf.virtualview.bytes.VHLAYOUT
 import com.tmall.wireless.vaf.virtualview.view.image.ImageBase
 import com.zhy.autolayout.config.AutoLayoutConifg
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import java.util.concurrent.CountDownLatch
 
 class App : MultiDexApplication() {
     companion object{
@@ -49,12 +50,17 @@ class App : MultiDexApplication() {
     val vafCtxt: VafContext by lazy {
         @Suppress("LocalVariableName")
         val _vafCtxt = VafContext(applicationContext)
-        _vafCtxt.imageLoaderAdapter = object : ImageLoader.IImageLoaderAdapter {
+        _vafCtxt.setImageLoaderAdapter(object : ImageLoader.IImageLoaderAdapter {
             override fun bindImage(uri: String?, imageBase: ImageBase?, reqWidth: Int, reqHeight: Int) = Unit
             override fun getBitmap(uri: String?, reqWidth: Int, reqHeight: Int, lis: ImageLoader.Listener?) = Unit
-        }
+        })
         _vafCtxt
     }
+
+    /**
+     * Opened once init() has registered the builders, which template pages wait for.
+     */
+    val buildersRegistered = CountDownLatch(1)
 
     val viewManager: ViewManager by lazy {
         val _viewManager = vafCtxt.viewManager
@@ -96,8 +102,8 @@ class App : MultiDexApplication() {
         // disagree.
         Utils.setUedScreenWidth(978)
 
-        // Loading the templates and registering builders happen off the main thread, so views
-        // built before this finishes may lack these templates and builders.
+        // Loading the templates and registering builders happen off the main thread; template
+        // pages wait for buildersRegistered before they build their views.
         Util.Schedulers.runOnIO {
             // The layout template binaries are loaded before the custom builders are registered.
             this.viewManager.loadBinBufferSync(FRAMELAYOUT.BIN)
@@ -106,29 +112,31 @@ class App : MultiDexApplication() {
         
             // A single failed registration skips every builder after it in this block.
             try {
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.text, Text.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.edit, Edit.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.img, Img.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.title, Title.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.space, Space.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.list, List.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.spinner, Spinner.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.btn,Btn.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.linkEdit,LinkEdit.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.line,Line.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.autoEdit,AutoEdit.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.bigImg,BigImg.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.verify,Verify.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.body,Body.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.menu,Menu.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.switch,Switch.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.scrollerLayout, ScrollerLayout.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.moreMenu, MoreMenu.Companion)
-                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.field, Field.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.Text, Text.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.Edit, Edit.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.Img, Img.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.Title, Title.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.Space, Space.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.List, List.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.Spinner, Spinner.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.Btn,Btn.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.LinkEdit,LinkEdit.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.Line,Line.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.AutoEdit,AutoEdit.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.BigImg,BigImg.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.Verify,Verify.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.Body,Body.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.Menu,Menu.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.Switch,Switch.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.ScrollerLayout, ScrollerLayout.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.MoreMenu, MoreMenu.Companion)
+                this.viewManager.viewFactory.registerBuilder(Constant.ViewSignId.Field, Field.Companion)
+                this.viewManager.viewFactory.overrideBuilder(IdNVHLayout.ID, IdNVHLayout)
             } catch (e: Exception) {
                 Logger.log(e)
                 e.printStackTrace()
             }
+            buildersRegistered.countDown()
         }
     }
 }

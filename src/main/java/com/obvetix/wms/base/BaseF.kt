@@ -188,6 +188,8 @@ open class BaseF : Fragment(), SupportAble, CancelAble {
             // Building the template may compile it and throw if the page is missing or incomplete,
             // so thisPage must be set through pageWith() before the view is created.
             val binBuffer = this.getTemplete()
+            // The template's widgets are built by the builders that App registers off the main thread.
+            App.instance().buildersRegistered.await()
             if (binBuffer != null) {
                 // The binary must be loaded into the view manager before getContainer is called,
                 // since the container is looked up by the same p2K key.
@@ -393,6 +395,8 @@ open class BaseF : Fragment(), SupportAble, CancelAble {
                 view.withActivity((activity as BaseActivity))
             }
             widgets?.add(view)
+            view.support(able)
+            if (view is DatReceiver) view.with(datProvider())
             if (view is EditAble) {
                 synchronized(edits) {
                     edits.add(view)

@@ -3,11 +3,17 @@ package com.obvetix.wms.base
 import com.obvetix.wms.base.weiget.IWidget
 import com.obvetix.wms.constant.Constant
 import com.libra.Utils
+import com.tmall.wireless.vaf.TempleteView
 import com.tmall.wireless.vaf.framework.VafContext
+import com.tmall.wireless.vaf.virtualview.core.Layout
 import com.tmall.wireless.vaf.virtualview.core.ViewBase
 import com.tmall.wireless.vaf.virtualview.core.ViewCache
 
-abstract class ViewBaseEns(vafCtxt: VafContext, viewCache: ViewCache) : ViewBase(vafCtxt, viewCache) {
+/**
+ * A Layout, so that the runtime hands a widget the template elements nested in it: a TempleteView
+ * (a List's Field rows) gets each of them through load().
+ */
+abstract class ViewBaseEns(vafCtxt: VafContext, viewCache: ViewCache) : Layout(vafCtxt, viewCache) {
     companion object {
         /**
          * Computed once per process from the screen density: 9dp rounded to pixels, so on a
@@ -48,6 +54,10 @@ abstract class ViewBaseEns(vafCtxt: VafContext, viewCache: ViewCache) : ViewBase
         } else {
             iWidget().event(_key, stringValue ?: "")
         }
+    }
+
+    override fun addView(view: ViewBase) {
+        if (this is TempleteView) load(view) else super.addView(view)
     }
 
     abstract fun apply()

@@ -26,6 +26,7 @@ import com.obvetix.wms.base.weiget.support.SupportAble
 import com.obvetix.wms.constant.Constant
 import com.obvetix.wms.saas.base.util.Util
 import com.tmall.wireless.vaf.virtualview.core.IView
+import com.libra.virtualview.common.ViewBaseCommon
 import com.tmall.wireless.vaf.virtualview.core.ViewBase
 import com.zhy.autolayout.utils.AutoUtils
 import java.util.ArrayList
@@ -236,14 +237,14 @@ class MoreMenuImpl : Button, IView, IWidget, DatReceiver, Observer {
         } else {
             when (visibility) {
                 View.VISIBLE -> {
-                    viewBase?.visibility = ViewBase.VISIBLE
+                    viewBase?.visibility = ViewBaseCommon.VISIBLE
                 }
 
                 View.GONE -> {
-                    viewBase?.visibility = ViewBase.GONE
+                    viewBase?.visibility = ViewBaseCommon.GONE
                 }
                 View.INVISIBLE -> {
-                    viewBase?.visibility = ViewBase.INVISIBLE
+                    viewBase?.visibility = ViewBaseCommon.INVISIBLE
 
                 }
                 else -> {

@@ -19,6 +19,7 @@ import com.obvetix.wms.base.weiget.support.SupportAble
 import com.obvetix.wms.constant.Constant
 import com.obvetix.wms.saas.base.util.Util
 import com.tmall.wireless.vaf.virtualview.core.IView
+import com.libra.virtualview.common.ViewBaseCommon
 import com.tmall.wireless.vaf.virtualview.core.ViewBase
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -221,9 +222,9 @@ class TextImpl : TextView, IView, IWidget, Observer, DatReceiver, TransAble {
             return
         }
         when (visibility) {
-            View.VISIBLE -> viewBase?.visibility = ViewBase.VISIBLE
-            View.INVISIBLE -> viewBase?.visibility = ViewBase.INVISIBLE
-            View.GONE -> viewBase?.visibility = ViewBase.GONE
+            View.VISIBLE -> viewBase?.visibility = ViewBaseCommon.VISIBLE
+            View.INVISIBLE -> viewBase?.visibility = ViewBaseCommon.INVISIBLE
+            View.GONE -> viewBase?.visibility = ViewBaseCommon.GONE
         }
     }
 

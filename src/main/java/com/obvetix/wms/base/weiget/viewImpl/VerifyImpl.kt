@@ -20,6 +20,7 @@ import com.obvetix.wms.base.weiget.support.SupportAble
 import com.obvetix.wms.constant.Constant
 import com.obvetix.wms.saas.base.util.Util
 import com.tmall.wireless.vaf.virtualview.core.IView
+import com.libra.virtualview.common.ViewBaseCommon
 import com.tmall.wireless.vaf.virtualview.core.ViewBase
 import org.json.JSONObject
 import java.util.concurrent.atomic.AtomicBoolean
@@ -269,7 +270,7 @@ class VerifyImpl : LinearLayout, IView, IWidget, DatReceiver, Observer, FillAble
      * such fields are left out of submitted data.
      */
     override fun fill(map: MutableMap<String, Any>) {
-        if (viewBase?.visibility == ViewBase.GONE) {
+        if (viewBase?.visibility == ViewBaseCommon.GONE) {
             return
         }
         if (hidden.get()) {
@@ -343,13 +344,13 @@ class VerifyImpl : LinearLayout, IView, IWidget, DatReceiver, Observer, FillAble
         }
         when (visibility) {
             View.VISIBLE -> {
-                viewBase?.visibility = ViewBase.VISIBLE
+                viewBase?.visibility = ViewBaseCommon.VISIBLE
             }
             View.INVISIBLE -> {
-                viewBase?.visibility = ViewBase.INVISIBLE
+                viewBase?.visibility = ViewBaseCommon.INVISIBLE
             }
             View.GONE -> {
-                viewBase?.visibility = ViewBase.GONE
+                viewBase?.visibility = ViewBaseCommon.GONE
             }
         }
     }
