@@ -96,6 +96,7 @@ public final class R {
         public static final int recyclerView = 2131231059;
 
         public static final int refresh = 2131231060;
+        public static final int rv = 2131231087;
 
         public static final int text = 2131231141;
 
