@@ -7,6 +7,7 @@ public final class R {
 
         }
 
+        public static final int clz = 2131165282;
         public static final int cycle = 2131165283;
 
         public static final int dock = 2131165289;
@@ -128,6 +129,7 @@ public final class R {
 
         public static final int activity_wms_saas_main_menu2=2131427359;
 
+        public static final int item_text=2131427371;
         public static final int log=2131427376;
 
         public static final int log_item = 2131427377;
@@ -138,6 +140,7 @@ public final class R {
 
         public static final int view_main_warehouse_item=2131427460;
 
+        public static final int view_dialog_lang_select=2131427445;
         public static final int view_server_input=2131427463;
     }
 
