@@ -36,7 +36,7 @@ class CancleReceiptF:BaseFragmentV1() {
             CANCLE_RECEIPT->{
                 val list_impl = listAt("list")
 
-                list_impl?.setBindMethod { viewHolder, position, dats ->
+                list_impl?.bindMethod = { viewHolder, position, dats ->
                     list_impl.superBind.invoke(viewHolder, position, dats)
 
                     if(selected_pos == position)
