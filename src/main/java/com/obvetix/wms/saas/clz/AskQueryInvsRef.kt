@@ -1,12 +1,10 @@
 package com.obvetix.wms.saas.clz
 
 /**
- * Wraps the fragment call as a function value so it can be handed on as a callback.
+ * Passes location and optional query id on to the inventory query.
  */
-internal class AskQueryInvsRef (
-    private val fragment: PickDistributeF
-): (String, String?) -> Unit {
-    override fun invoke(code: String, inventorySts: String?) {
-        fragment.askApi2QueryInvs(code, inventorySts)
+class AskQueryInvsRef(private val replish: ReplishF): (String, String?) -> Unit {
+    override fun invoke(loc: String, qid: String?) {
+        replish.askApi2QueryInvs(loc, if(qid == null) null else qid)
     }
 }
