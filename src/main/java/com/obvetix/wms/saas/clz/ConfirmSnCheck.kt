@@ -12,12 +12,12 @@ class ConfirmSnCheck(
         // for directly.
         if (collectSn(PickF.current)) {
 
-            pickF.getPickQty(increase = false, handler = ConfirmQtyHandler(pickF))
+            pickF.getPickQty(shortPick = false, func = ConfirmQtyHandler(pickF))
 
         } else {
 
             pickF.checkSku(
-                increase = false, isBlur = false, handler = ConfirmSkuCheck(pickF)          //检查商品
+                ignoreError = false, ignoreEmpty = false, func = ConfirmSkuCheck(pickF)          //检查商品
             )
         }
 

@@ -1191,6 +1191,7 @@ open class PickF : BaseFragmentV1(), Observer {
                                                     lpn = it.lpn,
                                                     manufactureDate = it.manufactureDate,
                                                     onHandQty = caculateAvivableQty(it),
+                                                    inventoryId = it.id,
                                                     shelfLifeSts = it.shelfLifeSts
                                                 )
                                             )
@@ -1395,11 +1396,7 @@ open class PickF : BaseFragmentV1(), Observer {
     open fun askApi2ShortPick() {
         checkLoc(false) {
             checkLpn(false) {
-                checkSku(false, true) {
-                    getPickQty(true) { qty ->
-                        doConfirmActually(qty)
-                    }
-                }
+                ShortPickQtyRequest(this)()
             }
         }
     }

@@ -14,7 +14,7 @@ class PickFLink1Lambda1(private val pickF: PickF) : Function0<Unit> {
         }else{
             // Focus moves to quantity only from inside the callback, so only after checkSku
             // invokes it.
-            pickF.checkSku(isScan = true, isEdit = false) {
+            pickF.checkSku(ignoreError = true, ignoreEmpty = false) {
                 pickF.requestFocus("pickQty")
             }
         }

@@ -18,7 +18,7 @@ import java.math.BigDecimal
  * Shipment-specific picking screen: reuses the PickF flow but sends every query, confirm,
  * short-pick, skip and override call to the shipment endpoints.
  */
-class ShipmentPickF : PickF() {
+open class ShipmentPickF : PickF() {
     override fun link(
         conventions: String,
         id: String,

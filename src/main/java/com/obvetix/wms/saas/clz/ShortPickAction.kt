@@ -18,6 +18,6 @@ class ShortPickAction(private val pickF: PickF,private val qty:BigDecimal) : ()-
             .loadPamara("batchId",PickF.current?.detail?.batchId)
             .loadPamara("qty",qty)
             .loadPamara("serialNumberList",pickF.toPickSerialNumbers())
-            .execute(ShortPickCallback(pickF))
+            .execute(PickFShortPickCallback(pickF))
     }
 }

@@ -8,8 +8,8 @@ class ShortPickQtyHandler(
 ) : (BigDecimal) -> Unit {
 
     override fun invoke(qty: BigDecimal) {
-        // A quantity of exactly zero turns on blur matching; compareTo is used so "0.00" also
+        // A quantity of exactly zero lets an empty SKU pass; compareTo is used so "0.00" also
         // counts as zero, where equals would not.
-        pickF.checkSku(increase = false, isBlur = (qty.compareTo(BigDecimal.ZERO) == 0), ConfirmCheck(pickF, qty))
+        pickF.checkSku(ignoreError = false, ignoreEmpty = (qty.compareTo(BigDecimal.ZERO) == 0), ShortPickAction(pickF, qty))
     }
 }

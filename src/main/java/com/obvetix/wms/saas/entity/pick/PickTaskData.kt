@@ -11,5 +11,6 @@ data class PickTaskData(
         val skuPackingUnits: List<SkuUnitData>?,
         val barcodes: List<ReceiptEntity.DataBean.BarcodeBean.ListBean>?,
         val attributeData: AttributeDataBean?,
-        var collectSerialNumber: String?
+        var collectSerialNumber: String?,
+        val sns: List<String>? = null
 )

@@ -66,5 +66,11 @@ data class PickTaskDetail(
     val warehouseSkuId: String?,
     val waveCode: String?,
     val waveId: String?,
-    val transferLpn: String?
+    val transferLpn: String?,
+    val sku: String?,
+    val inventoryStatus: String?,
+    val lot: String?,
+    val lpn: String?,
+    val pallet: String?,
+    val lpnAttr: String?
 )

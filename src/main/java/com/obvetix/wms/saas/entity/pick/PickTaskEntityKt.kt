@@ -10,3 +10,6 @@ fun PickTaskData?.collectSn(): Boolean {
     return this?.collectSerialNumber.equals("YES",true)
 
 }
+
+/** The same test called as collectSn(task). */
+fun collectSn(task: PickTaskData?): Boolean = task.collectSn()

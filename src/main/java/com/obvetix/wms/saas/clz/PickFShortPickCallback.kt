@@ -8,7 +8,7 @@ import com.obvetix.wms.saas.entity.BaseEntity
 /*
  *@Description 短拣请求的回调
  */
-class ShortPickCallback(private val pickF: PickF) : Callback<BaseEntity>(){
+class PickFShortPickCallback(private val pickF: PickF) : Callback<BaseEntity>(){
 
     override fun onComplete(t: BaseEntity?, responseMsg: String) {
         if(null == t){
