@@ -3,7 +3,7 @@ package com.obvetix.wms.saas.clz
 import java.math.BigDecimal
 
 class ConfirmWavePickParams(
-    private val qty: BigDecimal,
+    private val qty: BigDecimal?,
     private val f: ReplishF,
 ) : (MutableMap<String, Any?>) -> Unit {
     /**

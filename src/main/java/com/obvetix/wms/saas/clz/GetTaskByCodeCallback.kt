@@ -42,3 +42,8 @@ class GetTaskByCodeCallback(private val replish: ReplishF): Callback<PickTaskEnt
         this@GetTaskByCodeCallback.replish.showMsg(msg)
     }
 }
+
+/** Runs func when the receiver is null, i.e. when the `?.let` before it did not run. */
+private inline fun Any?.orElse(func: () -> Unit) {
+    if (this == null) func()
+}
