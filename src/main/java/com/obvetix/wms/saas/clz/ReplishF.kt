@@ -9,7 +9,7 @@ import com.obvetix.wms.base.display
 import com.obvetix.wms.base.equals
 import com.obvetix.wms.base.logger.Logger
 import com.obvetix.wms.base.net.Api
-import com.obvetix.wms.base.net.Api.Companion.REPLISH
+import com.obvetix.wms.base.net.Api.REPLISH
 import com.obvetix.wms.base.net.Callback
 import com.obvetix.wms.base.net.Net
 import com.obvetix.wms.base.net.PostApi
@@ -824,7 +824,7 @@ class ReplishF : BaseFragmentV1(), Observer {
         Net.post().url(Api.INV.FIND_INVS)
                 .loadPamaras(params)
                 .byF(this)
-                .execute(object : Callback<InvInfo> {
+                .execute(object : Callback<InvInfo>() {
                     override fun onComplete(t: InvInfo?, responseMsg: String) {
                         when {
                             t == null -> showMsg(responseMsg)
@@ -1020,7 +1020,7 @@ class ReplishF : BaseFragmentV1(), Observer {
 
 
         Net.post().url(url).byF(this).loadPamaras(ConfirmPutParams(task, this))
-                .execute(object : Callback<ListStringEntity> {
+                .execute(object : Callback<ListStringEntity>() {
                     override fun onComplete(t: ListStringEntity?, responseMsg: String) {
                         when {
                             t == null -> showMsg(responseMsg)
@@ -2203,7 +2203,7 @@ class ReplishF : BaseFragmentV1(), Observer {
     fun loadPutSns(lpn: String?, func: () -> Unit) {
         if (!toPutSns.isEmpty()) func.invoke()
         else {
-            Net.post().url(Api.Companion.REPLISH.GET_SN_BY_LPN).value(lpn ?: "").byF(this).execute(object : Callback<SnCheckedEntity> {
+            Net.post().url(Api.REPLISH.GET_SN_BY_LPN).value(lpn ?: "").byF(this).execute(object : Callback<SnCheckedEntity>() {
                 override fun onComplete(t: SnCheckedEntity?, responseMsg: String) {
                     t ?: let {
                         showMsg(responseMsg);return@onComplete
