@@ -98,7 +98,7 @@ open class PickF : BaseFragmentV1(), Observer {
     var currentUnit: String? = null
 
     /**
-     * Position used by "confirmBySelectLoc" to pick an entry from loc2Select.
+     * Position "confirmBySelectLoc" falls back to when the list click carries no row number.
      */
     var index = 0
 
@@ -817,7 +817,7 @@ open class PickF : BaseFragmentV1(), Observer {
             if (widget == null) {
                 showMsg(Translate.translate(Constant.TrasnKey.RF_DATA_ERROR_CANT_FIND_WIDGET))
             } else if (widget is ListImpl) {
-                val selected = loc2Select?.getOrNull(index)
+                val selected = loc2Select?.getOrNull(value?.toIntOrNull() ?: index)
                 if (selected == null) {
                     showMsg(Translate.translate(Constant.TrasnKey.RF_PLEASE_SELECT_LOC))
                 } else {
