@@ -45,6 +45,11 @@ val pickRoutes: Map<String, Route> = mapOf(
     "api/wmsbase/inventory/serialnumber/checkSerialNumber" to a(::checkSerialNumbers),
 )
 
+/** A quantity as a plain number (Jackson would write 240 as 2.4E+2). */
+fun plain(v: BigDecimal): Any = if (v.stripTrailingZeros().scale() <= 0) v.toLong() else v
+
+fun ObjectNode.putQty(key: String, v: BigDecimal): ObjectNode = set(key, mapper.valueToTree(plain(v)))
+
 fun JsonNode.decimal(key: String): BigDecimal = get(key)?.takeUnless { it.isNull }?.decimalValue() ?: BigDecimal.ZERO
 
 private fun Call.qty(): BigDecimal = body["qty"]?.takeUnless { it.isNull }?.decimalValue() ?: refuse("No quantity")
@@ -115,15 +120,15 @@ private fun pick(c: Call, l: Lines, qty: BigDecimal?, invs: JsonNode?, short: Bo
         if (invs != null) {
             if (inv.str("warehouseSkuId") != s.str("id")) refuse("Inventory ${inv.str("id")} holds another SKU")
             if (q > free(inv)) refuse("Only ${free(inv).toPlainString()} free in inventory ${inv.str("id")}")
-        } else inv.put("allocatedQty", inv.decimal("allocatedQty") - q)
-        inv.put("qty", inv.decimal("qty") - q)
+        } else inv.putQty("allocatedQty", inv.decimal("allocatedQty") - q)
+        inv.putQty("qty", inv.decimal("qty") - q)
         val left = (inv["serialNumbers"] as? ArrayNode)?.filter { it.asText() !in sns }
         if (left != null) inv.set<JsonNode>("serialNumbers", mapper.valueToTree(left.map { it.asText() }))
     }
     // Allocation of the lines' own stock that this pick no longer needs.
     val own = inventory(c, l.lines[0].str("inventoryId"))
     val release = (if (invs != null) total else BigDecimal.ZERO) + (if (short) open - total else BigDecimal.ZERO)
-    own.put("allocatedQty", (own.decimal("allocatedQty") - release).max(BigDecimal.ZERO))
+    own.putQty("allocatedQty", (own.decimal("allocatedQty") - release).max(BigDecimal.ZERO))
 
     var rest = total
     var remainder: ObjectNode? = null
@@ -131,13 +136,13 @@ private fun pick(c: Call, l: Lines, qty: BigDecimal?, invs: JsonNode?, short: Bo
         val take = rest.min(open(line))
         rest -= take
         val left = open(line) - take
-        line.put("pickedQty", line.decimal("pickedQty") + take)
+        line.putQty("pickedQty", line.decimal("pickedQty") + take)
         line.put("status", "CLOSED")
-        if (short) line.put("shortPickQty", left)
+        if (short) line.putQty("shortPickQty", left)
         else if (left > BigDecimal.ZERO) {
-            line.put("qty", line.decimal("pickedQty"))
+            line.putQty("qty", line.decimal("pickedQty"))
             remainder = line.deepCopy().put("id", line.str("id") + "-" + (l.task["details"].size() + 1))
-                .put("qty", left).put("pickedQty", BigDecimal.ZERO).put("status", "OPEN")
+                .putQty("qty", left).putQty("pickedQty", BigDecimal.ZERO).put("status", "OPEN")
             (l.task["details"] as ArrayNode).add(remainder)
         }
     }
@@ -159,8 +164,8 @@ private fun pickData(c: Call, t: ObjectNode, lines: List<ObjectNode>): ObjectNod
         "fromLpn" to inv.str("lpn"), "fromInvId" to inv.str("id"), "inventorySts" to inv.str("inventorySts"),
         "skuCode" to s.str("code"), "skuName" to s.str("name"), "skuId" to s.str("skuId"), "warehouseSkuId" to s.str("id"),
         "warehouseCompanyId" to s.str("warehouseCompanyId"), "companyId" to s.str("companyId"), "warehouseId" to t.str("warehouseId"),
-        "qtyUM" to "EA", "qty" to lines.fold(BigDecimal.ZERO) { q, it -> q + it.decimal("qty") },
-        "totalQty" to lines.fold(BigDecimal.ZERO) { q, it -> q + open(it) },
+        "qtyUM" to "EA", "qty" to plain(lines.fold(BigDecimal.ZERO) { q, it -> q + it.decimal("qty") }),
+        "totalQty" to plain(lines.fold(BigDecimal.ZERO) { q, it -> q + open(it) }),
         "referenceContCode" to line.str("containerCode"), "referenceId" to line.str("shipmentId")
     )
     return obj(
@@ -181,7 +186,7 @@ private fun available(c: Call): Any = c.state.rows("inventory").filter {
     obj(
         "id" to it.str("id"), "inventoryId" to it.str("id"), "locationCode" to it.str("locationCode"), "lpn" to it.str("lpn"),
         "lot" to it.str("lot"), "manufactureDate" to it.str("manufactureDate"), "expirationDate" to it.str("expirationDate"),
-        "onHandQty" to free(it)
+        "onHandQty" to plain(free(it))
     )
 }
 
