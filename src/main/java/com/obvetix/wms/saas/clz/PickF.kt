@@ -29,6 +29,7 @@ import com.obvetix.wms.saas.entity.inv.InvInfoData
 import com.obvetix.wms.saas.entity.pick.PickInvData
 import com.obvetix.wms.saas.entity.pick.PickInvDataEntity
 import com.obvetix.wms.saas.entity.pick.PickTaskData
+import com.obvetix.wms.saas.entity.pick.PickTaskDetail
 import com.obvetix.wms.saas.entity.pick.PickTaskEntity
 import com.obvetix.wms.saas.entity.pick.collectSn
 
@@ -1761,5 +1762,20 @@ open class PickF : BaseFragmentV1(), Observer {
         Dats.clearAttrParseRules()
         clearSns()
     }
+
+    /** The attribute text PickFUpdateUiAttrLambda built last; shown again when a build has no detail. */
+    var extra: String? = null
+
+    /** One line of the attribute text, "label: value"; a line without a value shows the label alone. */
+    fun handlerDisplayStr(label: String, value: String): String = if (value.isEmpty()) label else "$label: $value"
+
+    /**
+     * What the user chose to show in a free line (0 or 9) of the attribute text, from the setting
+     * "pickAttr<index>": "##" is the inventory status, a number picks an entry of the detail's lpnAttr.
+     */
+    fun getUserAttr(index: Int, detail: PickTaskDetail): String? = Dats.config["pickAttr$index"]
+
+    /** The label of the lpnAttr entry [name] shown in line [slot] of the attribute text. */
+    fun handlerName(slot: Int, name: String): String = "${Translate.translate("fm_attr")} $name"
 
 }
