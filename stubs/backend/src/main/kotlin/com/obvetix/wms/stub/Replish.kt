@@ -1,8 +1,8 @@
 // Stand-in for the warehouse backend (not the real server): replenishment, wave (rfwaverplntask) and
 // idle-time (rfleisurerplntask), on the seed's replenishmentTasks. A pick moves stock from its source
 // onto the carried LPN (an inventory row with no location), a put moves it on to the task's target
-// location. Also the lookups the job makes: available inventory, inventory at a location, a location
-// by code and serial numbers.
+// location; the serial numbers on a carried LPN. The other lookups the job makes are picking's
+// (PickRoutes.kt), which give each stock row its attribute id.
 package com.obvetix.wms.stub
 
 import com.fasterxml.jackson.databind.JsonNode
@@ -28,42 +28,21 @@ val replishRoutes: Map<String, Route> = listOf("WAVE" to "rfwaverplntask", "LEIS
     "api/wmsbase/task/rfleisurerplntask/getSnByLpn" to a { c ->
         carried(c, c.value).flatMap { row -> row["serialNumbers"].map { snDetail(c, row, it.asText()) } }
     },
-    "api/wmsbase/task/rfpicktask/findAvailableInventory" to b(::availableInventory),
-    "api/wmsbase/invwork/rfadjust/findInvs" to b(::findInvs),
-    "api/wmsbase/masterdata/facility/location/getByCode" to b { c ->
-        val code = c.query["code"] ?: c.value
-        val loc = c.state.rows("locations").firstOrNull { it.str("warehouseId") == c.warehouseId && it.str("code").equals(code, true) }
-        if (loc == null || loc.str("status") != "ENABLE") refuse("No location $code")
-        obj("id" to loc.str("id"), "code" to loc.str("code"), "trackLpn" to loc.str("trackLpn"), "locationClass" to loc.str("locationClass"))
-    },
-    "api/wmsbase/inventory/serialnumber/checkSerialNumber" to a { c ->
-        c.body["serialNumbers"].map { sn ->
-            val row = stock(c).firstOrNull { r ->
-                r["serialNumbers"].any { it.asText().equals(sn.asText(), true) } &&
-                    listOf("inventoryId" to "id", "warehouseSkuId" to "warehouseSkuId", "warehouseCompanyId" to "warehouseCompanyId")
-                        .all { (k, rk) -> c.text(k) == null || c.text(k) == r.str(rk) }
-            } ?: refuse("No serial number ${sn.asText()} here")
-            snDetail(c, row, sn.asText())
-        }
-    },
 )
 
-private fun JsonNode?.dec(key: String): BigDecimal = this?.get(key)?.takeUnless { it.isNull }?.decimalValue() ?: BigDecimal.ZERO
-/** A whole number as an integer, so that it reads 60 and not 6E+1. */
-private fun num(v: BigDecimal): Any = if (v.stripTrailingZeros().scale() <= 0) v.toBigInteger() else v
-private fun ObjectNode.add(key: String, q: BigDecimal): ObjectNode = set(key, mapper.valueToTree(num(dec(key) + q)))
+private fun ObjectNode.add(key: String, q: BigDecimal): ObjectNode = putQty(key, decimal(key) + q)
 private fun stock(c: Call) = c.state.rows("inventory").filter { it.str("warehouseId") == c.warehouseId }
-private fun available(r: JsonNode) = r.dec("qty") - r.dec("allocatedQty") - r.dec("frozenQty") - r.dec("lockedQty")
+private fun available(r: JsonNode) = r.decimal("qty") - r.decimal("allocatedQty") - r.decimal("frozenQty") - r.decimal("lockedQty")
 /** Rows of one attribute set (lot and dates) share an attribute id. */
-private fun attributeId(r: JsonNode) = r.str("attributeId") ?: listOf("lot", "manufactureDate", "expirationDate").joinToString("|") { r.str(it) ?: "" }
+fun attributeId(r: JsonNode) = r.str("attributeId") ?: listOf("lot", "manufactureDate", "expirationDate").joinToString("|") { r.str(it) ?: "" }
 
 private fun tasks(c: Call, kind: String) = c.state.rows("replenishmentTasks").filter { it.str("kind") == kind && it.str("warehouseId") == c.warehouseId }
 
 private fun replDetail(c: Call, kind: String, pick: (ObjectNode) -> Boolean): ObjectNode =
     tasks(c, kind).flatMap { it.rows("details") }.firstOrNull(pick) ?: refuse("No such replenishment line")
 
-private fun toPick(d: JsonNode) = d.dec("qty") - d.dec("pickedQty")
-private fun toPut(d: JsonNode) = d.dec("pickedQty") - d.dec("putQty")
+private fun toPick(d: JsonNode) = d.decimal("qty") - d.decimal("pickedQty")
+private fun toPut(d: JsonNode) = d.decimal("pickedQty") - d.decimal("putQty")
 
 /** A line as the app reads it (PickTaskData); open is what is left to pick or to put. */
 private fun taskData(c: Call, task: ObjectNode, d: ObjectNode, open: BigDecimal): ObjectNode {
@@ -77,7 +56,7 @@ private fun taskData(c: Call, task: ObjectNode, d: ObjectNode, open: BigDecimal)
         "companyId" to s.str("companyId"), "inventorySts" to (src?.str("inventorySts") ?: "GOOD"), "attributeId" to src?.let { attributeId(it) },
         "fromInvId" to d.str("inventoryId"), "fromLocCode" to d.str("fromLocationCode"), "fromLpn" to d.str("fromLpn"),
         "fromZoneCode" to from?.str("zoneCode"), "toLocCode" to d.str("toLocationCode"), "transferLpn" to d.str("carryLpn"),
-        "qtyUM" to "EA", "qty" to num(d.dec("qty")), "totalQty" to num(open), "skip" to if (d["skip"]?.asBoolean() == true) "YES" else "NO"
+        "qtyUM" to "EA", "qty" to plain(d.decimal("qty")), "totalQty" to plain(open), "skip" to if (d["skip"]?.asBoolean() == true) "YES" else "NO"
     )
     val attrs = obj("lot" to src?.str("lot"), "manufactureDate" to src?.str("manufactureDate"), "expirationDate" to src?.str("expirationDate"))
     return obj("detail" to detail, "skuPackingUnits" to s["units"], "attributeData" to attrs)
@@ -86,14 +65,14 @@ private fun taskData(c: Call, task: ObjectNode, d: ObjectNode, open: BigDecimal)
 /** The lines of a task still to pick, skipped ones last. */
 private fun pickTasks(c: Call, kind: String): Any {
     val task = tasks(c, kind).firstOrNull { it.str("code").equals(c.value, true) } ?: refuse("No replenishment task ${c.value}")
-    return task.rows("details").filter { toPick(it).signum() > 0 }.sortedBy { it["skip"]?.asBoolean() == true }
+    return task.rows("details").filter { toPick(it).sigplain() > 0 }.sortedBy { it["skip"]?.asBoolean() == true }
         .map { taskData(c, task, it, toPick(it)) }
 }
 
 /** The lines picked and not yet put, by task code or by the carried LPN. */
 private fun putTasks(c: Call, kind: String): Any {
     val list = tasks(c, kind).flatMap { t -> t.rows("details").map { t to it } }.filter { (t, d) ->
-        toPut(d).signum() > 0 && (t.str("code").equals(c.value, true) || d.str("carryLpn").equals(c.value, true))
+        toPut(d).sigplain() > 0 && (t.str("code").equals(c.value, true) || d.str("carryLpn").equals(c.value, true))
     }
     if (list.isEmpty()) refuse("Nothing to put away for ${c.value}")
     return list.map { (t, d) -> taskData(c, t, d, toPut(d)) }
@@ -102,12 +81,12 @@ private fun putTasks(c: Call, kind: String): Any {
 /** An LPN can carry stock when nothing is stored on it at a location. */
 private fun checkCarryLpn(c: Call, lpn: String?) {
     if (lpn.isNullOrEmpty()) refuse("No LPN")
-    val used = stock(c).firstOrNull { it.str("lpn").equals(lpn, true) && it.str("locationCode") != null && it.dec("qty").signum() > 0 }
+    val used = stock(c).firstOrNull { it.str("lpn").equals(lpn, true) && it.str("locationCode") != null && it.decimal("qty").sigplain() > 0 }
     if (used != null) refuse("LPN $lpn is in use at ${used.str("locationCode")}")
 }
 
 /** The stock on an LPN being carried (rows with no location). */
-private fun carried(c: Call, lpn: String?) = stock(c).filter { it.str("locationCode") == null && it.str("lpn").equals(lpn, true) && it.dec("qty").signum() > 0 }
+private fun carried(c: Call, lpn: String?) = stock(c).filter { it.str("locationCode") == null && it.str("lpn").equals(lpn, true) && it.decimal("qty").sigplain() > 0 }
 
 /** Moves q (and the serial numbers among sns) from one row to the row at location/lpn with the same stock attributes. */
 private fun move(c: Call, from: ObjectNode, q: BigDecimal, sns: MutableList<String>, location: String?, lpn: String?) {
@@ -131,9 +110,9 @@ private fun confirmPick(c: Call, kind: String, chosen: ObjectNode?): Any {
     val lpn = c.text("lpn")
     if (!lpn.equals(d.str("carryLpn"), true)) checkCarryLpn(c, lpn)
     val sources = chosen?.properties()?.associate { (id, q) -> id to q.decimalValue() }
-        ?: mapOf(d.str("inventoryId")!! to c.body.dec("qty"))
+        ?: mapOf(d.str("inventoryId")!! to c.body.decimal("qty"))
     val total = sources.values.fold(BigDecimal.ZERO, BigDecimal::add)
-    if (total.signum() <= 0) refuse("Quantity must be more than 0")
+    if (total.sigplain() <= 0) refuse("Quantity must be more than 0")
     if (total > toPick(d)) refuse("Quantity ${total.toPlainString()} is more than the ${toPick(d).toPlainString()} left to pick")
     val rows = sources.map { (id, q) ->
         val row = stock(c).firstOrNull { it.str("id") == id && it.str("locationCode") != null } ?: refuse("No inventory $id")
@@ -153,7 +132,7 @@ private fun confirmPick(c: Call, kind: String, chosen: ObjectNode?): Any {
 private fun confirmPut(c: Call, kind: String): Any {
     val d = replDetail(c, kind) { it.str("recordId") == c.text("recordId") }
     var left = toPut(d)
-    if (left.signum() <= 0) refuse("Nothing left to put away")
+    if (left.sigplain() <= 0) refuse("Nothing left to put away")
     val target = c.state.rows("locations").firstOrNull { it.str("warehouseId") == c.warehouseId && it.str("code") == d.str("toLocationCode") }
         ?: refuse("No location ${d.str("toLocationCode")}")
     val sns = c.body["inputValue"]?.map { it.asText() }?.toMutableList() ?: mutableListOf()
@@ -161,14 +140,14 @@ private fun confirmPut(c: Call, kind: String): Any {
     val unknown = sns.filter { sn -> rows.none { r -> r["serialNumbers"].any { it.asText().equals(sn, true) } } }
     if (unknown.isNotEmpty()) refuse("Serial numbers not on ${d.str("carryLpn")}: ${unknown.joinToString()}")
     for (row in rows) {
-        val q = left.min(row.dec("qty"))
+        val q = left.min(row.decimal("qty"))
         move(c, row, q, sns, target.str("code"), if (target.str("trackLpn") == "YES") d.str("carryLpn") else null)
         left -= q
-        if (left.signum() == 0) break
+        if (left.sigplain() == 0) break
     }
-    if (left.signum() > 0) refuse("LPN ${d.str("carryLpn")} holds less than picked")
+    if (left.sigplain() > 0) refuse("LPN ${d.str("carryLpn")} holds less than picked")
     d.add("putQty", toPut(d))
-    if (toPick(d).signum() == 0 && toPut(d).signum() == 0) d.put("status", "DONE")
+    if (toPick(d).sigplain() == 0 && toPut(d).sigplain() == 0) d.put("status", "DONE")
     return emptyList<String>()
 }
 
@@ -179,36 +158,5 @@ private fun snDetail(c: Call, row: JsonNode, sn: String): ObjectNode {
         "serialNumber" to sn, "warehouseId" to row.str("warehouseId"), "warehouseCompanyId" to row.str("warehouseCompanyId"),
         "companyId" to s.str("companyId"), "warehouseSkuId" to s.str("id"), "skuCode" to s.str("code"),
         "unitQty" to 1, "qtyUM" to "EA", "unitDisplayName" to ea?.str("unitName")
-    )
-}
-
-/** Other stock of the line's SKU, owner and status (wave: also its attribute set) with quantity free to pick. */
-private fun availableInventory(c: Call): Any = stock(c).filter { r ->
-    r.str("locationCode") != null && r.str("id") != c.text("invId") && available(r).signum() > 0 &&
-        listOf("warehouseSkuId", "warehouseCompanyId", "inventorySts").all { r.str(it) == c.text(it) } &&
-        (c.text("attributeId") == null || attributeId(r) == c.text("attributeId"))
-}.map { r ->
-    obj(
-        "id" to r.str("id"), "inventoryId" to r.str("id"), "locationCode" to r.str("locationCode"), "lpn" to r.str("lpn"),
-        "lot" to r.str("lot"), "manufactureDate" to r.str("manufactureDate"), "expirationDate" to r.str("expirationDate"),
-        "attributeId" to attributeId(r), "onHandQty" to num(available(r))
-    )
-}
-
-/** Stock at a location, narrowed by LPN, SKU code and status when given. */
-private fun findInvs(c: Call): Any = stock(c).filter { r ->
-    r.str("locationCode").equals(c.text("locationCode"), true) && r.dec("qty").signum() > 0 &&
-        (c.text("lpn").isNullOrEmpty() || r.str("lpn").equals(c.text("lpn"), true)) &&
-        (c.text("skuCode").isNullOrEmpty() || sku(c, r.str("warehouseSkuId")).str("code") == c.text("skuCode")) &&
-        (c.text("inventorySts").isNullOrEmpty() || r.str("inventorySts") == c.text("inventorySts"))
-}.map { r ->
-    val s = sku(c, r.str("warehouseSkuId"))
-    obj(
-        "id" to r.str("id"), "companyId" to s.str("companyId"), "warehouseCompanyId" to r.str("warehouseCompanyId"),
-        "warehouseSkuId" to r.str("warehouseSkuId"), "skuCode" to s.str("code"), "locationCode" to r.str("locationCode"),
-        "lpn" to r.str("lpn"), "inventorySts" to r.str("inventorySts"), "onHandQty" to num(r.dec("qty")),
-        "allocatedQty" to num(r.dec("allocatedQty")), "frozenQty" to num(r.dec("frozenQty")), "lockedQty" to num(r.dec("lockedQty")),
-        "inTransitQty" to num(r.dec("inTransitQty")), "attributeId" to attributeId(r), "lot" to r.str("lot"),
-        "manufactureDate" to r.str("manufactureDate"), "expirationDate" to r.str("expirationDate")
     )
 }
