@@ -29,8 +29,7 @@ object ExecuteFactory {
      */
     fun just(cmd:String,f:BaseF):ExecuteAble = when{
             cmd.startsWith("showPage(") ->ShowPage(cmd,f)
-            // The leading space here means a trimmed command never matches this branch.
-            cmd.startsWith(" close(") ->_Close(cmd,f)
+            cmd.startsWith("close(") ->_Close(cmd,f)
             cmd.startsWith("closeTo(") ->CloseTo(cmd,f)
             cmd.startsWith("request(") ->Request(cmd,f)
             cmd.startsWith("setValue(") ->SetValue(cmd,f)
