@@ -7,7 +7,7 @@ class CheckLocOrQueryInvCallback(
     private val f: ReplishF,
     private val loc: String,
     private val ignoreError: Boolean,
-    private val func: (String, String) -> Unit,
+    private val func: (String, String?) -> Unit,
 ) : Callback<LocInfo>() {
     /**
      * Every failure path clears the confirm_loc field so the location must be re-entered.

@@ -781,7 +781,7 @@ class ReplishF : BaseFragmentV1(), Observer {
 
     fun askApi2QuieryInv() = askApi2CheckLocOrQueryInv(false, ReplishFLink5(this) )
 
-    fun askApi2CheckLocOrQueryInv(ignoreError: Boolean, func: (String, String) -> Unit) {
+    fun askApi2CheckLocOrQueryInv(ignoreError: Boolean, func: (String, String?) -> Unit) {
         this.getWidgetValueById(false, "confirm_loc") { it ->
             if (it.isNullOrEmpty()) {
                 showMsg(Translate.translate(Constant.TrasnKey.RF_LOC_CANT_BE_NULL))
@@ -1369,8 +1369,8 @@ class ReplishF : BaseFragmentV1(), Observer {
         val task = toPutTasks.getOrNull(index)
         Dats.unitsAt(
             f = this,
-            skuId = task?.detail?.warehouseSkuId,
-            callback = ReplishFUpdatePutSnQty(widget, this, task)
+            warehouseSkuId = task?.detail?.warehouseSkuId,
+            func = ReplishFUpdatePutSnQty(widget, this, task)
         )
         listAt("snsList")?.setValue(recordedSns)
         val totalCount = task?.detail?.totalQty ?: ZERO//总数
@@ -1434,7 +1434,7 @@ class ReplishF : BaseFragmentV1(), Observer {
         }
 
         val builder = StringBuffer()
-        var remainingQty = totalQty
+        var remainingQty: BigDecimal = totalQty
         var flag = false
         // Units are walked in reverse list order, and nothing is emitted until the unit matching
         // qtyUM is reached, so larger units before it in that order are skipped.
@@ -1453,7 +1453,7 @@ class ReplishF : BaseFragmentV1(), Observer {
                     if (unitQty.compareTo(ZERO) != 0) {
                         // Dividing with scale 6 then truncating via intValue gives the whole
                         // count; e.g. remaining 25 with unitQty 12 gives 2, leaving 25 - 24 = 1.
-                        val unitCount = remainingQty.divide(unitQty, 6, RoundingMode.HALF_UP).intValue()
+                        val unitCount = remainingQty.divide(unitQty, 6, RoundingMode.HALF_UP).toInt()
                         builder.append(unitCount).append(it?.unitName)
                         remainingQty = remainingQty.subtract(unitQty.multiply(BigDecimal.valueOf(unitCount.toLong())))
                     }

@@ -65,14 +65,14 @@ private fun taskData(c: Call, task: ObjectNode, d: ObjectNode, open: BigDecimal)
 /** The lines of a task still to pick, skipped ones last. */
 private fun pickTasks(c: Call, kind: String): Any {
     val task = tasks(c, kind).firstOrNull { it.str("code").equals(c.value, true) } ?: refuse("No replenishment task ${c.value}")
-    return task.rows("details").filter { toPick(it).sigplain() > 0 }.sortedBy { it["skip"]?.asBoolean() == true }
+    return task.rows("details").filter { toPick(it).signum() > 0 }.sortedBy { it["skip"]?.asBoolean() == true }
         .map { taskData(c, task, it, toPick(it)) }
 }
 
 /** The lines picked and not yet put, by task code or by the carried LPN. */
 private fun putTasks(c: Call, kind: String): Any {
     val list = tasks(c, kind).flatMap { t -> t.rows("details").map { t to it } }.filter { (t, d) ->
-        toPut(d).sigplain() > 0 && (t.str("code").equals(c.value, true) || d.str("carryLpn").equals(c.value, true))
+        toPut(d).signum() > 0 && (t.str("code").equals(c.value, true) || d.str("carryLpn").equals(c.value, true))
     }
     if (list.isEmpty()) refuse("Nothing to put away for ${c.value}")
     return list.map { (t, d) -> taskData(c, t, d, toPut(d)) }
@@ -81,12 +81,12 @@ private fun putTasks(c: Call, kind: String): Any {
 /** An LPN can carry stock when nothing is stored on it at a location. */
 private fun checkCarryLpn(c: Call, lpn: String?) {
     if (lpn.isNullOrEmpty()) refuse("No LPN")
-    val used = stock(c).firstOrNull { it.str("lpn").equals(lpn, true) && it.str("locationCode") != null && it.decimal("qty").sigplain() > 0 }
+    val used = stock(c).firstOrNull { it.str("lpn").equals(lpn, true) && it.str("locationCode") != null && it.decimal("qty").signum() > 0 }
     if (used != null) refuse("LPN $lpn is in use at ${used.str("locationCode")}")
 }
 
 /** The stock on an LPN being carried (rows with no location). */
-private fun carried(c: Call, lpn: String?) = stock(c).filter { it.str("locationCode") == null && it.str("lpn").equals(lpn, true) && it.decimal("qty").sigplain() > 0 }
+private fun carried(c: Call, lpn: String?) = stock(c).filter { it.str("locationCode") == null && it.str("lpn").equals(lpn, true) && it.decimal("qty").signum() > 0 }
 
 /** Moves q (and the serial numbers among sns) from one row to the row at location/lpn with the same stock attributes. */
 private fun move(c: Call, from: ObjectNode, q: BigDecimal, sns: MutableList<String>, location: String?, lpn: String?) {
@@ -112,7 +112,7 @@ private fun confirmPick(c: Call, kind: String, chosen: ObjectNode?): Any {
     val sources = chosen?.properties()?.associate { (id, q) -> id to q.decimalValue() }
         ?: mapOf(d.str("inventoryId")!! to c.body.decimal("qty"))
     val total = sources.values.fold(BigDecimal.ZERO, BigDecimal::add)
-    if (total.sigplain() <= 0) refuse("Quantity must be more than 0")
+    if (total.signum() <= 0) refuse("Quantity must be more than 0")
     if (total > toPick(d)) refuse("Quantity ${total.toPlainString()} is more than the ${toPick(d).toPlainString()} left to pick")
     val rows = sources.map { (id, q) ->
         val row = stock(c).firstOrNull { it.str("id") == id && it.str("locationCode") != null } ?: refuse("No inventory $id")
@@ -132,7 +132,7 @@ private fun confirmPick(c: Call, kind: String, chosen: ObjectNode?): Any {
 private fun confirmPut(c: Call, kind: String): Any {
     val d = replDetail(c, kind) { it.str("recordId") == c.text("recordId") }
     var left = toPut(d)
-    if (left.sigplain() <= 0) refuse("Nothing left to put away")
+    if (left.signum() <= 0) refuse("Nothing left to put away")
     val target = c.state.rows("locations").firstOrNull { it.str("warehouseId") == c.warehouseId && it.str("code") == d.str("toLocationCode") }
         ?: refuse("No location ${d.str("toLocationCode")}")
     val sns = c.body["inputValue"]?.map { it.asText() }?.toMutableList() ?: mutableListOf()
@@ -143,11 +143,11 @@ private fun confirmPut(c: Call, kind: String): Any {
         val q = left.min(row.decimal("qty"))
         move(c, row, q, sns, target.str("code"), if (target.str("trackLpn") == "YES") d.str("carryLpn") else null)
         left -= q
-        if (left.sigplain() == 0) break
+        if (left.signum() == 0) break
     }
-    if (left.sigplain() > 0) refuse("LPN ${d.str("carryLpn")} holds less than picked")
+    if (left.signum() > 0) refuse("LPN ${d.str("carryLpn")} holds less than picked")
     d.add("putQty", toPut(d))
-    if (toPick(d).sigplain() == 0 && toPut(d).sigplain() == 0) d.put("status", "DONE")
+    if (toPick(d).signum() == 0 && toPut(d).signum() == 0) d.put("status", "DONE")
     return emptyList<String>()
 }
 
