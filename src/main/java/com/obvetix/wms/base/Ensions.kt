@@ -14,6 +14,9 @@ fun BigDecimal?.display():String{
     return this.stripTrailingZeros().toPlainString()
 }
 
+@JvmName("displayOf")
+fun display(d: BigDecimal?) = d.display()
+
 fun  BigDecimal.round6():BigDecimal{
     val str = display()
     if (str.isNullOrEmpty()) return this
@@ -42,6 +45,9 @@ fun String?.equals(
     str:String,
     ignoreCase: Boolean
 ) = str.equals(this,ignoreCase)
+
+@JvmName("equalsOf")
+fun equals(a: String?, b: String?, ignoreCase: Boolean) = a.equals(b, ignoreCase)
 
 /**
  * A key mapped to null also yields the fallback.
