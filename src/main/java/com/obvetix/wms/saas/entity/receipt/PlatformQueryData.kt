@@ -5,5 +5,6 @@ package com.obvetix.wms.saas.entity.receipt
  */
 class PlatformQueryData(
     val code: String?,
-    val id: String?
+    val id: String?,
+    val platformName: String? = null
 )
