@@ -2588,7 +2588,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
         // earlier line.
         attributeTempletes = null
         Net.post()
-            .url(Api.Companion.Receipt.GET_ATTRIBUTE_TEMPLETE)
+            .url(Api.Receipt.GET_ATTRIBUTE_TEMPLETE)
             .loadPamara("value", toReceipt?.id)  //收货明细id
             .byF(this)
             .execute(object : Callback<AttributeTemplete>() {
@@ -2630,7 +2630,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
         } else {
             //向服务器检查超收
             Net.post()
-                .url(Api.Companion.Receipt.CHECK_OVER_RECEIVING)
+                .url(Api.Receipt.CHECK_OVER_RECEIVING)
                 .byF(this@ReceiptF)
                 .loadPamara("totalQty", qty.display())
                 .loadPamara("receiptDetailId", receiptDetailId)
@@ -2692,7 +2692,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
             }
         }
         val postApi = Net.post()
-            .url(Api.Companion.Receipt.UPDATE_SKU_CSQTY_SIZEWEIGHT)
+            .url(Api.Receipt.UPDATE_SKU_CSQTY_SIZEWEIGHT)
             .loadPamara("skuId", toReceipt?.skuId)
             .byF(this)
         mCm.forEach {
@@ -3035,9 +3035,9 @@ open class ReceiptF : BaseFragmentV1(), Observer {
         }
 
         Net.post()
-            .url(Api.Companion.Receipt.CHECK_SKU_INFO)
+            .url(Api.Receipt.CHECK_SKU_INFO)
             .loadPamara("value", it.warehouseSkuId)
-            .execute(object : Callback<SkuInfo> {
+            .execute(object : Callback<SkuInfo>() {
                 override fun onComplete(t: SkuInfo?, responseMsg: String) {
                     // On every error branch here, and in onFailed, func is not called, so the flow
                     // stops after the message.
@@ -3198,11 +3198,11 @@ open class ReceiptF : BaseFragmentV1(), Observer {
         // not reused.
         Dats.clearAttributeCache()
         (Net.post()
-            .url(Api.Companion.Receipt.GET_RECEIPT)
+            .url(Api.Receipt.GET_RECEIPT)
             .loadPamara("code", code)
             .loadPamara("receivingMethods", type)
             .byF(this) as PostApi)
-            .execute(object : Callback<ReceiptEntity> {
+            .execute(object : Callback<ReceiptEntity>() {
                 override fun onComplete(t: ReceiptEntity?, responseMsg: String) {
                     if (null == t) return showMsg(responseMsg)
                     // A non-zero code is a business failure; the server message is preferred and
@@ -3296,7 +3296,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
 
                     // ignoreError is true so that a fully received order with no details left
                     // still reaches the callback instead of showing the empty-receipt error.
-                    askApiToQueryReceiptCode(code, "NORAML", true) {
+                    askApiToQueryReceiptCode(code, "NORMAL", true) {
                         // 恢复待上架数据后进入上架
                         toPutAwayDats.addAll(l)
                         toReceipt = _toReceipt
@@ -3310,7 +3310,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
 
                     clearReceiptDat()
 
-                    askApiToQueryReceiptCode(code, "NORAML", true) {
+                    askApiToQueryReceiptCode(code, "NORMAL", true) {
                         Dats.cleanTmp()
                         if (receiptEntity?.data?.receiptDetails.isNullOrEmpty()) {
                             Dats.cleanReceiptAttrCache()
