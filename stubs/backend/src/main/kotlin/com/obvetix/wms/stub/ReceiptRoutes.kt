@@ -87,7 +87,7 @@ private fun receiptForCheckIn(c: Call): Any {
             "companyId" to r.str("companyId"), "warehouseCompanyId" to r.str("warehouseCompanyId"),
             "warehouseSkuId" to s.str("id"), "skuId" to s.str("skuId"), "skuCode" to s.str("code"), "skuName" to s.str("name"),
             "qtyUM" to d.str("qtyUM"), "unitName" to unit?.str("unitName"), "unitQty" to unit?.get("unitQty"),
-            "qty" to d["expectedQty"], "totalQty" to d["expectedQty"], "openQty" to open(d),
+            "qty" to d["expectedQty"], "totalQty" to d["expectedQty"], "openQty" to open(d).toPlainString(),
             "inventorySts" to d.str("inventorySts"), "shelfLife" to s["shelfLife"]
         )
     }
@@ -148,8 +148,8 @@ private fun confirmCheckIn(c: Call): Any {
         "id" to "rcd${inventory.size()}", "containerId" to cont.str("id"), "containerCode" to code, "receiptDetailId" to d.str("id"),
         "companyId" to r.str("companyId"), "warehouseCompanyId" to r.str("warehouseCompanyId"), "warehouseSkuId" to s.str("id"),
         "skuId" to s.str("skuId"), "skuCode" to s.str("code"), "skuName" to s.str("name"),
-        "qty" to num(c.body["qty"]), "qtyUM" to c.text("qtyUM"), "unitName" to unit?.str("unitName"), "unitQty" to unit?.get("unitQty"),
-        "totalQty" to total, "inventorySts" to (c.text("inventorySts") ?: d.str("inventorySts"))
+        "qty" to num(c.body["qty"]).toPlainString(), "qtyUM" to c.text("qtyUM"), "unitName" to unit?.str("unitName"), "unitQty" to unit?.get("unitQty"),
+        "totalQty" to total.toPlainString(), "inventorySts" to (c.text("inventorySts") ?: d.str("inventorySts"))
     )
     if (r.rows("details").all { open(it).signum() <= 0 }) r.put("status", "CLOSED")
     return listOf(obj("receiptContainerHeader" to header, "receiptContainerDetails" to listOf(row)))
