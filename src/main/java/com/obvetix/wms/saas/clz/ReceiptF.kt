@@ -372,7 +372,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
                         indexView?.setValue("${idx + 1} / ${spilted.size}")
                     }
 
-                    (vList as? ListImpl)?.setOnClickListener(receiptListClick6(vList, this@ReceiptF, tmp))
+                    (vList as? ListImpl)?.setOnClickListener(ReceiptListClickCallback(vList, this@ReceiptF, tmp))
                 } else {
                     vList.setValue(target)
 
@@ -384,7 +384,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
                     (idAt("next") as View?)?.setOnClickListener(Util.Func.ON_CLICK_LISTENER)
                     (idAt("previous") as View?)?.setOnClickListener(Util.Func.ON_CLICK_LISTENER)
 
-                    (vList as? ListImpl)?.setOnClickListener(receiptListClick7(vList, this@ReceiptF, tmp))
+                    (vList as? ListImpl)?.setOnClickListener(ReceiptItemSelected(vList, this@ReceiptF, tmp))
                 }
 
             }
@@ -509,13 +509,13 @@ open class ReceiptF : BaseFragmentV1(), Observer {
                             qtyInput?.setSelection(qtyInput?.valueAsString()?.length ?: 0)
                         }
                         val selectView: IWidget? = idAt("unit_select")
-                        Dats.unitsAt(this@ReceiptF,toReceipt?.warehouseSkuId,receiptUnitsCallback3(qtyInput, this@ReceiptF, selectView))
+                        Dats.unitsAt(this@ReceiptF,toReceipt?.warehouseSkuId,QtyInputUnitsLoaded(qtyInput, this@ReceiptF, selectView))
                     }
 
                     val spinner = idAt("unit_select")
                     if (spinner != null && spinner is SpinnerImpl) {
-                        Dats.unitsAt(this@ReceiptF,toReceipt?.warehouseSkuId,receiptUnitsCallback4(spinner, this@ReceiptF))
-                        spinner.setOnSelectListener(receiptSelect5(this@ReceiptF, qtyInput))
+                        Dats.unitsAt(this@ReceiptF,toReceipt?.warehouseSkuId,SpinnerDefaultUnit(spinner, this@ReceiptF))
+                        spinner.setOnSelectListener(UnitNameSelected(this@ReceiptF, qtyInput))
                     }
 
                     Dats.unitsAt(this@ReceiptF,toReceipt?.warehouseSkuId,receiptUnitsCallback6(this@ReceiptF))
@@ -548,7 +548,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
 
                     val edit = idAt("edit_sku")
                     if (edit != null && edit is EditImpl) {
-                        Dats.unitsAt(this@ReceiptF,toReceipt?.warehouseSkuId,receiptPieceUnits4(edit, this))
+                        Dats.unitsAt(this@ReceiptF,toReceipt?.warehouseSkuId,EnterListenerBinder(edit, this))
                     }
 
                     bus.register(EVENT_REJECT,this)
@@ -572,9 +572,9 @@ open class ReceiptF : BaseFragmentV1(), Observer {
                         select.fillFirst(false)
                         select.setValue(valueList)
 
-                        select.setOnSelectListener(receiptInventorySelect2(it))
+                        select.setOnSelectListener(InventoryStsSelectCallback(it))
 
-                        Dats.inventoryStsAt(this@ReceiptF,receiptInventoryCallback3(this@ReceiptF, select))
+                        Dats.inventoryStsAt(this@ReceiptF,DefaultInventoryStsCallback(this@ReceiptF, select))
                     }
 
                 }
@@ -594,7 +594,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
                             select.fillFirst(false)
                             select.setValue(valueList)
 
-                            select.setOnSelectListener(receiptDisposalSelect2(it))
+                            select.setOnSelectListener(DisposalSelectCallback(it))
                         }
 
                     }
@@ -825,7 +825,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
                     idAt("skuCode")?.setValue(receipt.skuCode) //商品code
                     idAt("skuName")?.setValue(receipt.skuName) //商品名称
 
-                    fillRejectValue(receipt,receiptRejectCallback1(receipt))
+                    fillRejectValue(receipt,SetToReceiptAction(receipt))
 
                 }
             }
@@ -2751,7 +2751,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
                 queryAsSkuCode(skuCode, receipt)
             } else {
                 //继续查询下一个接口
-                query(barcode, queryForCallback(attr, this))
+                query(barcode, ReceiptQueryForCallback(attr, this))
             }
         } else {
             queryAsSkuCode(skuCode, receipt)
