@@ -7,9 +7,9 @@ import com.obvetix.wms.base.logger.Logger
 import com.obvetix.wms.base.weiget.View
 import com.obvetix.wms.base.weiget.viewImpl.VerifyImpl
 import com.obvetix.wms.constant.Constant
-import com.draroro.compiler.Color
-import com.draroro.compiler.Utils
-import com.draroro.compiler.expr.common.ExprCode
+import com.libra.Color
+import com.libra.Utils
+import com.libra.expr.common.ExprCode
 import com.tmall.wireless.vaf.framework.VafContext
 import com.tmall.wireless.vaf.virtualview.core.ViewBase
 import com.tmall.wireless.vaf.virtualview.core.ViewCache
@@ -27,6 +27,18 @@ class Verify(vafCtxt: VafContext, viewCache: ViewCache) : ViewBaseEns(vafCtxt, v
         }
     }
 
+    private var id_key = 0
+    private var id_background = 0
+    private var id_text = 0
+    private var id_dats = 0
+    private var id_text_size = 0
+    private var id_size = 0
+    private var id_color = 0
+    private var id_regex = 0
+    private var id_focu_index = 0
+    private var id_err_msg = 0
+    private var id_hint = 0
+    private var id_hide_if_null = 0
     private val verify: VerifyImpl
 
     /**
@@ -111,7 +123,7 @@ class Verify(vafCtxt: VafContext, viewCache: ViewCache) : ViewBaseEns(vafCtxt, v
             }
 
             id_focu_index -> {
-                verify.right_2.index(value)
+                verify.right.index(value)
             }
 
             else -> {
@@ -190,8 +202,8 @@ class Verify(vafCtxt: VafContext, viewCache: ViewCache) : ViewBaseEns(vafCtxt, v
 
                         // Colors are set in order left, right, top; if a later key is missing or
                         // unparsable, the exception stops there and earlier colors stay applied.
-                        verify.left_2.setTextColor(Color.parseColor(jobj.getString(com.obvetix.wms.constant.Constant.ViewKey.LEFT)))
-                        verify.right_2.setTextColor(Color.parseColor(jobj.getString(com.obvetix.wms.constant.Constant.ViewKey.RIGHT)))
+                        verify.left.setTextColor(Color.parseColor(jobj.getString(com.obvetix.wms.constant.Constant.ViewKey.LEFT)))
+                        verify.right.setTextColor(Color.parseColor(jobj.getString(com.obvetix.wms.constant.Constant.ViewKey.RIGHT)))
                         verify.notice.setTextColor(Color.parseColor(jobj.getString(com.obvetix.wms.constant.Constant.ViewKey.TOP)))
                     } catch (_: Exception) {
                     }
@@ -210,7 +222,7 @@ class Verify(vafCtxt: VafContext, viewCache: ViewCache) : ViewBaseEns(vafCtxt, v
                 if (Utils.isEL(stringValue)) {
                     mViewCache.put(this, key, stringValue, 2)
                 } else {
-                    verify.right_2.regex(stringValue)
+                    verify.right.regex(stringValue)
                 }
             }
 
@@ -267,11 +279,11 @@ class Verify(vafCtxt: VafContext, viewCache: ViewCache) : ViewBaseEns(vafCtxt, v
      */
     override fun apply() {
         View.applyBackground(verify, _background)
-        View.applyTextSize(verify.left_2, _l_size)
-        View.applyTextSize(verify.right_2, _r_size)
+        View.applyTextSize(verify.left, _l_size)
+        View.applyTextSize(verify.right, _r_size)
         View.applyTextSize(verify.notice, _t_size)
         verify.setValue(_text)
-        View.applyHint(verify.right_2, _hint)
+        View.applyHint(verify.right, _hint)
     }
 
     override fun iWidget(): VerifyImpl { return verify }
@@ -284,17 +296,5 @@ class Verify(vafCtxt: VafContext, viewCache: ViewCache) : ViewBaseEns(vafCtxt, v
     private var _l_size = 17
     private var _r_size = 17
     private var _t_size = 17
-    private var id_key = 0
-    private var id_background = 0
-    private var id_text = 0
-    private var id_dats = 0
-    private var id_text_size = 0
-    private var id_size = 0
-    private var id_color = 0
-    private var id_regex = 0
-    private var id_focu_index = 0
-    private var id_err_msg = 0
-    private var id_hint = 0
     private var _hint = ""
-    private var id_hide_if_null = 0
 }
