@@ -11,4 +11,9 @@ data class PageData(
     var compiled: ByteArray?,
     val identifier: String = System.currentTimeMillis().toString(),
     val onLoad: String?,
-)
+) {
+    /** Drops the compiled template when recompile is set, so the next showing compiles the structure afresh. */
+    fun clear(recompile: Boolean) {
+        if (recompile) compiled = null
+    }
+}

@@ -135,6 +135,14 @@ class ReplishF : BaseFragmentV1(), Observer {
      * */
     val toPutsnsList:MutableList<SnDetail> by lazy { mutableListOf<SnDetail>() }
 
+    fun thisPageId() = thisPage()?.id
+
+    /** Shows page id; this fragment's own page is rebuilt in place, so init() runs again and index stays. */
+    fun forward(id: String?) {
+        if (id != thisPageId()) return startTo(id ?: "")
+        parentFragmentManager.beginTransaction().detach(this).attach(this).commitAllowingStateLoss()
+    }
+
     override fun onDetach() {
         when (thisPage()?.id) {
             PICK_TASK -> {
@@ -884,8 +892,8 @@ class ReplishF : BaseFragmentV1(), Observer {
                                     // no-ops.
                                     locs.size == 1 -> {
                                         locSelected = locs[0]
-                                        editAt("confirm_loc", confirmLocListener(locSelected))
-                                        editAt("confirm_lpn",confirmLpnListener(locSelected))
+                                        editAt("confirm_loc", ShowLocationCode(locSelected))
+                                        editAt("confirm_lpn",ShowLpn(locSelected))
                                         idAt("onHandQty")?.setValue(locSelected?.onHandQty?.display())
                                         Dats.unitsAt(this@ReplishF, current?.detail?.warehouseSkuId,
                                                 ShowEaQty(this@ReplishF, locSelected))
@@ -2077,24 +2085,8 @@ class ReplishF : BaseFragmentV1(), Observer {
         // Recording happens only after every serial passes the task's SKU check and checkNumOutOf
         // accepts the batch. Any rejection records nothing.
         checkPutSns(list) {
-                    checkNumOutOf(it) {
-                        /* 记录扫描到的序列号并刷新数量 */
-                        it.forEach { detail ->
-                            val key = detail.serialNumber ?: ""
-                            // A missing serialNumber is stored under the "" key.
-                            snCache[key] = detail
-                            recordedSns.add(mapOf("key" to key, "unitQty" to "1"))
-                            // If snCollectedQty is null it stays null here, and the completion
-                            // check below treats it as zero.
-                            snCollectedQty = snCollectedQty?.add(BigDecimal.ONE)
-                        }
-                        updatePutSnQty("qty")
-                        // afterRecord fires only when the collected count exactly equals the task
-                        // total. With a total of 5, the fifth accepted serial triggers it.
-                        if ((snCollectedQty ?: BigDecimal.ZERO).compareTo(current?.detail?.totalQty ?: BigDecimal.ZERO) == 0) {
-                            afterRecord.invoke()
-                        }
-                    }
+                    /* 记录扫描到的序列号并刷新数量 */
+                    checkNumOutOf(it, PutSnRecordAction(it, this))
         }
     }
 

@@ -1,7 +1,5 @@
 package com.obvetix.wms.saas.clz
 
-import com.obvetix.wms.base.weiget.IWidget
-
 class ReplishFRefreshLpnList(private val l1: List<Map<String, String>>?, private val fragment: ReplishF): (Int) -> Unit {
     override fun invoke(index: Int) {
         // An index out of range, a null list or a missing or empty value is silently ignored.
@@ -10,7 +8,7 @@ class ReplishFRefreshLpnList(private val l1: List<Map<String, String>>?, private
             // The shared pick_lpn is set before doSelectLpn runs, so the selection sees the new
             // LPN.
             ReplishF.pick_lpn = lpn
-            fragment.idAt<IWidget>("edit_lpn")?.setValue(lpn)
+            fragment.idAt("edit_lpn")?.setValue(lpn)
             fragment.doSelectLpn()
         }
     }

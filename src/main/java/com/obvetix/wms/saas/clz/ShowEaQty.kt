@@ -12,7 +12,7 @@ class ShowEaQty(private val replish: ReplishF, private val loc: PickInvDataEntit
         it.forEach { sud ->
             if(sud.unitCode == "EA") {
                 replish.idAt("onHandQty")?.let { onHandQtLabel ->
-                    onHandQtLabel.value = "${loc?.onHandQty?.display()} ${sud.unitName}"
+                    onHandQtLabel.setValue("${loc?.onHandQty?.display()} ${sud.unitName}")
                 }
                 // Stops after the first match so later units cannot overwrite the label.
                 return
