@@ -43,6 +43,7 @@ import com.obvetix.wms.saas.entity.putaway.OverridePutAway
 import com.obvetix.wms.saas.entity.putaway.PutAwayData
 import com.obvetix.wms.saas.entity.putaway.PutAwayDetail
 import com.obvetix.wms.saas.entity.putaway.SkuPackingUnit
+import com.obvetix.wms.saas.entity.receipt.ReceiptEntity
 import java.math.BigDecimal
 import java.math.BigDecimal.ZERO
 import java.util.TreeMap
@@ -188,7 +189,6 @@ class CartPutAwayF : PutAwayF(), Observer {
     }
 
     var index = 0
-    var locInfo: LocInfoData? = null
 
     override fun onPageHasFocus() {
         if (thisPage()?.id == PUTAWAT_CHANGELOC){
@@ -331,19 +331,23 @@ class CartPutAwayF : PutAwayF(), Observer {
             loadSns()
             return true
         }else if (conventions == "confirmByChangeLocWithSnsOrTrackingCode"){
-            // compareTo ignores scale, so 5 and 5.00 count as equal. A null snCollectedQty is
-            // treated as zero.
-            if ((snCollectedQty ?: ZERO).compareTo(_qty) == 0){
-                doRealConfirmByChangeLoc(_loc ?: "", _lpn, _qty ?: ZERO)
-
-            }else{
-                checkCollectSnOrTrackingCode(current?.detail?.warehouseSkuId){ sn, _ ->
-                    showMsg(if (sn) Translate.translate(RF_SN_COLLECTED_QTY_MUST_SAME_WITH_TOTAL) else Translate.translate(RF_TC_COLLECTED_QTY_MUST_SAME_WITH_TOTAL))
-                }
-            }
+            reallyDoConfirm()
             return true
         }
         return super.link(conventions, id, event, from, value)
+    }
+
+    fun reallyDoConfirm() {
+        // compareTo ignores scale, so 5 and 5.00 count as equal. A null snCollectedQty is
+        // treated as zero.
+        if ((snCollectedQty ?: ZERO).compareTo(_qty) == 0){
+            doRealConfirmByChangeLoc(_loc ?: "", _lpn, _qty ?: ZERO)
+
+        }else{
+            checkCollectSnOrTrackingCode(current?.detail?.warehouseSkuId){ sn, _ ->
+                showMsg(if (sn) Translate.translate(RF_SN_COLLECTED_QTY_MUST_SAME_WITH_TOTAL) else Translate.translate(RF_TC_COLLECTED_QTY_MUST_SAME_WITH_TOTAL))
+            }
+        }
     }
 
     var antiScan: Boolean = false
@@ -860,6 +864,35 @@ class CartPutAwayF : PutAwayF(), Observer {
         }
         func.invoke()
     }
+
+    /** Take when the codes fit within _qty; Outer, after the message, when they go over. */
+    fun checkNumOutOf(l: Collection<String>, result: CheckNumOutOfResult){
+        var out = true
+        checkNumOutOf(l){ out = false }
+        result.invoke(if (out) CheckNumOutOfResult.Outer else CheckNumOutOfResult.Take)
+    }
+
+    fun interface CheckNumOutOfResult {
+        fun invoke(result: Int)
+        companion object {
+            const val Take = 0
+            const val Edit = 1
+            const val Outer = 2
+        }
+    }
+
+    fun cartTaskCallback() = AskApi2GetCartTaskCallback(this)
+    fun confirmWithLpnParams(lpn: String) = AskApi2ConfirmWithLpn(lpn)
+    fun changeLocParams(loc: String, lpn: String?, qty: BigDecimal, sn: Boolean, tc: Boolean) = DoRealConfirmBodyBuilder(loc, lpn, qty, sn, tc, this)
+    fun changeLocCallback(cartCode: String?) = DoRealConfirmCallback(this, cartCode ?: "")
+    fun confirmByChangeLocAfterCheck(qty: BigDecimal) = ConfirmByChangeLocLoc(this, qty)
+    fun linkCheckLpnCallback() = CartPutAwayFLink11(this)
+    fun toLpnEditListener() = CartPutAwayFUpdateUi11(this)
+    fun resetConfirmLocListener(): (EditImpl) -> Unit = { it.requestFocus() }
+    fun editSnsCallback(rules: List<ReceiptEntity.DataBean.AttrParserRule>) = CartPutAwayFLoadSns11(this, rules)
+    fun initCollectCallback() = CartPutAwayFInit21(this)
+    fun loadParsedCallback(parsed: BaseFragmentV1.Attr, code: String) = CartPutAwayFDoRealLoad4(parsed, code, this)
+    fun unloadParsedCallback(parsed: BaseFragmentV1.Attr, code: String) = CartPutAwayFUnLoad2(parsed, code, this)
 
     /**
      * Loads the candidate codes for the current SKU. The serial-number lookup takes priority when

@@ -1,9 +1,9 @@
 package com.obvetix.wms.saas.entity.putaway
 
 /**
- * Packing units may be null or empty, and individual entries may be null.
+ * Packing units may be null or empty.
  */
 data class PutAwayDetail(
     val detail: PutAwayDataDetailX?,
-    val skuPackingUnits: List<SkuPackingUnit?>?
+    val skuPackingUnits: List<SkuPackingUnit>?
 )
