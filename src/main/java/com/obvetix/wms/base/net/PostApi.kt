@@ -41,10 +41,10 @@ class PostApi : Api<PostApi>() {
     }
 
     /**
-     * The callback may mutate the map through a cast; afterwards every value, including nulls
-     * added there, is rewritten with BigDecimal formatting.
+     * The callback fills the map; afterwards every value, including nulls added there, is
+     * rewritten with BigDecimal formatting.
      */
-    fun loadPamaras(func: (map: Map<String, Any?>) -> Unit): PostApi {
+    fun loadPamaras(func: (map: MutableMap<String, Any?>) -> Unit): PostApi {
         func.invoke(map)
         val newMap: MutableMap<String, Any?> = mutableMapOf()
         map.forEach { (k: String, v: Any?) ->

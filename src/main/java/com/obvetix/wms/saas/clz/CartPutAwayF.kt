@@ -139,7 +139,7 @@ class CartPutAwayF : PutAwayF(), Observer {
                     }
                 }
                 editAt("qty"){
-                   input { content ->
+                   it.input { content ->
                        if (content == "."){
                            setValue("")
                        }else if (content.isNotEmpty()){

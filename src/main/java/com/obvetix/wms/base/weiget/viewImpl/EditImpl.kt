@@ -170,6 +170,8 @@ class EditImpl : EditText, IView, IWidget, EditAble, FillAble, DatReceiver,
         onTextChangedListener = func
     }
 
+    fun input(func: EditImpl.(String) -> Unit) = setOnTextChangedListener { func(it) }
+
     fun init() {
         // Single line with a Done action, so Enter is handled by the key listener below instead of
         // adding a new line.
