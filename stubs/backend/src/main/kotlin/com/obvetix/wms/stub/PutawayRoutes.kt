@@ -3,7 +3,9 @@
 // codes of containers. A confirm moves the stock to the target location.
 package com.obvetix.wms.stub
 
+import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.node.ArrayNode
+import com.fasterxml.jackson.databind.node.DecimalNode
 import com.fasterxml.jackson.databind.node.ObjectNode
 import java.math.BigDecimal
 
@@ -63,7 +65,9 @@ private fun task(c: Call, id: String?) = openTasks(c).firstOrNull { it.str("id")
 private fun batch(c: Call, batchId: String?): Pair<ObjectNode, ObjectNode> = openTasks(c).firstNotNullOfOrNull { t ->
     openDetails(t).firstOrNull { it.str("batchId") == batchId }?.let { t to it }
 } ?: refuse("No open put-away line $batchId")
-private fun num(n: com.fasterxml.jackson.databind.JsonNode?): BigDecimal = n?.takeUnless { it.isNull }?.asText()?.toBigDecimalOrNull() ?: BigDecimal.ZERO
+private fun num(n: JsonNode?): BigDecimal = n?.takeUnless { it.isNull }?.asText()?.toBigDecimalOrNull() ?: BigDecimal.ZERO
+/** Whole numbers as integers, which the reply writes without an exponent. */
+private fun plain(n: JsonNode?): Number = num(n).stripTrailingZeros().let { if (it.scale() <= 0) it.toBigInteger() else it }
 private fun container(c: Call, code: String?) = c.state.rows("containers").firstOrNull { it.str("code").equals(code, true) && it.str("warehouseId") == c.warehouseId }
 
 private fun overridable(c: Call) {
@@ -85,7 +89,7 @@ private fun detailOut(c: Call, task: ObjectNode, d: ObjectNode): ObjectNode {
             "id" to d.str("batchId"), "batchId" to d.str("batchId"), "taskId" to task.str("id"), "taskCode" to task.str("code"),
             "warehouseId" to task.str("warehouseId"), "warehouseSkuId" to s.str("id"), "skuId" to s.str("skuId"),
             "skuCode" to s.str("code"), "skuName" to s.str("name"), "companyId" to s.str("companyId"),
-            "warehouseCompanyId" to s.str("warehouseCompanyId"), "qty" to d["qty"], "qtyUM" to "EA", "totalQty" to d["qty"],
+            "warehouseCompanyId" to s.str("warehouseCompanyId"), "qty" to plain(d["qty"]), "qtyUM" to "EA", "totalQty" to plain(d["qty"]),
             "unitQty" to 1, "fromInvId" to d.str("inventoryId"), "fromLocCode" to task.str("fromLocationCode"),
             "fromLpn" to d.str("fromLpn"), "toLocCode" to d.str("toLocCode"), "toLpn" to d.str("toLpn"),
             "trackLPN" to (toLoc?.str("trackLpn") ?: ""), "referenceContCode" to contCode,
@@ -118,9 +122,9 @@ private fun putAway(c: Call, task: ObjectNode, detail: ObjectNode, qty: BigDecim
     val lpn = if (loc.str("trackLpn") == "YES") toLpn?.takeIf { it.isNotEmpty() } ?: refuse("Location ${loc.str("code")} needs an LPN") else null
     val inv = c.state.rows("inventory").firstOrNull { it.str("id") == detail.str("inventoryId") } ?: refuse("No stock for line ${detail.str("batchId")}")
     val moved = if (qty.compareTo(num(inv["qty"])) == 0) inv else inv.deepCopy().also { copy ->
-        copy.put("id", "inv" + (c.state["inventory"].size() + 1))
-        inv.put("qty", num(inv["qty"]) - qty)
-        inv.put("inTransitQty", (num(inv["inTransitQty"]) - qty).max(BigDecimal.ZERO))
+        copy.put("id", generateSequence(1) { it + 1 }.map { "inv$it" }.first { id -> c.state.rows("inventory").none { it.str("id") == id } })
+        inv.set<JsonNode>("qty", DecimalNode(num(inv["qty"]) - qty))
+        inv.set<JsonNode>("inTransitQty", DecimalNode((num(inv["inTransitQty"]) - qty).max(BigDecimal.ZERO)))
         for ((key, codes) in listOf("serialNumbers" to sns, "trackingCodes" to tcs)) {
             val all = inv[key]?.map { it.asText() } ?: emptyList()
             val take = codes ?: emptyList()
@@ -129,11 +133,11 @@ private fun putAway(c: Call, task: ObjectNode, detail: ObjectNode, qty: BigDecim
         }
         (c.state["inventory"] as ArrayNode).add(copy)
     }
-    moved.put("qty", qty).put("inTransitQty", 0).put("locationCode", loc.str("code")).put("lpn", lpn).remove("cartPos")
+    moved.set<ObjectNode>("qty", DecimalNode(qty)).put("inTransitQty", 0).put("locationCode", loc.str("code")).put("lpn", lpn).remove("cartPos")
     // A whole LPN put away to itself carries its container along; a target LPN is now in use there.
     container(c, lpn)?.put("locationCode", loc.str("code"))?.put("status", "IN_USE")
     val left = num(detail["qty"]) - qty
-    detail.put("qty", left)
+    detail.set<JsonNode>("qty", DecimalNode(left))
     if (left.signum() == 0) detail.put("status", "DONE")
     if (task.rows("details").none { it.str("status") == "OPEN" }) {
         task.put("status", "DONE")
