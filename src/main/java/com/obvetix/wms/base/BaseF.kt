@@ -188,11 +188,13 @@ open class BaseF : Fragment(), SupportAble, CancelAble {
             // Building the template may compile it and throw if the page is missing or incomplete,
             // so thisPage must be set through pageWith() before the view is created.
             val binBuffer = this.getTemplete()
+            // The template's widgets are built by the builders that App registers off the main thread.
+            App.instance().buildersRegistered.await()
             if (binBuffer != null) {
                 // The binary must be loaded into the view manager before getContainer is called,
                 // since the container is looked up by the same p2K key.
-                App.instance().getViewManager().loadBinBufferSync(binBuffer)
-                val view = App.instance().getVafCtxt().getContainerService()
+                App.instance().viewManager.loadBinBufferSync(binBuffer)
+                val view = App.instance().vafCtxt.containerService
                     .getContainer(this@BaseF.p2K(requireThisPage()), true)
                 _container = view
                 if (view is IContainer) {
@@ -393,6 +395,8 @@ open class BaseF : Fragment(), SupportAble, CancelAble {
                 view.withActivity((activity as BaseActivity))
             }
             widgets?.add(view)
+            view.support(able)
+            if (view is DatReceiver) view.with(datProvider())
             if (view is EditAble) {
                 synchronized(edits) {
                     edits.add(view)
@@ -693,7 +697,7 @@ open class BaseF : Fragment(), SupportAble, CancelAble {
         return p.id + "-" + p.clz + "-" + p.identifier
     }
 
-    override fun support(conventions: String): Function5<String, String, String, Any, String, Boolean?> {
+    override fun support(conventions: String): (String, String, String, Any, String?) -> Boolean {
         return { c, id, event, from, value -> link(c, id, event, from, value) }
     }
 
@@ -755,6 +759,8 @@ open class BaseF : Fragment(), SupportAble, CancelAble {
         Util.Toast.show(msg, virbate)
     }
 
+    fun String?.showMsg() = showMsg(this ?: "")
+
     /**
      * msg1 is shown when it is non-empty; otherwise msg2 is shown.
      */
@@ -766,9 +772,8 @@ open class BaseF : Fragment(), SupportAble, CancelAble {
 
     }
 
-    fun getProgress(): Progress {
-        return (activity as BaseActivity).progress
-    }
+    val progress: Progress
+        get() = (activity as BaseActivity).progress
 
     fun showProgress(): Progress {
         return (activity as BaseActivity).showProgress()
@@ -1094,7 +1099,7 @@ open class BaseF : Fragment(), SupportAble, CancelAble {
         if (clear) {
             v.setValue("")
         }
-        func(r)
+        func(r ?: "")
     }
 
     /**
