@@ -66,6 +66,8 @@ public final class R {
 
         public static final int changeWarehouse = 2131230819;
 
+        public static final int container = 2131230838;
+
         public static final int copyText = 2131230840;
 
         public static final int drawer = 2131230871;
@@ -122,6 +124,8 @@ public final class R {
         private layout() {
 
         }
+
+        public static final int activity_my = 2131427356;
 
         public static final int activity_wms_saas_login=2131427357;
 
