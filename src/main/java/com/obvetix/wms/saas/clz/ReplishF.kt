@@ -880,7 +880,7 @@ class ReplishF : BaseFragmentV1(), Observer {
                                                 it.lpn,
                                                 it.manufactureDate,
                                                 caculateAvivableQty(it),
-                                                null,
+                                                it.id,
                                                 it.shelfLifeSts
                                         ))
                                 }

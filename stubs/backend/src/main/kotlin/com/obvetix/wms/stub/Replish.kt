@@ -110,7 +110,8 @@ private fun confirmPick(c: Call, kind: String, chosen: ObjectNode?): Any {
     val lpn = c.text("lpn")
     if (!lpn.equals(d.str("carryLpn"), true)) checkCarryLpn(c, lpn)
     val sources = chosen?.properties()?.associate { (id, q) -> id to q.decimalValue() }
-        ?: mapOf(d.str("inventoryId")!! to c.body.decimal("qty"))
+        // The app sends quantities as text.
+        ?: mapOf(d.str("inventoryId")!! to (c.body["qty"]?.asText()?.toBigDecimalOrNull() ?: BigDecimal.ZERO))
     val total = sources.values.fold(BigDecimal.ZERO, BigDecimal::add)
     if (total.signum() <= 0) refuse("Quantity must be more than 0")
     if (total > toPick(d)) refuse("Quantity ${total.toPlainString()} is more than the ${toPick(d).toPlainString()} left to pick")

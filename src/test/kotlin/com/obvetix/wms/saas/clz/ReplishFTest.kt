@@ -1,0 +1,157 @@
+package com.obvetix.wms.saas.clz
+
+import android.content.Intent
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.widget.TextView
+import com.obvetix.wms.base.BaseActivity
+import com.obvetix.wms.base.BaseActivityClzs
+import com.obvetix.wms.base.BaseF
+import com.obvetix.wms.base.Translate
+import com.obvetix.wms.base.entity.Page
+import com.obvetix.wms.base.entity.User
+import com.obvetix.wms.base.net.Api
+import com.obvetix.wms.base.net.Callback
+import com.obvetix.wms.base.net.Net
+import com.obvetix.wms.base.weiget.viewImpl.EditImpl
+import com.obvetix.wms.constant.Constant
+import com.obvetix.wms.saas.CommonActivity
+import com.obvetix.wms.saas.Dats
+import com.obvetix.wms.stub.BackendStub
+import com.obvetix.wms.stub.str
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Replenishment (ReplishF), wave and idle-time, pick part and put part, driven through its pages against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ReplishFTest {
+    private val stub = BackendStub()
+    private lateinit var activity: CommonActivity
+
+    @Before
+    fun start() {
+        stub.start()
+        Api.BASE = stub.url
+        Api.AUTH = stub.url
+        var token: String? = null
+        Net.post().url(Api.login()).loadPamara("username", "operator").loadPamara("password", "wms-2024")
+            .execute(object : Callback<User>() {
+                override fun onComplete(t: User?, responseMsg: String) { token = t?.data?.token }
+                override fun onFailed(msg: String) = fail(msg)
+            })
+        await { token != null }
+        BaseActivity.jwt = token
+        Dats.actions.add(Dats.id_overrideReplish())
+        BaseActivityClzs["replish"] = ReplishF::class.java
+        ShadowToast.reset()
+    }
+
+    @After
+    fun stop() = stub.stop()
+
+    /** Opens a menu entry as Menu2F does: its pages from the server, then CommonActivity. */
+    private fun open(nav: String) {
+        var loaded = false
+        Dats.pageAt(null, nav) { BaseActivity.page = Page("0", it, null, true); loaded = true }
+        await { loaded }
+        Api.withNav(nav)
+        activity = Robolectric.buildActivity(CommonActivity::class.java, Intent().putExtra("id", nav)).setup().get()
+        await { top().view != null }
+    }
+
+    private fun await(done: () -> Boolean) {
+        repeat(1000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(5)
+        }
+        fail("timed out on page ${if (::activity.isInitialized) page() else null}, last message ${toast()}")
+    }
+
+    private fun top(): BaseF = activity.topF()!!
+    private fun page() = top().thisPage()?.id
+    private fun enter(id: String, value: String) {
+        val edit = top().idAt(id) as EditImpl
+        edit.setText(value)
+        edit.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+    }
+    private fun click(id: String) = (top().idAt(id) as View).performClick()
+    /** Runs an entry of the page's more-menu as the menu does. */
+    private fun menu(action: String) = top().support(action)(action, action, "click", top().idAt("moreMenu")!!, null)
+    private fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
+    /** Quantity of the stock row at a location (null: carried) on an LPN (null: none). */
+    private fun qty(loc: String?, lpn: String?, sku: String) = stub.state["inventory"]
+        .firstOrNull { it.str("locationCode") == loc && it.str("lpn") == lpn && it.str("warehouseSkuId") == sku }?.str("qty")
+
+    /** Scans the task code and the LPN to carry, up to the pick page. */
+    private fun toPick(nav: String, task: String, lpn: String) {
+        open(nav)
+        enter("edit_taskCode", task)
+        await { page() == ReplishF.PICK_LPN }
+        enter("edit_lpn", lpn)
+        await { page() == ReplishF.PICK_TASK }
+    }
+
+    @Test
+    fun wavePickThenPutFromThePutMenu() {
+        toPick("waveReplenishmentOff", "RP0001", "LPN9001")
+        click("confirm")
+        await { page() == ReplishF.PICK_CODE }
+        assertEquals("216" to "24", qty("A-01-01", "LPN0001", "ws1") to qty(null, "LPN9001", "ws1"))
+
+        activity.finish()
+        open("waveReplenishmentPut")
+        enter("editCode", "LPN9001")
+        await { page() == ReplishF.PUT_TASK }
+        click("confirm")
+        await { qty("P-01-01", null, "ws1") == "60" }
+        assertEquals("0", qty(null, "LPN9001", "ws1"))
+    }
+
+    @Test
+    fun idleTimePickGoesOnToPut() {
+        toPick("leisureReplenishmentOff", "RP0002", "LPN9002")
+        menu("startPut")
+        await { page() == ReplishF.PUT_TASK }
+        assertEquals("108" to "12", qty("A-02-01", "LPN0004", "ws3") to qty(null, "LPN9002", "ws3"))
+        click("confirm")
+        await { qty("P-01-02", null, "ws3") == "12" }
+        assertEquals("0", qty(null, "LPN9002", "ws3"))
+    }
+
+    @Test
+    fun refusesAnLpnInUseAndMoreThanTheTaskFromAnotherLocation() {
+        open("waveReplenishmentOff")
+        enter("edit_taskCode", "RP0001")
+        await { page() == ReplishF.PICK_LPN }
+        enter("edit_lpn", "LPN0004")
+        await { toast() != null }
+        assertEquals("LPN LPN0004 is in use at A-02-01", toast())
+        assertEquals(ReplishF.PICK_LPN, page())
+
+        enter("edit_lpn", "LPN9001")
+        await { page() == ReplishF.PICK_TASK }
+        menu("doChangeLoc")
+        await { page() == ReplishF.CHANGE_LOC }
+        enter("confirm_loc", "P-01-01")
+        await { ReplishF.locSelected != null }
+        ShadowToast.reset()
+        enter("pickQty", "25")
+        await { toast() != null }
+        assertEquals(Translate.translate(Constant.TrasnKey.RF_CANT_PICK_OUT), toast())
+        assertEquals("36", qty("P-01-01", null, "ws1"))
+
+        enter("pickQty", "10")
+        await { qty(null, "LPN9001", "ws1") == "10" }
+        assertEquals("26", qty("P-01-01", null, "ws1"))
+    }
+}
