@@ -81,12 +81,12 @@ class ReplishF : BaseFragmentV1(), Observer {
 
 
         val bus: Bus by lazy { Bus() }
-        val putTasks = mutableListOf<PickTaskData>()
-        val toPutTasks = mutableListOf<PickTaskData>()
+        val putTasks by lazy(PutTasksInit())
+        val toPutTasks by lazy(ToPutTasksInit())
 
-        val toPutSns by lazy { mutableMapOf<String, List<SnDetail>>() }
-        val toPutSnsCache by lazy { mutableMapOf<String, MutableSet<String>>() }
-        val putSnsCache by lazy { TreeMap<String, SnDetail>() }
+        val toPutSns by lazy(ToPutSnsInit())
+        val toPutSnsCache by lazy(ToPutSnsCacheInit())
+        val putSnsCache by lazy(PutSnsCacheInit())
         var pick_lpn: String? = null //拣货板号
         var current: PickTaskData? = null
 
