@@ -32,6 +32,8 @@ internal class MyActivity : AppCompatActivity(), SupportAble {
 
         setContentView(layoutRes)
 
+        // Its widgets are built by the builders that App registers off the main thread.
+        App.instance().buildersRegistered.await()
         // The template must be loaded before getContainer, or no container exists for this type.
         App.instance().viewManager.loadBinBufferSync(
             getTemplete("tmp_templete.xml", type)
