@@ -23,6 +23,8 @@ public final class R {
 
         public static final int ic_select=2131165308;
 
+        public static final int item_select_dialog_bg = 2131165310;
+
         public static final int lang = 2131165311;
 
         public static final int lang_more = 2131165312;

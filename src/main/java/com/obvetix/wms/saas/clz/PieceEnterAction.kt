@@ -8,7 +8,7 @@ class PieceEnterAction(
     private val edit: IWidget,
     private val receiptF: ReceiptF,
     private val units: List<SkuUnitData>,
-    private val unitCache: Map<String, SkuUnitData>
+    private val unitCache: MutableMap<String, SkuUnitData>
 ) : ()->Unit {
 
     override fun invoke() {

@@ -12,7 +12,7 @@ class QtyInputUnitsLoaded(
     private val qtyInput: IWidget?,
     private val receipt: ReceiptF,
     private val spinner: IWidget?
-) :(units :List<SkuUnitData>)->Unit{
+) :(List<SkuUnitData>)->Unit{
     override fun invoke(units: List<SkuUnitData>) {
         (qtyInput as EditImpl).typeNum()
         // Keys are unit names, so a later unit with the same name replaces an earlier one, and

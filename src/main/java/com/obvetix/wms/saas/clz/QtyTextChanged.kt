@@ -11,11 +11,11 @@ import java.math.RoundingMode
  * Qty 输入框文本变化的回调。根据选中的单位计算实际数量, 并更新 totalQty 显示。
  */
 class QtyTextChanged(
-    private val receipt: MixReceiptF,
+    private val receipt: ReceiptF,
     private val units: List<SkuUnitData>,
     private val spinner: IWidget?,
     private val map: Map<String, SkuUnitData>,
-    private val qtyInput: IWidget,
+    private val qtyInput: IWidget?,
 ) : (String) -> Unit {
     /**
      * An empty field resets the total to zero in the first unit's name instead of parsing, because
@@ -23,7 +23,7 @@ class QtyTextChanged(
      */
     override fun invoke(text: String) {
         if (text.isEmpty()) {
-            receipt.idAt<IWidget>("totalQty")?.setValue("0" + units.getOrNull(0)?.unitName)
+            receipt.idAt("totalQty")?.setValue("0" + units.getOrNull(0)?.unitName)
             ReceiptF._qty = BigDecimal.ZERO
             return
         }
@@ -38,11 +38,11 @@ class QtyTextChanged(
                 // name.
                 ReceiptF._qty = BigDecimal(text).multiply(unitQty)
                     .setScale(6, RoundingMode.HALF_UP)
-                receipt.idAt<IWidget>("totalQty")
+                receipt.idAt("totalQty")
                     ?.setValue(ReceiptF._qty?.display() + units[0].unitName)
             } else {
                 ReceiptF._qty = BigDecimal(text)
-                receipt.idAt<IWidget>("totalQty")
+                receipt.idAt("totalQty")
                     ?.setValue(text + units[0].unitName)
             }
         } catch (e: Exception) {
@@ -50,7 +50,7 @@ class QtyTextChanged(
             // total never shows stale input.
             ReceiptF._qty = BigDecimal.ZERO
             (qtyInput as EditImpl).setText("")
-            receipt.idAt<IWidget>("totalQty")
+            receipt.idAt("totalQty")
                 ?.setValue("0" + units.getOrNull(0)?.unitName)
         }
 

@@ -17,7 +17,7 @@ class ReceiptDatUnits(private val dat: ReceiptF._ReceiptDat, private val qty: Bi
                 // Turns the quantity into whole packs, e.g. 25 over 10 gives 2; totalQty keeps 25.
                 dat._qty = qty!!.divide(it.unitQty!!, 6, RoundingMode.HALF_UP).toInt().toBigDecimal()
             }
-            dat.qty = display(dat._qty)
+            dat.qty = dat._qty.display()
             dat.totalQty = qty
             break
         }

@@ -29,7 +29,7 @@ class ReceiptEditAction(private val widget: IWidget, private val qty: BigDecimal
         }
         // Rows whose units have not come back yet still show an empty quantity here.
         for (it in ReceiptF._receiptDas) {
-            it.qty = display(it._qty)
+            it.qty = it._qty.display()
         }
         f.startTo("receipt_inventorysts")
     }

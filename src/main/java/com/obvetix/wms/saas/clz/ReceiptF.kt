@@ -128,7 +128,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
         var originDats:List<_ReceiptDat>? = null
         var isPutAway = "YES"
         // the quick-putaway switch ("true"/"false"), read by _ReceiptDat as isPutAway
-        var putAway: String by ::isPutAway
+        @set:JvmName("putAway") var putAway: String by ::isPutAway
         var defaultUnitCode:String? = null
         var spilteUnit:String? = null
         var _collectCs = false
@@ -254,23 +254,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
                 var platformSp = idAt("receipt_platform_spinner") as? SpinnerImpl
                 platformSp?.apply {
                     fillFirst(true)
-                    Dats.ReceiptPlatfromAt(this@ReceiptF,{
-                        // An empty or null platform list clears both the choice and the adapter,
-                        // so no stale platform from a previous order stays selected.
-                        if (it == null || it.isEmpty()) {
-                            setValue(null)
-                            setSelection(0)
-                            receipt_platform = null
-                            clearAdapter()
-                        } else {
-                            val list = ArrayList<String>()
-                            for (item in it) {
-                                list.add(item.platformName ?: "")
-                            }
-                            setValue(list)
-                            setOnSelectListener(platformSp,0)
-                        }
-                    })
+                    Dats.ReceiptPlatfromAt(this@ReceiptF, PlatformListCallback(this))
                 }
 
                 fun setCodeVal(isReceiptCode:Boolean){
@@ -496,8 +480,8 @@ open class ReceiptF : BaseFragmentV1(), Observer {
                         idAt("reject")?.changeVisibility(View.GONE) //是否允许拒收
                     }
 
-                    val aggregationReceiptUnits = receiptUnitsYes1()
-                    val noAggregationReceiptUnits = receiptUnitsNo2()
+                    val aggregationReceiptUnits = LoadUnitsForReceipt(this)
+                    val noAggregationReceiptUnits = HideSpilteContainer(this)
                     aggregationReceiptUnits(aggregationReceiptUnits,noAggregationReceiptUnits)
 
                     var qtyInput: IWidget? = idAt("edit_qty")
@@ -518,7 +502,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
                         spinner.setOnSelectListener(UnitNameSelected(this@ReceiptF, qtyInput))
                     }
 
-                    Dats.unitsAt(this@ReceiptF,toReceipt?.warehouseSkuId,receiptUnitsCallback6(this@ReceiptF))
+                    Dats.unitsAt(this@ReceiptF,toReceipt?.warehouseSkuId,ConvertUnitsToDisplay(this@ReceiptF))
 
                     bus.register(EVENT_REJECT,this)
                 }
@@ -540,11 +524,11 @@ open class ReceiptF : BaseFragmentV1(), Observer {
                         idAt("reject")?.changeVisibility(View.GONE) //是否允许拒收
                     }
 
-                    val aggregationReceiptUnits = receiptUnitsYes1()
-                    val noAggregationReceiptUnits = receiptUnitsNo2()
+                    val aggregationReceiptUnits = LoadUnitsForReceipt(this)
+                    val noAggregationReceiptUnits = HideSpilteContainer(this)
                     aggregationReceiptUnits(aggregationReceiptUnits,noAggregationReceiptUnits)
 
-                    Dats.unitsAt(this@ReceiptF,toReceipt?.warehouseSkuId,receiptPieceUnits3(this))
+                    Dats.unitsAt(this@ReceiptF,toReceipt?.warehouseSkuId,UnitsQtyCallback(this))
 
                     val edit = idAt("edit_sku")
                     if (edit != null && edit is EditImpl) {
@@ -565,7 +549,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
                     idAt("inventorysts")?.apply  {
                         if (this !is SpinnerImpl) return@apply
 
-                        var select : IWidget? = this
+                        val select : SpinnerImpl = this
 
                         var valueList = ArrayList<String>()
                         it.forEach { valueList.add(it.name ?: "") }
@@ -586,7 +570,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
                         idAt("disposalCode")?.apply  {
                             if (this !is SpinnerImpl) return@apply
 
-                            val select: IWidget? = this
+                            val select: SpinnerImpl = this
 
                             val valueList = ArrayList<String>()
                             it.forEach { valueList.add(it.name ?: "") }
@@ -692,7 +676,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
                                 // Enter does nothing until this field passes its own check.
                                 // Otherwise focus moves to the next enabled input, and Enter on
                                 // the last input confirms all attributes.
-                                if (!mm.checkDatEns()) return@setOnEnterListener
+                                if (!checkDatEns(mm)) return@setOnEnterListener
                                  var count = inputs.size
 
                                 for (idx in 0 until count) {
@@ -746,7 +730,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
                 idAt("skuName")?.setValue(toReceipt?.skuName) //商品名称
 
                 spinnerAt("spinner") {
-                    Dats.unitsAt(this@ReceiptF,toReceipt?.warehouseSkuId,receiptSnUnits1(it))
+                    Dats.unitsAt(this@ReceiptF,toReceipt?.warehouseSkuId,UnitsSpinnerFill(it ?: return@spinnerAt))
                 }
 
                 updateSnIndex("index")
@@ -1210,7 +1194,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
         // code is not reported as repeated.
         _set.forEach { snCache.remove(it) }
 
-        val _recorded = ArrayList<Map<String, Any?>>()
+        val _recorded = ArrayList<Map<String, String>>()
         // The quantity is rebuilt from the kept records, not decremented. Each record adds its own
         // unit's unitQty from eAQtyMap, and an unknown unit code adds zero.
         snCollectedQty = BigDecimal.ZERO
@@ -1254,7 +1238,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
         if (snCache.contains(str)) {
             snCache.remove(str)
 
-            val _recorded = ArrayList<Map<String, Any?>>()
+            val _recorded = ArrayList<Map<String, String>>()
             // The total is recomputed as the sum of the remaining records' unit quantities from
             // map. Units missing from map count as zero.
             snCollectedQty = BigDecimal.ZERO
@@ -1305,10 +1289,10 @@ open class ReceiptF : BaseFragmentV1(), Observer {
         val widget = idAt(id) ?: return
 
         widget.setValue(
-            display(
+            (
                 snCollectedQty ?: BigDecimal.ZERO
-            ) + " / " + _receiptDas.getOrNull(0)?.totalQty?.let {
-                display(it)
+            ).display() + " / " + _receiptDas.getOrNull(0)?.totalQty?.let {
+                it.display()
             }
         )
     }
@@ -1331,7 +1315,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
 
             true -> {
 
-                Net.post().url(Api.CHECK_SNS_WHEN_REC).loadPamaras { l }.execute(
+                Net.post().url(Api.CHECK_SNS_WHEN_REC).loadPamaras(ReceiptFCheckSns2(l)).execute(
                         object : Callback<ListStringEntity>() {
                             override fun onComplete(t: ListStringEntity?, responseMsg: String) {
 
@@ -1377,16 +1361,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
         }
 
         val receiptQty = _receiptDas.getOrNull(0)
-        checkCollectSnOrTrackingCode(toReceipt?.warehouseSkuId) {
-
-            // The running quantity moves into the first row and is then reset, so the next scan
-            // starts from zero.
-            receiptQty?.totalQty = _qty
-
-            _qty = BigDecimal.ZERO
-
-            rv.notifyDataSetChanged()
-        }
+        checkCollectSnOrTrackingCode(toReceipt?.warehouseSkuId, TryCompleteCollectSnLambda(receiptQty, this))
 
         return true
     }
@@ -1573,7 +1548,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
 
         // The value is taken from the first source that has one: the current input, then the last
         // submitted values, then the detail's stored attributes, then the template default.
-        var lastValue = getAttrValue(attr.code) ?: last?.getOr(attr.code, "")
+        var lastValue = getAttrValue(attr.code) ?: last?.getOr(attr.code ?: "", "")
 
         if (lastValue.isNullOrEmpty()) {
 
@@ -1812,32 +1787,34 @@ open class ReceiptF : BaseFragmentV1(), Observer {
         val formatter = SimpleDateFormat("yyyyMMdd")
         formatter.isLenient = false
         val calendar = Calendar.getInstance()
-        c.onTextChangedListener = {
+        c.setOnTextChangedListener {
             if (ignore.element) {
-                return@onTextChangedListener
+                return@setOnTextChangedListener
             }
             try {
                 // Parsing and then re-formatting with a non-lenient formatter rejects impossible
                 // dates such as "20240230"; on failure the second field is cleared instead of
                 // keeping a stale date.
-                p.value = formatter.format(formatter.parse(c.getValue().toString())).calIncrease(shelfLife)
+                p.setValue(formatter.format(calendar.apply { time = formatter.parse(c.value())
+                    add(Calendar.DATE, shelfLife)
+                }.time))
             } catch (e: Exception) {
                 ignore.element = true
                 p.setValue("")
                 ignore.element = false
             }
         }
-        p.onTextChangedListener = {
+        p.setOnTextChangedListener {
             if (ignore.element) {
-                return@onTextChangedListener
+                return@setOnTextChangedListener
             }
             try {
                 // Works backwards from the second date: with shelfLife 30, "20240131" sets the
                 // first field to "20240101". The one calendar is reused, so its time is reset from
                 // the parsed date on every call.
-                c.value = formatter.format(calendar.apply {time = formatter.parse(p.getValue().toString())
+                c.setValue(formatter.format(calendar.apply {time = formatter.parse(p.value())
                     add(Calendar.DATE, -shelfLife)
-                }.time)
+                }.time))
             } catch (e: Exception) {
                 ignore.element = true
                 c.setValue("")
@@ -1946,9 +1923,9 @@ open class ReceiptF : BaseFragmentV1(), Observer {
                 // the untouched total in brackets. For example, 25 with units 1 and 12 gives " 2
                 // box1pc(25pc)".
                 if (t.compareTo(BigDecimal.ZERO) != 0){
-                    sb.append(display(t)).append(l[0]?.unitName)
+                    sb.append(t.display()).append(l[0]?.unitName)
                 }
-                sb.append("(").append(display(total)).append(l[0]?.unitName).append(")")
+                sb.append("(").append(total.display()).append(l[0]?.unitName).append(")")
             }else{
                 var isUnit = defaultUnitCode.isNullOrEmpty() // 无默认单位时所有单位都参与换算
                 for(i in l.size-1 downTo  1){
@@ -1972,8 +1949,8 @@ open class ReceiptF : BaseFragmentV1(), Observer {
                         t -= unitQty * scale.toBigDecimal()
                     }
                 }
-                if (t.compareTo(BigDecimal.ZERO) != 0) sb.append(display(t)).append(l[0]?.unitName)
-                sb.append("(").append(display(total)).append(l[0]?.unitName).append(")")
+                if (t.compareTo(BigDecimal.ZERO) != 0) sb.append(t.display()).append(l[0]?.unitName)
+                sb.append("(").append(total.display()).append(l[0]?.unitName).append(")")
             }
             widget.setValue(sb.toString())
         }
@@ -1986,7 +1963,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
             val data = l.getOrNull(0)
             widget.setValue("0${data?.unitName}")
         } else {
-            var t = total
+            var t: BigDecimal = total
             // Which of the two formatting lambdas runs is chosen by the aggregationReceiptUnits
             // setting read through Dats.config.
             Dats.config(this) {
@@ -2003,9 +1980,9 @@ open class ReceiptF : BaseFragmentV1(), Observer {
                         t -= l[i]!!.unitQty?.times(scale.toBigDecimal())!!
                     }
                     if (t.compareTo(BigDecimal.ZERO) != 0){
-                        sb.append(display(t)).append(l[0]?.unitName)
+                        sb.append(t.display()).append(l[0]?.unitName)
                     }
-                    sb.append("(").append(display(total)).append(l[0]?.unitName).append(")")
+                    sb.append("(").append(total.display()).append(l[0]?.unitName).append(")")
                     widget.setValue(sb.toString())
                 }) {
                     val sb = StringBuffer()
@@ -2020,9 +1997,9 @@ open class ReceiptF : BaseFragmentV1(), Observer {
                         t -= l[i]!!.unitQty?.times(scale.toBigDecimal())!!
                     }
                     if (t.compareTo(BigDecimal.ZERO) != 0){
-                        sb.append(display(t)).append(l[0]?.unitName)
+                        sb.append(t.display()).append(l[0]?.unitName)
                     }
-                    sb.append("(").append(display(total)).append(l[0]?.unitName).append(")")
+                    sb.append("(").append(total.display()).append(l[0]?.unitName).append(")")
                     widget.setValue(sb.toString())
                 }
             }
@@ -2048,8 +2025,8 @@ open class ReceiptF : BaseFragmentV1(), Observer {
             sb.append(scale).append(l[i]?.unitName)
             t -= unitQty * scale.toBigDecimal()
         }
-        if (t.compareTo(BigDecimal.ZERO) != 0) sb.append(display(t)).append(l[0]?.unitName)
-        sb.append("(").append(display(recp.openQty)).append(l[0]?.unitName).append(")")
+        if (t.compareTo(BigDecimal.ZERO) != 0) sb.append(t.display()).append(l[0]?.unitName)
+        sb.append("(").append(recp.openQty.display()).append(l[0]?.unitName).append(")")
         widget.setValue(sb.toString())
     }
 
@@ -2061,23 +2038,23 @@ open class ReceiptF : BaseFragmentV1(), Observer {
     fun autoCsWidgetEnterEvent(l: List<String>) {
         if (_collectWidget) {
             if (_collectCs) {
-                val vArr = arrayListOf<IWidget>()
+                val vArr = arrayListOf<EditImpl>()
                 l.forEachIndexed { _, id ->
                     idAt(id)?:return@forEachIndexed
                     if ( idAt(id) is EditImpl) vArr.add(idAt(id) as EditImpl)
                 }
-                (0 until vArr.size).forEach { (vArr[it] as EditImpl).setOnEnterListener(EnterWidgetImpl(vArr, it, this@ReceiptF)) }
+                (0 until vArr.size).forEach { (vArr[it] as EditImpl).setOnEnterListener(ReceiptFAutoCsWidgetEnterEvent2(vArr, it, this@ReceiptF)) }
             } else {
                 // The local name size shadows the field of the same name and refers to the "cs"
                 // holder.
                 val size = nvhAt("cs")
                 size?.gone()
-                val vArr = arrayListOf<IWidget>()
+                val vArr = arrayListOf<EditImpl>()
                 l.forEachIndexed { index, id ->
                     if (index == l.size - 1) return@forEachIndexed
                     if (idAt(id) is EditImpl) vArr.add(idAt(id) as EditImpl)
                 }
-                (0 until vArr.size).forEach { (vArr[it] as EditImpl).setOnEnterListener(EnterWidgetImpl(vArr, it, this@ReceiptF)) }
+                (0 until vArr.size).forEach { (vArr[it] as EditImpl).setOnEnterListener(ReceiptFAutoCsWidgetEnterEvent3(vArr, it, this@ReceiptF)) }
             }
         } else {
             val size = nvhAt("size")
@@ -2086,7 +2063,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
             if (_collectCs) {
                 val fl = l.lastOrNull()?:return
                 val v = idAt(fl)?: return
-                if (v is EditImpl) v.setOnEnterListener(lastEnterImpl(v, this))
+                if (v is EditImpl) v.setOnEnterListener(ReceiptFAutoCsWidgetEnterEvent4(v, this))
             }
         }
     }
@@ -2207,8 +2184,8 @@ open class ReceiptF : BaseFragmentV1(), Observer {
                     // only when the check passes are the confirmed and rejected units aggregated.
                     checkReceiptQty(qty, toReceipt?.id, "NORMAL", null
                     ) {
-                        aggregationReceiptUnits(linkQtyConfirmed(this, qty),
-                                linkQtyRejected(it, qty, this)
+                        aggregationReceiptUnits(ReceiptSplitAction(this, qty),
+                                ReceiptEditAction(it, qty, this)
                         )
                     }
 
@@ -2343,7 +2320,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
                             )
                             return@unitsAt editAt(
                                     "edit_qty",
-                                    confirmRejectQtyOutOfRange()
+                                    ReceiptFClearRejectInput
                             )
                         }
                         if (bd1.compareTo(BigDecimal.ZERO) == 0) {
@@ -2352,7 +2329,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
                             )
                             return@unitsAt editAt(
                                     "edit_qty",
-                                    confirmRejectQtyZero()
+                                    ReceiptFFocusRejectInput
                             )
                         }
                         // The API receives the quantity as entered together with its unit code,
@@ -2404,7 +2381,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
         } else {
             Dats.config(
                     this,
-                    confirmAtPutawayConfig(
+                    ReceiptFPutawayAction(
                             dat,
                             toLocation,
                             this
@@ -2428,11 +2405,11 @@ open class ReceiptF : BaseFragmentV1(), Observer {
                         bus.notify(EVENT_SN_COLLECT_COMPLETE, this, null)
                     }else Dats.config(
                             this,
-                            completeAtPutawayConfig(this)
+                            ReceiptFCompleteAtPutaway1(this)
                     )
                 } else Dats.config(
                         this,
-                        completeAtPutawayConfig(this)
+                        ReceiptFCompleteAtPutaway1(this)
                 )
             }
         }else {
@@ -2458,7 +2435,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
 
         // A field with no value maps to "" rather than being dropped. Rows therefore get "" for
         // fields the template shows, and null only for fields it does not contain.
-        val attrMap: MutableMap<String, String> = attributeDatEns!!.map { it.code to (it.value ?: "") }.toMap(mutableMapOf())
+        val attrMap: MutableMap<String, String> = attributeDatEns!!.map { (it.code ?: "") to (it.value ?: "") }.toMap(mutableMapOf())
         //把属性采集记录到缓存里
         Dats.saveReceiptAttr(toReceipt?.warehouseSkuId ?: "", attrMap)
 
@@ -2545,14 +2522,14 @@ open class ReceiptF : BaseFragmentV1(), Observer {
         //检查保质期属性
         checkGoodShelfLife {
             //检查唯一码采集
-            checkCollectSnOrTrackingCode(toReceipt?.warehouseSkuId, collectSnCallback(this))
+            checkCollectSnOrTrackingCode(toReceipt?.warehouseSkuId, ReceiptFConfirmAtAttributesBoth(this))
         }
     }
 
     //确认属性采集 - 已贴标
     fun confirmAtContainerCode() {
         //入库箱码
-        val widgetContainerCode = idAt<IWidget>("edit_containerCode")
+        val widgetContainerCode = idAt("edit_containerCode")
         if (widgetContainerCode == null) {
             showMsg(Translate.translate(Constant.TrasnKey.RF_DATA_ERROR_CANT_FIND_WIDGET))
             Logger.log("找不到 入库箱输入控件")
@@ -2578,7 +2555,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
         Dats.config(this, { map ->
             val clickPutAway = "true" == map[quick_putaway_artif]
             //检查唯一码采集
-            checkCollectSnOrTrackingCode(toReceipt?.warehouseSkuId, collectSnContainerCallback(this, _rd, clickPutAway))
+            checkCollectSnOrTrackingCode(toReceipt?.warehouseSkuId, ReceiptFConfirmCallback(this, _rd, clickPutAway))
         })
     }
 
@@ -2603,7 +2580,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
                         // With no template, the shelf-life check runs directly and the collect
                         // screen is skipped.
                         if (t.data.isNullOrEmpty()) {
-                            checkGoodShelfLife(attrTemplateShelfLifeCheck(this@ReceiptF))
+                            checkGoodShelfLife(ReceiptFAskAttrtemplete(this@ReceiptF))
                         } else {
                             //取出模板
                             attributeTempletes = t.data.filterNotNull()
@@ -2663,7 +2640,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
             "edit_widget" to "unitWeight",
             "edit_csQty" to "csQty",
         ).forEach entry@{ entry ->
-            val widget = idAt<IWidget>(entry.key)
+            val widget = idAt(entry.key)
             // Missing, disabled or non-edit widgets are skipped and their parameter is not sent.
             // An enabled but empty one stops the whole request.
             if (widget == null || widget !is EditImpl || !widget.isEnabled) return@entry
@@ -2686,7 +2663,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
             } catch (e: Exception) {
                 Logger.log(e)
                 showMsg(Translate.translate(Constant.TrasnKey.RF_ILLEGAL_INPUT))
-                widget.text = ""
+                widget.setText("")
                 widget.tryRequestFocus()
                 return
             }
@@ -2711,7 +2688,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
                     // and case quantity.
                     Dats.clearUnitCache()
                     //尺寸修改成功，继续下一个环节（按件收货检查）
-                    checkReceiptByPiece(pieceCheckCallback(this@ReceiptF))
+                    checkReceiptByPiece(ReceiptFAskUpdateSizeOnComplete(this@ReceiptF))
                     (activity as BaseActivity).close("receipt_cs_collect")
                 }
             }
@@ -2726,9 +2703,9 @@ open class ReceiptF : BaseFragmentV1(), Observer {
         _attr = null
         _click = false
         defaultUnitCode = null
-        val skuCode = idAt<IWidget>("receipt_sku_edit")?.valueAsString()
+        val skuCode = idAt("receipt_sku_edit")?.valueAsString()
         //清空内容
-        idAt<IWidget>("receipt_sku_edit")?.setValue("")
+        idAt("receipt_sku_edit")?.setValue("")
         if (skuCode.isNullOrEmpty()) {
             showMsg(Translate.translate(Constant.TrasnKey.RF_ITEMCODE_CANT_BE_NULL))
             return
@@ -3000,16 +2977,14 @@ open class ReceiptF : BaseFragmentV1(), Observer {
             if (collectCs || collectSizeWidget) {
                 startTo("receipt_cs_collect")
             } else {
-                checkReceiptByPiece { byPiece ->
-                    startTo(if (byPiece) "receipt_piece" else "receipt_detail")
-                }
+                checkReceiptByPiece(ReceiptAtDetailCallback(this))
             }
         }
     }
 
     open fun checkReceiptByPiece(func: (Boolean) -> Unit) {
 
-        Dats.config(this) { func.invoke(it) }
+        Dats.config(this, ReceiptFCheckReceiptByPiece1(func))
     }
 
     open fun checkCollectCsAndWidget(
@@ -3091,9 +3066,9 @@ open class ReceiptF : BaseFragmentV1(), Observer {
 
     fun askApiToQueryReceiptCode(type:String) {
 
-        val code = idAt<IWidget>("edit_receiptCode")?.valueAsString()
+        val code = idAt("edit_receiptCode")?.valueAsString()
         // The field is cleared before validation, so a blank entry also resets it.
-        idAt<IWidget>("edit_receiptCode")?.setValue("")
+        idAt("edit_receiptCode")?.setValue("")
         if (code.isNullOrEmpty()) return showMsg(translate(RF_RECEIPT_CODE_CANT_BE_EMPTY))
 
         orderCode = code
@@ -3346,7 +3321,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
     open fun needPutAway(func : (Map<String, String>, Boolean) -> Unit) {
 
         // needPutAway is true only when the config value is exactly "true".
-        Dats.config(this) { func(it, "true" == it["needPutAway"]) }
+        Dats.config(this, ReceiptNeedPutAwayCallback(func))
 
     }
 
@@ -3578,47 +3553,18 @@ open class ReceiptF : BaseFragmentV1(), Observer {
     // widget: the default unit, the unit choices, the converted quantity, and the total.
     fun fillRejectValue(data: ReceiptEntity.DataBean.ReceiptDetailsBean, after: () -> Unit)
     {
-        editAt("receipt_sku_edit") {
-            it.qrcode = data.sku
-
-            it.skuDescr = data.skuDescr
-            it.skuImage = data.cover
-        }
+        editAt("receipt_sku_edit", ReceiptFFillRejectValue1(data))
         val editWidget = idAt("edit_qty")
         if (editWidget != null && editWidget is EditImpl)
         {
             val spinner = idAt("unit_select")
-            Dats.unitsAt(this, data.warehouseSkuId)
-            {
-                unitUm = it.getOrNull(0)?.unitCode
-                spinner?.setValue(unitUm)
-                // A quantity that has already been entered is kept; only an empty field is set to
-                // "0".
-                if (editWidget.text().isEmpty())
-                {
-                    editWidget.setValue("0")
-                }
-            }
-
+            Dats.unitsAt(this, data.warehouseSkuId, ReceiptFFillRejectValue2(editWidget, this, spinner))
         }
-        val widget: IWidget<SpinnerImpl>? = idAt("unit_select")
+        val widget: IWidget? = idAt("unit_select")
         if (widget != null && widget is SpinnerImpl)
         {
-            Dats.unitsAt(this, data.warehouseSkuId)
-            {
-                widget.setValues(Dats.convert2Units(it), DatEns.TransKey.UNIT_CODE)
-                TranslateControl.add(this, DatEns.addSelfData(widget.getValues(), DatEns.TransKey.UNIT_NAME, DatEns.TransKey.UNIT_NAME_TRANS))
-                // The rejectable unit is set after the choices are loaded, so the value can match
-                // one of them.
-                widget.setValue(data.qtyUMCanBeRejected)
-            }
-            Dats.unitsAt(this, data.warehouseSkuId)
-            {
-                // converts the entered quantity into the selected unit
-                Dats.convert(this, toReceipt?.warehouseSkuId, (editWidget as? EditImpl)?.text(), widget.text()) {
-                    editWidget?.setValue(it.toString())
-                }
-            }
+            Dats.unitsAt(this, data.warehouseSkuId, ReceiptFFillRejectValue3(widget, this, data))
+            if (editWidget != null) Dats.unitsAt(this, data.warehouseSkuId, ReceiptFFillRejectValue4(widget, this, editWidget))
         }
         Dats.unitsAt(this, data.warehouseSkuId)
         {
@@ -3655,30 +3601,11 @@ open class ReceiptF : BaseFragmentV1(), Observer {
             else ->
             {
                 // For any other event, the receipt is queried again and toReceipt is re-bound to
-                // the refreshed detail with the same id. If no detail matches, toReceipt keeps its
-                // old object.
+                // the refreshed detail with the same id. If no detail matches, this page is popped.
                 val receiptCode = toReceipt?.receiptCode
                 val code = toReceipt?.id
                 var find = Ref.BooleanRef()
-                askApiToQueryReceiptCode(receiptCode ?: "", "NORMAL", true) {
-                    listOfNotNull(receiptEntity?.data).forEach {
-                        it.receiptDetails?.forEach {
-                            if (it.id == code)
-                            {
-                                toReceipt = it
-                                find.element = true
-                                // This only ends the current lambda call, so find is needed to
-                                // skip the remaining receipts.
-                                return@forEach
-                            }
-                        }
-
-                        if (find.element)
-                        {
-                            return@forEach
-                        }
-                    }
-                }
+                askApiToQueryReceiptCode(receiptCode ?: "", "NORMAL", true, ReceiptOnEventAction(code ?: "", find, this))
             }
         }
     }
@@ -3686,39 +3613,13 @@ open class ReceiptF : BaseFragmentV1(), Observer {
 
     open fun aggregationReceiptUnits(yes: () -> Unit, no: () -> Unit)
     {
-        Dats.config(this) {
-            // Only the exact value "1" counts as enabled; a null config or any other value takes
-            // the no branch.
-            if (it?.receivingAggregationUnits == "1")
-            {
-                yes()
-            }
-            else
-            {
-                no()
-            }
-        }
+        Dats.config(this, ReceiptFAggregationReceiptUnits1(yes, no))
     }
 
     private fun loadSns()
     {
         editAt("edit_sn") { editImpl ->
-            Dats.unitsAt(this@ReceiptF, toReceipt?.warehouseSkuId) {
-                toReceipt?.let { re ->
-                    var result = mutableListOf<Data>()
-                    Dats.snList()?.forEach {
-                        // Each collected SN becomes a row. A missing quantity is shown as zero,
-                        // and the SN's own unit fills both unit slots.
-                        result.add(Data(it, re, (it.collectedQuantity ?: BigDecimal.ZERO).display(), it.qtyUm, it.qtyUm))
-                    }
-                    var widget = (listAt("list")?.adapter as? TileAdapter<Data>)
-
-                    widget?.updateDats(result)
-                    merge(result)
-                }
-                // The SN input is cleared after the list is rebuilt, ready for the next scan.
-                editImpl.setValue("")
-            }
+            Dats.unitsAt(this@ReceiptF, toReceipt?.warehouseSkuId, ReceiptLoadSnsUnitsCallback(this@ReceiptF, editImpl))
         }
     }
 

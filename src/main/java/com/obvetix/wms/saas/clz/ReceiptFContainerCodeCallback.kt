@@ -25,7 +25,7 @@ class ReceiptFContainerCodeCallback(
             // With no receipt lines left the receipt code is queried again; otherwise put-away
             // starts only if something is queued.
             if (ReceiptF._receiptDas.isEmpty()) {
-                receipt.askApiToQueryReceiptCode(ReceiptF.toReceipt?.receiptCode ?: "", "NORMAL", true, ReceiptFQueryCodeCallback(receipt))
+                receipt.askApiToQueryReceiptCode(ReceiptF.toReceipt?.receiptCode ?: "", "NORMAL", true, ReceiptTryCompleteCollectSnDoneAction(true, receipt))
             } else {
                 if(ReceiptF.toPutAwayDats.size != 0) {
                     receipt.startTo("receipt_putaway")

@@ -6,7 +6,7 @@ import com.obvetix.wms.saas.entity.receipt.ReceiptEntity
 /**
  * Edit-widget initializer that shows the detail line's SKU name as the input hint.
  */
-class ReceiptFFillRejectValue1(private val data: ReceiptEntity.DataBean.ReceiptDetailsBean):(widget: EditImpl) -> Unit{
+class ReceiptFFillRejectValue1(private val data: ReceiptEntity.DataBean.ReceiptDetailsBean):(EditImpl) -> Unit{
     override fun invoke(widget: EditImpl) {
         widget.hint = data.skuName
     }

@@ -23,7 +23,7 @@ class ReceiptFFillRejectValue2Text(private val receiptF: ReceiptF, private val u
                 // Converts the entered count into base units, e.g. 3 entered with unitQty 12 gives
                 // 36.000000, rounded half-up to six decimals.
                 qty = BigDecimal(str).multiply(unit).setScale(6, RoundingMode.HALF_UP)
-                receiptF.idAt("rejectQty")?.setValue(display(qty) + units[0].unitName)
+                receiptF.idAt("rejectQty")?.setValue(qty.display() + units[0].unitName)
             } else {
                 // With no spinner or no unit mapped to its selection, the raw text is written to
                 // totalQty, not rejectQty.

@@ -9,7 +9,7 @@ class ReceiptFFillRejectValue3(private val spinner: IWidget, private val receipt
     override fun invoke(units: List<SkuUnitData>) {
         (spinner as SpinnerImpl).setValue(units.map { it.unitName ?: "" })
         // An empty unit list passes null as the unit code.
-        receiptF.setUnitUm(units.getOrNull(0)?.unitCode)
+        receiptF.unitUm = units.getOrNull(0)?.unitCode
         // Without a saved unit name, the first unit is preselected; otherwise the unit whose code
         // matches qtyUM is chosen.
         if(data.unitName.isNullOrEmpty()){

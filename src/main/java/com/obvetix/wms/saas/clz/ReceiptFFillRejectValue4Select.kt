@@ -15,7 +15,7 @@ class ReceiptFFillRejectValue4Select(private val l: List<SkuUnitData>, private v
             // one.
             if(unitStr == it.unitName){
                 receiptF.editAt("edit_qty", ReceiptFFillRejectValue4SelectEa(it))
-                receiptF.setUnitUm(it.unitCode)
+                receiptF.unitUm = it.unitCode
                 currentUnit = it
                 break
             }
@@ -30,7 +30,7 @@ class ReceiptFFillRejectValue4Select(private val l: List<SkuUnitData>, private v
                 // Stores the base-unit total shared through ReceiptF, e.g. 2 at unitQty 6 gives
                 // 12.000000.
                 ReceiptF._qty = BigDecimal(editStr).multiply(currentUnit?.unitQty ?: BigDecimal.ONE).setScale(6, RoundingMode.HALF_UP)
-                rejectQty?.setValue(display(ReceiptF._qty) + (l.getOrNull(0)?.unitName ?: ""))
+                rejectQty?.setValue(ReceiptF._qty.display() + (l.getOrNull(0)?.unitName ?: ""))
             }catch(e: Exception){
                 Logger.log(e)
                 // Invalid text blanks the display but keeps the previous _qty.

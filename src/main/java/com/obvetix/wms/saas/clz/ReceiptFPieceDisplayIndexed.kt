@@ -35,7 +35,7 @@ class ReceiptFPieceDisplayIndexed(
                     if (!start) start = true
                     if (remain.element >= unitQty) {
                         // Example: remain 25, unitQty 12 gives 2.08, truncated to 2, leaving 1.
-                        val scale = remain.element.divide(unitQty, 2, RoundingMode.HALF_UP).intValue()
+                        val scale = remain.element.divide(unitQty, 2, RoundingMode.HALF_UP).toInt()
                         sb.append(" ").append(scale).append(" ").append(units[i]?.unitName)
                         remain.element = remain.element.subtract(unitQty.multiply(BigDecimal.valueOf(scale.toLong())))
                     }

@@ -31,7 +31,7 @@ class ReceiptFPieceDisplayOrNull(
                 if (remain.element >= unitQty && unitQty.compareTo(BigDecimal.ZERO) != 0) {
                     // Example: remain 30, unitQty 10 gives 3 units and 0 left, so no remainder is
                     // appended.
-                    val scale = remain.element.divide(unitQty, 2, RoundingMode.HALF_UP).intValue()
+                    val scale = remain.element.divide(unitQty, 2, RoundingMode.HALF_UP).toInt()
                     sb.append(" ").append(scale).append(" ").append(units[i]?.unitName)
                     remain.element = remain.element.subtract(unitQty.multiply(BigDecimal.valueOf(scale.toLong())))
                 }

@@ -72,7 +72,7 @@ class ReceiptSplitUnits(private val qty: BigDecimal?, private val f: ReceiptF) :
         // only when it returns.
         Dats.ReceiptPlatfromAt(f,ReceiptPlatformLocator)
         for (it in ReceiptF._receiptDas) {
-            it.qty = display(it._qty)
+            it.qty = it._qty.display()
         }
         f.startTo("receipt_inventorysts")
     }

@@ -2,7 +2,7 @@ package com.obvetix.wms.saas.clz
 
 class ReceiptTryCompleteCollectSnConfirmAction(
     private val receiptF: ReceiptF,
-    private val dat: ReceiptF._ReceiptDat
+    private val dat: ReceiptF._ReceiptDat?
 ) : () -> Unit {
     override fun invoke() {
         // Confirms this receipt data, then continues through the put-away decision chain.

@@ -15,7 +15,7 @@ class SelectedUnitApplied(
     private val receipt: ReceiptF,
     private val unitRef: Ref.ObjectRef<SkuUnitData>,
     private val qtyInput: IWidget?
-):(units:List<SkuUnitData>)->Unit{
+):(List<SkuUnitData>)->Unit{
     override fun invoke(units: List<SkuUnitData>) {
         // Only the first unit with the selected name is applied; on no match the previous
         // defaultUnitCode is kept.
@@ -41,7 +41,7 @@ class SelectedUnitApplied(
                     // The total is kept in the first unit: 2 at unitQty 24 gives 48.000000.
                     ReceiptF._qty = v.multiply(uQty).setScale(6, RoundingMode.HALF_UP)
                     val uName = units.getOrNull(0)?.unitName?:""
-                    totalQty.setValue(display(ReceiptF._qty) +uName)
+                    totalQty.setValue(ReceiptF._qty.display() +uName)
                 }catch(nf:Exception){
                     Logger.log(nf)
                     totalQty.setValue("")

@@ -5,7 +5,7 @@ import com.obvetix.wms.saas.entity.SkuUnitData
 class SpilteUnitSelected(
     private val units: List<SkuUnitData>,
     private val receipt: ReceiptF
-):(it:String)->Unit{
+):(String)->Unit{
     override fun invoke(it: String) {
         // The name is stored even when no unit matches, and then defaultUnitCode keeps its
         // previous value.

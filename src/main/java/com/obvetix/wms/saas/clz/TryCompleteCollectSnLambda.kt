@@ -42,7 +42,7 @@ class TryCompleteCollectSnLambda(private val dat : ReceiptF._ReceiptDat?, privat
         // part of this check.
         receiptF.checkSns(sn, dat?.serialNumberList) { completeSuccess: Boolean, checked: List<String> ->
             if (completeSuccess) {
-                receiptF.checkCollectLpn(collectLpnCallback(receiptF, dat))
+                receiptF.checkCollectLpn(ReceiptTryCompleteCollectSnConfirmAction(receiptF, dat))
             } else {
                 Dats.unitsAt(
                     receiptF,

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
 class UnitNameSelected(
     private val receipt: ReceiptF,
     private val qtyInput: IWidget?,
-) :(unitName:String)->Unit{
+) :(String)->Unit{
     override fun invoke(unitName: String) {
         // Holder for the matched unit, filled in by SelectedUnitApplied and read again there when
         // the total is computed.

@@ -17,7 +17,7 @@ class UnitsSpinnerCallback(private val receiptF: ReceiptF) : (List<SkuUnitData>)
         }
         // A null unit name shows as an empty entry, so positions stay aligned with units.
         val names = units.map { it.unitName ?: "" }
-        widget.onSelectListener = UnitSelectListener(units, receiptF)
+        widget.setOnSelectListener(SpilteUnitSelected(units, receiptF))
         widget.setValue(names)
         // the first unit with code "CS" becomes the selected split unit
         units.firstOrNull { it.unitCode == "CS" }?.let {
