@@ -5,6 +5,5 @@ package com.obvetix.wms.saas.entity.receipt
  */
 class PlatformQueryData(
     val code: String?,
-    val id: String?,
-    val platformName: String? = null
+    val id: String?
 )
