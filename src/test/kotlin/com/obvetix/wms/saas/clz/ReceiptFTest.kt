@@ -111,7 +111,7 @@ class ReceiptFTest {
         toQuantity("PO-1001", "6901234567892*5")
         assertEquals("5", edit("edit_qty").value())
         click("submit")
-        await { page() == ReceiptF.RECEIPT_INVENTORY_STS }
+        await { page() == ReceiptF.RECEIPT_INVENTORY_STS && ReceiptF._receiptDas[0].inventorySts == "GOOD" }
         click("submit")
         await { page() == ReceiptF.RECEIPT_ATTRIBUTE_COLLECT }
         (top() as ReceiptF).attributeDatEns!![0].edit!!.setText("LOT42")

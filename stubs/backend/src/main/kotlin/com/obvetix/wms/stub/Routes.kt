@@ -118,7 +118,8 @@ private fun pages(c: Call): Any {
     val entry = c.state["menu"].rows("navNodes").flatMap { it.rows("children") }.firstOrNull { it.str("id") == navId }
         ?: refuse("No menu entry $navId")
     val clz = entry.str("clz")!!
-    return templateIds(clz).sortedBy { it != entry.str("start") }.map { id ->
+    // The entry's own page order when the seed gives one (the app starts "the next page" by it).
+    return (entry["pages"]?.map { it.asText() } ?: templateIds(clz).sortedBy { it != entry.str("start") }).map { id ->
         val xml = BackendStub::class.java.getResourceAsStream("/pages/$clz/$id.xml")!!.use { it.readBytes().toString(Charsets.UTF_8) }
         obj("clz" to clz, "id" to id, "structure" to xml)
     }
