@@ -1029,37 +1029,8 @@ open class ReceiptF : BaseFragmentV1(), Observer {
             return
         }
 
-        spinnerAt("spinner") { selected ->
-            // Records the code with the unit chosen in the spinner
-            val unitCode = selected?.toString() ?: "EA"
-            val unit = units.firstOrNull { unitCode.equals(it.unitCode, true) }
-            val qty = unit?.unitQty ?: BigDecimal.ONE
-            // The quantity limit is checked inside the callback, after the unit is known, because
-            // a unit's unitQty can exceed one.
-            if (snNumOutOf(qty)) {
-                showMsg(Translate.translate(Constant.TrasnKey.RF_NUM_CANT_OUT_OF))
-                return@spinnerAt
-            }
-            val record = mapOf(
-                "key" to sn,
-                "id" to (unit?.unitName ?: ""),
-                "unitCode" to unitCode
-            )
-            recordedSns.add(record)
-            snCache[sn] = record
-            snCollectedQty = (snCollectedQty ?: BigDecimal.ZERO).add(qty)
-
-            try {
-                listAt("list")?.setCmdValue(recordedSns)
-            } catch (e: Exception) {
-                Logger.log(e)
-                e.printStackTrace()
-                showMsg(e.message ?: e.localizedMessage)
-            }
-
-            updateSnIndex("index")
-            tryCompleteCollectSn()
-        }
+        // Records the code with the unit chosen in the spinner
+        spinnerAt("spinner") { it?.let(ReceiptFRecordSnAction(units, this, sn)) }
     }
 
     fun snNumOutOf(bigDecimal: BigDecimal?): Boolean {
@@ -1107,35 +1078,8 @@ open class ReceiptF : BaseFragmentV1(), Observer {
             }
         }
 
-        spinnerAt("spinner") { selected ->
-            // Records the code with the unit chosen in the spinner
-            val unitCode = selected?.toString() ?: "EA"
-            val unit = units.firstOrNull { unitCode.equals(it.unitCode, true) }
-            val qty = unit?.unitQty ?: BigDecimal.ONE
-            if (snNumOutOf(qty)) {
-                showMsg(Translate.translate(Constant.TrasnKey.RF_NUM_CANT_OUT_OF))
-                return@spinnerAt
-            }
-            val record = mapOf(
-                "key" to str,
-                "id" to (unit?.unitName ?: ""),
-                "unitCode" to unitCode
-            )
-            recordedSns.add(record)
-            snCache[str] = record
-            snCollectedQty = (snCollectedQty ?: BigDecimal.ZERO).add(qty)
-
-            try {
-                listAt("list")?.setCmdValue(recordedSns)
-            } catch (e: Exception) {
-                Logger.log(e)
-                e.printStackTrace()
-                showMsg(e.message ?: e.localizedMessage)
-            }
-
-            updateSnIndex("index")
-            tryCompleteCollectSn()
-        }
+        // Records the code with the unit chosen in the spinner
+        spinnerAt("spinner") { it?.let(ReceiptFLoadSnAction(units, this, str)) }
     }
 
     fun unRecordSn(
