@@ -12,10 +12,10 @@ class AddStockSkuNameCallback(private val cycleF: CycleF): (SpinnerImpl)-> Unit 
     override fun invoke(spinnerImpl: SpinnerImpl) {
         // Creates the detail on first use; otherwise the existing one is updated in place so its
         // other fields are kept.
-        if (CycleF._current == null) CycleF._current = CycleTaskDetail(skuName = spinnerImpl.value(), warehouseSkuId = CycleF.skuId, skuCode = cycleF.idAt<IWidget>("edit_skuCode")?.valueAsString())
+        if (CycleF._current == null) CycleF._current = CycleTaskDetail(skuName = spinnerImpl.value(), warehouseSkuId = CycleF.skuId, skuCode = cycleF.idAt("edit_skuCode")?.valueAsString())
         else {
             CycleF._current?.warehouseSkuId = CycleF.skuId
-            CycleF._current?.skuCode = cycleF.idAt<IWidget>("edit_skuCode")?.valueAsString()
+            CycleF._current?.skuCode = cycleF.idAt("edit_skuCode")?.valueAsString()
             CycleF._current?.skuName = spinnerImpl.value()
         }
 

@@ -15,7 +15,7 @@ class AddStockSnControlCallback(private val qty: BigDecimal, private val cycleF:
         if (snControlData.snControl() || snControlData.tcIO()) {
             CycleF.typeTc = snControlData.tcIO()
             CycleF._qty = qty
-            CycleF._lpn = cycleF.idAt<IWidget>("edit_lpn")?.valueAsString()
+            CycleF._lpn = cycleF.idAt("edit_lpn")?.valueAsString()
             // Resets the scan count and caches so codes from an earlier add-stock run are not
             // counted again.
             CycleF.__snScandedQty = BigDecimal.ZERO
@@ -26,7 +26,7 @@ class AddStockSnControlCallback(private val qty: BigDecimal, private val cycleF:
             cycleF.spinnerAt("skuName", AddStockSkuNameCallback(cycleF))
         } else {
             CycleF._qty = qty
-            CycleF._lpn = cycleF.idAt<IWidget>("edit_lpn")?.valueAsString()
+            CycleF._lpn = cycleF.idAt("edit_lpn")?.valueAsString()
             // No codes to collect, so the quantity and LPN go straight to the add-stock request.
             cycleF.askApi2AddStock()
         }

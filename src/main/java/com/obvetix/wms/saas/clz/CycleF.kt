@@ -43,7 +43,7 @@ import java.util.TreeSet
 
 class CycleF : BaseFragmentV1(), Observer {
 
-    private var current: CycleTaskDetail? = null
+    var current: CycleTaskDetail? = null
     private var index = 0
     private var taskSize = 0
 
@@ -215,7 +215,7 @@ class CycleF : BaseFragmentV1(), Observer {
                 }
                 idAt("skuCode")?.setValue(_current?.skuCode)
                 idAt("skuName")?.setValue(_current?.skuName)
-                setSnCollectedQty(__snScandedQty)
+                snCollectedQty = __snScandedQty
                 recordedSns.addAll(_recordedSns ?: emptyList())
                 listAt("list")?.setCmdValue(recordedSns)
                 _scanded.addAll(__scanded)
@@ -475,7 +475,7 @@ class CycleF : BaseFragmentV1(), Observer {
     /**
      * Zero is rejected. Input that is not a number is only logged, and func is not called.
      */
-    private fun getAddStockQty(ignoreError: Boolean, func: (BigDecimal) -> Unit) {
+    fun getAddStockQty(ignoreError: Boolean, func: (BigDecimal) -> Unit) {
         idAt("cycledQty")?.let { wgt ->
             val qty = wgt.valueAsString()
             if (qty.isNullOrEmpty()) {
@@ -663,11 +663,10 @@ class CycleF : BaseFragmentV1(), Observer {
         if (null == parsed) {
             if (_scanded.contains(code)) { // already scanded
                 val it = _snCache.remove(code)
-                setSnCollectedQty(
+                snCollectedQty =
                     (snCollectedQty
                         ?: BigDecimal.ZERO)
                         .subtract(it?.unitQty ?: BigDecimal.ZERO)
-                )
                 mutableListOf<Map<String, String>>().also { tmp ->
                     tmp.addAll(recordedSns)
                     recordedSns.clear()
@@ -718,11 +717,10 @@ class CycleF : BaseFragmentV1(), Observer {
             }
             snsMap.forEach {
                 val tmp = _snCache.remove(it)
-                setSnCollectedQty(
+                snCollectedQty =
                     (snCollectedQty
                         ?: BigDecimal.ZERO)
                         .subtract(tmp?.unitQty ?: BigDecimal.ZERO)
-                )
                 _scanded.remove(it)
             }
             mutableListOf<Map<String, String>>().also { tmp ->
@@ -751,9 +749,8 @@ class CycleF : BaseFragmentV1(), Observer {
                     val sn = detail.serialNumber ?: continue
                     _scanded.add(sn)
                     _snCache[sn] = detail
-                    setSnCollectedQty(
+                    snCollectedQty =
                         (snCollectedQty ?: BigDecimal.ZERO).add(detail.unitQty ?: BigDecimal.ZERO)
-                    )
                     recordedSns.add(mapOf("serialNumber" to sn))
                 }
                 load2List()
@@ -788,7 +785,7 @@ class CycleF : BaseFragmentV1(), Observer {
         func()
     }
 
-    private fun load2List() {
+    fun load2List() {
         // The task-with-serial page shows no serial list, only the collected quantity.
         if (thisPage()?.id != CYCLE_TASK_WITH_SN) {
             listAt("list")?.setCmdValue(recordedSns)
@@ -996,7 +993,7 @@ class CycleF : BaseFragmentV1(), Observer {
     /**
      * Location and LPN are kept when the page came from a task, and cleared for free add-stock.
      */
-    private fun resetAddStockInput() {
+    fun resetAddStockInput() {
         ids {
             if (it.contains(CYCLE_TASK) || it.contains(CYCLE_TASK_WITH_SN)) {
                 idAt("edit_loc")?.setValue(cycleData?.locationCode)
@@ -1026,7 +1023,7 @@ class CycleF : BaseFragmentV1(), Observer {
      * the stock is added directly. typeTc is reset first so a previous SKU's tracking mode does
      * not carry over.
      */
-    private fun doAddStock() {
+    fun doAddStock() {
         typeTc = null
         checkLoc(false) {
             checkLpn(false) {
@@ -1063,7 +1060,7 @@ class CycleF : BaseFragmentV1(), Observer {
      * The collect type is derived again from the SKU's serial control, so it matches what the
      * collection page gathered.
      */
-    private fun askApi2AddStock() {
+    fun askApi2AddStock() {
         Dats.snControlCache(this, skuId) {
             val collectType = if (it.snWhole()) {
                 "SERIAL_NUMBER"
@@ -1239,7 +1236,7 @@ class CycleF : BaseFragmentV1(), Observer {
      * value before it is sent. The first differing entry is stored in lastQty and only warns. A
      * different second entry replaces it and warns again.
      */
-    private fun askApi2ConfirmCycle() {
+    fun askApi2ConfirmCycle() {
         getCycleQty {
             if (it.compareTo(current?.systemQty ?: BigDecimal.ZERO) != 0) {
                 if (lastQty == null) {
@@ -1371,7 +1368,7 @@ class CycleF : BaseFragmentV1(), Observer {
             }
         } else {
             _scanded.clear()
-            setSnCollectedQty(BigDecimal.ZERO)
+            snCollectedQty = BigDecimal.ZERO
             recordedSns.clear()
 
             index += 1
@@ -1444,7 +1441,7 @@ class CycleF : BaseFragmentV1(), Observer {
         updateSnQty()
     }
 
-    private fun updateSnQty(id: String = "cycledQty") {
+    fun updateSnQty(id: String = "cycledQty") {
         idAt(id)?.let { widget ->
             if (widget is TextImpl) {
                 val wid = _current?.warehouseSkuId ?: current?.warehouseSkuId
@@ -1459,7 +1456,7 @@ class CycleF : BaseFragmentV1(), Observer {
     private val todoCache by lazy { TreeMap<String, MutableList<CycleTaskDetail>>(String.CASE_INSENSITIVE_ORDER) }
     private val tmpDats = mutableListOf<String>()
 
-    private val skuList by lazy { mutableListOf<WarehouseSkuData>() }
+    val skuList by lazy { mutableListOf<WarehouseSkuData>() }
     private val selected by lazy { mutableSetOf<Int>() }
 
     /**
@@ -1467,7 +1464,7 @@ class CycleF : BaseFragmentV1(), Observer {
      * scanned.
      */
     val _scanded by lazy { TreeSet<String>(String.CASE_INSENSITIVE_ORDER) }
-    private val _snCache by lazy { TreeMap<String, SnDetail>(String.CASE_INSENSITIVE_ORDER) }
+    val _snCache by lazy { TreeMap<String, SnDetail>(String.CASE_INSENSITIVE_ORDER) }
 
     /**
      * Attribute details are cached per task detail id. On first load, func can run once for each
@@ -1509,7 +1506,7 @@ class CycleF : BaseFragmentV1(), Observer {
     /**
      * The alias name is preferred, and the plain name is used when no alias is set.
      */
-    private fun fillAttrName(
+    fun fillAttrName(
         map: MutableMap<String, String>,
         attributeTemplete: AttributeTemplete,
         key: String,
@@ -1688,7 +1685,7 @@ class CycleF : BaseFragmentV1(), Observer {
                                     }
                                     adapter().set(tmp)
                                     showDialog()
-                                    adapter().setOnClick { pos ->
+                                    adapter().onClick = { pos ->
                                         dialog().dismiss()
                                         query(data[pos]) {
                                             showMsg(Translate.translate(Constant.TrasnKey.RF_CANT_FIND_ITEM_BY_CODE_AT_CYCLE))
@@ -1732,7 +1729,7 @@ class CycleF : BaseFragmentV1(), Observer {
             }
             adapter().set(data)
             showDialog()
-            adapter().setOnClick {
+            adapter().onClick = {
                 dialog().dismiss()
                 cycleTasks.addAll(l[it])
                 handleCycleTasks()
@@ -1866,7 +1863,7 @@ class CycleF : BaseFragmentV1(), Observer {
         }
     }
 
-    private var antiScan: Boolean = false
+    var antiScan: Boolean = false
 
     private fun askApi2ValidateCycleCode() {
         clear()
@@ -2128,7 +2125,7 @@ class CycleF : BaseFragmentV1(), Observer {
             EVENT_SN_CHANGED -> {
                 _scanded.clear(); _scanded.addAll(__scanded)
                 _snCache.clear(); _snCache.putAll(__snCache)
-                setSnCollectedQty(__snScandedQty)
+                snCollectedQty = __snScandedQty
 
                 recordedSns.clear(); recordedSns.addAll(_recordedSns ?: emptyList())
                 updateSnQty()
@@ -2221,14 +2218,14 @@ class CycleF : BaseFragmentV1(), Observer {
         val skuParseRules: MutableList<ReceiptEntity.DataBean.AttrParserRule> = ArrayList()
         val snsParseRules: MutableList<ReceiptEntity.DataBean.AttrParserRule> = ArrayList()
 
-        private var companyId: String? = null
+        var companyId: String? = null
         private var invCode: String? = null
         private var locInfo: LocInfoData? = null
-        private var skuId: String? = null
-        private var _qty: BigDecimal? = null
-        private var _lpn: String? = null
+        var skuId: String? = null
+        var _qty: BigDecimal? = null
+        var _lpn: String? = null
 
-        private var typeTc: Boolean? = null
+        var typeTc: Boolean? = null
 
         // bus
         val bus = Bus()
@@ -2240,12 +2237,12 @@ class CycleF : BaseFragmentV1(), Observer {
         val __scanded by lazy { TreeSet<String>(String.CASE_INSENSITIVE_ORDER) }
 
         val __snCache by lazy { TreeMap<String, SnDetail>(String.CASE_INSENSITIVE_ORDER) }
-        private var __snScandedQty: BigDecimal? = null
-        private var _current: CycleTaskDetail? = null
+        var __snScandedQty: BigDecimal? = null
+        var _current: CycleTaskDetail? = null
     }
 
-    private var ignoreVerifyRule: Boolean = true
+    var ignoreVerifyRule: Boolean = true
 
-    private var tryComplete: () -> Unit = Util.Func.NOTHING
+    var tryComplete: () -> Unit = Util.Func.NOTHING
     private val cache by lazy { mutableMapOf<String, Map<String, String>>() }
 }

@@ -15,7 +15,7 @@ internal class CycleFLoadAsTc1(private val list: List<String>, private val f: Cy
         val l = ArrayList<SnDetail>()
         // Every serial in the list gets the same unit name, code and quantity.
         list.forEach { sn ->
-            l.add(SnDetail(sn, unitName = skuUnitData?.unitName, unitCode = skuUnitData?.unitCode, unitQty = skuUnitData?.unitQty))
+            l.add(SnDetail(sn, null, null, null, null, null, null, null, unitQty = skuUnitData?.unitQty, qtyUM = skuUnitData?.unitCode, unitDisplayName = skuUnitData?.unitName, trackingCode = null))
         }
 
         // Recording is deferred to checkNumOutOf, which decides whether CycleFLoadAsTc12 runs.

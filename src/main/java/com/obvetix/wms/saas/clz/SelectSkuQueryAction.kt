@@ -5,6 +5,6 @@ package com.obvetix.wms.saas.clz
  */
 class SelectSkuQueryAction(private val cycleF: CycleF, private val barcode: String?, private val sku: String?) : ()-> Unit {
     override fun invoke() {
-        cycleF.query(if (barcode.isNullOrEmpty()) sku else barcode, SelectSkuQueryNotFoundAction(cycleF))
+        cycleF.query(if (barcode.isNullOrEmpty()) sku ?: "" else barcode, SelectSkuQueryNotFoundAction(cycleF))
     }
 }

@@ -8,7 +8,7 @@ class SkuSpinnerSetup(private val list: List<String>, private val cycle: CycleF)
         it.setValue(list)
         CycleF.skuId = cycle.skuList.getOrNull(0)?.id
         // Keeps CycleF.skuId in step with the selection; an out-of-range position gives null.
-        it.onSelectPosListener = { pos ->
+        it.setOnSelectPosListener { pos ->
             CycleF.skuId = cycle.skuList?.getOrNull(pos)?.id
         }
         // Simulates a tap on the left view right after setup.

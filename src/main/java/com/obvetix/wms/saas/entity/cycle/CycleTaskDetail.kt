@@ -1,0 +1,55 @@
+package com.obvetix.wms.saas.entity.cycle
+
+import java.math.BigDecimal
+
+/**
+ * One line of a count task at a location: the stock the system holds there (systemQty) and its
+ * lot attributes. Add-stock builds one for a SKU the task lacks, so every field has a default.
+ */
+data class CycleTaskDetail(
+    val id: String? = null,
+    val locationCode: String? = null,
+    val locationId: String? = null,
+    val zoneId: String? = null,
+    val lpn: String? = null,
+    var warehouseSkuId: String? = null,
+    var skuCode: String? = null,
+    var skuName: String? = null,
+    val warehouseCompanyId: String? = null,
+    val companyId: String? = null,
+    val systemQty: BigDecimal? = null,
+    val manufactureDate: String? = null,
+    val expirationDate: String? = null,
+    val agingDate: String? = null,
+    val lot: String? = null,
+    val attribute1: String? = null,
+    val attribute2: String? = null,
+    val attribute3: String? = null,
+    val attribute4: String? = null,
+    val attribute5: String? = null,
+    val attribute6: String? = null,
+    val attribute7: String? = null,
+    val attribute8: String? = null,
+    val attribute9: String? = null,
+    val attribute10: String? = null,
+    val attribute11: String? = null,
+    val attribute12: String? = null,
+    val attribute13: String? = null,
+    val attribute14: String? = null,
+    val attribute15: String? = null,
+    val attribute16: String? = null,
+    val attribute17: String? = null,
+    val attribute18: String? = null,
+    val attribute19: String? = null,
+    val attribute20: String? = null,
+    val attribute21: String? = null,
+    val attribute22: String? = null,
+    val attribute23: String? = null,
+    val attribute24: String? = null,
+    val attribute25: String? = null,
+    val attribute26: String? = null,
+    val attribute27: String? = null,
+    val attribute28: String? = null,
+    val attribute29: String? = null,
+    val attribute30: String? = null,
+)
