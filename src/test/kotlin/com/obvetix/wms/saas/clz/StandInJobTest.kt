@@ -1,0 +1,106 @@
+package com.obvetix.wms.saas.clz
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.obvetix.wms.base.BaseActivity
+import com.obvetix.wms.base.BaseActivityClzs
+import com.obvetix.wms.base.BaseF
+import com.obvetix.wms.base.entity.Page
+import com.obvetix.wms.base.entity.User
+import com.obvetix.wms.base.net.Api
+import com.obvetix.wms.base.net.Callback
+import com.obvetix.wms.base.net.Net
+import com.obvetix.wms.base.weiget.viewImpl.EditImpl
+import com.obvetix.wms.base.weiget.viewImpl.SpinnerImpl
+import com.obvetix.wms.saas.CommonActivity
+import com.obvetix.wms.saas.Dats
+import com.obvetix.wms.stub.BackendStub
+import com.obvetix.wms.stub.rows
+import com.obvetix.wms.stub.str
+import androidx.appcompat.app.AlertDialog
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** A job driven through its pages, as Menu2F opens them, against the stand-in started in-process after a real login. */
+abstract class StandInJobTest(private val clz: String, private val fragment: Class<out BaseF>) {
+    protected val stub = BackendStub()
+    protected lateinit var activity: CommonActivity
+
+    @Before
+    fun start() {
+        stub.start()
+        Api.BASE = stub.url
+        Api.AUTH = stub.url
+        var token: String? = null
+        Net.post().url(Api.login()).loadPamara("username", "operator").loadPamara("password", "wms-2024")
+            .execute(object : Callback<User>() {
+                override fun onComplete(t: User?, responseMsg: String) { token = t?.data?.token }
+                override fun onFailed(msg: String) = fail(msg)
+            })
+        await { token != null }
+        BaseActivity.jwt = token
+        BaseActivityClzs[clz] = fragment
+        ShadowToast.reset()
+    }
+
+    @After
+    fun stop() = stub.stop()
+
+    protected fun open(nav: String) {
+        var loaded = false
+        Dats.pageAt(null, nav) { BaseActivity.page = Page("0", it, null, true); loaded = true }
+        await { loaded }
+        Api.withNav(nav)
+        activity = Robolectric.buildActivity(CommonActivity::class.java, Intent().putExtra("id", nav)).setup().get()
+        await { top().view != null }
+    }
+
+    protected fun await(done: () -> Boolean) {
+        repeat(1000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(5)
+        }
+        fail("timed out on page ${if (::activity.isInitialized) page() else null}, last message ${toast()}")
+    }
+
+    protected fun top(): BaseF = activity.topF()!!
+    protected fun page() = top().thisPage()?.id
+    protected fun enter(id: String, value: String) {
+        val edit = top().idAt(id) as EditImpl
+        edit.setText(value)
+        edit.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+    }
+    /** Enters the value and waits for the page to become the given one. */
+    protected fun enter(id: String, value: String, next: String) {
+        enter(id, value)
+        await { page() == next }
+    }
+    protected fun click(id: String) = (top().idAt(id) as View).performClick()
+    protected fun toggle(id: String) = (top().idAt(id) as ViewGroup).getChildAt(0).performClick()
+    protected fun text(id: String) = top().idAt(id)?.valueAsString()
+    protected fun choose(spinner: String, item: String) = (top().idAt(spinner) as SpinnerImpl).onClick(item, 0)
+    protected fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
+    /** Waits for a message and returns it, forgetting it for the next wait. */
+    protected fun message(): String? {
+        await { toast() != null }
+        return toast().also { ShadowToast.reset() }
+    }
+    /** Answers the question dialog that is showing. */
+    protected fun answer(yes: Boolean) {
+        await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(if (yes) DialogInterface.BUTTON_POSITIVE else DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+    protected fun row(table: String, key: String, value: String) = stub.state.rows(table).first { it.str(key) == value }
+}
