@@ -162,7 +162,7 @@ class CycleF : BaseFragmentV1(), Observer {
                         }
                     }
                     wgt.setValue(dats)
-                    wgt.setOnClickListener { wgt.notifyDataSetChanged() }
+                    wgt.setOnClickListener { wgt.autoSelect(it, true) }
                 }
             }
             CYCLE_DIFF -> {
@@ -183,10 +183,16 @@ class CycleF : BaseFragmentV1(), Observer {
                     for ((k) in cache.entries) {
                         if (!k.isNullOrEmpty()) l.add(k)
                     }
-                    spinnerAt("owner") { sp -> sp.setValue(l) }
+                    spinnerAt("owner") { sp ->
+                        sp.setValue(l)
+                        sp.setOnSelectListener { name -> companyId = cache[name] }
+                    }
                 }
                 Dats.inventoryStsAt(this) { invSts ->
-                    spinnerAt("inventorysts") { sp -> sp.setValue(invSts) }
+                    spinnerAt("inventorysts") { sp ->
+                        sp.setValue(invSts.map { it.name })
+                        sp.setOnSelectListener { name -> invCode = invSts.firstOrNull { it.name == name }?.code }
+                    }
                 }
                 ids {
                     if (it.contains(CYCLE_TASK) || it.contains(CYCLE_TASK_WITH_SN)) {
@@ -259,7 +265,7 @@ class CycleF : BaseFragmentV1(), Observer {
 
     private fun showDiff() {
         val wgt = listAt("list") ?: return
-        wgt.setOnClickListener { wgt.notifyDataSetChanged() }
+        wgt.setOnClickListener(ShowDiffSelectAction(wgt))
         val dats = ArrayList<Map<String, String>>()
         cycledTasks.forEach {
             mutableMapOf<String, String>().also { map ->
@@ -1872,24 +1878,7 @@ class CycleF : BaseFragmentV1(), Observer {
                 showMsg(Translate.translate(Constant.TrasnKey.RF_TASK_CODE_CANT_BE_NULL))
             } else {
                 Net.post().url(Api.CYCLE.VALIDATE_CYCLE_CODE)
-                    .value(it).byF(this).execute(object : Callback<StringEntity>() {
-                        override fun onComplete(t: StringEntity?, responseMsg: String) {
-                            t?.let { entity ->
-                                if (entity.error()) {
-                                    showMsg(entity._msg(), responseMsg)
-                                } else {
-                                    cycleId = entity.data
-                                    startTo(CYCLE_LOC)
-                                }
-                            } ?: run {
-                                showMsg(responseMsg)
-                            }
-                        }
-
-                        override fun onFailed(msg: String) {
-                            showMsg(msg)
-                        }
-                    })
+                    .value(it).byF(this).execute(ValidateCycleCodeCallback(this))
             }
         }
     }
