@@ -79,7 +79,7 @@ class CycleFTest : StandInJobTest("cycle", CycleF::class.java) {
         toLocation("P-01-02")
         enter("edit_code", "CABLE-C", CycleF.CYCLE_TASK)
         click("addStock")
-        await { page() == CycleF.CYCLE_ADD_STOCK && (top().idAt("owner") as SpinnerImpl).adapter.l.isNotEmpty() }
+        await { page() == CycleF.CYCLE_ADD_STOCK && listOf("owner", "inventorysts").all { (top().idAt(it) as SpinnerImpl).adapter.l.isNotEmpty() } }
         enter("edit_skuCode", "TSHIRT-01")
         await { CycleF.skuId == "ws1" }
         choose("owner", "Acme Trading")

@@ -22,8 +22,10 @@ class LoadFTest : StandInJobTest("load", LoadF::class.java) {
         enter("tel", "555-0102")
         enter("enclosure_code", "SEAL-9", LoadF.LOAD_TO_CONTAINER)
         assertEquals("LD0002", text("code"))
-        for (code in listOf("OB0001", "OB0002")) enter("editText", code)
-        await { load("LD0002")["containers"].size() == 2 }
+        listOf("OB0001", "OB0002").forEachIndexed { i, code ->
+            enter("editText", code)
+            await { text("loaded_qty") == "${i + 1}" }
+        }
         toggle("anti_scan")
         enter("editText", "OB0001")
         await { text("unloaded_qty") == "1" }

@@ -53,8 +53,15 @@ abstract class StandInJobTest(private val clz: String, private val fragment: Cla
         ShadowToast.reset()
     }
 
+    /** Lets the requests the last step set off end against this stand-in, so none reaches the next test's one. */
     @After
-    fun stop() = stub.stop()
+    fun stop() {
+        repeat(3) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        stub.stop()
+    }
 
     protected fun open(nav: String) {
         var loaded = false
