@@ -122,7 +122,7 @@ private fun confirmCheckIn(c: Call): Any {
     sns.firstOrNull { it in held }?.let { refuse("Serial number $it is already in stock") }
     val dock = c.state.rows("locations").firstOrNull { it.str("id") == c.text("fromLocationId") } ?: refuse("No receiving dock ${c.text("fromLocationId")}")
     val containers = c.state["containers"] as ArrayNode
-    val code = c.text("containerCode")?.takeIf { it.isNotEmpty() } ?: "RC%05d".format(containers.size() + 1)
+    val code = c.text("containerCode")?.takeIf { it.isNotEmpty() } ?: cartOf(c) ?: "RC%05d".format(containers.size() + 1)
     val cont = c.state.rows("containers").firstOrNull { it.str("code").equals(code, true) }
         ?: obj("id" to "c${containers.size() + 1}", "code" to code, "type" to "LPN", "warehouseId" to c.warehouseId, "status" to "EMPTY").also { containers.add(it) }
     if (cont.str("status") == "IN_USE" && cont.str("locationCode") != dock.str("code")) refuse("Container $code is in use")
@@ -135,6 +135,7 @@ private fun confirmCheckIn(c: Call): Any {
         "inventorySts" to (c.text("inventorySts") ?: d.str("inventorySts")), "qty" to total,
         "allocatedQty" to 0, "lockedQty" to 0, "frozenQty" to 0, "inTransitQty" to 0,
         "lot" to c.text("lot"), "manufactureDate" to c.text("manufactureDate"), "expirationDate" to c.text("expirationDate"),
+        "receiptDetailId" to d.str("id"), "cartPos" to c.text("cartPos"),
         "serialNumbers" to sns, "trackingCodes" to emptyList<String>()
     ))
     val unit = s.rows("units").firstOrNull { it.str("unitCode") == c.text("qtyUM") }
