@@ -98,7 +98,7 @@ class CheckInUndoTest {
         await { ReceiptF.receipt_platform != null }
         enter("groupCartCode", "CART02")
         await { page() == ReceiptF.RECEIPT_CODE }
-        enter("edit_receiptCode", "RCV0004")
+        enter("edit_receiptCode", "RCV0010")
         await { page() == ReceiptF.RECEIPT_SKU }
         enter("receipt_sku_edit", "6909876543227")
         await { page() == ReceiptF.RECEIPT_DETAIL }
@@ -111,7 +111,7 @@ class CheckInUndoTest {
     @Test
     fun receivesALineOntoACartPosition() {
         toCartPosition("02")
-        await { page() == ReceiptF.RECEIPT_SKU && line("rd6", "receivedQty") == "30" }
+        await { page() == ReceiptF.RECEIPT_SKU && line("rcyd1", "receivedQty") == "30" }
         val stock = stub.state["inventory"].last()
         assertEquals("DOCK-01 CART02 02 30", listOf("locationCode", "lpn", "cartPos").joinToString(" ") { stock.str(it)!! } + " " + stock.str("qty")!!.toBigDecimal().toPlainString())
     }
@@ -120,7 +120,7 @@ class CheckInUndoTest {
     fun refusesAnUnknownCartPosition() {
         toCartPosition("09")
         expectMessage("No position 09 on cart CART02")
-        assertEquals("0", line("rd6", "receivedQty"))
+        assertEquals("0", line("rcyd1", "receivedQty"))
     }
 
     /** Checks in qty of line rd4 (RCV0003) into a container on DOCK-01, as the receiving confirm sends it. */
@@ -137,23 +137,23 @@ class CheckInUndoTest {
 
     @Test
     fun cancelsOneOfTwoReceivedContainers() {
-        checkIn("LPN2001", "20")
-        checkIn("LPN2002", "10")
+        checkIn("CX0001", "20")
+        checkIn("CX0002", "10")
         open("cancleReceipt")
         enter("editInput", "RCV0003")
         val f = top() as CancleReceiptF
         await { f.l.size == 2 }
-        assertEquals(listOf("LPN2001" to "20", "LPN2002" to "10"), f.l.map { it["key"] to it["value"] })
+        assertEquals(listOf("CX0001" to "20", "CX0002" to "10"), f.l.map { it["key"] to it["value"] })
         click("cancleReceipt")
         expectMessage(Translate.translate(TrasnKey.RF_PLEASE_SELECT_ITEM))
         top().listAt("list")!!.apply { measure(0, 0); layout(0, 0, 480, 800) }.getChildAt(3).performClick()
         assertEquals(3, f.selected_pos)
         click("cancleReceipt")
         await { f.l.size == 1 }
-        assertEquals("LPN2001", f.l[0]["key"])
+        assertEquals("CX0001", f.l[0]["key"])
         assertEquals("20", line("rd4", "receivedQty"))
-        assertEquals(listOf("LPN2001"), stub.state["inventory"].filter { it.str("receiptDetailId") == "rd4" }.map { it.str("lpn") })
-        assertEquals("EMPTY", stub.state["containers"].first { it.str("code") == "LPN2002" }.str("status"))
+        assertEquals(listOf("CX0001"), stub.state["inventory"].filter { it.str("receiptDetailId") == "rd4" }.map { it.str("lpn") })
+        assertEquals("EMPTY", stub.state["containers"].first { it.str("code") == "CX0002" }.str("status"))
     }
 
     @Test
@@ -177,6 +177,7 @@ class CheckInUndoTest {
         open("rejectReceiptLpn")
         enter("edit_lpn", "LPN1001")
         await { page() == RejectReciptF.REJECT_QTY && (top() as ReceiptF).unitUm == "EA" }
+        await { top().idAt("skuName")!!.valueAsString() == "UHT Milk 1L" }
         assertEquals("MILK-1L", top().idAt("skuCode")!!.valueAsString())
         click("submit")
         expectMessage(Translate.translate(TrasnKey.RF_QTY_CANT_BE_NULL))
