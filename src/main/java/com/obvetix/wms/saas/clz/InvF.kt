@@ -10,6 +10,7 @@ import com.obvetix.wms.base.net.Callback
 import com.obvetix.wms.base.net.Net
 import com.obvetix.wms.base.bus.Bus
 import com.obvetix.wms.base.bus.Observer
+import com.obvetix.wms.base.weiget.IWidget
 import com.obvetix.wms.base.weiget.viewImpl.EditImpl
 import com.obvetix.wms.base.weiget.viewImpl.SpinnerImpl
 import com.obvetix.wms.constant.Constant
@@ -28,10 +29,10 @@ import java.math.BigDecimal
 import java.util.TreeSet
 
 class InvF : BaseFragmentV1(), Observer {
-    private var companyId: String? = null
-    private var inventorySts: String? = null
+    var companyId: String? = null
+    var inventorySts: String? = null
     private var locInfo: LocInfoData? = null
-    private var antiScan: Boolean = false
+    var antiScan: Boolean = false
 
     /**
      * These fields are shared by every InvF instance. The query, detail, transfer and serial
@@ -70,7 +71,7 @@ class InvF : BaseFragmentV1(), Observer {
         val loadedSns by lazy { createLoadedSns() }
     }
 
-    val cache: MutableMap<String, Map<String, String>> by lazy { createCache() }
+    val cache: MutableMap<String, MutableMap<String, String>> by lazy { createCache() }
     private var index = 0
 
     override fun init() {
@@ -378,7 +379,7 @@ class InvF : BaseFragmentV1(), Observer {
                     map["frozenQty"] = it.display()
                 }
             }
-            cache[invInfo.id ?: ""] = map
+            cache[invInfo.tmpId ?: ""] = map
             func(map)
         }
     }
@@ -388,7 +389,7 @@ class InvF : BaseFragmentV1(), Observer {
      * equals key. The alternative name is preferred, and the plain name is used when it is empty.
      * If several entries match, the last one wins.
      */
-    private fun fillAttrName(
+    fun fillAttrName(
         map: MutableMap<String, String>, attributeTemplete: AttributeTemplete,
         key: String, descKey: String
     ) {
@@ -586,7 +587,7 @@ class InvF : BaseFragmentV1(), Observer {
     }
 
     //尝试确认转移
-    private fun tryConfirmTransfer() {
+    fun tryConfirmTransfer() {
         val loc = idAt("edit_loc")?.valueAsString()
         val lpn = idAt("edit_lpn")?.valueAsString()
         if (loc.isNullOrEmpty()) {
@@ -601,7 +602,7 @@ class InvF : BaseFragmentV1(), Observer {
     }
 
     //实际要处理确认转移的位置
-    private fun doActuallyConfirmTransfer(id: String, loc: String, lpn: String, qty: BigDecimal) {
+    fun doActuallyConfirmTransfer(id: String, loc: String, lpn: String, qty: BigDecimal?) {
         Net
             .post()
             .url(Api.Companion.INV.DETAIL_TRANSFER)
@@ -765,9 +766,9 @@ class InvF : BaseFragmentV1(), Observer {
                     requestFocus("edit_lpn")
                 } else {
                     nvhAt("lpnContainer")?.gone()
-                    // On the transfer page a known location goes straight on to the bulk transfer,
+                    // On the move-all page a known location goes straight on to the bulk transfer,
                     // with errors silenced. Other pages move focus to serial number entry.
-                    if (thisPage()?.id == INV_TRANSFER) doConfirmTransAll(true)
+                    if (thisPage()?.id == INV_TRANSFER_ALL) doConfirmTransAll(true)
                     else {
                         editAt("edit_sn") {
                             setLastFocus(it)
@@ -799,7 +800,7 @@ class InvF : BaseFragmentV1(), Observer {
                                 requestFocus("edit_lpn")
                             } else {
                                 nvhAt("lpnContainer")?.gone()
-                                if (thisPage()?.id == INV_TRANSFER) doConfirmTransAll(true)
+                                if (thisPage()?.id == INV_TRANSFER_ALL) doConfirmTransAll(true)
                                 else editAt("edit_sn") {
                                     setLastFocus(it)
                                     it.requestFocus()
@@ -939,7 +940,7 @@ class InvF : BaseFragmentV1(), Observer {
                         else {
                             clearInput()
                             invIds.clear()
-                            invIds.addAll(itI)
+                            invIds.addAll(itI.filterNotNull())
                             startTo(INV_TRANSFER_ALL)
                         }
                     }
@@ -1138,7 +1139,7 @@ class InvF : BaseFragmentV1(), Observer {
      * The total is rebuilt from scratch from loadedSns. A loaded number missing from tmpSnCache
      * adds nothing and does not appear in the list.
      */
-    private fun caculateAndUpdateUi() {
+    fun caculateAndUpdateUi() {
         snCollectedQty = BigDecimal.ZERO
         val sns = mutableListOf<Map<String, String>>()
         loadedSns.forEach {
@@ -1174,3 +1175,40 @@ class InvF : BaseFragmentV1(), Observer {
         func()
     }
 }
+
+// The shared state and the callbacks InvF hands on, each from the helper class that does its work.
+private fun createInvs() = InvFInvsInitializer()
+private fun createInvIds() = InvFInvIdsInitializer()
+private fun createBus() = InvFBusInitializer()
+private fun createTmpSnCache() = InvFTmpSnCacheInitializer()
+private fun createLoadedSns() = InvFLoadedSnsInitializer()
+private fun createCache() = InvFCacheInitializer()
+private fun inventoryStsCallback(spinner: IWidget, f: InvF) = InvFInventoryStsSpinnerBinder(spinner, f)
+private fun companyCallback(spinner: IWidget, f: InvF) = InvFCompanySpinnerBinder(spinner, f)
+private fun qtyCallback(ids: Set<String>) = InvFInitEditFiller(ids)
+private fun companyLoadCallback(data: InvInfoData, map: MutableMap<String, String>, func: (Map<String, String>) -> Unit) =
+    InvFLoadOwnerFiller(data, map, func)
+private fun nameLoadCallback(map: MutableMap<String, String>, func: (Map<String, String>) -> Unit) = InvFLoad2(map, func)
+private fun inventoryLoadCallback(data: InvInfoData, map: MutableMap<String, String>, func: (Map<String, String>) -> Unit) =
+    InvFLoad3(data, map, func)
+private fun shelfLifeLoadCallback(data: InvInfoData, map: MutableMap<String, String>, func: (Map<String, String>) -> Unit) =
+    InvFLoad4(data, map, func)
+private fun InvF.attributeLoadCallback(data: InvInfoData, map: MutableMap<String, String>, func: (Map<String, String>) -> Unit) =
+    InvFLoad5(data, this, map, func)
+private fun sumCompanyCallback(data: InvInfoData, map: MutableMap<String, String>, func: (Map<String, String>) -> Unit) =
+    InvFLoadAsSum1(data, map, func)
+private fun sumNameCallback(map: MutableMap<String, String>, func: (Map<String, String>) -> Unit) = InvFLoadAsSum2(map, func)
+private fun sumInventoryCallback(data: InvInfoData, map: MutableMap<String, String>, func: (Map<String, String>) -> Unit) =
+    InvFLoadAsSum3(data, map, func)
+private fun sumShelfLifeCallback(data: InvInfoData, map: MutableMap<String, String>, func: (Map<String, String>) -> Unit) =
+    InvFLoadAsSum4(data, map, func)
+private fun checkLocFallback(f: InvF) = InvFLinkSetHandler(f)
+private fun checkLpnFallback(f: InvF) = InvFLinkSetHandlerEdit(f)
+private fun confirmTransferCallback(f: InvF, loc: String, lpn: String?) = InvFConfirmTransferIdLambda(f, loc, lpn ?: "")
+private fun loadSnParsedCallback(f: InvF, sn: String) = InvFLoadSns11(f, sn)
+private fun loadSnCallback(sn: String, f: InvF) = InvFRealLoadSnsAction(sn, f)
+private fun loadSetCallback(sns: TreeSet<String>, f: InvF) = InvFRealLoadSnsBatchAction(sns, f)
+
+/** The detailTransfer body: target location, LPN if any, quantity, row id and the loaded serial numbers. */
+private fun doActuallyConfirmTransferParams(loc: String, lpn: String, qty: BigDecimal?, id: String) =
+    mutableMapOf<String, Any?>().also(InvFConfirmTransferFiller(loc, lpn, qty, id))

@@ -10,7 +10,7 @@ import com.obvetix.wms.saas.entity.receipt.ReceiptEntity
 class InvFLoadSns11(private val f: InvF, private val sn: String) :
     (List<ReceiptEntity.DataBean.AttrParserRule>?) -> Unit {
     override fun invoke(rules: List<ReceiptEntity.DataBean.AttrParserRule>?) {
-        val attr: BaseFragmentV1.Attr = f.parseSns(sn, rules)
+        val attr: BaseFragmentV1.Attr? = f.parseSns(sn, rules)
         // f.antiScan picks the direction: when it is true the serial is removed with doUnLoadSns,
         // otherwise it is loaded with doRealLoadSns.
         if (f.antiScan)
