@@ -26,6 +26,7 @@ import com.obvetix.wms.base.weiget.support.SupportAble
 import com.obvetix.wms.constant.Constant
 import com.obvetix.wms.saas.base.util.Util
 import com.tmall.wireless.vaf.virtualview.core.IView
+import com.libra.virtualview.common.ViewBaseCommon
 import com.tmall.wireless.vaf.virtualview.core.ViewBase
 import com.zhy.autolayout.utils.AutoUtils
 import java.util.ArrayList
@@ -236,14 +237,14 @@ class MoreMenuImpl : Button, IView, IWidget, DatReceiver, Observer {
         } else {
             when (visibility) {
                 View.VISIBLE -> {
-                    viewBase?.visibility = ViewBase.VISIBLE
+                    viewBase?.visibility = ViewBaseCommon.VISIBLE
                 }
 
                 View.GONE -> {
-                    viewBase?.visibility = ViewBase.GONE
+                    viewBase?.visibility = ViewBaseCommon.GONE
                 }
                 View.INVISIBLE -> {
-                    viewBase?.visibility = ViewBase.INVISIBLE
+                    viewBase?.visibility = ViewBaseCommon.INVISIBLE
 
                 }
                 else -> {
@@ -361,7 +362,7 @@ class MoreMenuImpl : Button, IView, IWidget, DatReceiver, Observer {
         return null
     }
 
-    override fun load(map: MutableMap<String, Any>) {
+    override fun load(map: MutableMap<String, Any?>) {
 
     }
 
@@ -415,7 +416,7 @@ class MoreMenuImpl : Button, IView, IWidget, DatReceiver, Observer {
             val orNull = l.getOrNull(position)
             holder.with(orNull ?: "")
 
-            holder.getLabel()
+            holder.label
                 .setOnClickListener {
                     // The position captured at bind time indexes fields directly, so fields must
                     // not change without calling set again, or a click would hit a different

@@ -20,6 +20,7 @@ import com.obvetix.wms.base.weiget.support.SupportAble
 import com.obvetix.wms.constant.Constant
 import com.obvetix.wms.saas.base.util.Util
 import com.tmall.wireless.vaf.virtualview.core.IView
+import com.libra.virtualview.common.ViewBaseCommon
 import com.tmall.wireless.vaf.virtualview.core.ViewBase
 import org.json.JSONObject
 import java.util.concurrent.atomic.AtomicBoolean
@@ -139,7 +140,7 @@ class VerifyImpl : LinearLayout, IView, IWidget, DatReceiver, Observer, FillAble
                 val right = get(key.RIGHT, any)
                 notice.text = top
                 this.left.text = left
-                this.right.text = right
+                this.right.setText(right)
             }
             else -> {
                 if (_hideIfNull.get()) {
@@ -268,8 +269,8 @@ class VerifyImpl : LinearLayout, IView, IWidget, DatReceiver, Observer, FillAble
      * Nothing is written to the map while the view base is GONE or the widget is marked hidden, so
      * such fields are left out of submitted data.
      */
-    override fun fill(map: MutableMap<String, Any>) {
-        if (viewBase?.visibility == ViewBase.GONE) {
+    override fun fill(map: MutableMap<String, Any?>) {
+        if (viewBase?.visibility == ViewBaseCommon.GONE) {
             return
         }
         if (hidden.get()) {
@@ -278,7 +279,7 @@ class VerifyImpl : LinearLayout, IView, IWidget, DatReceiver, Observer, FillAble
         right.fill(map)
     }
 
-    override fun load(map: MutableMap<String, Any>) {
+    override fun load(map: MutableMap<String, Any?>) {
     }
 
     override fun regex(regse: String?) {
@@ -343,13 +344,13 @@ class VerifyImpl : LinearLayout, IView, IWidget, DatReceiver, Observer, FillAble
         }
         when (visibility) {
             View.VISIBLE -> {
-                viewBase?.visibility = ViewBase.VISIBLE
+                viewBase?.visibility = ViewBaseCommon.VISIBLE
             }
             View.INVISIBLE -> {
-                viewBase?.visibility = ViewBase.INVISIBLE
+                viewBase?.visibility = ViewBaseCommon.INVISIBLE
             }
             View.GONE -> {
-                viewBase?.visibility = ViewBase.GONE
+                viewBase?.visibility = ViewBaseCommon.GONE
             }
         }
     }
