@@ -11,8 +11,8 @@ class InvFCompanySpinnerBinder(private val spinnerImpl: IWidget, private val inv
             // Missing names show as empty text so spinner positions stay aligned with companies.
             names.add(company["warehouseCompany-company-name"] ?: "")
         }
-        (spinnerImpl as SpinnerImpl).value = names
-        (spinnerImpl as SpinnerImpl).onSelectListener = {
+        (spinnerImpl as SpinnerImpl).setValue(names)
+        (spinnerImpl as SpinnerImpl).setOnSelectListener {
             invF.companyId = null
             for (company in companies) {
                 // companyId is cleared first, so no match leaves it null; a match without "id"

@@ -11,17 +11,17 @@ class InvFInitEditFiller(private val set: Set<String>) : (EditImpl) -> Unit {
         // InvF.qty.
         val contains = set.contains(InvF.INV_TRANSFER_SNS)
         if (contains) {
-            edit.enabled = false
-            edit.text = InvF.qty?.display()
+            edit.isEnabled = false
+            edit.setText(InvF.qty?.display())
         } else {
             edit.typeNum()
             // Available quantity is onHand minus frozen minus allocated, e.g. 10 − 2 − 3 = 7; a
             // null onHand gives empty text.
-            edit.value = (InvF.current?.onHandQty?.subtract(
+            edit.setValue((InvF.current?.onHandQty?.subtract(
                 InvF.current?.frozenQty ?: BigDecimal.ZERO
             )?.subtract(
                 InvF.current?.allocatedQty ?: BigDecimal.ZERO
-            ))?.display() ?: ""
+            ))?.display() ?: "")
         }
     }
 

@@ -12,8 +12,8 @@ class InvFInventoryStsSpinnerBinder(private val spinnerImpl: IWidget, private va
             // Null names show as empty text, so spinner positions stay aligned with invs.
             names.add(inv.name?:"")
         }
-        (spinnerImpl as SpinnerImpl).value = names
-        (spinnerImpl as SpinnerImpl).onSelectListener = {
+        (spinnerImpl as SpinnerImpl).setValue(names)
+        (spinnerImpl as SpinnerImpl).setOnSelectListener {
             invF.inventorySts = null
             for (inv in invs) {
                 // inventorySts is cleared first, so an unmatched selection leaves it null; on

@@ -5,6 +5,6 @@ import com.obvetix.wms.base.weiget.viewImpl.ListImpl
 class InvFListValueSetter(private val listImpl: ListImpl):(Map<String,String>)->Unit {
     override fun invoke(map: Map<String, String>) {
         // Replaces the list widget's value with the given map on every call.
-        listImpl.value = map
+        listImpl.setValue(map)
     }
 }

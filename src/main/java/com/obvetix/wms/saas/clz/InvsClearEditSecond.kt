@@ -9,7 +9,7 @@ internal object InvsClearEditSecond : (EditImpl) -> Unit {
 
     override fun invoke(edit: EditImpl) {
         edit.run {
-            text = ""
+            setText("")
             hint = ""
         }
     }
