@@ -1,5 +1,5 @@
-// Stand-in for the warehouse backend (not the real server): stock query and moves (rfadjust), the
-// location check and the serial numbers of a stock row, answered from and applied to state.inventory.
+// Stand-in for the warehouse backend (not the real server): stock query and moves (rfadjust), answered
+// from and applied to state.inventory. location/getByCode and findSerialNumbers stand in PutawayRoutes.kt.
 package com.obvetix.wms.stub
 
 import com.fasterxml.jackson.databind.JsonNode
@@ -46,21 +46,6 @@ val invRoutes: Map<String, Route> = mapOf(
         // Each row's free quantity moves; a serial-numbered row takes that many of its serial numbers along.
         rows.forEach { move(c, it, free(it), it["serialNumbers"]?.map { sn -> sn.asText() }.orEmpty().take(free(it).toInt())) }
         null
-    },
-    "api/wmsbase/masterdata/facility/location/getByCode" to b { c ->
-        val l = location(c, c.query["code"] ?: c.value)
-        obj("id" to l.str("id"), "code" to l.str("code"), "trackLpn" to l.str("trackLpn"), "locationClass" to l.str("locationClass"))
-    },
-    "api/wmsbase/inventory/serialnumber/findSerialNumbers" to a { c ->
-        val inv = c.state.row("inventory", "id", c.text("inventoryId")) ?: refuse("No stock row ${c.text("inventoryId")}")
-        val s = sku(c, inv.str("warehouseSkuId"))
-        inv["serialNumbers"].map {
-            obj(
-                "serialNumber" to it.asText(), "warehouseId" to inv.str("warehouseId"), "warehouseCompanyId" to inv.str("warehouseCompanyId"),
-                "companyId" to s.str("companyId"), "warehouseSkuId" to s.str("id"), "skuCode" to s.str("code"), "unitQty" to 1,
-                "qtyUM" to "EA", "unitDisplayName" to s.rows("units").firstOrNull()?.str("unitName")
-            )
-        }
     },
 )
 
