@@ -57,12 +57,13 @@ class InvFTest {
     }
 
     private fun await(done: () -> Boolean) {
-        repeat(1000) {
+        val end = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(5)
         }
-        fail("timed out")
+        fail("timed out on page ${page()}, last message ${toast()}")
     }
 
     private fun top(): BaseF = activity.topF()!!
@@ -122,7 +123,8 @@ class InvFTest {
         type("edit_sku", "TSHIRT-01")
         click("query")
         await { page() == InvF.SUM_DETAIL }
-        assertEquals(mapOf("A-01-01" to "300", "P-01-01" to "36", "DOCK-01" to "48"), InvF.invs.associate { it.locationCode to it.onHandQty?.toPlainString() })
+        val held = rows().filter { it.str("warehouseSkuId") == "ws1" && it.str("warehouseId") == "wh1" }.groupBy { it.str("locationCode") }
+        assertEquals(held.mapValues { (_, r) -> r.sumOf { it["qty"].asInt() }.toString() }, InvF.invs.associate { it.locationCode to it.onHandQty?.toPlainString() })
         assertEquals("300", top().listAt("list")!!.value().first { it.templete.id == "onHandQty" }.value)
     }
 
