@@ -1,5 +1,6 @@
 // Stand-in for the warehouse backend (not the real server): stock query and moves (rfadjust), answered
-// from and applied to state.inventory. location/getByCode and findSerialNumbers stand in PutawayRoutes.kt.
+// from and applied to state.inventory (findInvs also serves picking and replenishment). location/getByCode and
+// findSerialNumbers stand in PutawayRoutes.kt.
 package com.obvetix.wms.stub
 
 import com.fasterxml.jackson.databind.JsonNode
@@ -71,6 +72,8 @@ private fun stockOf(c: Call, vararg filters: String) = c.state.rows("inventory")
 private fun row(c: Call, inv: ObjectNode): ObjectNode {
     val out = obj("companyId" to sku(c, inv.str("warehouseSkuId")).str("companyId"), "skuCode" to sku(c, inv.str("warehouseSkuId")).str("code"))
     KEEP.forEach { k -> inv[k]?.let { out.set<JsonNode>(k, it) } }
+    // Rows of one attribute set (lot and dates) share an attribute id, as the replenishment routes give it.
+    if (inv.str("attributeId") == null) out.put("attributeId", listOf("lot", "manufactureDate", "expirationDate").joinToString("|") { inv.str(it) ?: "" })
     QTYS.forEach { (o, k) -> out.set<JsonNode>(o, mapper.valueToTree(qtyOut(inv.qty(k)))) }
     return out
 }
