@@ -1080,7 +1080,7 @@ open class BaseF : Fragment(), SupportAble, CancelAble {
         }
     }
 
-    fun spinnerAt(id: String, func: (v: SpinnerImpl?) -> Unit) {
+    fun spinnerAt(id: String, func: (v: SpinnerImpl) -> Unit) {
         val v = idAt(id) ?: return;
         if (v is SpinnerImpl) {
             func(v)

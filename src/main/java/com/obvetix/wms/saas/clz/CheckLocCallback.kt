@@ -9,7 +9,7 @@ import com.obvetix.wms.saas.entity.LocInfo
 class CheckLocCallback(private val pickF:PickF,
                        private val loc:String,
                        private val ignoreError:Boolean,
-                       private val func:(String,String)->Unit) : Callback<LocInfo>(){
+                       private val func:(String,String?)->Unit) : Callback<LocInfo>(){
 
 
     override fun onComplete(t: LocInfo?, responseMsg: String) {

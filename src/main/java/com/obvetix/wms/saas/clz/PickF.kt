@@ -147,7 +147,7 @@ open class PickF : BaseFragmentV1(), Observer {
             // A page opened again after a confirm or skip always shows the first remaining task of
             // the reloaded list.
             current = pickTasks?.getOrNull(0)
-            idAt<IWidget>("list")?.apply {
+            idAt("list")?.apply {
                 if (this is ListImpl) removeItemDecoration()
             }
             if (thisPage()?.id == PICK_COLLECT_SN) {
@@ -164,17 +164,15 @@ open class PickF : BaseFragmentV1(), Observer {
             loc2Select = null
             // 初始化 下个界面的 选择 loc 查询结果
             locSelected = null  // 初始化 选则结果
-            idAt<IWidget>("skuCode")?.setValue(current?.detail?.skuCode)
-            idAt<IWidget>("skuName")?.setValue(current?.detail?.skuName)
-            idAt<IWidget>("plantedQty")?.setValue(convertQTY())
+            idAt("skuCode")?.setValue(current?.detail?.skuCode)
+            idAt("skuName")?.setValue(current?.detail?.skuName)
+            idAt("plantedQty")?.setValue(convertQTY())
             // 设置提示语
-            idAt<IWidget>("loc_notice")?.setValue("${Translate.translate(Constant.TrasnKey.RF_CONFIRM_LOC)} (${current?.detail?.fromLocCode})")
-            current?.detail?.fromLpn?.also { if (it.isNotEmpty()) idAt<IWidget>("lpn_notice")?.setValue("${Translate.translate(Constant.TrasnKey.RF_CONFIRM_LPN)} (${current?.detail?.fromLpn})") }
-            (idAt<IWidget>("plantedQty") as? EditImpl)?.typeNum()
+            idAt("loc_notice")?.setValue("${Translate.translate(Constant.TrasnKey.RF_CONFIRM_LOC)} (${current?.detail?.fromLocCode})")
+            current?.detail?.fromLpn?.also { if (it.isNotEmpty()) idAt("lpn_notice")?.setValue("${Translate.translate(Constant.TrasnKey.RF_CONFIRM_LPN)} (${current?.detail?.fromLpn})") }
+            (idAt("plantedQty") as? EditImpl)?.typeNum()
 
-            // The spinner lists the SKU's packing units in the same order as `units`, so a spinner
-            // position maps straight to a SkuUnitData. Null units are left out of both lists
-            // together to keep them aligned.
+            // The spinner lists the names of the SKU's packing units; null units are left out.
             spinnerAt("pickUnit") { spinner ->
                 val units = ArrayList<SkuUnitData>()
                 currentUnit = current?.detail?.qtyUM
@@ -193,19 +191,16 @@ open class PickF : BaseFragmentV1(), Observer {
                         break
                     }
                 }
-                spinner.setOnSelectListener { position ->
-                    units.getOrNull(position)?.also {
-                        currentUnit = it.unitCode
-                        setPickedQtyHint(it)
-                    }
-                }
+                // The listener gets the chosen unit's name: the spinner's positions shift as it
+                // leaves the shown unit out of its list.
+                spinner.setOnSelectListener(InitUnitNameSelect(units, this))
             }
 
             // Shows the typed quantity in base units, for example 3 in a unit with unitQty 12
             // shows "36" followed by the EA unit name. An unknown unit falls back to a factor of
             // 1, and empty or non-numeric input counts as 0.
             Dats.unitsAt(this, current?.detail?.warehouseSkuId) { units ->
-                val display = idAt<IWidget>("pickQtyForEA") ?: return@unitsAt
+                val display = idAt("pickQtyForEA") ?: return@unitsAt
                 editAt("pickQty") { edit: EditImpl ->
                     // 换算为最小单位数量显示
                     val qty = edit.valueAsString()?.toBigDecimalOrNull() ?: BigDecimal.ZERO
@@ -220,7 +215,7 @@ open class PickF : BaseFragmentV1(), Observer {
         } else if (id == PICK_SELECT_LOC) {
             // 选择 loc 界面 推进 list 等待用户选择
             val temp = loc2Select
-            val widget = idAt<IWidget>("list") ?: return
+            val widget = idAt("list") ?: return
             // An empty or missing result is reported, and the page returns at once, so the user is
             // never left on an empty picker.
             if (temp == null || temp.isEmpty()) {
@@ -259,8 +254,8 @@ open class PickF : BaseFragmentV1(), Observer {
                 }
             }
         } else if (id == PICK_SNS_LIST) {
-            idAt<IWidget>("skuCode")?.setValue(current?.detail?.skuCode)
-            idAt<IWidget>("skuName")?.setValue(current?.detail?.skuName)
+            idAt("skuCode")?.setValue(current?.detail?.skuCode)
+            idAt("skuName")?.setValue(current?.detail?.skuName)
             // Loads the snapshot that "showScandedSns" took from the page below. onDetach hands it
             // back after any deletions.
             snCache.putAll(_snCache ?: emptyMap())
@@ -313,7 +308,7 @@ open class PickF : BaseFragmentV1(), Observer {
                     setValueAndChaneEnable("edit_sku", current?.detail?.skuCode, false)
                 }
             }
-            idAt<IWidget>("skuName")?.setValue(current?.detail?.skuName)
+            idAt("skuName")?.setValue(current?.detail?.skuName)
             if (current?.detail?.fromLpn.isNullOrEmpty()) {
                 nvhAt("lpnContainer")?.gone()
             } else {
@@ -324,7 +319,7 @@ open class PickF : BaseFragmentV1(), Observer {
                     setValueAndChaneEnable("edit_lpn", current?.detail?.fromLpn, false)
                 }
             }
-            idAt<IWidget>("plantedQty")?.setValue(convertQTY())
+            idAt("plantedQty")?.setValue(convertQTY())
             // Clears the quantity so the previous detail's input cannot be confirmed against the
             // next one.
             editAt("pickQty") { edit: EditImpl -> edit.setValue("") }
@@ -337,7 +332,7 @@ open class PickF : BaseFragmentV1(), Observer {
                     setPickedQtyHint(it)
                 }
             }
-            (idAt<IWidget>("moreMenu") as? MoreMenuImpl)?.apply {
+            (idAt("moreMenu") as? MoreMenuImpl)?.apply {
                 if (!Dats.shortPick()) {
                     removeFieldAt(Dats.id_shortPick())
                 }
@@ -347,7 +342,7 @@ open class PickF : BaseFragmentV1(), Observer {
                 just()
             }
             // 切换属性
-            (idAt<IWidget>("list"))?.apply {
+            (idAt("list"))?.apply {
                 if (this is ListImpl) {
                     Dats.attributeAt(
                         this@PickF,
@@ -373,7 +368,7 @@ open class PickF : BaseFragmentV1(), Observer {
         // Same base-unit conversion as on the change-location page. The unit factor comes from the
         // spinner's currentUnit.
         Dats.unitsAt(this, current?.detail?.warehouseSkuId) { units ->
-            val display = idAt<IWidget>("pickQtyForEA") ?: return@unitsAt
+            val display = idAt("pickQtyForEA") ?: return@unitsAt
             editAt("pickQty") { edit: EditImpl ->
                 // 换算为最小单位数量显示
                 val qty = edit.valueAsString()?.toBigDecimalOrNull() ?: BigDecimal.ZERO
@@ -463,7 +458,7 @@ open class PickF : BaseFragmentV1(), Observer {
         val sb = StringBuffer()
         // Example: units [EA 1, BOX 12], qtyUM BOX, total 30. BOX gives 2 (30/12 = 2.5, truncated
         // by toInt), leaving a remainder of 6. EA is skipped, and the result is "2BOX6EA(30EA)".
-        var remain = total
+        var remain: BigDecimal = total
         // 切换单位, 跳过当前单位
         var start = false
         // 先从换算单位最大的单位进行转换
@@ -507,7 +502,7 @@ open class PickF : BaseFragmentV1(), Observer {
      * 查询主界面调用汇总接口
      */
     fun askApi2QuerySummaryTask() {
-        val widget = idAt<IWidget>("edit_taskCode")
+        val widget = idAt("edit_taskCode")
         if (widget == null) {
             showMsg(Translate.translate(Constant.TrasnKey.RF_DATA_ERROR_CANT_FIND_WIDGET))
             return
@@ -566,7 +561,7 @@ open class PickF : BaseFragmentV1(), Observer {
      * 校验库位输入, ignoreError 为 true 时不提示错误信息
      */
     fun checkLoc(ignoreError: Boolean, func: () -> Unit) {
-        val widget = idAt<IWidget>("edit_loc")
+        val widget = idAt("edit_loc")
         if (widget == null) {
             if (!ignoreError) {
                 showMsg(Translate.translate(Constant.TrasnKey.RF_DATA_ERROR_CANT_FIND_WIDGET))
@@ -616,7 +611,7 @@ open class PickF : BaseFragmentV1(), Observer {
             func()
             return
         }
-        val widget = idAt<IWidget>("edit_sku")
+        val widget = idAt("edit_sku")
         if (widget == null) {
             if (!ignoreError) {
                 showMsg(Translate.translate(Constant.TrasnKey.RF_DATA_ERROR_CANT_FIND_WIDGET))
@@ -701,7 +696,7 @@ open class PickF : BaseFragmentV1(), Observer {
         }
         Dats.config(this) {
             if (Dats.checkLoc()) {
-                val widget = idAt<IWidget>("edit_lpn")
+                val widget = idAt("edit_lpn")
                 if (widget == null) {
                     if (!ignoreError) {
                         showMsg(Translate.translate(Constant.TrasnKey.RF_DATA_ERROR_CANT_FIND_WIDGET))
@@ -803,7 +798,7 @@ open class PickF : BaseFragmentV1(), Observer {
                 clearSns()
                 updateSnIndex("pickQty")
             } else {
-                idAt<IWidget>("pickQty")?.setValue("")
+                idAt("pickQty")?.setValue("")
             }
             startTo(if (collectSn(current)) PICK_CHANGELOC_WITH_SN else PICK_CHANGE_LOC)
             return true
@@ -814,7 +809,7 @@ open class PickF : BaseFragmentV1(), Observer {
             askApi2ConfirmByChangeLoc()
             return true
         } else if (conventions == "confirmBySelectLoc") {
-            val widget = idAt<IWidget>("list")
+            val widget = idAt("list")
             if (widget == null) {
                 showMsg(Translate.translate(Constant.TrasnKey.RF_DATA_ERROR_CANT_FIND_WIDGET))
             } else if (widget is ListImpl) {
@@ -884,11 +879,11 @@ open class PickF : BaseFragmentV1(), Observer {
     open fun loadSns() {
         getWidgetValueById(true, "edit_sn") { sn ->
             if (sn.isNullOrEmpty()) {
-                idAt<IWidget>("edit_sn")?.setValue("")
+                idAt("edit_sn")?.setValue("")
                 showMsg(Translate.translate(Constant.TrasnKey.RF_CANT_BE_NULL))
             } else {
                 Dats.companyParseRules(this, current?.detail?.companyId) { rules ->
-                    idAt<IWidget>("edit_sn")?.setValue("")
+                    idAt("edit_sn")?.setValue("")
                     val attr = parseSku(sn, rules)
                     // 反扫时删除, 否则记录
                     if (antiScan) unRecordSn(attr, sn) else doReallyRecord(attr, sn)
@@ -991,7 +986,7 @@ open class PickF : BaseFragmentV1(), Observer {
      * 更新序列号的信息
      */
     fun updateSnIndex(id: String) {
-        val widget = idAt<IWidget>(id) ?: return
+        val widget = idAt(id) ?: return
         Dats.unitsAt(
             this,
             current?.detail
@@ -1109,11 +1104,11 @@ open class PickF : BaseFragmentV1(), Observer {
         // Selection and fields are reset first, so a failed query never leaves an earlier location
         // confirmable.
         locSelected = null
-        idAt<IWidget>("onHandQty")?.setValue("")
+        idAt("onHandQty")?.setValue("")
         // 先进行置空处理
-        idAt<IWidget>("confirm_lpn")?.setValue("")
-        idAt<IWidget>("confirm_loc")?.setValue("")
-        editAt<EditImpl>("confirm_loc") {
+        idAt("confirm_lpn")?.setValue("")
+        idAt("confirm_loc")?.setValue("")
+        editAt("confirm_loc") {
             lastFocus = it
             it.requestFocus()
         }
@@ -1208,8 +1203,8 @@ open class PickF : BaseFragmentV1(), Observer {
                                 // 此时原来的 loc, lpn 已经不需要了
                                 editAt("confirm_loc") { edit: EditImpl -> edit.setValue(loc?.locationCode) }
                                 editAt("confirm_lpn") { edit: EditImpl -> edit.setValue(loc?.lpn) }
-                                idAt<IWidget>("onHandQty")?.setValue(loc?.onHandQty?.display())
-                                idAt<IWidget>("plantedQty")?.setValue(current?.detail?.totalQty?.display())
+                                idAt("onHandQty")?.setValue(loc?.onHandQty?.display())
+                                idAt("plantedQty")?.setValue(current?.detail?.totalQty?.display())
                                 if (collectSn(current)) {
                                     editAt("edit_sn") { edit: EditImpl ->
                                         lastFocus = edit
@@ -1326,7 +1321,7 @@ open class PickF : BaseFragmentV1(), Observer {
                 }
             }
         } else {
-            idAt<IWidget>("confirm_lpn")?.setValue("")
+            idAt("confirm_lpn")?.setValue("")
             func(loc, null)
         }
     }
@@ -1350,7 +1345,7 @@ open class PickF : BaseFragmentV1(), Observer {
         if (loc == null) {
             showMsg(Translate.translate(Constant.TrasnKey.RF_PLEASE_SELECT_LOC))
         } else getPickQty(false) {
-            idAt<IWidget>("pickQty")?.setValue("")
+            idAt("pickQty")?.setValue("")
             Net.post().url(Api.PICK.OVERRIDE).withAction(Dats.id_overridePick())
                 .byF(this)
                 .loadPamara("batchId", current?.detail?.batchId)
@@ -1532,17 +1527,17 @@ open class PickF : BaseFragmentV1(), Observer {
 
     fun clearInput() {
         if (Dats.checkLoc()) {
-            idAt<IWidget>("edit_loc")?.setValue("")
+            idAt("edit_loc")?.setValue("")
         }
         if (Dats.checkLoc()) {
-            idAt<IWidget>("edit_lpn")?.setValue("")
+            idAt("edit_lpn")?.setValue("")
         }
         if (Dats.checkSku()) {
-            idAt<IWidget>("edit_sku")?.setValue("")
+            idAt("edit_sku")?.setValue("")
         }
-        idAt<IWidget>("confirm_loc")?.setValue("")
-        idAt<IWidget>("confirm_lpn")?.setValue("")
-        idAt<IWidget>("onHandQty")?.setValue("")
+        idAt("confirm_loc")?.setValue("")
+        idAt("confirm_lpn")?.setValue("")
+        idAt("onHandQty")?.setValue("")
     }
 
     /**
@@ -1567,7 +1562,7 @@ open class PickF : BaseFragmentV1(), Observer {
             }
             return
         }
-        val widget = idAt<IWidget>("pickQty")
+        val widget = idAt("pickQty")
         if (widget == null) {
             showMsg(Translate.translate(Constant.TrasnKey.RF_DATA_ERROR_CANT_FIND_WIDGET))
             return
@@ -1721,18 +1716,18 @@ open class PickF : BaseFragmentV1(), Observer {
             val loc = locSelected
             editAt("confirm_loc") { edit: EditImpl -> edit.setValue(loc?.locationCode) }
             editAt("confirm_lpn") { edit: EditImpl -> edit.setValue(loc?.lpn) }
-            idAt<IWidget>("onHandQty")?.setValue(loc?.onHandQty?.display())
+            idAt("onHandQty")?.setValue(loc?.onHandQty?.display())
             Dats.unitsAt(this, current?.detail?.warehouseSkuId) {
                 for (_it in it) {
                     if (_it.unitCode == "EA") {
                         // Shown with the EA unit name once units have loaded. Until then the
                         // number is shown without a unit.
-                        idAt<IWidget>("onHandQty")?.setValue("${loc?.onHandQty?.display()} ${_it.unitName}")
+                        idAt("onHandQty")?.setValue("${loc?.onHandQty?.display()} ${_it.unitName}")
                         break
                     }
                 }
             }
-            idAt<IWidget>("plantedQty")?.setValue(convertQTY())
+            idAt("plantedQty")?.setValue(convertQTY())
             if (!collectSn(current)) {
                 editAt("pickQty") {
                     lastFocus = it

@@ -12,7 +12,7 @@ class SkipCompleteClear(
         // carries into the next task.
         pickF.clearInput()
 
-        pickF.idAt<IWidget>("pickQty")?.setValue("")
+        pickF.idAt("pickQty")?.setValue("")
 
         // The next task is always taken from the head of the list; a null or empty list leaves
         // current null.

@@ -12,4 +12,5 @@ fun PickTaskData?.collectSn(): Boolean {
 }
 
 /** The same test called as collectSn(task). */
+@JvmName("collectSnOf")
 fun collectSn(task: PickTaskData?): Boolean = task.collectSn()
