@@ -10,3 +10,7 @@ fun PickTaskData?.collectSn(): Boolean {
     return this?.collectSerialNumber.equals("YES",true)
 
 }
+
+/** The same test called as collectSn(task). */
+@JvmName("collectSnOf")
+fun collectSn(task: PickTaskData?): Boolean = task.collectSn()
