@@ -238,7 +238,7 @@ class LabelPickF : ShipmentPickF() {
                 if (l is ListImpl) {
                     // The attribute list is fetched by warehouseSkuId. An empty id is sent when it
                     // is missing.
-                    Dats.attributeAt(this@LabelPickF, current?.detail?.warehouseSkuId?: "") { l.setCmdValue(it) }
+                    Dats.attributeAt(this@LabelPickF, current?.detail?.warehouseSkuId?: "", LabelPickFUpdateUiLambda(this@LabelPickF, l))
                 }
             }
             onPageHasFocus()
@@ -263,7 +263,7 @@ class LabelPickF : ShipmentPickF() {
             return
         }
         askApi2QueryShipmentTask(value) {
-            Dats.config(this) { updateUi() }
+            Dats.config(this, LabelPickFQueryShipmentLambda(this))
         }
     }
 
@@ -309,7 +309,7 @@ class LabelPickF : ShipmentPickF() {
         // The checks run in order: location, then LPN, then SN collection. Each step starts only
         // after the previous one passes.
         checkLoc(false) {
-            checkLpn(false) { loadSns() }
+            checkLpn(false, LabelPickFDoConfirmLambda(this))
         }
     }
 
@@ -333,7 +333,7 @@ class LabelPickF : ShipmentPickF() {
                     .withAction(Dats.id_overridePick())
                     .byF(this)
                     .loadPamara("id", current?.detail?.id)
-                    .loadPamara("confirmInvIds", mapOf(inventory.inventoryId?: "" to current?.detail?.totalQty))
+                    .loadPamara("confirmInvIds", mapOf((inventory.inventoryId?: "") to current?.detail?.totalQty))
                     .loadPamara("serialNumberList", toPickSerialNumbers())
                     .execute(object: Callback<BaseEntity>() {
                         override fun onComplete(t: BaseEntity?, responseMsg: String) {

@@ -33,7 +33,7 @@ open class ShipmentPickF : PickF() {
         return super.link(conventions, id, event, from, value)
     }
 
-    fun askApi2QueryShipmentTask() {
+    open fun askApi2QueryShipmentTask() {
         val widget = idAt("edit_taskCode") ?: run {
             showMsg(Translate.translate(Constant.TrasnKey.RF_DATA_ERROR_CANT_FIND_WIDGET))
             return
@@ -57,7 +57,7 @@ open class ShipmentPickF : PickF() {
         }
     }
 
-    fun askApi2QueryShipmentTask(taskCode: String, func: () -> Unit) {
+    open fun askApi2QueryShipmentTask(taskCode: String, func: () -> Unit) {
         Net.post().url(Api.PICK.GET_SHIPMENT_TASK_BY_CODE).byF(this)
             .loadPamara("value", taskCode)
             .execute(object : Callback<PickTaskEntity>() {

@@ -9,7 +9,7 @@ import com.obvetix.wms.saas.entity.InventoryStsDataObject
  * pushes the whole map to the list widget. dat is never cleared here, so keys from an earlier call
  * stay unless this call overwrites them.
  */
-class LabelPickFUpdateUiLambda(private val dat: MutableMap<String, String>, private val owner: LabelPickF, private val displayNames: Map<String, String>, private val list: IWidget):
+class LabelPickFInventoryStsLambda(private val dat: MutableMap<String, String>, private val owner: LabelPickF, private val displayNames: Map<String, String>, private val list: IWidget):
     Function1<List<InventoryStsDataObject>, Unit> {
     /**
      * t is the full status list. An empty list simply finds no match, and the attribute copy below
