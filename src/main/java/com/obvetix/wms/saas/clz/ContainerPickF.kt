@@ -22,7 +22,7 @@ class ContainerPickF : ShipmentPickF() {
                 if (null == PickF.current) {
                     PickF.current = PickF.pickTasks?.getOrNull(0)
                 }
-                idAt<Any?>("list")?.let {
+                idAt("list")?.let {
                     if (it is ListImpl) {
                         it.removeItemDecoration()
                     }
@@ -84,7 +84,7 @@ class ContainerPickF : ShipmentPickF() {
     }
 
     fun askApi2BindTransCont() {
-        getWidgetValueById<String>(true, "edit_taskCode") {
+        getWidgetValueById(true, "edit_taskCode") {
             if (it.isNullOrEmpty()) {
                 showMsg(Translate.translate(TrasnKey.RF_CANT_BE_NULL))
                 return@getWidgetValueById
@@ -92,7 +92,7 @@ class ContainerPickF : ShipmentPickF() {
             // The binding is made for the first task's detail, whatever the cursor points at.
             Net.post().url(Api.PICK.BIND_TRANSCONT).byF(this).loadPamara("transContainerCode", it)
                 .loadPamara("taskDetailId", PickF.pickTasks?.getOrNull(0)?.detail?.id)
-                .execute<BaseEntity>(object : Callback<BaseEntity>() {
+                .execute(object : Callback<BaseEntity>() {
                     override fun onComplete(t: BaseEntity?, responseMsg: String) {
                         when {
                             null == t -> showMsg(responseMsg)
@@ -122,7 +122,7 @@ class ContainerPickF : ShipmentPickF() {
     }
 
     fun askApi2QueryContainerTask() {
-        var widget = idAt<Boolean>("edit_taskCode") ?: run {
+        var widget = idAt("edit_taskCode") ?: run {
             showMsg(Translate.translate(TrasnKey.RF_DATA_ERROR_CANT_FIND_WIDGET))
             return
         }
@@ -168,7 +168,7 @@ class ContainerPickF : ShipmentPickF() {
 
     fun askApi2CheckContainer(container: String, func: (Boolean) -> Unit) {
         Net.post().url(Api.PICK.CHECK_CONTAINER).value(container).byF(this)
-            .execute<BooleanEntity>(object : Callback<BooleanEntity>() {
+            .execute(object : Callback<BooleanEntity>() {
                 override fun onComplete(t: BooleanEntity?, responseMsg: String) {
                     when {
                         null == t -> showMsg(responseMsg)
@@ -197,7 +197,7 @@ class ContainerPickF : ShipmentPickF() {
             .loadPamara("qty", _qty)
             .loadPamara("serialNumberList", toPickSerialNumbers())
             .byF(this)
-            .execute<PickSpilteTaskEntity>(object : Callback<PickSpilteTaskEntity>() {
+            .execute(object : Callback<PickSpilteTaskEntity>() {
                 override fun onComplete(t: PickSpilteTaskEntity?, responseMsg: String) {
                     when {
                         null == t -> showMsg(responseMsg)
@@ -236,7 +236,7 @@ class ContainerPickF : ShipmentPickF() {
                                             add(it)
                                         }
                                     }
-                                }
+                                }.toMutableList()
                                 // Keeps the cursor inside the rebuilt list; with 3 tasks and
                                 // _index 5 it becomes 2. An empty or null list divides by 1,
                                 // giving 0.
@@ -257,7 +257,7 @@ class ContainerPickF : ShipmentPickF() {
 
     override fun askApi2Skip() {
         Net.post().url(Api.PICK.SHIPMENT_SKIP).byF(this).loadPamara("value", PickF.current?.detail?.id)
-            .execute<BaseEntity>(object : Callback<BaseEntity>() {
+            .execute(object : Callback<BaseEntity>() {
                 override fun onComplete(t: BaseEntity?, responseMsg: String) {
                     when {
                         null == t -> showMsg(responseMsg)
@@ -273,7 +273,7 @@ class ContainerPickF : ShipmentPickF() {
                             // and are cleared so they are not sent with the next one.
                             clearInput()
                             clearSns()
-                            idAt<Any?>("pickQty")?.also { w ->
+                            idAt("pickQty")?.also { w ->
                                 w.setValue("")
                             }
                             auto2Next()
@@ -291,7 +291,7 @@ class ContainerPickF : ShipmentPickF() {
     override fun autoQueryNext(finished: () -> Unit, next: () -> Unit) {
         //按当前任务的容器码重新查询任务
         Net.post().url(Api.PICK.CONTAINER_PICK).byF(this).loadPamara("value", PickF.current?.detail?.referenceContCode)
-            .execute<PickTaskEntity>(object : Callback<PickTaskEntity>() {
+            .execute(object : Callback<PickTaskEntity>() {
                 override fun onComplete(t: PickTaskEntity?, responseMsg: String) {
                     when {
                         null == t -> showMsg(responseMsg)
@@ -318,7 +318,7 @@ class ContainerPickF : ShipmentPickF() {
 
     override fun askApi2QueryShipmentTask(code: String, func: () -> Unit) {
         Net.post().url(Api.PICK.CONTAINER_PICK).byF(this).loadPamara("value", code)
-            .execute<PickTaskEntity>(object : Callback<PickTaskEntity>() {
+            .execute(object : Callback<PickTaskEntity>() {
                 override fun onComplete(t: PickTaskEntity?, responseMsg: String) {
                     when {
                         null == t -> showMsg(responseMsg)
