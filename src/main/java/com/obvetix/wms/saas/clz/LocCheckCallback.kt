@@ -10,7 +10,7 @@ import com.obvetix.wms.saas.entity.LocInfo
 internal class LocCheckCallback(private val distributeF: PickDistributeF,
                             private val loc: String,
                             private val ignoreError: Boolean,
-                            private val func: (String, String) -> Unit) : Callback<LocInfo>() {
+                            private val func: (String, String?) -> Unit) : Callback<LocInfo>() {
 
     /**
      * A null body, a non-"0" code and a transport failure all clear confirm_loc, so a rejected
@@ -18,7 +18,7 @@ internal class LocCheckCallback(private val distributeF: PickDistributeF,
      */
     override fun onComplete(t: LocInfo?, responseMsg: String) {
         if (t == null) {
-            distributeF.idAt<IWidget>("confirm_loc")?.setValue("")
+            distributeF.idAt("confirm_loc")?.setValue("")
             distributeF.showMsg(responseMsg)
             return
         }
@@ -29,7 +29,7 @@ internal class LocCheckCallback(private val distributeF: PickDistributeF,
             distributeF.locInfo = t.data
             distributeF.withLoc(loc, ignoreError, func)
         } else {
-            distributeF.idAt<IWidget>("confirm_loc")?.setValue("")
+            distributeF.idAt("confirm_loc")?.setValue("")
             // Prefers the server message and falls back to responseMsg when it is null or empty.
             distributeF.showMsg(if (t.message.isNullOrEmpty()) responseMsg else t.message)
         }
@@ -37,7 +37,7 @@ internal class LocCheckCallback(private val distributeF: PickDistributeF,
     }
 
     override fun onFailed(msg: String) {
-        distributeF.idAt<IWidget>("confirm_loc")?.setValue("")
+        distributeF.idAt("confirm_loc")?.setValue("")
         distributeF.showMsg(msg)
     }
 }

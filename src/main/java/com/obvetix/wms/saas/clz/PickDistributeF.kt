@@ -90,11 +90,11 @@ class PickDistributeF : BaseFragmentV1(), Observer {
 
     var antiScan = false
 
-    private var currentUnit: String? = null
+    var currentUnit: String? = null
 
-    private var index = 0
+    var index = 0
 
-    private var locInfo: LocInfoData? = null
+    var locInfo: LocInfoData? = null
 
     // once all serial numbers are collected, confirm automatically
     val _afterRecord: () -> Unit = {
@@ -125,7 +125,7 @@ class PickDistributeF : BaseFragmentV1(), Observer {
         )
     }
 
-    private fun displayName(key: String, keyName: Map<String, String>): String {
+    fun displayName(key: String, keyName: Map<String, String>): String {
         val tmp = keyName[key]
         if (!tmp.isNullOrEmpty()) {
             return tmp
@@ -247,13 +247,7 @@ class PickDistributeF : BaseFragmentV1(), Observer {
                         break
                     }
                 }
-                pickUnitWidget.setOnSelectListener { position ->
-                    val selected = tmpUnits.getOrNull(position)
-                    if (selected != null) {
-                        currentUnit = selected.unitCode
-                        setPickedQtyHint(selected)
-                    }
-                }
+                pickUnitWidget.setOnSelectListener(UnitSelectHandler(tmpUnits, this))
             }
             // Live base-unit echo of the typed quantity. For example, 3 typed in a unit with
             // unitQty 12 shows 36. An unknown unit counts as 1.
@@ -364,7 +358,7 @@ class PickDistributeF : BaseFragmentV1(), Observer {
      * Keeps only the part before the first space, so "2024-01-02 00:00:00" shows as "2024-01-02".
      * Null or empty input is returned unchanged.
      */
-    private fun subStringDate(str: String?): String? {
+    fun subStringDate(str: String?): String? {
         if (str.isNullOrEmpty()) {
             return str
         }
@@ -408,18 +402,7 @@ class PickDistributeF : BaseFragmentV1(), Observer {
             }
             idAt("plantedQty")?.setValue(convertQTY())
             editAt("pickQty") { it.typeNum() }
-            spinnerAt("pickUnit") { spinner ->
-                val skuUnits = task?.skuPackingUnits?.filterNotNull() ?: emptyList()
-                currentUnit = task?.detail?.qtyUM
-                spinner.setValue(skuUnits.map { it.unitName ?: "" })
-                for (u in skuUnits) {
-                    if (u.unitCode == currentUnit) {
-                        spinner.setSelected(u.unitName)
-                        setPickedQtyHint(u)
-                        break
-                    }
-                }
-            }
+            spinnerAt("pickUnit", PickDistributeFUpdateUi12(this, task))
             val moreMenu = idAt("moreMenu")
             if (moreMenu is MoreMenuImpl) {
                 // Short pick and override pick are dropped from the menu when their config flags
@@ -851,7 +834,7 @@ class PickDistributeF : BaseFragmentV1(), Observer {
         }
     }
 
-    private fun setPickedQtyHint(us: SkuUnitData) {
+    fun setPickedQtyHint(us: SkuUnitData) {
         val totalQty = current?.detail?.totalQty
         if (totalQty != null && totalQty.compareTo(ZERO) != 0) {
             // Hint equals the task total expressed in the selected unit, to 6 decimals. For
@@ -870,8 +853,8 @@ class PickDistributeF : BaseFragmentV1(), Observer {
             drawer()?.closeDrawer(Gravity.RIGHT)
         }
         // Mode names are loaded into the dialog adapter only once.
-        if (adapter().getL().size == 0) {
-            adapter().set(jobModes)
+        if (adapter().l.size == 0) {
+            adapter().set(jobModes.toMutableList())
         }
         showDialog()
         // The dialog is not cancelable. The back button is the only way out, and it is hidden when
@@ -904,39 +887,7 @@ class PickDistributeF : BaseFragmentV1(), Observer {
                 .loadPamara("batchId", current?.detail?.batchId)
                 .loadPamara("confirmInvIds", mapOf((loc.inventoryId ?: "") to pickQty))
                 .loadPamara("serialNumberList", toPickSerialNumbers())
-                .execute(object : Callback<BaseEntity>() {
-                    override fun onComplete(t: BaseEntity?, responseMsg: String) {
-                        if (t == null) {
-                            showMsg(responseMsg)
-                        } else {
-                            if (t?.code != 0) {
-                                showMsg(t?._msg(), responseMsg)
-                            } else {
-                                // The selection is spent once confirmed.
-                                locSelected = null
-                                showMsg(Translate.translate(RF_ACTION_SUCCESS))
-                                autoQueryNext(
-                                    pickQty,
-                                    {
-                                        showMsg(Translate.translate(RF_PICK_TASK_COMPLETE))
-                                        finish()
-                                    }, {
-                                        // After a confirm the list is refreshed or trimmed, so the
-                                        // flow restarts at its first task.
-                                        index = 0
-                                        current = pickTasks?.getOrNull(index)
-                                        units = current?.skuPackingUnits?.filterNotNull()
-                                        clearInput()
-                                        auto2Next()
-                                    })
-                            }
-                        }
-                    }
-
-                    override fun onFailed(msg: String) {
-                        showMsg(msg)
-                    }
-                })
+                .execute(ConfirmByChangeLocCallback(this, pickQty))
         }
     }
 
@@ -945,11 +896,7 @@ class PickDistributeF : BaseFragmentV1(), Observer {
         // it must stay strictly below the task total.
         checkLoc(false) {
             checkLpn(false) {
-                checkSku(false, true) {
-                    getPickQty(true) { pickQty ->
-                        doConfirmActually(pickQty)
-                    }
-                }
+                ShortPickStart(this)()
             }
         }
     }
@@ -1068,7 +1015,7 @@ class PickDistributeF : BaseFragmentV1(), Observer {
         }
     }
 
-    private fun clearInput() {
+    fun clearInput() {
         // Only fields the user has to scan are cleared. Disabled, prefilled fields keep the task's
         // values.
         if (Dats.checkLoc()) {
@@ -1090,7 +1037,7 @@ class PickDistributeF : BaseFragmentV1(), Observer {
      * Passes a base-unit quantity rounded by round6 to handle. Failures show a message and never
      * call handle.
      */
-    private fun getPickQty(allowShortPick: Boolean, handle: (BigDecimal) -> Unit) {
+    fun getPickQty(allowShortPick: Boolean, handle: (BigDecimal) -> Unit) {
         if (current.collectSn()) {
             // For SN tasks the quantity is the collected serial total, not the field's text.
             val pickQty = snCollectedQty ?: ZERO
@@ -1172,7 +1119,7 @@ class PickDistributeF : BaseFragmentV1(), Observer {
      * func runs when no tasks remain and func2 when more do. Each mode refreshes its list from the
      * server using the stored code.
      */
-    private fun autoQueryNext(qty: BigDecimal, func: () -> Unit, func2: () -> Unit) {
+    fun autoQueryNext(qty: BigDecimal, func: () -> Unit, func2: () -> Unit) {
         if (taskType == TYPE_TASK_BY_PICK_TASK_CODE) {
             doQuery(Api.PICK.FIND_DISTRIBUTE_BY_TASKCODE, func, func2)
         } else if (taskType == TYPE_TASK_BY_PLAID_ARTI) {
@@ -1227,7 +1174,7 @@ class PickDistributeF : BaseFragmentV1(), Observer {
             })
     }
 
-    private fun doConfirmActually(qty: BigDecimal) {
+    fun doConfirmActually(qty: BigDecimal) {
         Net.post()
             .url(Api.PICK.CONFIRM)
             .loadPamara("batchId", current?.detail?.batchId)
@@ -1242,20 +1189,7 @@ class PickDistributeF : BaseFragmentV1(), Observer {
                         showMsg(t?.message, responseMsg)
                     } else {
                         showMsg(Translate.translate(RF_ACTION_SUCCESS))
-                        autoQueryNext(
-                            qty,
-                            {
-                                showMsg(Translate.translate(RF_PICK_TASK_COMPLETE))
-                                finish()
-                            },
-                            {
-                                index = 0
-                                current = pickTasks?.getOrNull(index)
-                                units = current?.skuPackingUnits?.filterNotNull()
-                                clearInput()
-                                auto2Next()
-                            }
-                        )
+                        autoQueryNext(qty, DoConfirmActuallyCloseAction(t, this@PickDistributeF), DoConfirmActuallyReloadAction(t, this@PickDistributeF))
                     }
                 }
 
@@ -1342,7 +1276,7 @@ class PickDistributeF : BaseFragmentV1(), Observer {
             tmp.append(" ")
             tmp.append(units.getOrNull(0)?.unitName)
             val tmp2 = StringBuffer()
-            var remnant = total
+            var remnant: BigDecimal = total
             // Worked example: units [EA 1, BOX 12] and a total of 30. BOX gives 2, leaving 6, so
             // the result is "30 EA ( 2 BOX6EA )". EA entries and units larger than the remnant are
             // skipped.
@@ -1379,7 +1313,7 @@ class PickDistributeF : BaseFragmentV1(), Observer {
                 return "${total.display()} (${current?.skuPackingUnits?.getOrNull(0)?.unitName})"
             }
             val tmp = StringBuffer()
-            var left = total
+            var left: BigDecimal = total
             var find = false
             // Breaks down only from the task's own unit onward in reversed order. For example,
             // units [EA 1, IP 6, CS 24], qtyUM IP and a total of 30 give "5IP(30EA)": CS is
@@ -1453,7 +1387,7 @@ class PickDistributeF : BaseFragmentV1(), Observer {
         }
     }
 
-    private fun checkSku(ignoreSpec: Boolean, ignoreEmptyEx: Boolean, func: () -> Unit) {
+    fun checkSku(ignoreSpec: Boolean, ignoreEmptyEx: Boolean, func: () -> Unit) {
         // SN tasks identify the SKU through the serial lookup, so no SKU check is needed.
         if (current.collectSn()) {
             func()
@@ -1603,8 +1537,8 @@ class PickDistributeF : BaseFragmentV1(), Observer {
                                     showMsg(responseMsg)
                                     requestFocus("confirm_loc")
                                 } else {
-                                    if (t?.code != 0) {
-                                        showMsg(t?._msg(), responseMsg)
+                                    if (t?.code != "0") {
+                                        showMsg(t?.message, responseMsg)
                                         requestFocus("confirm_loc")
                                     } else {
                                         locInfo = t?.data
@@ -1891,9 +1825,7 @@ class PickDistributeF : BaseFragmentV1(), Observer {
                 askApi2QueryDistributeTask(v, false) { data ->
                     if (data != null) {
                         plaid = v
-                        pickTasks = data.data?.filterNotNull()?.toMutableList()
-                        current = pickTasks?.getOrNull(0)
-                        startTo(if (current.collectSn()) PICK_COLLECT_SN else PICK_DISTRBUTE_TASK)
+                        TaskDistributeHandler(v, this)(data)
                     }
                 }
             }

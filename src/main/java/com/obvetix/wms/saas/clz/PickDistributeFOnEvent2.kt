@@ -9,7 +9,7 @@ import com.obvetix.wms.saas.entity.pick.PickInvDataEntity
  */
 internal class PickDistributeFOnEvent2(val loc: PickInvDataEntity?) : (EditImpl) -> Unit {
     override fun invoke(it: EditImpl) {
-        it.text = loc?.lpn
+        it.setText(loc?.lpn)
         it.hint = loc?.lpn
     }
 }

@@ -7,12 +7,12 @@ internal class PickDistributeFSingleSwitchChanged2(val ids: List<String>, val f:
     (Map<String, String>) -> Unit {
     override fun invoke(it: Map<String, String>) {
         ids.forEach {
-            f.idAt(it)?.value = false
+            f.idAt(it)?.setValue(false)
         }
         // A missing or empty mode leaves all switches off.
         it[PickDistributeF.PICK_JOB_MODE]?.run {
             if (this.isNullOrEmpty().not()) {
-                f.idAt(this as String)?.value = true
+                f.idAt(this as String)?.setValue(true)
             }
         }
 

@@ -14,10 +14,10 @@ internal class PickDistributeFUpdateSnIndex1(val widget: IWidget, val f: PickDis
         // A null collected quantity is shown as zero rather than failing.
         val snCollectedQty = f.snCollectedQty ?: BigDecimal.ZERO
         // An empty unit list still renders, with "null" as the unit label.
-        widget.value = "${display(snCollectedQty)} (${it.getOrNull(0)?.unitName})"
+        widget.setValue("${display(snCollectedQty)} (${it.getOrNull(0)?.unitName})")
        f.idAt("totalQty")?.let { total ->
             val ff= PickDistributeF.current?.detail?.totalQty ?: BigDecimal.ZERO
-           total.value="${display(ff)} (${it.getOrNull(0)?.unitName})"
+           total.setValue("${display(ff)} (${it.getOrNull(0)?.unitName})")
         }
     }
 }

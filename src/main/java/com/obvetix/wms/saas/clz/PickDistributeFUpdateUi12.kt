@@ -22,7 +22,7 @@ internal class PickDistributeFUpdateUi12(
                 units.add(it)
             }
         }
-        widget.value = units.map { it.unitName ?: "" }
+        widget.setValue(units.map { it.unitName ?: "" })
 
         // If no unit code matches, nothing is selected and pickQty keeps its previous hint and
         // input type.

@@ -7,7 +7,7 @@ internal object PickDistributeFUpdateUi1242 : (EditImpl) -> Unit {
         // Trims the entered quantity and moves the cursor to its end so typing continues after the
         // text.
         val s = it.valueAsString().trim()
-        it.value = s
+        it.setValue(s)
         it.setSelection(s.length)
     }
 }

@@ -27,7 +27,7 @@ internal class PickDistributeFUpdateUi13(
             }
         }
 
-        Dats.inventoryStsAt(f, PickDistributeFUpdateUi131(current, dat, f, map, list))
+        Dats.inventoryStsAt(f, PickDistributeFUpdateUiListLambda(current, dat, f, map, list))
     }
 
 }

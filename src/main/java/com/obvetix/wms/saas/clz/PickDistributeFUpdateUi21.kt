@@ -7,6 +7,6 @@ import com.obvetix.wms.saas.entity.SkuUnitData
 internal class PickDistributeFUpdateUi21(val output: IWidget, val units: List<SkuUnitData>, val f: PickDistributeF) :
     (EditImpl) -> Unit {
     override fun invoke(it: EditImpl) {
-        it.onTextChangedListener = PickDistributeFUpdateUi211(it, output, units, f)
+        it.setOnTextChangedListener(PickDistributeFUpdateUi211(it, output, units, f))
     }
 }

@@ -21,9 +21,9 @@ internal class PickDistributeFUpdateUi211(
         val num = edit.valueAsString().trim()
         var result: BigDecimal
         if (num.isEmpty()) {
-            output.value = ""
+            output.setValue("")
         } else if (num == "0") {
-            output.value = ""
+            output.setValue("")
         } else {
             try {
                 result = BigDecimal(num)
@@ -34,20 +34,20 @@ internal class PickDistributeFUpdateUi211(
                         // A null factor counts as 1. Example: 3 entered in a unit whose unitQty is
                         // 12 shows 36.
                         result = result.multiply(u.unitQty ?: BigDecimal.ONE)
-                        output.value = "${display(result)} ( ${units.getOrNull(0)?.unitName} )"
+                        output.setValue("${display(result)} ( ${units.getOrNull(0)?.unitName} )")
                         find = true
                         break
                     }
                 }
                 // With no matching unit the number is shown unconverted and without a unit label.
                 if (find.not()) {
-                    output.value = display(result)
+                    output.setValue(display(result))
                 }
             } catch (e: Exception) {
 
                 // Unparseable input is cleared and a warning shown instead of letting the
                 // exception escape.
-                edit.value = ""
+                edit.setValue("")
                 f.showMsg(Translate.translate(Constant.TrasnKey.RF_ILLEGAL_INPUT))
             }
         }

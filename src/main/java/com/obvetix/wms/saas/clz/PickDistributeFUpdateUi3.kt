@@ -4,6 +4,6 @@ import com.obvetix.wms.base.weiget.viewImpl.EditImpl
 
 internal object PickDistributeFUpdateUi3 : (EditImpl) -> Unit {
     override fun invoke(it: EditImpl) {
-        it.text = ""
+        it.setText("")
     }
 }

@@ -14,7 +14,7 @@ class PickDistributeFUpdateUiListLambda(
     private val current: PickTaskData?,
     private val dat: MutableMap<String, String>,
     private val owner: PickDistributeF,
-    private val names: MutableMap<String, String?>,
+    private val names: MutableMap<String, String>,
     private val list: IWidget,
 ) : Function1<List<InventoryStsDataObject>, Unit> {
     /**

@@ -196,27 +196,27 @@ internal class PickDistributeInit6Handler (
         )
         // The counter is one-based, e.g. index 0 of 3 rows shows "1 / 3"; with no rows it shows "1
         // / 0".
-        fragment.idAt<IWidget>("index")
+        fragment.idAt("index")
             ?.setValue("" + (fragment.index + 1) + " / " + dats.size)
         // Listeners are set only for two or more rows; with one row previous/next keep whatever
         // listener they had before.
         if (dats.size > 1) {
-            (fragment.idAt<IWidget>("previous") as View?)
+            (fragment.idAt("previous") as View?)
                 ?.setOnClickListener { v: View? ->
                     fragment.index--
                     if (fragment.index < 0) fragment.index += dats.size
                     fragment
-                        .idAt<IWidget>("index")
+                        .idAt("index")
                         ?.setValue("" + (fragment.index + 1) + " / " + dats.size)
                     widget.setValue(
                         dats.getOrNull(fragment.index)
                     )
                 }
-            (fragment.idAt<IWidget>("next") as View?)?.setOnClickListener { v: View? ->
+            (fragment.idAt("next") as View?)?.setOnClickListener { v: View? ->
                 fragment.index++
                 if (dats.size != 0) fragment.index =
                         fragment.index % dats.size
-                fragment.idAt<IWidget>("index")
+                fragment.idAt("index")
                     ?.setValue("" + (fragment.index + 1) + " / " + dats.size)
                 widget.setValue(
                     dats.getOrNull(fragment.index)

@@ -21,7 +21,7 @@ class ShortPickCallback(private val picker:PickDistributeF,private val qty:BigDe
         }
         picker.showMsg(Translate.translate(Constant.TrasnKey.RF_ACTION_SUCCESS))
         // Throws if there is no current task or it has no totalQty.
-        picker.autoQueryNext(PickDistributeF.current?.detail?.totalQty!!,ShortPickNextStep(t,qty,picker), ShortPickAfterNext(qty,picker,t))
+        picker.autoQueryNext(PickDistributeF.current?.detail?.totalQty!!,DoShortPickAction(t,qty,picker), ShortPickAfterNext(qty,picker,t))
     }
 
     override fun onFailed(msg: String) {
