@@ -153,7 +153,7 @@ private fun pick(c: Call, l: Lines, qty: BigDecimal?, invs: JsonNode?, short: Bo
 private fun collectsSn(s: JsonNode) = s.str("snCollectMode") in setOf("IN_OUT_COLLECT", "OUT_COLLECT")
 
 /** PickTaskData: a detail (a batch of lines, or one line) with its SKU's units and barcodes. */
-private fun pickData(c: Call, t: ObjectNode, lines: List<ObjectNode>): ObjectNode {
+fun pickData(c: Call, t: ObjectNode, lines: List<ObjectNode>): ObjectNode {
     val line = lines[0]
     val s = sku(c, line.str("warehouseSkuId"))
     val inv = inventory(c, line.str("inventoryId"))
