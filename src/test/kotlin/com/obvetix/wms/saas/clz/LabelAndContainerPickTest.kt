@@ -3,7 +3,6 @@ package com.obvetix.wms.saas.clz
 import android.content.Intent
 import android.os.Looper
 import android.view.KeyEvent
-import android.view.View
 import android.widget.TextView
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.obvetix.wms.base.BaseActivity
@@ -76,7 +75,8 @@ abstract class PickVariantJobTest {
         edit.setText(value)
         edit.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
     }
-    fun click(id: String) = (top().idAt(id) as View).performClick()
+    /** Waits for the task page to show the line at [loc] (the page fills in once the settings are in). */
+    fun awaitLine(page: String, loc: String) = await { page() == page && top().idAt("edit_loc")?.valueAsString() == loc }
     fun line(id: String) = stub.state["pickTasks"].flatMap { it["details"] }.first { it.str("id") == id }
     fun task(id: String) = stub.state["pickTasks"].first { it.str("id") == id }
     fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
@@ -90,7 +90,7 @@ class LabelAndContainerPickTest : PickVariantJobTest() {
         Dats.actions.add(Dats.id_checkSku())
         open("labelPick")
         enter("edit_taskCode", "OB0002")
-        await { page() == PickF.PICK_TASK }
+        awaitLine(PickF.PICK_TASK, "P-01-01")
         enter("edit_sku", "6901234567892")
         await { line("pd4").str("status") == "CLOSED" }
         assertEquals("12", line("pd4").str("pickedQty"))
@@ -122,7 +122,7 @@ class LabelAndContainerPickTest : PickVariantJobTest() {
         enter("edit_taskCode", "OB0003")
         await { page() == ContainerPickF.BIND_TRANSCONT }
         enter("edit_taskCode", "TB0001")
-        await { page() == PickF.PICK_TASK }
+        awaitLine(PickF.PICK_TASK, "P-01-02")
         assertEquals("TB0001", task("pk4").str("transContainerCode"))
         enter("pickQty", "5")
         await { line("pd5").str("status") == "CLOSED" }

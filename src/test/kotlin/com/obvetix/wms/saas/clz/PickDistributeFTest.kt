@@ -18,12 +18,13 @@ class PickDistributeFTest : PickVariantJobTest() {
     private fun scan(mode: String, code: String) {
         setting(PickDistributeF.PICK_JOB_MODE, mode)
         open("pickDistribute")
+        await { PickDistributeF.taskType == mode }
         enter("edit_taskCode", code)
     }
 
     /** Picks [qty] of the first batch and answers the positions the page then shows. */
-    private fun pickAll(qty: String): List<Pair<String?, Int?>> {
-        await { page() == PickDistributeF.PICK_DISTRBUTE_TASK }
+    private fun pickAll(loc: String, qty: String): List<Pair<String?, Int?>> {
+        awaitLine(PickDistributeF.PICK_DISTRBUTE_TASK, loc)
         enter("pickQty", qty)
         await { page() == PickDistributeF.PICK_DISTRIBUTE }
         return PickDistributeF.distributeDatas!!.map { it.posCode to it.totalQty?.toInt() }
@@ -32,14 +33,14 @@ class PickDistributeFTest : PickVariantJobTest() {
     @Test
     fun cartAssignedBySystem() {
         scan(TYPE_TASK_BY_PLAID_SYS, "CART02")
-        assertEquals(listOf("01" to 4, "02" to 2), pickAll("6"))
+        assertEquals(listOf("01" to 4, "02" to 2), pickAll("P-01-01", "6"))
         assertEquals(listOf("CLOSED", "CLOSED"), task("pk5")["details"].map { it.str("status") })
     }
 
     @Test
     fun byTaskCode() {
         scan(TYPE_TASK_BY_PICK_TASK_CODE, "PK0005")
-        assertEquals(listOf("01" to 4, "02" to 1), pickAll("5"))
+        assertEquals(listOf("01" to 4, "02" to 1), pickAll("P-01-01", "5"))
         assertEquals(listOf("4" to "CLOSED", "1" to "CLOSED", "0" to "OPEN"), task("pk5")["details"].map { it.str("pickedQty") to it.str("status") })
     }
 
@@ -48,7 +49,7 @@ class PickDistributeFTest : PickVariantJobTest() {
         scan(TYPE_TASK_BY_PLAID_ARTI, "CART04")
         await { page() == PickDistributeF.PICK_DISTRIBUTE_TASKCODE }
         enter("edit_taskCode", "PK0006")
-        assertEquals(listOf("01" to 3, "02" to 1), pickAll("4"))
+        assertEquals(listOf("01" to 3, "02" to 1), pickAll("P-01-02", "4"))
         assertEquals("CART04", task("pk6").str("cartCode"))
     }
 
