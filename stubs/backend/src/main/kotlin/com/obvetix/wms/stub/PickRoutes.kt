@@ -52,7 +52,10 @@ fun ObjectNode.putQty(key: String, v: BigDecimal): ObjectNode = set(key, mapper.
 
 fun JsonNode.decimal(key: String): BigDecimal = get(key)?.takeUnless { it.isNull }?.decimalValue() ?: BigDecimal.ZERO
 
-private fun Call.qty(): BigDecimal = body["qty"]?.takeUnless { it.isNull }?.decimalValue() ?: refuse("No quantity")
+/** The app sends quantities as strings ("6"), numbers inside maps as numbers. */
+private fun JsonNode.qty(): BigDecimal = asText().toBigDecimalOrNull() ?: refuse("Bad quantity ${asText()}")
+
+private fun Call.qty(): BigDecimal = body["qty"]?.takeUnless { it.isNull }?.qty() ?: refuse("No quantity")
 
 /** The permission the app sends in x-rf-action for actions the user must be granted. */
 private fun Call.granted(action: String) {
@@ -104,7 +107,7 @@ private fun free(inv: JsonNode) = inv.decimal("qty") - inv.decimal("allocatedQty
  */
 private fun pick(c: Call, l: Lines, qty: BigDecimal?, invs: JsonNode?, short: Boolean = false): Any? {
     val open = l.lines.fold(BigDecimal.ZERO) { s, it -> s + open(it) }
-    val from = invs?.fields()?.asSequence()?.map { inventory(c, it.key) to it.value.decimalValue() }?.toList()
+    val from = invs?.fields()?.asSequence()?.map { inventory(c, it.key) to it.value.qty() }?.toList()
         ?: listOf(inventory(c, l.lines[0].str("inventoryId")) to (qty ?: BigDecimal.ZERO))
     val total = from.fold(BigDecimal.ZERO) { s, it -> s + it.second }
     if (short && total >= open) refuse("A short pick must be less than ${open.toPlainString()}")

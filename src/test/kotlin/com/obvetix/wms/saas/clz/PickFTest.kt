@@ -1,0 +1,103 @@
+package com.obvetix.wms.saas.clz
+
+import android.content.Intent
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.widget.TextView
+import com.obvetix.wms.base.BaseActivity
+import com.obvetix.wms.base.BaseActivityClzs
+import com.obvetix.wms.base.BaseF
+import com.obvetix.wms.base.entity.Page
+import com.obvetix.wms.base.net.Api
+import com.obvetix.wms.base.weiget.viewImpl.EditImpl
+import com.obvetix.wms.saas.CommonActivity
+import com.obvetix.wms.saas.Dats
+import com.obvetix.wms.stub.BackendStub
+import com.obvetix.wms.stub.str
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Picking by pick-task code (PickF) and by shipment task (ShipmentPickF) against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class PickFTest {
+    private val stub = BackendStub()
+    private lateinit var activity: CommonActivity
+
+    @Before
+    fun start() {
+        stub.start()
+        Api.BASE = stub.url
+        Api.AUTH = stub.url
+        BaseActivity.jwt = stub.newSession("operator")
+        Dats.withAction(null)
+        listOf("checkLocation", "checkSku", "shortPick", "overridePick").forEach { Dats.actions.add(it) }
+        BaseActivityClzs["pick"] = PickF::class.java
+        BaseActivityClzs["shipmentPick"] = ShipmentPickF::class.java
+    }
+
+    @After
+    fun stop() = stub.stop()
+
+    /** Opens a menu entry as Menu2F does: its pages from the server, then CommonActivity. */
+    private fun open(nav: String) {
+        var loaded = false
+        Dats.pageAt(null, nav) { BaseActivity.page = Page("0", it, null, true); loaded = true }
+        await { loaded }
+        Api.withNav(nav)
+        activity = Robolectric.buildActivity(CommonActivity::class.java, Intent().putExtra("id", nav)).setup().get()
+        await { top().view != null }
+    }
+
+    private fun await(done: () -> Boolean) {
+        repeat(1000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(5)
+        }
+        fail("timed out on ${page()}: ${toast()}")
+    }
+
+    private fun top(): BaseF = activity.topF()!!
+    private fun page() = top().thisPage()?.id
+    private fun enter(id: String, value: String) {
+        val edit = top().idAt(id) as EditImpl
+        edit.setText(value)
+        edit.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+    }
+    /** Waits for the line's page to show its location: the settings arrive after the page opens. */
+    private fun shows(page: String, loc: String) = await { page() == page && (top().idAt("edit_loc") as EditImpl).hint == loc }
+    private fun click(id: String) = (top().idAt(id) as View).performClick()
+    private fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
+    private fun line(id: String) = stub.state["pickTasks"].flatMap { it["details"] }.first { it.str("id") == id }
+    private fun stock(id: String) = stub.state["inventory"].first { it.str("id") == id }.let { it.str("qty") + "/" + it.str("allocatedQty") }
+
+    @Test
+    fun picksATwoLineTaskByTaskCode() {
+        open("pick")
+        enter("edit_taskCode", "PK0001")
+        shows(PickF.PICK_TASK, "P-01-01")
+        enter("edit_loc", "P-01-01")
+        enter("edit_sku", "6901234567892")
+        enter("pickQty", "6")
+        shows(PickF.PICK_COLLECT_SN, "P-01-02")
+        assertEquals("CLOSED" to "6", line("pd1").str("status") to line("pd1").str("pickedQty"))
+        assertEquals("30/0", stock("inv2"))
+
+        enter("edit_loc", "P-01-02")
+        enter("edit_sn", "PHX1A0000001")
+        enter("edit_sn", "PHX1A0000002")
+        await { page() == PickF.PICK_CODE }
+        assertEquals("CLOSED", line("pd2").str("status"))
+        assertEquals("3/0", stock("inv3"))
+        assertEquals(listOf("PHX1A0000003", "PHX1A0000004", "PHX1A0000005"), stub.state["inventory"][2]["serialNumbers"].map { it.asText() })
+    }
+}
