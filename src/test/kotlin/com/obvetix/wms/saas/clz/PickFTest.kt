@@ -1,6 +1,7 @@
 package com.obvetix.wms.saas.clz
 
 import android.content.Intent
+import android.view.ViewGroup
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -8,9 +9,12 @@ import android.widget.TextView
 import com.obvetix.wms.base.BaseActivity
 import com.obvetix.wms.base.BaseActivityClzs
 import com.obvetix.wms.base.BaseF
+import com.obvetix.wms.base.Translate
 import com.obvetix.wms.base.entity.Page
 import com.obvetix.wms.base.net.Api
 import com.obvetix.wms.base.weiget.viewImpl.EditImpl
+import com.obvetix.wms.base.weiget.viewImpl.ListImpl
+import com.obvetix.wms.constant.Constant.TrasnKey
 import com.obvetix.wms.saas.CommonActivity
 import com.obvetix.wms.saas.Dats
 import com.obvetix.wms.stub.BackendStub
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Picking by pick-task code (PickF) and by shipment task (ShipmentPickF) against the stand-in. */
@@ -76,6 +81,15 @@ class PickFTest {
     /** Waits for the line's page to show its location: the settings arrive after the page opens. */
     private fun shows(page: String, loc: String) = await { page() == page && (top().idAt("edit_loc") as EditImpl).hint == loc }
     private fun click(id: String) = (top().idAt(id) as View).performClick()
+    /** Chooses an entry of the page's "more" menu, as the user does in its dialog. */
+    private fun more(name: String) {
+        click("moreMenu")
+        shadowOf(Looper.getMainLooper()).idle()
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == name) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOf { find(it.window!!.decorView) }.performClick()
+    }
+    /** Waits for the toast [key] names, so a refusal is seen before the next step. */
+    private fun refused(key: String) = Translate.translate(key).also { msg -> await { toast() == msg } }
     private fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
     private fun line(id: String) = stub.state["pickTasks"].flatMap { it["details"] }.first { it.str("id") == id }
     private fun stock(id: String) = stub.state["inventory"].first { it.str("id") == id }.let { it.str("qty") + "/" + it.str("allocatedQty") }
@@ -99,5 +113,79 @@ class PickFTest {
         assertEquals("CLOSED", line("pd2").str("status"))
         assertEquals("3/0", stock("inv3"))
         assertEquals(listOf("PHX1A0000003", "PHX1A0000004", "PHX1A0000005"), stub.state["inventory"][2]["serialNumbers"].map { it.asText() })
+    }
+
+    @Test
+    fun picksAShipmentTaskInTwoGoesTheSecondFromAnotherLocation() {
+        open("shipmentPick")
+        enter("edit_taskCode", "PK0002")
+        shows(PickF.PICK_TASK, "P-01-02")
+        enter("edit_loc", "P-01-02")
+        enter("edit_sku", "CABLE-C")
+        enter("pickQty", "4")
+        await { PickF.current?.detail?.id == "pd3-2" }
+        assertEquals("CLOSED" to "4", line("pd3").str("status") to line("pd3").str("qty"))
+        assertEquals("OPEN" to "6", line("pd3-2").str("status") to line("pd3-2").str("qty"))
+
+        more("Other location")
+        await { page() == PickF.PICK_CHANGE_LOC }
+        enter("confirm_loc", "DOCK-02")
+        await { PickF.locSelected?.inventoryId == "inv7" }
+        enter("pickQty", "6")
+        await { page() == PickF.PICK_CODE }
+        assertEquals("CLOSED", stub.state["pickTasks"][1].str("status"))
+        assertEquals("96/0", stock("inv5"))
+        assertEquals("14/0", stock("inv7"))
+    }
+
+    @Test
+    fun refusesWrongLocationSkuQuantityAndSerialsAndShortPicks() {
+        open("pick")
+        enter("edit_taskCode", "PK0001")
+        shows(PickF.PICK_TASK, "P-01-01")
+        enter("edit_loc", "P-01-02")
+        refused(TrasnKey.RF_LOC_VERIFY_ERROR)
+        enter("edit_loc", "P-01-01")
+        enter("edit_sku", "MILK-1L")
+        refused(TrasnKey.RF_SKU_VERIFY_ERROR)
+        enter("edit_sku", "TSHIRT-01")
+        enter("pickQty", "7")
+        refused(TrasnKey.RF_CANT_PICK_OUT)
+        assertEquals("36/6", stock("inv2"))
+
+        (top().idAt("pickQty") as EditImpl).setText("4")
+        more("Short pick")
+        shows(PickF.PICK_COLLECT_SN, "P-01-02")
+        assertEquals(listOf("CLOSED", "4", "2"), listOf("status", "pickedQty", "shortPickQty").map { line("pd1").str(it) })
+        assertEquals("32/0", stock("inv2"))
+
+        enter("edit_loc", "P-01-02")
+        enter("edit_sn", "PHX1A0000001")
+        await { (top() as PickF).snCollectedQty?.toInt() == 1 }
+        enter("edit_sn", "phx1a0000001")
+        refused(TrasnKey.RF_SN_REPEATED)
+        enter("edit_sn", "PHX1A0000009")
+        await { toast() == "Serial number PHX1A0000009 is not in this stock" }
+        assertEquals(1, (top() as PickF).snCollectedQty?.toInt())
+        assertEquals("OPEN", line("pd2").str("status"))
+    }
+
+    @Test
+    fun picksALineFromStockChosenInTheList() {
+        open("pick")
+        enter("edit_taskCode", "PK0001")
+        shows(PickF.PICK_TASK, "P-01-01")
+        more("Other location")
+        await { page() == PickF.PICK_CHANGE_LOC }
+        click("select")
+        await { page() == PickF.PICK_SELECT_LOC && (top().idAt("list") as ListImpl).adapter?.itemCount == 2 }
+        assertEquals(listOf("A-01-01", "DOCK-01"), PickF.loc2Select?.map { it.locationCode })
+        (top().idAt("list") as ListImpl).apply { measure(0, 0); layout(0, 0, 480, 800) }.getChildAt(0).performClick()
+        await { page() == PickF.PICK_CHANGE_LOC && (top().idAt("confirm_loc") as EditImpl).text.toString() == "A-01-01" }
+        enter("pickQty", "6")
+        shows(PickF.PICK_COLLECT_SN, "P-01-02")
+        assertEquals("CLOSED", line("pd1").str("status"))
+        assertEquals("234/0", stock("inv1"))
+        assertEquals("36/0", stock("inv2"))
     }
 }
