@@ -188,4 +188,18 @@ class PickFTest {
         assertEquals("234/0", stock("inv1"))
         assertEquals("36/0", stock("inv2"))
     }
+
+    @Test
+    fun shortPicksTheLastShipmentLineWithoutScansWhenChecksAreNotGranted() {
+        Dats.actions.removeAll(listOf("checkLocation", "checkSku"))
+        open("shipmentPick")
+        enter("edit_taskCode", "PK0002")
+        await { page() == PickF.PICK_TASK && (top().idAt("edit_loc") as EditImpl).text.toString() == "P-01-02" }
+        assertEquals(false, (top().idAt("edit_sku") as EditImpl).isEnabled)
+        (top().idAt("pickQty") as EditImpl).setText("3")
+        more("Short pick")
+        await { page() == PickF.PICK_CODE }
+        assertEquals(listOf("CLOSED", "3", "7"), listOf("status", "pickedQty", "shortPickQty").map { line("pd3").str(it) })
+        assertEquals("97/0", stock("inv5"))
+    }
 }
