@@ -196,18 +196,11 @@ open class PickF : BaseFragmentV1(), Observer {
                 spinner.setOnSelectListener(InitUnitNameSelect(units, this))
             }
 
-            // Shows the typed quantity in base units, for example 3 in a unit with unitQty 12
-            // shows "36" followed by the EA unit name. An unknown unit falls back to a factor of
-            // 1, and empty or non-numeric input counts as 0.
+            // Shows the quantity in base units as it is typed, for example 3 in a unit with
+            // unitQty 12 shows "36 ( Each )" (InitQtyTextChanged).
             Dats.unitsAt(this, current?.detail?.warehouseSkuId) { units ->
                 val display = idAt("pickQtyForEA") ?: return@unitsAt
-                editAt("pickQty") { edit: EditImpl ->
-                    // 换算为最小单位数量显示
-                    val qty = edit.valueAsString()?.toBigDecimalOrNull() ?: BigDecimal.ZERO
-                    val factor = units.firstOrNull { it.unitCode == currentUnit }?.unitQty ?: BigDecimal.ONE
-                    val ea = units.firstOrNull { it.unitCode == "EA" }
-                    display.setValue("${qty.multiply(factor).display()} ${ea?.unitName ?: ""}")
-                }
+                editAt("pickQty", InitEditSetup(display, units, this))
             }
             if (thisPage()?.id == PICK_CHANGELOC_WITH_SN) {
                 bus.register(EVENT_SNS_CHANGED, this)
@@ -323,15 +316,8 @@ open class PickF : BaseFragmentV1(), Observer {
             // Clears the quantity so the previous detail's input cannot be confirmed against the
             // next one.
             editAt("pickQty") { edit: EditImpl -> edit.setValue("") }
-            spinnerAt("pickUnit") { spinner ->
-                currentUnit = current?.detail?.qtyUM
-                val units = current?.skuPackingUnits?.filterNotNull() ?: emptyList()
-                spinner.setValue(units.map { it.unitName ?: "" })
-                units.firstOrNull { it.unitCode == currentUnit }?.also {
-                    spinner.setSelected(it.unitName)
-                    setPickedQtyHint(it)
-                }
-            }
+            // The unit chosen here is the one getPickQty converts the typed quantity from.
+            spinnerAt("pickUnit", PickFUpdateUiSpinnerLambda(this, current))
             (idAt("moreMenu") as? MoreMenuImpl)?.apply {
                 if (!Dats.shortPick()) {
                     removeFieldAt(Dats.id_shortPick())
@@ -365,17 +351,11 @@ open class PickF : BaseFragmentV1(), Observer {
             }
             onPageHasFocus()
         }
-        // Same base-unit conversion as on the change-location page. The unit factor comes from the
-        // spinner's currentUnit.
+        // Same base-unit conversion as on the change-location page, as the quantity is typed. The
+        // unit factor comes from the spinner's currentUnit.
         Dats.unitsAt(this, current?.detail?.warehouseSkuId) { units ->
             val display = idAt("pickQtyForEA") ?: return@unitsAt
-            editAt("pickQty") { edit: EditImpl ->
-                // 换算为最小单位数量显示
-                val qty = edit.valueAsString()?.toBigDecimalOrNull() ?: BigDecimal.ZERO
-                val factor = units.firstOrNull { it.unitCode == currentUnit }?.unitQty ?: BigDecimal.ONE
-                val ea = units.firstOrNull { it.unitCode == "EA" }
-                display.setValue("${qty.multiply(factor).display()} ${ea?.unitName ?: ""}")
-            }
+            editAt("pickQty", PickFUpdateUiBindLambda(display, units, this))
         }
         // For serial-number details the pick quantity is a read-only running total, starting at 0,
         // rather than typed input.

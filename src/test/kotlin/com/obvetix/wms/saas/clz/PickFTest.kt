@@ -14,6 +14,7 @@ import com.obvetix.wms.base.entity.Page
 import com.obvetix.wms.base.net.Api
 import com.obvetix.wms.base.weiget.viewImpl.EditImpl
 import com.obvetix.wms.base.weiget.viewImpl.ListImpl
+import com.obvetix.wms.base.weiget.viewImpl.SpinnerImpl
 import com.obvetix.wms.constant.Constant.TrasnKey
 import com.obvetix.wms.saas.CommonActivity
 import com.obvetix.wms.saas.Dats
@@ -82,8 +83,9 @@ class PickFTest {
     private fun shows(page: String, loc: String) = await { page() == page && (top().idAt("edit_loc") as EditImpl).hint == loc }
     private fun click(id: String) = (top().idAt(id) as View).performClick()
     /** Chooses an entry of the page's "more" menu, as the user does in its dialog. */
-    private fun more(name: String) {
-        click("moreMenu")
+    private fun more(name: String) = click("moreMenu").also { choose(name) }
+    private fun unit(name: String) = (top().idAt("pickUnit") as SpinnerImpl).showDialog().also { choose(name) }
+    private fun choose(name: String) {
         shadowOf(Looper.getMainLooper()).idle()
         fun find(v: View): View? = if (v is TextView && v.text.toString() == name) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOf { find(it.window!!.decorView) }.performClick()
@@ -149,9 +151,13 @@ class PickFTest {
         enter("edit_sku", "MILK-1L")
         refused(TrasnKey.RF_SKU_VERIFY_ERROR)
         enter("edit_sku", "TSHIRT-01")
-        enter("pickQty", "7")
+        unit("Box")
+        (top().idAt("pickQty") as EditImpl).setText("1")
+        assertEquals("12 ( Each )", top().idAt("pickQtyForEA")!!.valueAsString())
+        enter("pickQty", "1")
         refused(TrasnKey.RF_CANT_PICK_OUT)
         assertEquals("36/6", stock("inv2"))
+        unit("Each")
 
         (top().idAt("pickQty") as EditImpl).setText("4")
         more("Short pick")
