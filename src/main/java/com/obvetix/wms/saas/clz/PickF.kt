@@ -1338,31 +1338,9 @@ open class PickF : BaseFragmentV1(), Observer {
                     "serialNumberList",
                     toPickSerialNumbers()
                 )
-                .execute(object : Callback<BaseEntity>() {
-                    override fun onFailed(msg: String) {
-                        showMsg(msg)
-                    }
-
-                    override fun onComplete(t: BaseEntity?, responseMsg: String) {
-                        when {
-                            t == null -> {
-                                showMsg(responseMsg)
-                            }
-                            0 != t.code -> {
-                                showMsg(t._msg(), responseMsg)
-                            }
-                            else -> {
-                                showMsg(Translate.translate(Constant.TrasnKey.RF_ACTION_SUCCESS))
-                                // After success, reloads the task. No remaining details returns to
-                                // the entry page; otherwise the next detail starts.
-                                autoQueryNext({ back() }, {
-                                    current = pickTasks?.getOrNull(0)
-                                    auto2Next()
-                                })
-                            }
-                        }
-                    }
-                })
+                // After success, reloads the task: none left returns to the entry page, otherwise
+                // the next line's page replaces every page above the entry page.
+                .execute(ConfirmChangeLocCallback(this))
         }
     }
 
@@ -1475,12 +1453,9 @@ open class PickF : BaseFragmentV1(), Observer {
                             showMsg(t._msg(), responseMsg)
                         }
                         else -> {
-                            // Reloads by task code after the skip and continues with the first
-                            // detail of the new list.
-                            askApi2QuerySummaryTask(current?.detail?.taskCode ?: "") {
-                                current = pickTasks?.getOrNull(0)
-                                auto2Next()
-                            }
+                            // Reloads by task code after the skip and continues, with the input
+                            // cleared, with the first detail of the new list.
+                            askApi2QuerySummaryTask(current?.detail?.taskCode ?: "", SkipCompleteClear(this@PickF))
                         }
                     }
                 }
@@ -1489,19 +1464,12 @@ open class PickF : BaseFragmentV1(), Observer {
 
     /**
      * Checks run in a fixed order: location, LPN, SKU, quantity. Each one calls the next only when
-     * it passes.
+     * it passes; the input is cleared before the pick is confirmed, so the next line is scanned
+     * afresh.
      */
     open fun doConfirm() {
         checkLoc(false) {
-            checkLpn(
-                false
-            ) {
-                checkSku(false, false) {
-                    getPickQty(false) { qty ->
-                        doConfirmActually(qty)
-                    }
-                }
-            }
+            checkLpn(false, ConfirmSnCheck(this))
         }
     }
 

@@ -97,24 +97,26 @@ class PickFTest {
     private fun stock(id: String) = stub.state["inventory"].first { it.str("id") == id }.let { it.str("qty") + "/" + it.str("allocatedQty") }
 
     @Test
-    fun picksATwoLineTaskByTaskCode() {
+    fun picksATwoLineTaskByTaskCodeTheSkippedLineLast() {
         open("pick")
         enter("edit_taskCode", "PK0001")
         shows(PickF.PICK_TASK, "P-01-01")
-        enter("edit_loc", "P-01-01")
-        enter("edit_sku", "6901234567892")
-        enter("pickQty", "6")
+        more("Skip")
         shows(PickF.PICK_COLLECT_SN, "P-01-02")
-        assertEquals("CLOSED" to "6", line("pd1").str("status") to line("pd1").str("pickedQty"))
-        assertEquals("30/0", stock("inv2"))
-
         enter("edit_loc", "P-01-02")
         enter("edit_sn", "PHX1A0000001")
         enter("edit_sn", "PHX1A0000002")
-        await { page() == PickF.PICK_CODE }
+        shows(PickF.PICK_TASK, "P-01-01")
         assertEquals("CLOSED", line("pd2").str("status"))
         assertEquals("3/0", stock("inv3"))
         assertEquals(listOf("PHX1A0000003", "PHX1A0000004", "PHX1A0000005"), stub.state["inventory"][2]["serialNumbers"].map { it.asText() })
+
+        enter("edit_loc", "P-01-01")
+        enter("edit_sku", "6901234567892")
+        enter("pickQty", "6")
+        await { page() == PickF.PICK_CODE }
+        assertEquals("CLOSED" to "6", line("pd1").str("status") to line("pd1").str("pickedQty"))
+        assertEquals("30/0", stock("inv2"))
     }
 
     @Test
@@ -192,6 +194,7 @@ class PickFTest {
         shows(PickF.PICK_COLLECT_SN, "P-01-02")
         assertEquals("CLOSED", line("pd1").str("status"))
         assertEquals("234/0", stock("inv1"))
+        activity.ids { assertEquals(setOf(PickF.PICK_CODE, PickF.PICK_COLLECT_SN), it) }
         assertEquals("36/0", stock("inv2"))
     }
 
