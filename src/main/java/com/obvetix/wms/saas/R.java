@@ -24,6 +24,8 @@ public final class R {
 
         public static final int ic_select=2131165308;
 
+        public static final int item_select_dialog_bg = 2131165310;
+
         public static final int lang = 2131165311;
 
         public static final int lang_more = 2131165312;
@@ -65,6 +67,8 @@ public final class R {
         public static final int changeServerUrl = 2131230818;
 
         public static final int changeWarehouse = 2131230819;
+
+        public static final int container = 2131230838;
 
         public static final int copyText = 2131230840;
 
@@ -122,6 +126,8 @@ public final class R {
         private layout() {
 
         }
+
+        public static final int activity_my = 2131427356;
 
         public static final int activity_wms_saas_login=2131427357;
 
