@@ -82,6 +82,11 @@ class PickFTest {
     /** Waits for the line's page to show its location: the settings arrive after the page opens. */
     private fun shows(page: String, loc: String) = await { page() == page && (top().idAt("edit_loc") as EditImpl).hint == loc }
     private fun click(id: String) = (top().idAt(id) as View).performClick()
+    /** Chooses row [i] of the [rows] stock rows the location list shows. */
+    private fun row(i: Int, rows: Int) {
+        await { page() == PickF.PICK_SELECT_LOC && (top().idAt("list") as ListImpl).adapter?.itemCount == rows }
+        (top().idAt("list") as ListImpl).apply { measure(0, 0); layout(0, 0, 480, 800) }.getChildAt(i).performClick()
+    }
     /** Chooses an entry of the page's "more" menu, as the user does in its dialog. */
     private fun more(name: String) = click("moreMenu").also { choose(name) }
     private fun unit(name: String) = (top().idAt("pickUnit") as SpinnerImpl).showDialog().also { choose(name) }
@@ -134,6 +139,7 @@ class PickFTest {
         more("Other location")
         await { page() == PickF.PICK_CHANGE_LOC }
         enter("confirm_loc", "DOCK-02")
+        row(0, 2)
         await { PickF.locSelected?.inventoryId == "inv7" }
         enter("pickQty", "6")
         await { page() == PickF.PICK_CODE }
@@ -186,9 +192,8 @@ class PickFTest {
         more("Other location")
         await { page() == PickF.PICK_CHANGE_LOC }
         click("select")
-        await { page() == PickF.PICK_SELECT_LOC && (top().idAt("list") as ListImpl).adapter?.itemCount == 2 }
-        assertEquals(listOf("A-01-01", "DOCK-01"), PickF.loc2Select?.map { it.locationCode })
-        (top().idAt("list") as ListImpl).apply { measure(0, 0); layout(0, 0, 480, 800) }.getChildAt(0).performClick()
+        row(0, 3)
+        assertEquals(listOf("A-01-01", "DOCK-01", "DOCK-02"), PickF.loc2Select?.map { it.locationCode })
         await { page() == PickF.PICK_CHANGE_LOC && (top().idAt("confirm_loc") as EditImpl).text.toString() == "A-01-01" }
         enter("pickQty", "6")
         shows(PickF.PICK_COLLECT_SN, "P-01-02")

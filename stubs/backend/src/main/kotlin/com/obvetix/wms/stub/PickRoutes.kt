@@ -1,6 +1,7 @@
 // Stand-in for the warehouse backend (not the real server): picking by pick-task code (rfpicktask,
 // lines grouped by batchId) and by shipment task (rfpicktaskdetail, line by line), the stock rows a
-// line can be taken from instead, the location and serial-number checks these jobs make.
+// line can be taken from instead, the serial-number check these jobs make (location/getByCode stands
+// in PutawayRoutes.kt).
 package com.obvetix.wms.stub
 
 import com.fasterxml.jackson.databind.JsonNode
@@ -34,13 +35,6 @@ val pickRoutes: Map<String, Route> = mapOf(
                 listOf("locationCode", "lpn", "inventorySts", "warehouseCompanyId").all { k -> c.text(k).isNullOrEmpty() || inv.str(k).equals(c.text(k), true) } &&
                 (c.text("skuCode").isNullOrEmpty() || sku(c, inv.str("warehouseSkuId")).str("code").equals(c.text("skuCode"), true))
         }.map { invInfo(c, it) }
-    },
-    "api/wmsbase/masterdata/facility/location/getByCode" to b { c ->
-        val code = c.query["code"] ?: c.value
-        val l = c.state.rows("locations").firstOrNull { it.str("warehouseId") == c.warehouseId && it.str("code").equals(code, true) }
-            ?: refuse("No location $code")
-        if (l.str("status") != "ENABLE") refuse("Location $code is disabled")
-        obj("id" to l.str("id"), "code" to l.str("code"), "trackLpn" to l.str("trackLpn"), "locationClass" to l.str("locationClass"))
     },
     "api/wmsbase/inventory/serialnumber/checkSerialNumber" to a(::checkSerialNumbers),
 )
