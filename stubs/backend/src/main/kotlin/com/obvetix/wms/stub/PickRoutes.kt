@@ -178,12 +178,13 @@ private fun pickData(c: Call, t: ObjectNode, lines: List<ObjectNode>): ObjectNod
 private fun available(c: Call): Any = c.state.rows("inventory").filter {
     it.str("warehouseId") == c.warehouseId && it.str("id") != c.text("invId") && free(it) > BigDecimal.ZERO &&
         it.str("warehouseSkuId") == c.text("warehouseSkuId") && it.str("warehouseCompanyId") == c.text("warehouseCompanyId") &&
-        (c.text("inventorySts").isNullOrEmpty() || it.str("inventorySts") == c.text("inventorySts"))
+        (c.text("inventorySts").isNullOrEmpty() || it.str("inventorySts") == c.text("inventorySts")) &&
+        it.str("locationCode") != null && (c.text("attributeId").isNullOrEmpty() || attributeId(it) == c.text("attributeId"))
 }.map {
     obj(
         "id" to it.str("id"), "inventoryId" to it.str("id"), "locationCode" to it.str("locationCode"), "lpn" to it.str("lpn"),
         "lot" to it.str("lot"), "manufactureDate" to it.str("manufactureDate"), "expirationDate" to it.str("expirationDate"),
-        "onHandQty" to plain(free(it))
+        "onHandQty" to plain(free(it)), "attributeId" to attributeId(it)
     )
 }
 
@@ -195,7 +196,8 @@ fun invInfo(c: Call, inv: ObjectNode): ObjectNode {
         "warehouseSkuId" to s.str("id"), "skuCode" to s.str("code"), "locationCode" to inv.str("locationCode"), "lpn" to inv.str("lpn"),
         "inventorySts" to inv.str("inventorySts"), "onHandQty" to inv["qty"], "allocatedQty" to inv["allocatedQty"],
         "frozenQty" to inv["frozenQty"], "lockedQty" to inv["lockedQty"], "inTransitQty" to inv["inTransitQty"],
-        "lot" to inv.str("lot"), "manufactureDate" to inv.str("manufactureDate"), "expirationDate" to inv.str("expirationDate")
+        "lot" to inv.str("lot"), "manufactureDate" to inv.str("manufactureDate"), "expirationDate" to inv.str("expirationDate"),
+        "attributeId" to attributeId(inv)
     )
 }
 
