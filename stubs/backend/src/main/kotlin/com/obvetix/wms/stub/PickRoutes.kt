@@ -1,6 +1,7 @@
 // Stand-in for the warehouse backend (not the real server): picking by pick-task code (rfpicktask,
 // lines grouped by batchId) and by shipment task (rfpicktaskdetail, line by line), the stock rows a
-// line can be taken from instead, the location and serial-number checks these jobs make.
+// line can be taken from instead, the serial-number check these jobs make (location/getByCode stands
+// in PutawayRoutes.kt).
 package com.obvetix.wms.stub
 
 import com.fasterxml.jackson.databind.JsonNode
@@ -34,13 +35,6 @@ val pickRoutes: Map<String, Route> = mapOf(
                 listOf("locationCode", "lpn", "inventorySts", "warehouseCompanyId").all { k -> c.text(k).isNullOrEmpty() || inv.str(k).equals(c.text(k), true) } &&
                 (c.text("skuCode").isNullOrEmpty() || sku(c, inv.str("warehouseSkuId")).str("code").equals(c.text("skuCode"), true))
         }.map { invInfo(c, it) }
-    },
-    "api/wmsbase/masterdata/facility/location/getByCode" to b { c ->
-        val code = c.query["code"] ?: c.value
-        val l = c.state.rows("locations").firstOrNull { it.str("warehouseId") == c.warehouseId && it.str("code").equals(code, true) }
-            ?: refuse("No location $code")
-        if (l.str("status") != "ENABLE") refuse("Location $code is disabled")
-        obj("id" to l.str("id"), "code" to l.str("code"), "trackLpn" to l.str("trackLpn"), "locationClass" to l.str("locationClass"))
     },
     "api/wmsbase/inventory/serialnumber/checkSerialNumber" to a(::checkSerialNumbers),
 )
@@ -184,12 +178,13 @@ fun pickData(c: Call, t: ObjectNode, lines: List<ObjectNode>): ObjectNode {
 private fun available(c: Call): Any = c.state.rows("inventory").filter {
     it.str("warehouseId") == c.warehouseId && it.str("id") != c.text("invId") && free(it) > BigDecimal.ZERO &&
         it.str("warehouseSkuId") == c.text("warehouseSkuId") && it.str("warehouseCompanyId") == c.text("warehouseCompanyId") &&
-        (c.text("inventorySts").isNullOrEmpty() || it.str("inventorySts") == c.text("inventorySts"))
+        (c.text("inventorySts").isNullOrEmpty() || it.str("inventorySts") == c.text("inventorySts")) &&
+        it.str("locationCode") != null && (c.text("attributeId").isNullOrEmpty() || attributeId(it) == c.text("attributeId"))
 }.map {
     obj(
         "id" to it.str("id"), "inventoryId" to it.str("id"), "locationCode" to it.str("locationCode"), "lpn" to it.str("lpn"),
         "lot" to it.str("lot"), "manufactureDate" to it.str("manufactureDate"), "expirationDate" to it.str("expirationDate"),
-        "onHandQty" to plain(free(it))
+        "onHandQty" to plain(free(it)), "attributeId" to attributeId(it)
     )
 }
 
@@ -201,7 +196,8 @@ fun invInfo(c: Call, inv: ObjectNode): ObjectNode {
         "warehouseSkuId" to s.str("id"), "skuCode" to s.str("code"), "locationCode" to inv.str("locationCode"), "lpn" to inv.str("lpn"),
         "inventorySts" to inv.str("inventorySts"), "onHandQty" to inv["qty"], "allocatedQty" to inv["allocatedQty"],
         "frozenQty" to inv["frozenQty"], "lockedQty" to inv["lockedQty"], "inTransitQty" to inv["inTransitQty"],
-        "lot" to inv.str("lot"), "manufactureDate" to inv.str("manufactureDate"), "expirationDate" to inv.str("expirationDate")
+        "lot" to inv.str("lot"), "manufactureDate" to inv.str("manufactureDate"), "expirationDate" to inv.str("expirationDate"),
+        "attributeId" to attributeId(inv)
     )
 }
 
