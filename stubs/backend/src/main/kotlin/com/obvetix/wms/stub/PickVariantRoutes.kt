@@ -72,16 +72,16 @@ private fun batches(c: Call, tasks: List<ObjectNode>) = tasks.flatMap { t ->
 }
 
 /**
- * The pick job's [route], answering for a distribute task what each cart position got
+ * The pick job's [route] (its answer kept for other tasks), answering for a distribute task what each cart position got
  * (PickDistributeEntity): the lines' picked quantities grouped by shipment, a shipment's position
  * being its place among the shipments of the cart's tasks (of the task alone when it has no cart).
  */
-private fun sorted(route: String) = a { c ->
+private fun sorted(route: String) = Route(pickRoutes.getValue(route).family, false) { c ->
     val lines = c.state.rows("pickTasks").flatMap { t -> t.rows("details").filter { it.str("batchId") == c.text("batchId") }.map { t to it } }
     val before = lines.associate { it.second.str("id") to it.second.decimal("pickedQty") }
-    pickRoutes.getValue(route).handler(c)
+    val answer = pickRoutes.getValue(route).handler(c)
     val t = lines.firstOrNull()?.first
-    if (t == null || t.str("type") != "DISTRIBUTE") return@a null
+    if (t == null || t.str("type") != "DISTRIBUTE") return@Route answer
     val shipments = (t.str("cartCode")?.let { cartTasks(c, it) } ?: listOf(t)).flatMap { it.rows("details") }.map { it.str("shipmentId") }.distinct()
     lines.map { it.second }.groupBy { it.str("shipmentId") }.mapNotNull { (sh, ls) ->
         val q = ls.fold(BigDecimal.ZERO) { s, it -> s + it.decimal("pickedQty") - before.getValue(it.str("id")) }
