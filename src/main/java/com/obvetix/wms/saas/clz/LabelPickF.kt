@@ -306,8 +306,8 @@ class LabelPickF : ShipmentPickF() {
 
     override
     fun doConfirm(){
-        // The checks run in order: location, then LPN, then SN collection. Each step starts only
-        // after the previous one passes.
+        // The checks run in order: location, then LPN, then the collected SN count or the SKU,
+        // and the whole quantity is confirmed. Each step starts only after the previous one passes.
         checkLoc(false) {
             checkLpn(false, LabelPickFDoConfirmLambda(this))
         }
