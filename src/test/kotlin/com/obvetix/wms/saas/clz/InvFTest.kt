@@ -44,7 +44,7 @@ class InvFTest {
     }
 
     @After
-    fun stop() = stub.stop()
+    fun stop() = stub.stopAndDrain()
 
     /** Opens the menu entry as Menu2F does: its pages from the server, then CommonActivity. */
     private fun open() {

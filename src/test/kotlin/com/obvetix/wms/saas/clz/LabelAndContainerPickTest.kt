@@ -45,7 +45,7 @@ abstract class PickVariantJobTest {
     }
 
     @After
-    fun stop() = stub.stop()
+    fun stop() = stub.stopAndDrain()
 
     /** The user's setting [key] at the stand-in, which the job reads when its first page opens. */
     fun setting(key: String, value: String) = (stub.state["users"][0]["settings"]["config"] as ObjectNode).put(key, value)

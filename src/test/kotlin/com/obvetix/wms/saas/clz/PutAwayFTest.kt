@@ -44,7 +44,7 @@ class PutAwayFTest {
     }
 
     @After
-    fun stop() = stub.stop()
+    fun stop() = stub.stopAndDrain()
 
     /** Opens a menu entry as Menu2F does: its pages from the server, then CommonActivity. */
     private fun open(nav: String) {

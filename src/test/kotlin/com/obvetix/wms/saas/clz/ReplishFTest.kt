@@ -56,7 +56,7 @@ class ReplishFTest {
     }
 
     @After
-    fun stop() = stub.stop()
+    fun stop() = stub.stopAndDrain()
 
     /** Opens a menu entry as Menu2F does: its pages from the server, then CommonActivity. */
     private fun open(nav: String) {
