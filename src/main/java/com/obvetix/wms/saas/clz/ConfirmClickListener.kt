@@ -12,7 +12,7 @@ class ConfirmClickListener(
     private val indexRef: Ref.IntRef,
     private val itemsList: List<*>,
     private val confirmBtn: IWidget,
-    private val cancelBtn: IWidget,
+    private val cancelBtn: IWidget?,
     private val unitsList: List<*>,
     private val dataObjects: List<*>,
 ) : View.OnClickListener {

@@ -22,16 +22,16 @@ class ContainerCloseCallback(private val success: Boolean, private val fragment:
 
             fragment.askApiToQueryReceiptCode(
                 code,
-                "NORAML",
-                isFromCode = true,
-                func = NextPutAwayAction(l, _toReceipt, _spilte, _containerId, fragment)
+                "NORMAL",
+                true,
+                NextPutAwayAction(l, _toReceipt, _spilte, _containerId, fragment)
             )
         } else {
             // Both branches show the success message; only the follow-up action differs.
             fragment.showMsg(Translate.translate(Constant.TrasnKey.RF_ACTION_SUCCESS))
             val code: String = ReceiptF.toReceipt?.receiptCode ?: ""
             fragment.clearReceiptDat()
-            fragment.askApiToQueryReceiptCode(code, "NORAML", isFromCode = true, func = PopToNextAction(fragment))
+            fragment.askApiToQueryReceiptCode(code, "NORMAL", true, PopToNextAction(fragment))
         }
     }
 }

@@ -15,6 +15,6 @@ class EnterPieceAction(
         // pieceReceipt.
         val br = (edit as EditImpl).value()
         edit.setText("")
-        receipt.pieceReceipt(br, units, unitCache)
+        receipt.pieceReceipt(br, units, unitCache.toMutableMap())
     }
 }

@@ -10,6 +10,6 @@ import com.obvetix.wms.saas.entity.InventoryStsDataObject
 class InventoryStsNameLambda(private val inventoryStss: List<InventoryStsDataObject>, private val key: String) : (String) -> Unit {
 
     override fun invoke(name: String) {
-        Util.Schedulers.runOnIO(InventoryNameTask(inventoryStss, name, key))
+        Util.Schedulers.runOnIO(InventoryStsMatcher(inventoryStss, name, key))
     }
 }

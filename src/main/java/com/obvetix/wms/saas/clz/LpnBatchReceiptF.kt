@@ -10,6 +10,7 @@ import com.obvetix.wms.base.logger.Logger
 import com.obvetix.wms.base.net.Api
 import com.obvetix.wms.base.net.Callback
 import com.obvetix.wms.base.net.Net
+import com.obvetix.wms.base.weiget.IWidget
 import com.obvetix.wms.base.weiget.viewImpl.SpinnerImpl
 import com.obvetix.wms.base.weiget.viewImpl.TextImpl
 import com.obvetix.wms.constant.Constant.TrasnKey.RF_ACTION_SUCCESS
@@ -36,6 +37,7 @@ import com.obvetix.wms.saas.entity.receipt.ReceiptEntity.DataBean.BuildLpnReceip
 import com.obvetix.wms.saas.entity.receipt.ReceiptEntity.DataBean.ReceiptDetailsBean
 import java.math.BigDecimal
 import java.util.TreeSet
+import kotlin.jvm.internal.Ref
 
 class LpnBatchReceiptF : LpnReceiptF() {
 
@@ -91,7 +93,7 @@ class LpnBatchReceiptF : LpnReceiptF() {
                             // id, e.g. "R001-42". If either part is null, the text "null" goes
                             // into the key.
                             val key = ReceiptF.toReceipt?.receiptCode + "-" + ReceiptF.toReceipt?.skuId
-                            setOnSelectListener(inventoryStsSelect(inventoryStsList,key))
+                            setOnSelectListener(InventoryStsNameLambda(inventoryStsList,key))
                             Dats.lastInventorySys(key)?.takeIf { it.isNotEmpty() }
                                 ?.let { lastInventorySys ->
                                     inventoryStsList.find { it.code == lastInventorySys }?.let { sts ->
@@ -103,7 +105,7 @@ class LpnBatchReceiptF : LpnReceiptF() {
                                         }
                                     }
                                 }
-                            Dats.inventoryStsAt(this@LpnBatchReceiptF,inventoryStsRefresh(this))
+                            Dats.inventoryStsAt(this@LpnBatchReceiptF,InventoryStsSelectLambda(this))
                         }
                     }
                 }
@@ -114,7 +116,7 @@ class LpnBatchReceiptF : LpnReceiptF() {
                                 with(it as SpinnerImpl){
                                     fillFirst(false)
                                     setValue(disposeList.map { it.name?:"" }.toMutableList())
-                                    setOnSelectListener(disposalSelect(disposeList))
+                                    setOnSelectListener(DisposalNameLambda(disposeList))
                                 }
                             }
                         }
@@ -185,41 +187,16 @@ class LpnBatchReceiptF : LpnReceiptF() {
         // Seven rows per page, e.g. 15 rows give the pages 7, 7, 1 and a label of "1 / 3". tmp
         // always holds the beans of the page that is shown, so its rows line up with the list.
         if (l.size > 7) {//分页显示, 每页7条
-            var i = 0
+            val i = Ref.IntRef()
             val spilted = spilteList(l, 7)
             val tmpSpilted = spilteList(tmp, 7)
-            vList.setValue(spilted[i])
+            vList.setValue(spilted[i.element])
             tmp.clear()
-            tmp.addAll(tmpSpilted[i])
+            tmp.addAll(tmpSpilted[i.element])
             val widget = idAt("index")
-            widget?.setValue("${i + 1} / ${spilted.size}")
-            val previous = idAt("previous")
-            if (previous != null) {
-                (previous as View).setOnClickListener {
-                    i--
-                    if (i < 0) {
-                        // Going back from the first page wraps round to the last page.
-                        i += spilted.size
-                    }
-                    vList.setValue(spilted[i])
-                    widget?.setValue("${i + 1} / ${spilted.size}")
-                    tmp.clear()
-                    tmp.addAll(tmpSpilted[i])
-                }
-            }
-            val next = idAt("next")
-            if (next != null) {
-                (next as View).setOnClickListener {
-                    if (++i >= spilted.size) {
-                        // Going forward from the last page wraps round to the first page.
-                        i %= spilted.size
-                    }
-                    vList.setValue(spilted[i])
-                    widget?.setValue("${i + 1} / ${spilted.size}")
-                    tmp.clear()
-                    tmp.addAll(tmpSpilted[i])
-                }
-            }
+            widget?.setValue("${i.element + 1} / ${spilted.size}")
+            (idAt("previous") as View?)?.setOnClickListener(ItemClickListener(i, spilted, vList, widget, tmp, tmpSpilted))
+            (idAt("next") as View?)?.setOnClickListener(ConfirmClickListener(i, spilted, vList, widget, tmp, tmpSpilted))
         } else {
             vList.setValue(l)
             val widget = idAt("index")
@@ -337,39 +314,16 @@ class LpnBatchReceiptF : LpnReceiptF() {
         // The received list uses six rows per page, where the to-receive list uses seven. The
         // paging works the same way.
         if (l.size > 6) {//分页显示, 每页6条
-            var i = 0
+            val i = Ref.IntRef()
             val spilted = spilteList(l, 6)
             val tmpSpilted = spilteList(tmp, 6)
-            vList.setValue(spilted[i])
+            vList.setValue(spilted[i.element])
             tmp.clear()
-            tmp.addAll(tmpSpilted[i])
+            tmp.addAll(tmpSpilted[i.element])
             val widget = idAt("index")
-            widget?.setValue("${i + 1} / ${spilted.size}")
-            val previous = idAt("previous")
-            if (previous != null) {
-                (previous as View).setOnClickListener {
-                    i--
-                    if (i < 0) {
-                        i += spilted.size
-                    }
-                    vList.setValue(spilted[i])
-                    widget?.setValue("${i + 1} / ${spilted.size}")
-                    tmp.clear()
-                    tmp.addAll(tmpSpilted[i])
-                }
-            }
-            val next = idAt("next")
-            if (next != null) {
-                (next as View).setOnClickListener {
-                    if (++i >= spilted.size) {
-                        i %= spilted.size
-                    }
-                    vList.setValue(spilted[i])
-                    widget?.setValue("${i + 1} / ${spilted.size}")
-                    tmp.clear()
-                    tmp.addAll(tmpSpilted[i])
-                }
-            }
+            widget?.setValue("${i.element + 1} / ${spilted.size}")
+            (idAt("previous") as View?)?.setOnClickListener(ItemClickListener(i, spilted, vList, widget, tmp, tmpSpilted))
+            (idAt("next") as View?)?.setOnClickListener(ConfirmClickListener(i, spilted, vList, widget, tmp, tmpSpilted))
         } else {
             vList.setValue(l)
             val widget = idAt("index")
@@ -442,7 +396,7 @@ class LpnBatchReceiptF : LpnReceiptF() {
                 this.fromLocationId = LpnReceiptF.locId
             })
         }
-        Dats.unitsAt(this, ReceiptF.toReceipt?.warehouseSkuId,unitsCallback())
+        Dats.unitsAt(this, ReceiptF.toReceipt?.warehouseSkuId,ConfirmBatchLpnsUnitsHandler)
         // This fails with a NullPointerException if toReceipt were null, but the block above has
         // just set it. If neither case-size nor collect-size input is needed, it goes straight to
         // the detail page.
@@ -557,7 +511,7 @@ class LpnBatchReceiptF : LpnReceiptF() {
                 }
                 // Serial numbers or tracking codes always go on the first pending row, the one
                 // confirmAt sends next.
-                checkSns(sn, ReceiptF._receiptDas.getOrNull(0)?.serialNumberList,afterSnCheck(ReceiptF._receiptDas.getOrNull(0)))
+                checkSns(sn, ReceiptF._receiptDas.getOrNull(0)?.serialNumberList,CompleteCollectAction(this, ReceiptF._receiptDas.getOrNull(0)))
             }
 
             return true
@@ -578,19 +532,19 @@ class LpnBatchReceiptF : LpnReceiptF() {
         config: Map<String, String>,
         needPutAway: Boolean
     ): (ReceiptPutAwayEntity.DataBean.ReceiptContainerDetailsBean?) -> Unit = {
-        val nextDat = next
+        val nextDat = getNext()
         if(nextDat == null){
             showMsg(Translate.translate(RF_ACTION_SUCCESS))
             val code = ReceiptF.toReceipt?.receiptCode?:""
             clearReceiptDat()
-            Dats.config(this, afterReceiptConfig(code, needPutAway))
+            Dats.config(this, NextFuncConfigHandler(this, code, needPutAway))
         }else {
             confirmAt(nextDat, getNextFunc(config, needPutAway))
         }
     }
 
     override fun needPutAway(func:(Map<String, String>,Boolean) -> Unit) {
-        Dats.config(this,needPutAwayConfig(func))
+        Dats.config(this,NeedPutAwayLambda(func))
     }
 
     override fun confirmAt(dat: ReceiptF._ReceiptDat?, func: (ReceiptPutAwayEntity.DataBean.ReceiptContainerDetailsBean?) -> Unit) {
@@ -640,7 +594,7 @@ class LpnBatchReceiptF : LpnReceiptF() {
         ReceiptF.attributeTempletes = null
         Net.post().url(Api.Receipt.GET_ATTRIBUTE_TEMPLETE)
             .loadPamara("value",ReceiptF.toReceipt?.id).byF(this).execute(object :
-                    Callback<AttributeTemplete> {
+                    Callback<AttributeTemplete>() {
                 override fun onComplete(
                     t: AttributeTemplete?,
                     responseMsg: String
@@ -654,7 +608,7 @@ class LpnBatchReceiptF : LpnReceiptF() {
                                     t.data.isNullOrEmpty() -> {//直接收货
                                         // With no attribute template, it goes straight on to the
                                         // shelf-life check.
-                                        checkGoodShelfLife(shelfLifeNext(this@LpnBatchReceiptF))
+                                        checkGoodShelfLife(AttrtempleteCheckAction(this@LpnBatchReceiptF))
                                     }
                                     else -> {
                                         ReceiptF.attributeTempletes = t.data.filterNotNull()
@@ -702,11 +656,11 @@ class LpnBatchReceiptF : LpnReceiptF() {
         Net.post().url(Api.Receipt.PUTAWAY_BY_SPECIFIC).withAction(Dats.id_quickPutaway())
             .loadPamara("containerId", _scanded.getOrNull(0)?.receiptContainerDetails?.getOrNull(0)?.containerId)
             .loadPamara("toLocationCode", toLocation)
-            .loadPamara("autoPutaway", "YES").byF(this).execute(putAwayCallback(this))
+            .loadPamara("autoPutaway", "YES").byF(this).execute(ConfirmPutawayCallback(this))
     }
 
     override fun fillValue(attr: AttributeTempleteData, last: Map<String, String>?, dats: DatEns) {
-        var v = getAttrValue(attr.code) ?: last?.getOr(attr.code, "")
+        var v = getAttrValue(attr.code) ?: last?.getOr(attr.code ?: "", "")
         if (!v.isNullOrEmpty()) {
             // The three date fields lose their "-" separators, e.g. "2020-01-31" becomes
             // "20200131". Other fields are kept exactly as they are.
@@ -816,6 +770,23 @@ class LpnBatchReceiptF : LpnReceiptF() {
          * keeps the full batch.
          */
         val _scanded = mutableListOf<BuildLpnReceiptContainersBean>()
+
+        /** Previous page of a paged list: rows and their beans move back together, wrapping before the first page. */
+        fun handleItemClick(i: Ref.IntRef, spilted: List<*>, vList: IWidget, widget: IWidget?, tmp: List<*>, tmpSpilted: List<*>, v: View) {
+            i.element--
+            if (i.element < 0) {
+                // Going back from the first page wraps round to the last page.
+                i.element += spilted.size
+            }
+            vList.setValue(spilted[i.element])
+            widget?.setValue("${i.element + 1} / ${spilted.size}")
+            (tmp as MutableList<Any?>).clear()
+            tmp.addAll(tmpSpilted[i.element] as List<*>)
+        }
+
+        /** Next page of a paged list, as in LpnReceiptF. */
+        fun handleConfirmClick(i: Ref.IntRef, spilted: List<*>, vList: IWidget, widget: IWidget?, tmp: List<*>, tmpSpilted: List<*>, v: View) =
+            LpnReceiptF.onUnitClick(i, spilted, vList, widget, tmp, tmpSpilted, v)
     }
 
     var total = 0

@@ -13,6 +13,7 @@ import com.obvetix.wms.base.net.Api
 import com.obvetix.wms.base.net.Callback
 import com.obvetix.wms.base.net.Net
 import com.obvetix.wms.base.net.PostApi
+import com.obvetix.wms.base.weiget.IWidget
 import com.obvetix.wms.base.weiget.viewImpl.EditImpl
 import com.obvetix.wms.base.weiget.viewImpl.ListImpl
 import com.obvetix.wms.base.weiget.viewImpl.SpinnerImpl
@@ -43,6 +44,7 @@ import com.obvetix.wms.saas.entity.receipt.ReceiptEntity
 import com.obvetix.wms.saas.entity.receipt.ReceiptPutAwayEntity
 
 import java.math.BigDecimal
+import kotlin.jvm.internal.Ref
 
 open class LpnReceiptF : ReceiptF(), Observer {
     companion object {
@@ -73,6 +75,17 @@ open class LpnReceiptF : ReceiptF(), Observer {
          * never carries over from an earlier session.
          */
         var autoCheckIn = false
+
+        /** Next page of a paged list: rows and their beans move on together, wrapping after the last page. */
+        fun onUnitClick(i: Ref.IntRef, spilted: List<*>, vList: IWidget, widget: IWidget?, tmp: List<*>, tmpSpilted: List<*>, v: View) {
+            ++i.element
+            // Wraps forwards. With 3 pages, next from index 2 gives 3 % 3 = 0.
+            if (i.element >= spilted.size) i.element %= spilted.size
+            vList.setValue(spilted[i.element])
+            widget?.setValue("${i.element + 1} / ${spilted.size}")
+            (tmp as MutableList<Any?>).clear()
+            tmp.addAll(tmpSpilted[i.element] as List<*>)
+        }
     }
 
     override fun init() {
@@ -109,18 +122,18 @@ open class LpnReceiptF : ReceiptF(), Observer {
                 receiptEntity = last
                 // Shows the code form the user typed. If orderCode matches the header code
                 // (ignoring case), the header code is shown; otherwise the ERP order code is.
-                idAt("orderCode")?.value = if (orderCode?.equals(receiptEntity?.data?.receiptHeader?.code, true) == true)
+                idAt("orderCode")?.setValue(if (orderCode?.equals(receiptEntity?.data?.receiptHeader?.code, true) == true)
                     receiptEntity?.data?.receiptHeader?.code
                 else
-                    receiptEntity?.data?.receiptHeader?.erpOrderCode
+                    receiptEntity?.data?.receiptHeader?.erpOrderCode)
 
                 idAt("receipt_platform_spinner")?.let { view ->
-                    if (view is SpinnerImpl<*>) {
+                    if (view is SpinnerImpl) {
                         view.fillFirst(true)
                         // The platform has to be picked again on this page. The inputContainerCode
                         // link refuses to run while locId is empty.
                         locId = null
-                        Dats.ReceiptPlatfromAt(this, platformCallback(view))
+                        Dats.ReceiptPlatfromAt(this, LpnReceiptFInitPlatforms(view))
                     }
                 }
             }
@@ -128,10 +141,10 @@ open class LpnReceiptF : ReceiptF(), Observer {
             "receipt_to_received" -> {
                 originDats = null
                 _receiptDas.clear()
-                idAt("orderCode")?.value = if (orderCode?.equals(receiptEntity?.data?.receiptHeader?.code, true) == true)
+                idAt("orderCode")?.setValue(if (orderCode?.equals(receiptEntity?.data?.receiptHeader?.code, true) == true)
                     receiptEntity?.data?.receiptHeader?.code
                 else
-                    receiptEntity?.data?.receiptHeader?.erpOrderCode
+                    receiptEntity?.data?.receiptHeader?.erpOrderCode)
                 bus.register(EVENT_RECEIPT_COMPLETE, this)
                 show2ReceiptItems(false)
             }
@@ -145,9 +158,9 @@ open class LpnReceiptF : ReceiptF(), Observer {
                     // A null quantity becomes zero, so confirmReceiptedQty rejects it later
                     // instead of failing on null.
                     _qty = it ?: BigDecimal.ZERO
-                    idAt("receipt_caontainer")?.value = current?.receiptContainerHeader?.code
-                    idAt("skuCode")?.value = toReceipt?.skuCode
-                    idAt("skuName")?.value = toReceipt?.skuName
+                    idAt("receipt_caontainer")?.setValue(current?.receiptContainerHeader?.code)
+                    idAt("skuCode")?.setValue(toReceipt?.skuCode)
+                    idAt("skuName")?.setValue(toReceipt?.skuName)
                     if (!Dats.reject()) {
                         idAt("reject")?.let {
                             it.changeVisibility(View.GONE)
@@ -159,14 +172,14 @@ open class LpnReceiptF : ReceiptF(), Observer {
                                 edit.setText(display(attrQty()))
                                 edit.setSelection(edit.valueAsString().length)
                             }
-                            Dats.unitsAt(this, toReceipt?.warehouseSkuId, qtyUnitsCallback(edit, this, idAt("unit_select")))
+                            Dats.unitsAt(this, toReceipt?.warehouseSkuId, QtyInputSetup(edit, this, idAt("unit_select")))
                         }
                     }
-                    (idAt("unit_select") as? SpinnerImpl<*>)?.let { spinner ->
-                        Dats.unitsAt(this, toReceipt?.warehouseSkuId, spinnerUnitsCallback(spinner, this))
-                        spinner.setOnSelectListener(unitSelectCallback(this, idAt("edit_qty")))
+                    (idAt("unit_select") as? SpinnerImpl)?.let { spinner ->
+                        Dats.unitsAt(this, toReceipt?.warehouseSkuId, SpinnerUnitsSetup(spinner, this))
+                        spinner.setOnSelectListener(UnitNameChanged(this, idAt("edit_qty")))
                     }
-                    Dats.unitsAt(this, toReceipt?.warehouseSkuId, attrUnitsCallback(this))
+                    Dats.unitsAt(this, toReceipt?.warehouseSkuId, TotalQtyUnitsShown(this))
                     // A reject started from this page fires EVENT_REJECT. onEvent then re-queries
                     // the receipt.
                     bus.register(ReceiptF.EVENT_REJECT, this)
@@ -174,7 +187,7 @@ open class LpnReceiptF : ReceiptF(), Observer {
             }
 
             "receipt_reject" -> {
-                idAt("receipt_caontainer")?.value = current?.receiptContainerHeader?.code
+                idAt("receipt_caontainer")?.setValue(current?.receiptContainerHeader?.code)
                 super.init()
             }
 
@@ -218,7 +231,7 @@ open class LpnReceiptF : ReceiptF(), Observer {
         // Pages hold 7 rows. With one page, next and previous get the shared listener, and the
         // page label is fixed at "1 / 1".
         if (l.size <= 7) {
-            vList.value = l
+            vList.setValue(l)
             idAt("index")?.let {
                 if (it is TextImpl) {
                     it.setText("1 / 1")
@@ -227,42 +240,34 @@ open class LpnReceiptF : ReceiptF(), Observer {
             (idAt("next") as View?)?.setOnClickListener(Util.Func.ON_CLICK_LISTENER)
             (idAt("previous") as View?)?.setOnClickListener(Util.Func.ON_CLICK_LISTENER)
             if (vList is ListImpl) {
-                vList.setOnClickListener(singleListClickListener(vList, tmp, this))
+                vList.setOnClickListener(LpnReceiptFShow2ReceiptItems4(vList, tmp, this))
             }
         } else {
-            var i = 0
+            val i = Ref.IntRef()
             // Both lists are split the same way, so page i of the rows matches page i of the
             // containers.
             val spilted = spilteList(l, 7)
             val tmpSpilted = spilteList(tmp, 7)
-            vList.value = spilted[i]
+            vList.setValue(spilted[i.element])
             // tmp is replaced with the current page because the list click listener looks up the
             // tapped row by its index within that page.
             tmp.clear()
-            tmp.addAll(tmpSpilted[i])
+            tmp.addAll(tmpSpilted[i.element])
             val widget = idAt("index")
-            widget?.value = "${i + 1} / ${spilted.size}"
+            widget?.setValue("${i.element + 1} / ${spilted.size}")
             (idAt("previous") as View?)?.setOnClickListener {
                 // Wraps backwards. With 3 pages, previous on page index 0 gives -1 + 3 = 2, the
                 // last page.
-                if (--i < 0) i += spilted.size
-                vList.value = spilted[i]
-                widget?.value = "${i + 1} / ${spilted.size}"
+                if (--i.element < 0) i.element += spilted.size
+                vList.setValue(spilted[i.element])
+                widget?.setValue("${i.element + 1} / ${spilted.size}")
                 tmp.clear()
-                tmp.addAll(tmpSpilted[i])
+                tmp.addAll(tmpSpilted[i.element])
             }
-            (idAt("next") as View?)?.setOnClickListener {
-                ++i
-                // Wraps forwards. With 3 pages, next from index 2 gives 3 % 3 = 0.
-                if (i >= spilted.size) i %= spilted.size
-                vList.value = spilted[i]
-                widget?.value = "${i + 1} / ${spilted.size}"
-                tmp.clear()
-                tmp.addAll(tmpSpilted[i])
-            }
+            (idAt("next") as View?)?.setOnClickListener(LpnReceiptFExternalSyntheticLambda1(i, spilted, vList, widget, tmp, tmpSpilted))
 
             if (vList is ListImpl) {
-                vList.setOnClickListener(pagedListClickListener(vList, tmp, this))
+                vList.setOnClickListener(LpnReceiptFShow2ReceiptItems5(vList, tmp, this))
             }
         }
     }
@@ -279,7 +284,7 @@ open class LpnReceiptF : ReceiptF(), Observer {
 
     override fun updatePutAwayUi() {
         idAt("receipt_caontainer")?.let {
-            it.value = current?.receiptContainerHeader?.code
+            it.setValue(current?.receiptContainerHeader?.code)
         }
     }
 
@@ -323,7 +328,7 @@ open class LpnReceiptF : ReceiptF(), Observer {
                 }
                 // The quantity is checked against the container's first detail under the "LPN"
                 // method. Only that detail is considered.
-                checkReceiptQty(_qty!!, current?.receiptContainerDetails?.getOrNull(0)?.receiptDetailId, "LPN", toReceipt?.id, linkQtyCallback(_qty!!, this))
+                checkReceiptQty(_qty!!, current?.receiptContainerDetails?.getOrNull(0)?.receiptDetailId, "LPN", toReceipt?.id, LinkQtyAction(_qty!!, this))
             }
 
             "confirmReject" -> {
@@ -393,12 +398,12 @@ open class LpnReceiptF : ReceiptF(), Observer {
                         val bd1 = bd.multiply(un.unitQty)
                         if (bd1.compareTo(to2Rejected.openQty) > 0) {
                             showMsg(translate(RF_QTY_OUT_OF))
-                            editAt("edit_qty") { it?.value = "" }
+                            editAt("edit_qty", LpnReceiptFClearInput)
                             return@unitsAt
                         }
                         if (bd1.compareTo(BigDecimal.ZERO) == 0) {
                             showMsg(translate(RF_QTY_CANT_BE_ZERO))
-                            editAt("edit_qty") { it?.value = "" }
+                            editAt("edit_qty", LpnReceiptFClearInput)
                             return@unitsAt
                         }
                         val detailId = current?.receiptContainerDetails?.getOrNull(0)?.id ?: ""
@@ -413,7 +418,7 @@ open class LpnReceiptF : ReceiptF(), Observer {
             }
         } catch (e: Exception) {
             showMsg(translate(RF_ILLEGAL_INPUT))
-            idAt("edit_qty")?.value = ""
+            idAt("edit_qty")?.setValue("")
         }
     }
 
@@ -427,7 +432,7 @@ open class LpnReceiptF : ReceiptF(), Observer {
         val toLocation = view.valueAsString()
         // The location field is cleared before validation, so every attempt, failed or not, needs
         // a fresh scan.
-        view.value = ""
+        view.setValue("")
         if (toLocation.isNullOrEmpty()) {
             showMsg(translate(RF_PUTAWAY_LOCATION_CANT_BE_NULL))
             return
@@ -467,7 +472,7 @@ open class LpnReceiptF : ReceiptF(), Observer {
         }
         // Serial collection counts as complete only when the collected count exactly equals the
         // quantity. A missing quantity counts as zero.
-        return if (getSnCollectedQty()?.compareTo(qty ?: BigDecimal.ZERO) == 0) {
+        return if (snCollectedQty?.compareTo(qty ?: BigDecimal.ZERO) == 0) {
             // With nothing queued, the cached SKU attributes are stamped with this container's
             // detail, container and quantity before confirming.
             val b = if (_receiptDas.isEmpty()) {
@@ -481,7 +486,7 @@ open class LpnReceiptF : ReceiptF(), Observer {
                 dat?.qtyUM = o?.qtyUM
                 dat
             } else _receiptDas.getOrNull(0)
-            checkCollectSnOrTrackingCode(toReceipt?.warehouseSkuId, collectSnCallback(b, this))
+            checkCollectSnOrTrackingCode(toReceipt?.warehouseSkuId, TryCompleteCollectSnCallback(b, this))
             true
         } else false
     }
@@ -522,7 +527,7 @@ open class LpnReceiptF : ReceiptF(), Observer {
                 // With no attribute template, the collection page is skipped and the flow goes
                 // straight to the serial or tracking code check.
                 if (null == t.data || t.data.isNullOrEmpty()) {
-                    checkCollectSnOrTrackingCode(toReceipt?.warehouseSkuId, attrTempleteCollectCallback(this@LpnReceiptF))
+                    checkCollectSnOrTrackingCode(toReceipt?.warehouseSkuId, LpnReceiptFAttrtempleteComplete(this@LpnReceiptF))
                     return
                 }
                 ReceiptF.attributeTempletes = t.data?.filterNotNull()
@@ -532,7 +537,7 @@ open class LpnReceiptF : ReceiptF(), Observer {
     }
 
     override fun needPutAway(func: (Map<String, String>, Boolean) -> Unit) {
-        Dats.config(this, needPutAwayCallback(func))
+        Dats.config(this, PutAwayCheck(func))
     }
 
     override fun getNextFunc(
@@ -541,7 +546,7 @@ open class LpnReceiptF : ReceiptF(), Observer {
     ): (nxt: ReceiptPutAwayEntity.DataBean.ReceiptContainerDetailsBean?) -> Unit {
         // Confirms one queued item, then calls itself for the next item until next is null.
         return {
-            val nxt = next
+            val nxt = getNext()
             if (null == nxt) {
                 showMsg(translate(Constant.TrasnKey.RF_ACTION_SUCCESS))
                 // The receipt code is read before clearReceiptDat, which resets toReceipt.
@@ -549,7 +554,7 @@ open class LpnReceiptF : ReceiptF(), Observer {
                 clearReceiptDat()
                 // ignoreError is true, so running out of containers still reaches the callback
                 // instead of the empty message.
-                askApiToQueryReceiptCode(code, "LPN", true, receiptNextCallback(this, needPutAway))
+                askApiToQueryReceiptCode(code, "LPN", true, LpnReceiptFNextFunc(this, needPutAway))
             } else {
                 confirmAt(nxt, getNextFunc(config, needPutAway))
             }
@@ -571,7 +576,7 @@ open class LpnReceiptF : ReceiptF(), Observer {
         // Order of precedence: the value already entered, then the last input, then the receipt's
         // stored attributes for this detail, then the template default.
         if (null == v) {
-            v = last?.getOr(attr.code, "")
+            v = last?.getOr(attr.code ?: "", "")
         }
         if (!v.isNullOrEmpty()) {
             dats.fillValue = if (!isDate) v else v.replace("-", "")
@@ -749,7 +754,7 @@ open class LpnReceiptF : ReceiptF(), Observer {
                     b?.qty = o?.qty?.let { display(it) } ?: ""
                     b?.qtyUM = o?.qtyUM
                     Net.post().url(Api.Receipt.CONFIRM_BY_LPN).byF(this).`object`(b)
-                        .execute(handleContainerConfirmCallback(this))
+                        .execute(LpnReceiptFReceiptContainerCallback(this))
                 }
             }
         } else {
@@ -784,7 +789,7 @@ open class LpnReceiptF : ReceiptF(), Observer {
                     // checkReceiptByPiece runs, which here always passes false.
                     startTo("receipt_cs_collect")
                 } else {
-                    checkReceiptByPiece(pieceCallback(this))
+                    checkReceiptByPiece(LpnReceiptFStartDetail(this))
                 }
             }
         }
@@ -923,7 +928,7 @@ open class LpnReceiptF : ReceiptF(), Observer {
         val totalQty = detail?.totalQty ?: current?.receiptContainerDetails?.getOrNull(0)?.totalQty
 
         idAt(id)?.let {
-            it.value = "${display(getSnCollectedQty() ?: BigDecimal.ZERO)} / ${display(totalQty)}"
+            it.setValue("${display(snCollectedQty ?: BigDecimal.ZERO)} / ${display(totalQty)}")
         }
     }
 
@@ -943,7 +948,7 @@ open class LpnReceiptF : ReceiptF(), Observer {
      */
     override fun onEvent(event: String, from: Any, value: String?) {
         if (event == ReceiptF.EVENT_REJECT) {
-            askApiToQueryReceiptCode(toReceipt?.receiptCode ?: "", "LPN", true, eventCallback(current?.receiptContainerHeader?.code, false, this))
+            askApiToQueryReceiptCode(toReceipt?.receiptCode ?: "", "LPN", true, ContainerCodeEvent(current?.receiptContainerHeader?.code ?: "", Ref.BooleanRef(), this))
         } else
             show2ReceiptItems(true)
     }

@@ -12,7 +12,7 @@ class LpnReceiptFExternalSyntheticLambda1(
     val index: Ref.IntRef,
     val items: List<*>,
     val firstWidget: IWidget,
-    val secondWidget: IWidget,
+    val secondWidget: IWidget?,
     val firstList: List<*>,
     val secondList: List<*>
 ) : View.OnClickListener {

@@ -4,8 +4,8 @@ import com.obvetix.wms.base.weiget.IWidget
 import com.obvetix.wms.base.weiget.viewImpl.SpinnerImpl
 import com.obvetix.wms.saas.entity.receipt.PlatformQueryData
 
-class LpnReceiptFInitPlatforms(private val spinner: IWidget) : (MutableList<PlatformQueryData>) -> Unit {
-    override fun invoke(l: MutableList<PlatformQueryData>) {
+class LpnReceiptFInitPlatforms(private val spinner: IWidget) : (List<PlatformQueryData>) -> Unit {
+    override fun invoke(l: List<PlatformQueryData>) {
         val l1 = arrayListOf<String?>();
         for (item in l) {
             // Only entries with both code and id are offered in the spinner.

@@ -9,7 +9,7 @@ import java.math.RoundingMode
 
 class LpnReceiptFQtyInput(
     private val fragment: LpnReceiptF,
-    private val units: MutableList<SkuUnitData>,
+    private val units: List<SkuUnitData>,
     private val spinner: IWidget?,
     private val map: MutableMap<String, SkuUnitData>,
     private val qtyInput: IWidget

@@ -10,7 +10,7 @@ import com.obvetix.wms.saas.entity.receipt.ReceiptEntity
  */
 internal class LpnReceiptFShow2ReceiptItems4(
     private val vList: IWidget,
-    private val tmp: List<ReceiptEntity.DataBean.BuildLpnReceiptContainersBean?>,
+    private val tmp: List<ReceiptEntity.DataBean.BuildLpnReceiptContainersBean>,
     private val lpnReceiptF: LpnReceiptF
 ) :
     (Int) -> Unit {

@@ -4,7 +4,7 @@ import com.obvetix.wms.saas.Dats
 
 internal class LpnReceiptFTryCompleteCollectSn1_3(
     private val lpnReceiptF: LpnReceiptF,
-    private val dat: ReceiptF._ReceiptDat
+    private val dat: ReceiptF._ReceiptDat?
 ) :
     (Boolean, List<String>) -> Unit {
     /**

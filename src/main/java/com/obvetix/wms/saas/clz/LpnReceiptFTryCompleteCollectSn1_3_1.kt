@@ -5,7 +5,7 @@ package com.obvetix.wms.saas.clz
  */
 internal class LpnReceiptFTryCompleteCollectSn1_3_1(
     private val lpnReceiptF: LpnReceiptF,
-    private val dat: ReceiptF._ReceiptDat
+    private val dat: ReceiptF._ReceiptDat?
 ) :
     () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ package com.obvetix.wms.saas.clz
  */
 internal class LpnReceiptFTryCompleteCollectSn1_3_2(
     private val lpnReceiptF: LpnReceiptF,
-    private val dat: ReceiptF._ReceiptDat
+    private val dat: ReceiptF._ReceiptDat?
 ) : () -> Unit {
     override fun invoke() {
         lpnReceiptF.confirmAt(dat, LpnReceiptFTryCompleteCollectSn1_3_2_1(lpnReceiptF))

@@ -84,7 +84,7 @@ class MixReceiptF : ReceiptF() {
                 if (widget is SpinnerImpl) {
                     widget.fillFirst(true)
                     locId = null
-                    Dats.ReceiptPlatfromAt(this, platformCallback(widget))
+                    Dats.ReceiptPlatfromAt(this, InitPlatformSpinner(widget))
                 }
                 bus.register(EVENT_CONTINUE_RECEIPT, this)
             }
@@ -127,14 +127,14 @@ class MixReceiptF : ReceiptF() {
                     if (qtyInput is EditImpl) {
                         attrQty()?.let { _ -> qtyInput.setText(attrQty().display()); qtyInput.setSelection(qtyInput.valueAsString().length) }
                         val spinner = idAt("unit_select")
-                        Dats.unitsAt(this, toReceipt?.warehouseSkuId, qtyUnitsCallback(qtyInput, this, spinner))
+                        Dats.unitsAt(this, toReceipt?.warehouseSkuId, QtyInputUnitsReady(qtyInput, this, spinner))
                     }
                     val spinner = idAt("unit_select")
                     if (spinner is SpinnerImpl) {
-                        Dats.unitsAt(this, toReceipt?.warehouseSkuId, spinnerUnitsCallback(spinner, this))
-                        spinner.setOnSelectListener(spinnerSelectCallback(this, qtyInput))
+                        Dats.unitsAt(this, toReceipt?.warehouseSkuId, SpinnerUnitsLoaded(spinner, this))
+                        spinner.setOnSelectListener(QtyInputChanged(this, qtyInput))
                     }
-                    Dats.unitsAt(this, toReceipt?.warehouseSkuId, unitsCallback(this))
+                    Dats.unitsAt(this, toReceipt?.warehouseSkuId, UnitsTotalDisplay(this))
                     bus.register(EVENT_REJECT, this)
                 }
             }
@@ -152,12 +152,12 @@ class MixReceiptF : ReceiptF() {
                     if (!Dats.reject()) {
                         idAt("reject")?.changeVisibility(View.GONE)
                     }
-                    Dats.unitsAt(this, toReceipt?.warehouseSkuId, unitsOnlyCallback(this))
+                    Dats.unitsAt(this, toReceipt?.warehouseSkuId, PieceUnitsConvert(this))
                     val edit = idAt("edit_sku")
                     if (edit is EditImpl) {
                         Dats.unitsAt(this
                                 , toReceipt?.warehouseSkuId
-                                , editUnitsCallback(edit, this))
+                                , EnterListenerSetup(edit, this))
                     }
                     bus.register(EVENT_REJECT, this)
                 }
@@ -169,8 +169,8 @@ class MixReceiptF : ReceiptF() {
                         Net.post()
                                 .url(Api.Receipt.GET_ATTRIBUTE_TEMPLETE)
                                 .loadPamara("value", toReceipt?.id)
-                                .byF<PostApi>(this)
-                                .execute(attributeTempleteCallback(this))
+                                .byF(this)
+                                .execute(AttributeTemplateCallback(this))
                     } else {
                         idAt("confirmAndCloseContainer")?.changeVisibility(View.GONE)
                     }
@@ -224,7 +224,7 @@ class MixReceiptF : ReceiptF() {
                 }
                 val inflater = LayoutInflater.from(activity)
                 val edits = ArrayList<EditImpl>()
-                setAttributeDatEns(l)
+                attributeDatEns = l
                 var manufactureDate: EditImpl? = null
                 var expirationDate: EditImpl? = null
                 var agingDate: EditImpl? = null
@@ -300,7 +300,7 @@ class MixReceiptF : ReceiptF() {
         // Serial or tracking collection is complete only when the collected count equals the first
         // receipt row's total. A missing row compares against zero. Returning true tells the
         // caller the collection step has been consumed.
-        if (getSnCollectedQty()?.compareTo(_receiptDas.getOrNull(0)?.totalQty ?: BigDecimal.ZERO) == 0) {
+        if (snCollectedQty?.compareTo(_receiptDas.getOrNull(0)?.totalQty ?: BigDecimal.ZERO) == 0) {
             checkCollectSnOrTrackingCode(toReceipt?.warehouseSkuId) { snRequired, codeRequired ->
                 val dat = getNext()
                 // The serial list and the tracking-code list are mutually exclusive here. When
@@ -324,7 +324,7 @@ class MixReceiptF : ReceiptF() {
                         dat?.trackingCodeHistoryList?.add(mapOf("trackingCode" to key, "qtyUM" to unit))
                     }
                 }
-                checkSns(snRequired, dat?.serialNumberList, checkSnsCallback(this))
+                checkSns(snRequired, dat?.serialNumberList, CompleteCollectSnAction(this))
             }
             return true
         }
@@ -354,7 +354,7 @@ class MixReceiptF : ReceiptF() {
                     return true
                 }
                 needPutAway { config, needPutAway ->
-                    closeContainer(needPutAway, item.code, closeContainerCallback(needPutAway, item, this))
+                    closeContainer(needPutAway, item.code, ContainerSelectedAction(needPutAway, item, this))
                 }
             }
             "continue_receipt" -> {
@@ -405,8 +405,8 @@ class MixReceiptF : ReceiptF() {
                                 .loadPamara("containerId", containerId)
                                 .loadPamara("toLocationCode", it)
                                 .loadPamara("autoPutaway", "YES")
-                                .byF<PostApi>(this)
-                                .execute(putawayCallback(this))
+                                .byF(this)
+                                .execute(ReceiptSubmitCallback(this))
                     }
                 }
             }
@@ -431,7 +431,7 @@ class MixReceiptF : ReceiptF() {
             "confirmAndCloseContainerAtInventory" -> {
                 closeContainer = true
                 checkGoodShelfLife {
-                    checkCollectLpn(collectLpnCallback(this))
+                    checkCollectLpn(ConfirmAllAction(this))
                 }
             }
             "confirmAndCloseContainerAttributeCollect" -> {
@@ -483,7 +483,7 @@ class MixReceiptF : ReceiptF() {
         return {
             val dat = getNext()
             if (dat == null) {
-                this@MixReceiptF.needPutAway(needPutAwayCallback(this))
+                this@MixReceiptF.needPutAway(NextAfterDialogAction(this))
             } else {
                 confirmAt(dat, getNextFunc(config, needPutAway))
             }
@@ -495,7 +495,7 @@ class MixReceiptF : ReceiptF() {
                 .url(Api.Receipt.CLOSE_RECEIPT_CONTAINER)
                 .loadPamara("isPutaway", if (isPutAway) "YES" else "NO")
                 .loadPamara("containerCode", container)
-                .byF<PostApi>(this)
+                .byF(this)
                 .execute(object : Callback<ContainerEntity>() {
                     override fun onComplete(t: ContainerEntity?, responseMsg: String) {
                         if (t == null) {
@@ -518,11 +518,11 @@ class MixReceiptF : ReceiptF() {
     }
 
     override fun needPutAway(func: (Map<String, String>, Boolean) -> Unit) {
-        Dats.config(this, needPutAwayConfig(func))
+        Dats.config(this, NeedPutAwayAction(func))
     }
 
     override fun checkReceiptByPiece(func: (Boolean) -> Unit) {
-        Dats.config(this, receiptByPieceConfig(func))
+        Dats.config(this, CheckPieceConfigCallback(func))
     }
 
 
@@ -531,7 +531,7 @@ class MixReceiptF : ReceiptF() {
         Net.post()
                 .url(Api.Receipt.FIND_OPEN_CONTAINERS)
                 .value(receiptEntity?.data?.receiptHeader?.id ?: "")
-                .byF<PostApi>(this)
+                .byF(this)
                 .execute(object : Callback<UnClosedContainerEntity>() {
                     override fun onComplete(t: UnClosedContainerEntity?, responseMsg: String) {
                         if (t == null) {
@@ -556,7 +556,7 @@ class MixReceiptF : ReceiptF() {
         Net.post()
                 .url(Api.Receipt.FIND_OPEN_CONTAINERS)
                 .value(receiptEntity?.data?.receiptHeader?.id ?: "")
-                .byF<PostApi>(this)
+                .byF(this)
                 .execute(object : Callback<UnClosedContainerEntity>() {
                     override fun onComplete(t: UnClosedContainerEntity?, responseMsg: String) {
                         if (t == null) {
@@ -611,7 +611,7 @@ class MixReceiptF : ReceiptF() {
         }
         (idAt("next") as View?)?.setOnClickListener(Util.Func.ON_CLICK_LISTENER)
         (idAt("previous") as View?)?.setOnClickListener(Util.Func.ON_CLICK_LISTENER)
-        vList.setOnClickListener(unclosedListClick(vList))
+        vList.setOnClickListener(SelectFirstContainer(vList))
         // Continuing receipt is pointless once the receipt has no detail lines, so that action is
         // hidden.
         if (receiptEntity?.data?.receiptDetails.isNullOrEmpty()) {
@@ -633,10 +633,10 @@ class MixReceiptF : ReceiptF() {
             } else {
                 Net.post()
                         .url(Api.Receipt.CHECK_CONTAINER_CODE_BY_LPN)
-                        .byF<PostApi>(this)
+                        .byF(this)
                         .loadPamara("containerCode", _lpn)
                         .loadPamara("receiptId", receiptEntity?.data?.receiptHeader?.id)
-                        .execute(checkLpnCallback(this, _lpn))
+                        .execute(CheckLpnCallback(this, _lpn))
             }
         }
     }
@@ -654,7 +654,7 @@ class MixReceiptF : ReceiptF() {
                 showMsg(Translate.translate(Constant.TrasnKey.RF_RECEIPT_CODE_CANT_BE_EMPTY))
             } else {
                 orderCode = code
-                askApiToQueryReceiptCode(code, "NORMAL", true, queryReceiptCallback(this))
+                askApiToQueryReceiptCode(code, "NORMAL", true, QueryMixReceiptAction(this))
             }
         }
     }

@@ -17,10 +17,10 @@ class PutAwayOrConfirmAction(private val fragment: LpnBatchReceiptF) : (Map<Stri
             } else {
                 // Lines remain, so only the SN collection state is reset for the next batch.
                 fragment.snCollectedQty = BigDecimal.ZERO
-                fragment.getRecordedSns().clear()
+                fragment.recordedSns.clear()
                 fragment.snCache.clear()
                 //清理历史记录
-                fragment.listAt("list")?.value = null
+                fragment.listAt("list")?.setValue(null)
                 fragment.updateSnIndex("index")
             }
         }

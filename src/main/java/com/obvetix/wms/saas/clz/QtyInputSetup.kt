@@ -11,7 +11,7 @@ import com.obvetix.wms.saas.entity.SkuUnitData
 class QtyInputSetup(
     private val qtyInput: IWidget,
     private val f: LpnReceiptF,
-    private val spinner: IWidget
+    private val spinner: IWidget?
 ) : (List<SkuUnitData>) -> Unit {
     override fun invoke(units: List<SkuUnitData>) {
         (qtyInput as EditImpl).typeNum()
@@ -22,7 +22,7 @@ class QtyInputSetup(
             map[it.unitName?:""] = it
         }
         qtyInput.setOnTextChangedListener(
-            QtyTextChangeListener(
+            LpnReceiptFQtyInput(
                 f,
                 units,
                 spinner,

@@ -37,7 +37,7 @@ class TryCompleteCollectSnCallback(
         lpnReceiptF.checkSns(
             sn,
             dat?.serialNumberList,
-            SnCheckCallback(lpnReceiptF, dat)
+            LpnReceiptFTryCompleteCollectSn1_3(lpnReceiptF, dat)
         )
     }
 }

@@ -30,7 +30,7 @@ class UnitSelected(
                 break
             }
         }
-        receipt.idAt<IWidget>("totalQty")?.run {
+        receipt.idAt("totalQty")?.run {
             // A blank default code means no unit was ever matched, so an error message is shown
             // instead of a total.
             if (!ReceiptF.defaultUnitCode.isNullOrEmpty()) {

@@ -13,7 +13,7 @@ class UnitsLoadedAction(private val fragment: MixReceiptF, private val checked: 
         fragment.trimSns(checked, unit2qty)
         try {
             val list = fragment.listAt("list")
-            list?.run { cmdValue = fragment.recordedSns }
+            list?.run { setCmdValue(fragment.recordedSns) }
         } catch (x: Exception) {
             Logger.log(x)
             x.printStackTrace()

@@ -9,7 +9,7 @@ class UnitsTotalDisplay(private val receipt: MixReceiptF) : (List<SkuUnitData>) 
      * display.
      */
     override fun invoke(l: List<SkuUnitData>) {
-        receipt.idAt<IWidget>("totalQty")
+        receipt.idAt("totalQty")
             ?.setValue("0" + l.getOrNull(0)?.unitName)
         receipt.convertUnitDisplay("qty_to_be_receipted", l)
     }

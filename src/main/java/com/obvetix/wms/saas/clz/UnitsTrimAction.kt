@@ -17,7 +17,7 @@ class UnitsTrimAction(private val fragment: LpnBatchReceiptF, private val checke
 
         // A failure showing the list is logged and shown, and the index is still refreshed.
         try {
-            fragment.listAt("list")?.setCmdValue(fragment.getRecordedSns())
+            fragment.listAt("list")?.setCmdValue(fragment.recordedSns)
         } catch (e: Exception) {
             Logger.log(e)
             e.printStackTrace()
