@@ -1725,8 +1725,8 @@ open class ReceiptF : BaseFragmentV1(), Observer {
         if (shelfLife == 0) {
             return
         }
-        // While this flag is set both listeners return at once, so blanking one field after a
-        // parse failure cannot feed back into the other listener.
+        // While this flag is set both listeners return at once, so filling or blanking one field
+        // cannot feed back into the other listener.
         var ignore = Ref.BooleanRef()
         val formatter = SimpleDateFormat("yyyyMMdd")
         formatter.isLenient = false
@@ -1739,9 +1739,11 @@ open class ReceiptF : BaseFragmentV1(), Observer {
                 // Parsing and then re-formatting with a non-lenient formatter rejects impossible
                 // dates such as "20240230"; on failure the second field is cleared instead of
                 // keeping a stale date.
+                ignore.element = true
                 p.setValue(formatter.format(calendar.apply { time = formatter.parse(c.value())
                     add(Calendar.DATE, shelfLife)
                 }.time))
+                ignore.element = false
             } catch (e: Exception) {
                 ignore.element = true
                 p.setValue("")
@@ -1756,9 +1758,11 @@ open class ReceiptF : BaseFragmentV1(), Observer {
                 // Works backwards from the second date: with shelfLife 30, "20240131" sets the
                 // first field to "20240101". The one calendar is reused, so its time is reset from
                 // the parsed date on every call.
+                ignore.element = true
                 c.setValue(formatter.format(calendar.apply {time = formatter.parse(p.value())
                     add(Calendar.DATE, -shelfLife)
                 }.time))
+                ignore.element = false
             } catch (e: Exception) {
                 ignore.element = true
                 c.setValue("")

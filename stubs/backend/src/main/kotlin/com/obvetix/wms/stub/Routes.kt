@@ -78,7 +78,7 @@ val routes: Map<String, Route> = mapOf(
     "api/wmsbase/masterdata/warehouse/warehousesku/findSkuNameByIds" to b { c ->
         c.body.mapNotNull { id -> c.state.row("skus", "id", id.asText())?.let { id.asText() to it.str("name") } }.toMap()
     },
-) + putawayRoutes + receiptRoutes
+) + putawayRoutes + receiptRoutes + lpnReceiptRoutes
 
 val Call.me: ObjectNode get() = user!!
 

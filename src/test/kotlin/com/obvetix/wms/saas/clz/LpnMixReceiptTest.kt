@@ -1,0 +1,226 @@
+package com.obvetix.wms.saas.clz
+
+import android.content.Intent
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.view.View.MeasureSpec.EXACTLY
+import android.view.ViewGroup
+import android.widget.TextView
+import com.fasterxml.jackson.databind.node.ArrayNode
+import com.obvetix.wms.base.BaseActivity
+import com.obvetix.wms.base.BaseActivityClzs
+import com.obvetix.wms.base.BaseF
+import com.obvetix.wms.base.Translate
+import com.obvetix.wms.base.entity.Page
+import com.obvetix.wms.base.net.Api
+import com.obvetix.wms.base.weiget.viewImpl.EditImpl
+import com.obvetix.wms.base.weiget.viewImpl.ListImpl
+import com.obvetix.wms.base.weiget.viewImpl.SpinnerImpl
+import com.obvetix.wms.constant.Constant.TrasnKey
+import com.obvetix.wms.saas.CommonActivity
+import com.obvetix.wms.saas.Dats
+import com.obvetix.wms.stub.BackendStub
+import com.obvetix.wms.stub.obj
+import com.obvetix.wms.stub.str
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.math.BigDecimal
+
+/** Receiving containers built in advance, one or many, and mixed-SKU containers, through the job pages against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class LpnMixReceiptTest {
+    private val stub = BackendStub()
+    private lateinit var activity: CommonActivity
+
+    @Before
+    fun start() {
+        stub.start()
+        Api.BASE = stub.url
+        Api.AUTH = stub.url
+        BaseActivity.jwt = stub.newSession("operator")
+        Dats.config.clear()
+        ReceiptF.receipt_platform = null
+        Dats.actions.add(Dats.id_quickPutaway())
+        BaseActivityClzs["lpnReceipt"] = LpnReceiptF::class.java
+        BaseActivityClzs["lpnBatchReceipt"] = LpnBatchReceiptF::class.java
+        BaseActivityClzs["mixReceipt"] = MixReceiptF::class.java
+        ShadowToast.reset()
+    }
+
+    @After
+    fun stop() = stub.stop()
+
+    /** Opens a menu entry as Menu2F does, and scans a receipt on its first page when given one. */
+    private fun open(nav: String, receipt: String? = null) {
+        var loaded = false
+        Dats.pageAt(null, nav) { BaseActivity.page = Page("0", it, null, true); loaded = true }
+        await { loaded }
+        Api.withNav(nav)
+        activity = Robolectric.buildActivity(CommonActivity::class.java, Intent().putExtra("id", nav)).setup().get()
+        await { top().view != null }
+        receipt ?: return
+        enter("edit_receiptCode", receipt)
+        await { page() == "receipt_lpn" && ReceiptF.receipt_platform != null }
+    }
+
+    private fun await(done: () -> Boolean) {
+        repeat(1000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(5)
+        }
+        fail("timed out on page ${page()}, last message ${toast()}")
+    }
+
+    private fun top(): BaseF = activity.topF()!!
+    private fun page() = if (::activity.isInitialized) activity.topF()?.thisPage()?.id else null
+    private fun enter(id: String, value: String) {
+        val edit = top().idAt(id) as EditImpl
+        edit.setText(value)
+        edit.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+    }
+    private fun click(id: String) = (top().idAt(id) as View).performClick()
+    private fun switchOn(id: String) = ((top().idAt(id) as ViewGroup).getChildAt(0)).performClick()
+    private fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
+    private fun expectMessage(text: String) {
+        await { toast() != null }
+        assertEquals(text, toast())
+    }
+    private fun qty(v: String) = await { (top().idAt("edit_qty") as EditImpl).setText(v); ReceiptF._qty?.compareTo(BigDecimal(v)) == 0 }
+    private fun statusGood() = await { ReceiptF._receiptDas.isNotEmpty() && ReceiptF._receiptDas.all { it.inventorySts == "GOOD" } }
+    private fun attributes(lot: String) = (top() as ReceiptF).attributeDatEns!!.forEach {
+        if (it.code != "expirationDate") it.edit!!.setText(if (it.code == "lot") lot else "20250101")
+    }
+    private fun stock(lpn: String) = stub.state["inventory"].filter { it.str("lpn") == lpn }
+        .joinToString { "${it.str("warehouseSkuId")} ${it["qty"].asInt()} ${it.str("locationCode")}" }
+    private fun lpns(receipt: String) = stub.state["receipts"].first { it.str("id") == receipt }["lpns"]
+        .joinToString { "${it.str("containerCode")}:${it.str("status")}" }
+    private fun container(code: String) = stub.state["containers"].first { it.str("code") == code }
+
+    @Test
+    fun receivesOneContainerAndPutsItAway() {
+        open("lpnReceipt")
+        switchOn(LpnReceiptF.QUICKPUT_AWAY)
+        await { stub.state["users"][0]["settings"]["config"].str(LpnReceiptF.QUICKPUT_AWAY) == "true" }
+        enter("edit_receiptCode", "RCV0002")
+        await { page() == LpnReceiptF.RECEIPT_LPN && LpnReceiptF.locId != null }
+        enter("edit_containerCode", "LPN1001")
+        await { page() == ReceiptF.RECEIPT_DETAIL }
+        qty("24")
+        click("submit")
+        await { page() == ReceiptF.RECEIPT_INVENTORY_STS }
+        statusGood()
+        click("submit")
+        await { page() == ReceiptF.RECEIPT_ATTRIBUTE_COLLECT }
+        attributes("L7")
+        click("submit")
+        await { page() == ReceiptF.RECEIPT_PUTAWAY }
+        assertEquals("LPN1001:RECEIVED, LPN1002:null", lpns("r2"))
+        enter("toLocation", "A-01-02")
+        await { stock("LPN1001") == "ws3 24 A-01-02" }
+        assertEquals("L7", stub.state["inventory"].last().str("lot"))
+    }
+
+    @Test
+    fun refusesAContainerThatIsNotOnTheReceipt() {
+        open("lpnReceipt", "RCV0002")
+        enter("edit_containerCode", "LPN2001")
+        expectMessage(Translate.translate(TrasnKey.RF_CANT_FIND_THE_RECEIPT_CONTAINER))
+        assertEquals(LpnReceiptF.RECEIPT_LPN, page())
+    }
+
+    @Test
+    fun receivesABatchOfContainersAfterTakingOneBack() {
+        open("lpnBatchReceipt", "PO-1004")
+        listOf("LPN2001", "LPN2002", "LPN2003").forEach { enter("edit_containerCode", it) }
+        await { LpnBatchReceiptF.scanded.size == 3 }
+        click("showReceived")
+        await { page() == LpnBatchReceiptF.RECEIPT_RECEIVED }
+        enter("antiScan", "LPN2003")
+        await { LpnBatchReceiptF.scanded.size == 2 }
+        top().back()
+        await { page() == LpnReceiptF.RECEIPT_LPN && top().idAt("scanded")!!.valueAsString() == "2" }
+        click("submit")
+        await { page() == ReceiptF.RECEIPT_DETAIL && ReceiptF._receiptDas.size == 2 }
+        await { (top().idAt("inventorysts") as SpinnerImpl).onClick("Good", 0); ReceiptF._receiptDas.all { it.inventorySts == "GOOD" } }
+        click("submit")
+        await { lpns("r4") == "LPN2001:RECEIVED, LPN2002:RECEIVED, LPN2003:null, LPN2004:null" && page() == LpnReceiptF.RECEIPT_LPN }
+        assertEquals("ws4 20 DOCK-01/ws4 20 DOCK-01", stock("LPN2001") + "/" + stock("LPN2002"))
+    }
+
+    @Test
+    fun refusesABatchOfTwoSkus() {
+        open("lpnBatchReceipt", "PO-1004")
+        enter("edit_containerCode", "LPN2001")
+        enter("edit_containerCode", "LPN2004")
+        expectMessage(Translate.translate(TrasnKey.RF_PLEASE_SCAN_CONTAINER_AT).replace("{}", "CABLE-C"))
+        assertEquals(listOf("LPN2001"), LpnBatchReceiptF.scanded.map { it.receiptContainerHeader.code })
+    }
+
+    /** On the LPN page of a mixed receipt: scans the LPN and receives a quantity of one SKU into it, up to its inventory status. */
+    private fun receive(lpn: String?, barcode: String, n: String) {
+        lpn?.let { enter("edit_lpn", it) }
+        await { page() == ReceiptF.RECEIPT_SKU }
+        enter("receipt_sku_edit", barcode)
+        await { page() == ReceiptF.RECEIPT_DETAIL }
+        qty(n)
+        click("submit")
+        await { page() == ReceiptF.RECEIPT_INVENTORY_STS }
+        statusGood()
+    }
+
+    @Test
+    fun receivesTwoSkusIntoOneContainerClosesItAndPutsItAway() {
+        open("mixReceipt")
+        switchOn(MixReceiptF.MIX_QUICK_PUTAWAY_ARTIF)
+        await { stub.state["users"][0]["settings"]["config"].str(MixReceiptF.MIX_QUICK_PUTAWAY_ARTIF) == "true" }
+        enter("edit_receiptCode", "PO-1003")
+        await { page() == MixReceiptF.RECEIPT_LPN && ReceiptF.receipt_platform != null }
+        receive("MIX01", "6909876543227", "5")
+        click("submit")
+        receive(null, "6909876543210", "12")
+        click("submit")
+        await { page() == ReceiptF.RECEIPT_ATTRIBUTE_COLLECT }
+        attributes("L8")
+        click("confirmAndCloseContainer")
+        await { page() == ReceiptF.RECEIPT_PUTAWAY }
+        assertEquals("CLOSED", container("MIX01").str("receiptStatus"))
+        assertEquals("ws4 5 DOCK-01, ws3 12 DOCK-01", stock("MIX01"))
+        enter("toLocation", "A-01-02")
+        await { stock("MIX01") == "ws4 5 A-01-02, ws3 12 A-01-02" }
+    }
+
+    @Test
+    fun refusesAnLpnOpenForAnotherReceipt() {
+        (stub.state["containers"] as ArrayNode).add(obj("id" to "cm", "code" to "MIX02", "status" to "IN_USE", "receiptId" to "r3", "receiptStatus" to "OPEN"))
+        open("mixReceipt", "PO-1001")
+        enter("edit_lpn", "MIX02")
+        expectMessage("Container MIX02 is open for receipt RCV0003")
+        assertEquals(MixReceiptF.RECEIPT_LPN, page())
+    }
+
+    @Test
+    fun listsAContainerLeftOpenAndClosesIt() {
+        open("mixReceipt", "PO-1003")
+        receive("MIX03", "6909876543227", "5")
+        click("submit")
+        await { page() == ReceiptF.RECEIPT_SKU && ReceiptF._receiptDas.isEmpty() }
+        top().back()
+        click("unclosed")
+        await { page() == MixReceiptF.RECEIPT_UN_CLOSED && MixReceiptF.unclosed?.size == 1 }
+        assertEquals("OPEN", container("MIX03").str("receiptStatus"))
+        (top().idAt("list") as ListImpl).apply { measure(800 or EXACTLY, 800 or EXACTLY); layout(0, 0, 800, 800) }.getChildAt(0).performClick()
+        click("close_container")
+        await { page() == MixReceiptF.RECEIPT_LPN }
+        assertEquals("CLOSED", container("MIX03").str("receiptStatus"))
+    }
+}
