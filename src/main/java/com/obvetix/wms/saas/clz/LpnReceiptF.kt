@@ -56,7 +56,7 @@ open class LpnReceiptF : ReceiptF(), Observer {
          * later container with the same SKU reuses this entry and skips attribute collection.
          * Starting a new receipt query clears it.
          */
-        val attrCache: MutableMap<String?, ReceiptF._ReceiptDat> by lazy { mutableMapOf<String?, ReceiptF._ReceiptDat>() }
+        val attrCache: MutableMap<String, ReceiptF._ReceiptDat> by lazy(LpnReceiptFCompanionAttrCache2)
 
         /**
          * The LPN container being received. It lives in the companion, so every page of this flow
