@@ -59,15 +59,18 @@ class LpnMixReceiptTest {
     @After
     fun stop() = stub.stop()
 
-    /** Opens a menu entry as Menu2F does, and scans a receipt on its first page when given one. */
-    private fun open(nav: String, receipt: String? = null) {
+    /** Opens a menu entry as Menu2F does, turns on a switch of its first page if asked, and scans a receipt. */
+    private fun open(nav: String, receipt: String, switch: String? = null) {
         var loaded = false
         Dats.pageAt(null, nav) { BaseActivity.page = Page("0", it, null, true); loaded = true }
         await { loaded }
         Api.withNav(nav)
         activity = Robolectric.buildActivity(CommonActivity::class.java, Intent().putExtra("id", nav)).setup().get()
         await { top().view != null }
-        receipt ?: return
+        switch?.let {
+            ((top().idAt(it) as ViewGroup).getChildAt(0)).performClick()
+            await { stub.state["users"][0]["settings"]["config"].str(it) == "true" }
+        }
         enter("edit_receiptCode", receipt)
         await { page() == "receipt_lpn" && ReceiptF.receipt_platform != null }
     }
@@ -89,7 +92,6 @@ class LpnMixReceiptTest {
         edit.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
     }
     private fun click(id: String) = (top().idAt(id) as View).performClick()
-    private fun switchOn(id: String) = ((top().idAt(id) as ViewGroup).getChildAt(0)).performClick()
     private fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
     private fun expectMessage(text: String) {
         await { toast() != null }
@@ -108,11 +110,7 @@ class LpnMixReceiptTest {
 
     @Test
     fun receivesOneContainerAndPutsItAway() {
-        open("lpnReceipt")
-        switchOn(LpnReceiptF.QUICKPUT_AWAY)
-        await { stub.state["users"][0]["settings"]["config"].str(LpnReceiptF.QUICKPUT_AWAY) == "true" }
-        enter("edit_receiptCode", "RCV0002")
-        await { page() == LpnReceiptF.RECEIPT_LPN && LpnReceiptF.locId != null }
+        open("lpnReceipt", "RCV0002", LpnReceiptF.QUICKPUT_AWAY)
         enter("edit_containerCode", "LPN1001")
         await { page() == ReceiptF.RECEIPT_DETAIL }
         qty("24")
@@ -180,11 +178,7 @@ class LpnMixReceiptTest {
 
     @Test
     fun receivesTwoSkusIntoOneContainerClosesItAndPutsItAway() {
-        open("mixReceipt")
-        switchOn(MixReceiptF.MIX_QUICK_PUTAWAY_ARTIF)
-        await { stub.state["users"][0]["settings"]["config"].str(MixReceiptF.MIX_QUICK_PUTAWAY_ARTIF) == "true" }
-        enter("edit_receiptCode", "PO-1003")
-        await { page() == MixReceiptF.RECEIPT_LPN && ReceiptF.receipt_platform != null }
+        open("mixReceipt", "PO-1003", MixReceiptF.MIX_QUICK_PUTAWAY_ARTIF)
         receive("MIX01", "6909876543227", "5")
         click("submit")
         receive(null, "6909876543210", "12")
