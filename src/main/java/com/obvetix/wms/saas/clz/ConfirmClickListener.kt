@@ -18,8 +18,8 @@ class ConfirmClickListener(
 ) : View.OnClickListener {
 
     /**
-     * Uses the same captured index ref and lists as the item listener, so confirm acts on whatever
-     * item was last clicked.
+     * The next-page button of a paged list. Uses the same captured index ref and lists as the
+     * previous-page listener.
      */
     override fun onClick(v: View) {
         // 调用 LpnBatchReceiptF 中共享的逻辑，传递所有捕获的参数和运行时的 View v

@@ -18,8 +18,8 @@ class ItemClickListener(
 ) : View.OnClickListener {
 
     /**
-     * Holds no state of its own; the index ref is shared with the confirm listener, so changes
-     * made here are seen there on the next click.
+     * The previous-page button of a paged list. Holds no state of its own; the index ref is shared
+     * with the next-page listener, so each sees the page the other moved to.
      */
     override fun onClick(v: View) {
         // 调用 LpnBatchReceiptF 中共享的逻辑，传递所有捕获的参数和运行时的 View v
