@@ -1,13 +1,12 @@
 // Stand-in for the warehouse backend (not the real server): receiving onto a cart (the cart and its
 // position, checked for the receiving confirm), cancelling a check-in (its stock and the line's
-// received quantity go back) and rejecting goods of a container built in advance.
+// received quantity go back) and what is left to reject of a container built in advance.
 package com.obvetix.wms.stub
 
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.node.ArrayNode
 import com.fasterxml.jackson.databind.node.ObjectNode
 import java.math.BigDecimal
-import java.math.RoundingMode
 
 private const val CHECKIN = "api/wmsbase/inbound/rfcheckin/"
 
@@ -52,7 +51,7 @@ val checkInUndoRoutes: Map<String, Route> = mapOf(
             obj(
                 "id" to d.str("id"), "containerCode" to lpn.str("containerCode"), "receiptDetailId" to line.str("id"),
                 "warehouseSkuId" to s.str("id"), "skuId" to s.str("skuId"), "skuCode" to s.str("code"), "skuName" to s.str("name"),
-                "qty" to left(d).toPlainString(), "qtyUM" to line.str("qtyUM"), "totalQty" to left(d).multiply(unitQty(c, line, line.str("qtyUM"))).toPlainString()
+                "qty" to left(d).toPlainString(), "qtyUM" to line.str("qtyUM"), "totalQty" to left(d).toPlainString()
             )
         }
         if (details.isEmpty()) refuse("Nothing left to reject in container ${lpn.str("containerCode")}")
@@ -61,20 +60,6 @@ val checkInUndoRoutes: Map<String, Route> = mapOf(
                 "code" to lpn.str("containerCode"), "receiptId" to r.str("id"), "receiptCode" to r.str("code"), "receivingMethod" to r.str("receivingMethod")),
             "receiptContainerDetails" to details
         )
-    },
-    // Rejects part of a container line: the container and the receipt line hold that much less.
-    CHECKIN + "rejectByBuildLpn" to a { c ->
-        val (r, d) = c.state.rows("receipts").filter { it.str("warehouseId") == c.warehouseId }.firstNotNullOfOrNull { r ->
-            r.rows("lpns").filter { it.str("status") != "RECEIVED" }.flatMap { it.rows("details") }.firstOrNull { it.str("id") == c.text("containerDetailId") }?.let { r to it }
-        } ?: refuse("No receipt container line ${c.text("containerDetailId")}")
-        val line = line(r, d)
-        val q = num(c.body["qty"]).multiply(unitQty(c, line, c.text("qtyUM")))
-        val base = unitQty(c, line, line.str("qtyUM"))
-        if (q.signum() <= 0) refuse("Quantity must be above zero")
-        if (q > left(d).multiply(base)) refuse("Reject quantity is over the container's ${left(d).multiply(base).toPlainString()}")
-        d.put("rejectedQty", num(d["rejectedQty"]).add(q.divide(base, 6, RoundingMode.HALF_UP).stripTrailingZeros()))
-        line.put("rejectedQty", num(line["rejectedQty"]).add(q)).put("rejectedReason", c.text("rejectedReason"))
-        null
     },
 )
 
@@ -101,8 +86,5 @@ private fun buildLpn(c: Call, match: (ObjectNode) -> Boolean): Pair<ObjectNode, 
 
 private fun line(r: ObjectNode, d: JsonNode): ObjectNode = r.rows("details").first { it.str("id") == d.str("receiptDetailId") }
 
-/** What is left of a container line, in its receipt line's unit. */
+/** What is left of a container line, as the LPN receiving routes count it (less what was rejected). */
 private fun left(d: JsonNode): BigDecimal = num(d["qty"]) - num(d["rejectedQty"])
-
-private fun unitQty(c: Call, line: JsonNode, unit: String?): BigDecimal =
-    num(sku(c, line.str("warehouseSkuId")).rows("units").firstOrNull { it.str("unitCode") == unit }?.get("unitQty") ?: refuse("No unit $unit"))
