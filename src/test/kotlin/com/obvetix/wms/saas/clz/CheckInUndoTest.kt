@@ -54,7 +54,7 @@ class CheckInUndoTest {
     }
 
     @After
-    fun stop() = stub.stop()
+    fun stop() = stub.stopAndDrain()
 
     /** Opens a menu entry as Menu2F does: its pages from the server, then CommonActivity. */
     private fun open(nav: String) {
