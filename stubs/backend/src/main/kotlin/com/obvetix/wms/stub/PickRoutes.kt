@@ -1,6 +1,7 @@
 // Stand-in for the warehouse backend (not the real server): picking by pick-task code (rfpicktask,
 // lines grouped by batchId) and by shipment task (rfpicktaskdetail, line by line), the stock rows a
-// line can be taken from instead, the location and serial-number checks these jobs make.
+// line can be taken from instead, the serial-number check these jobs make (location/getByCode stands
+// in PutawayRoutes.kt).
 package com.obvetix.wms.stub
 
 import com.fasterxml.jackson.databind.JsonNode
@@ -35,13 +36,6 @@ val pickRoutes: Map<String, Route> = mapOf(
                 (c.text("skuCode").isNullOrEmpty() || sku(c, inv.str("warehouseSkuId")).str("code").equals(c.text("skuCode"), true))
         }.map { invInfo(c, it) }
     },
-    "api/wmsbase/masterdata/facility/location/getByCode" to b { c ->
-        val code = c.query["code"] ?: c.value
-        val l = c.state.rows("locations").firstOrNull { it.str("warehouseId") == c.warehouseId && it.str("code").equals(code, true) }
-            ?: refuse("No location $code")
-        if (l.str("status") != "ENABLE") refuse("Location $code is disabled")
-        obj("id" to l.str("id"), "code" to l.str("code"), "trackLpn" to l.str("trackLpn"), "locationClass" to l.str("locationClass"))
-    },
     "api/wmsbase/inventory/serialnumber/checkSerialNumber" to a(::checkSerialNumbers),
 )
 
@@ -52,7 +46,10 @@ fun ObjectNode.putQty(key: String, v: BigDecimal): ObjectNode = set(key, mapper.
 
 fun JsonNode.decimal(key: String): BigDecimal = get(key)?.takeUnless { it.isNull }?.decimalValue() ?: BigDecimal.ZERO
 
-private fun Call.qty(): BigDecimal = body["qty"]?.takeUnless { it.isNull }?.decimalValue() ?: refuse("No quantity")
+/** The app sends quantities as strings ("6"), numbers inside maps as numbers. */
+private fun JsonNode.qty(): BigDecimal = asText().toBigDecimalOrNull() ?: refuse("Bad quantity ${asText()}")
+
+private fun Call.qty(): BigDecimal = body["qty"]?.takeUnless { it.isNull }?.qty() ?: refuse("No quantity")
 
 /** The permission the app sends in x-rf-action for actions the user must be granted. */
 private fun Call.granted(action: String) {
@@ -104,7 +101,7 @@ private fun free(inv: JsonNode) = inv.decimal("qty") - inv.decimal("allocatedQty
  */
 private fun pick(c: Call, l: Lines, qty: BigDecimal?, invs: JsonNode?, short: Boolean = false): Any? {
     val open = l.lines.fold(BigDecimal.ZERO) { s, it -> s + open(it) }
-    val from = invs?.fields()?.asSequence()?.map { inventory(c, it.key) to it.value.decimalValue() }?.toList()
+    val from = invs?.fields()?.asSequence()?.map { inventory(c, it.key) to it.value.qty() }?.toList()
         ?: listOf(inventory(c, l.lines[0].str("inventoryId")) to (qty ?: BigDecimal.ZERO))
     val total = from.fold(BigDecimal.ZERO) { s, it -> s + it.second }
     if (short && total >= open) refuse("A short pick must be less than ${open.toPlainString()}")
@@ -153,7 +150,7 @@ private fun pick(c: Call, l: Lines, qty: BigDecimal?, invs: JsonNode?, short: Bo
 private fun collectsSn(s: JsonNode) = s.str("snCollectMode") in setOf("IN_OUT_COLLECT", "OUT_COLLECT")
 
 /** PickTaskData: a detail (a batch of lines, or one line) with its SKU's units and barcodes. */
-private fun pickData(c: Call, t: ObjectNode, lines: List<ObjectNode>): ObjectNode {
+fun pickData(c: Call, t: ObjectNode, lines: List<ObjectNode>): ObjectNode {
     val line = lines[0]
     val s = sku(c, line.str("warehouseSkuId"))
     val inv = inventory(c, line.str("inventoryId"))
