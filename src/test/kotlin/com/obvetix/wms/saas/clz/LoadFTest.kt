@@ -31,7 +31,6 @@ class LoadFTest : StandInJobTest("load", LoadF::class.java) {
         await { text("unloaded_qty") == "1" }
         assertEquals("2", text("loaded_qty"))
 
-        activity.finish()
         open("loadPallet")
         enter("edit_code", "LD0002", LoadF.LOAD_TO_PALLET)
         enter("editText", "PLT001")

@@ -15,9 +15,9 @@ class StageFTest : StandInJobTest("stage", StageF::class.java) {
     fun putsTwoContainersOnATrayAndTakesOneOff() {
         open("stageTray")
         enter("edit_lpn", "PLT001", StageF.ADD_TO_TRAY)
-        for (code in listOf("OB0001", "OB0002")) {
+        listOf("OB0001", "OB0002").forEachIndexed { i, code ->
             enter("edit", code)
-            await { container(code).str("palletCode") == "PLT001" }
+            await { text("scan_add_qty") == "${i + 1}" }
         }
         toggle("anti_scan")
         enter("edit", "OB0001")

@@ -28,6 +28,7 @@ import org.junit.Assert.fail
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast
 abstract class StandInJobTest(private val clz: String, private val fragment: Class<out BaseF>) {
     protected val stub = BackendStub()
     protected lateinit var activity: CommonActivity
+    private var controller: ActivityController<CommonActivity>? = null
 
     @Before
     fun start() {
@@ -53,9 +55,10 @@ abstract class StandInJobTest(private val clz: String, private val fragment: Cla
         ShadowToast.reset()
     }
 
-    /** Lets the requests the last step set off end against this stand-in, so none reaches the next test's one. */
+    /** Ends the pages (they leave the job's event bus) and lets the requests the last step set off end against this stand-in. */
     @After
     fun stop() {
+        close()
         repeat(3) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
@@ -63,13 +66,21 @@ abstract class StandInJobTest(private val clz: String, private val fragment: Cla
         stub.stop()
     }
 
+    /** Opens a menu entry as Menu2F does, in place of the one open before. */
     protected fun open(nav: String) {
+        close()
         var loaded = false
         Dats.pageAt(null, nav) { BaseActivity.page = Page("0", it, null, true); loaded = true }
         await { loaded }
         Api.withNav(nav)
-        activity = Robolectric.buildActivity(CommonActivity::class.java, Intent().putExtra("id", nav)).setup().get()
+        controller = Robolectric.buildActivity(CommonActivity::class.java, Intent().putExtra("id", nav)).setup()
+        activity = controller!!.get()
         await { top().view != null }
+    }
+
+    private fun close() {
+        controller?.pause()?.stop()?.destroy()
+        controller = null
     }
 
     protected fun await(done: () -> Boolean) {
