@@ -24,7 +24,16 @@ val cycleRoutes: Map<String, Route> = mapOf(
         val skus = open.mapNotNull { it.str("warehouseSkuId") }.distinct().map { sku(c, it) }
         obj(
             "locationCode" to lines[0].str("locationCode"), "locationId" to lines[0].str("locationId"),
-            "taskDetailList" to open.map { countLine(c, it) }, "inventoryStatusList" to emptyList<Any>(), "serialNumberCollectRuleData" to obj(),
+            "taskDetailList" to open.map { countLine(c, it) }, "inventoryStatusList" to emptyList<Any>(),
+            "serialNumberCollectRuleData" to skus.associate { s ->
+                val sn = s.str("snCollectMode") != "NO_COLLECT"
+                val tc = s.str("tcCollectMode") != "NO_COLLECT"
+                s.str("id") to obj(
+                    "collectType" to if (sn) "SERIAL_NUMBER" else if (tc) "TRACKING_CODE" else "NOT_COLLECT", "serialNumberCollectMode" to s.str("snCollectMode"),
+                    "needCollectSerialNumber" to sn, "needCollectTrackingCode" to tc, "skuCode" to s.str("code"), "skuName" to s.str("name"),
+                    "snAnalyzeRuleDetailList" to c.state.rows("barcodeRules").filter { it.str("companyId") == s.str("companyId") }
+                )
+            },
             "skuBarcodeList" to skus.flatMap { s ->
                 s["barcodes"].map { obj("barcode" to it.asText(), "id" to s.str("id"), "skuCode" to s.str("code"), "skuId" to s.str("skuId"), "skuName" to s.str("name"), "unitCode" to "EA") }
             }
