@@ -48,7 +48,7 @@ class LoginActivity : BaseActivity() {
             findViewById<TextView>(R.id.copyText).setOnClickListener {
                 (getSystemService(CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("url", Api.BASE))
             }
-            loadTexts()
+            if (Api.BASE.isNotEmpty()) loadTexts()
         }
     }
 
