@@ -2,6 +2,7 @@ package com.obvetix.wms.base.net
 
 import android.os.Looper
 import com.obvetix.wms.base.BaseActivity
+import com.obvetix.wms.base.Translate
 import com.obvetix.wms.base.bus.GlobalBus
 import com.obvetix.wms.base.bus.Observer
 import com.obvetix.wms.base.entity.StringEntity
@@ -81,8 +82,8 @@ class NetEngineTest {
         assertEquals("v", await { r.entity }.data)
         assertNull(r.failed)
         assertEquals("token-1", seen["jwt"])
-        assertEquals("zh-cn", seen["lang"])
-        assertEquals("zh-cn", seen["x-locale"])
+        assertEquals(Translate.lang(), seen["lang"])
+        assertEquals(Translate.lang(), seen["x-locale"])
         assertEquals("nav-1", seen["x-rf-nav"])
         assertEquals("act-1", seen["x-rf-action"])
         assertEquals("""{"k":"v"}""", seen["body"])
