@@ -10,7 +10,7 @@ internal class InvsLocationCodeFiller(private val loc: PickInvDataEntity?) : (Ed
 
     override fun invoke(edit: EditImpl) {
         edit.run {
-            text = loc?.locationCode
+            setText(loc?.locationCode)
             hint = loc?.locationCode
         }
     }

@@ -10,7 +10,7 @@ internal class InvsLpnFiller(private val loc: PickInvDataEntity?) : (EditImpl) -
 
     override fun invoke(edit: EditImpl) {
         edit.run {
-            text = loc?.lpn
+            setText(loc?.lpn)
             hint = loc?.lpn
         }
     }

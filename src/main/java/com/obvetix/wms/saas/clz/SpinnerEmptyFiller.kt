@@ -5,6 +5,6 @@ import com.obvetix.wms.base.weiget.viewImpl.SpinnerImpl
 object SpinnerEmptyFiller : (SpinnerImpl) -> Unit {
     override fun invoke(fill: SpinnerImpl) {
         // Clears the spinner by giving it an empty list.
-        fill.setValue(emptyList())
+        fill.setValue(emptyList<Any>())
     }
 }
