@@ -1,16 +1,13 @@
 package com.obvetix.wms.constant
 
-import android.app.Application
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class CompilerActivityTest {
     @Test
     fun extractsTextsAndWritesTranslationsBack() {
