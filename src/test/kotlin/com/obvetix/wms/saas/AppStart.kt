@@ -47,7 +47,7 @@ class AppStart {
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         File("target/start.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("Screen: target/start.png")
+        println("Screen: " + File("target/start.png").absolutePath)
         texts(root).forEach { println(it) }
         stub.stop()
     }
