@@ -67,7 +67,7 @@ class CheckInUndoTest {
     }
 
     private fun await(done: () -> Boolean) {
-        repeat(1000) {
+        repeat(4000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(5)

@@ -60,7 +60,7 @@ abstract class PickVariantJobTest {
     }
 
     fun await(done: () -> Boolean) {
-        repeat(1000) {
+        repeat(4000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(5)

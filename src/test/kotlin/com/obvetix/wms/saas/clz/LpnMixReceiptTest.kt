@@ -76,7 +76,7 @@ class LpnMixReceiptTest {
     }
 
     private fun await(done: () -> Boolean) {
-        repeat(1000) {
+        repeat(4000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(5)

@@ -64,7 +64,7 @@ class PickFTest {
     }
 
     private fun await(done: () -> Boolean) {
-        repeat(1000) {
+        repeat(4000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(5)

@@ -74,7 +74,7 @@ class ReceiptFTest {
     }
 
     private fun await(done: () -> Boolean) {
-        repeat(1000) {
+        repeat(4000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(5)

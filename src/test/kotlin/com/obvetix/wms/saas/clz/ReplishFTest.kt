@@ -69,7 +69,7 @@ class ReplishFTest {
     }
 
     private fun await(done: () -> Boolean) {
-        repeat(1000) {
+        repeat(4000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(5)

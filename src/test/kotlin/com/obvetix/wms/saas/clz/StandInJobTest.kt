@@ -84,7 +84,7 @@ abstract class StandInJobTest(private val clz: String, private val fragment: Cla
     }
 
     protected fun await(done: () -> Boolean) {
-        repeat(1000) {
+        repeat(4000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(5)

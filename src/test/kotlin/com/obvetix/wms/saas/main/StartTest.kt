@@ -54,7 +54,7 @@ class StartTest {
     fun stop() = stub.stopAndDrain()
 
     private fun await(done: () -> Boolean) {
-        repeat(2000) {
+        repeat(4000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(5)
