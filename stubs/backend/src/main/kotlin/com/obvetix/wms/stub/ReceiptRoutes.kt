@@ -78,7 +78,6 @@ private fun receiptForCheckIn(c: Call): Any {
         it.str("warehouseId") == c.warehouseId && (it.str("code").equals(code, true) || it.str("erpOrderCode").equals(code, true))
     } ?: refuse("No receipt $code")
     if (r.str("receivingMethod") != c.text("receivingMethods")) refuse("Receipt $code is not for ${c.text("receivingMethods")} receiving")
-    if (r.str("status") == "CLOSED") refuse("Receipt $code is closed")
     val lines = r.rows("details").filter { open(it).signum() > 0 }.map { d ->
         val s = sku(c, d.str("warehouseSkuId"))
         val unit = s.rows("units").firstOrNull { it.str("unitCode") == d.str("qtyUM") }
