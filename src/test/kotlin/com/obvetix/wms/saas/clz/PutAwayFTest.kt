@@ -1,82 +1,25 @@
 package com.obvetix.wms.saas.clz
 
-import android.content.Intent
-import android.os.Looper
-import android.view.KeyEvent
-import android.view.View
-import android.widget.TextView
-import com.obvetix.wms.base.BaseActivity
 import com.obvetix.wms.base.BaseActivityClzs
-import com.obvetix.wms.base.BaseF
-import com.obvetix.wms.base.entity.Page
-import com.obvetix.wms.base.net.Api
-import com.obvetix.wms.base.weiget.viewImpl.EditImpl
-import com.obvetix.wms.saas.CommonActivity
 import com.obvetix.wms.saas.Dats
-import com.obvetix.wms.stub.BackendStub
 import com.obvetix.wms.stub.str
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /** Put-away of an LPN and of a cart, driven through the job pages against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class PutAwayFTest {
-    private val stub = BackendStub()
-    private lateinit var activity: CommonActivity
-
+class PutAwayFTest : StandInJobTest("putaway", PutAwayF::class.java) {
     @Before
-    fun start() {
-        stub.start()
-        Api.BASE = stub.url
-        Api.AUTH = stub.url
-        BaseActivity.jwt = stub.newSession("operator")
+    fun jobs() {
         Dats.actions.add(Dats.id_overridePutaway())
-        BaseActivityClzs["putaway"] = PutAwayF::class.java
         BaseActivityClzs["cartPutaway"] = CartPutAwayF::class.java
     }
 
-    @After
-    fun stop() = stub.stopAndDrain()
-
-    /** Opens a menu entry as Menu2F does: its pages from the server, then CommonActivity. */
-    private fun open(nav: String) {
-        var loaded = false
-        Dats.pageAt(null, nav) { BaseActivity.page = Page("0", it, null, true); loaded = true }
-        await { loaded }
-        Api.withNav(nav)
-        activity = Robolectric.buildActivity(CommonActivity::class.java, Intent().putExtra("id", nav)).setup().get()
-        await { top().view != null }
-    }
-
-    private fun await(done: () -> Boolean) {
-        repeat(4000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(5)
-        }
-        fail("timed out")
-    }
-
-    private fun top(): BaseF = activity.topF()!!
-    private fun page() = top().thisPage()?.id
-    private fun enter(id: String, value: String) {
-        val edit = top().idAt(id) as EditImpl
-        edit.setText(value)
-        edit.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
-    }
-    private fun click(id: String) = (top().idAt(id) as View).performClick()
     private fun stock(id: String) = stub.state["inventory"].first { it.str("id") == id }.let { it.str("locationCode") + "/" + it.str("lpn") }
     private fun task(id: String) = stub.state["putawayTasks"].first { it.str("id") == id }
-
-    private fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
 
     @Test
     fun putsAnLpnAwayToItsProposedLocation() {
