@@ -1,96 +1,32 @@
 package com.obvetix.wms.saas.clz
 
-import android.content.Intent
-import android.os.Looper
-import android.view.KeyEvent
-import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
-import com.obvetix.wms.base.BaseActivity
-import com.obvetix.wms.base.BaseActivityClzs
-import com.obvetix.wms.base.BaseF
 import com.obvetix.wms.base.Translate
-import com.obvetix.wms.base.entity.Page
-import com.obvetix.wms.base.entity.User
-import com.obvetix.wms.base.net.Api
-import com.obvetix.wms.base.net.Callback
-import com.obvetix.wms.base.net.Net
 import com.obvetix.wms.base.weiget.viewImpl.EditImpl
 import com.obvetix.wms.constant.Constant.TrasnKey
-import com.obvetix.wms.saas.CommonActivity
 import com.obvetix.wms.saas.Dats
 import com.obvetix.wms.saas.clz.base.BaseFragmentV1
-import com.obvetix.wms.stub.BackendStub
 import com.obvetix.wms.stub.str
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.math.BigDecimal
 
 /** Receiving against a receipt, driven through the job pages against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class ReceiptFTest {
-    private val stub = BackendStub()
-    private lateinit var activity: CommonActivity
-
+class ReceiptFTest : StandInJobTest("receipt", ReceiptF::class.java) {
     @Before
-    fun start() {
-        stub.start()
-        Api.BASE = stub.url
-        Api.AUTH = stub.url
-        var token: String? = null
-        Net.post().url(Api.login()).loadPamara("username", "operator").loadPamara("password", "wms-2024")
-            .execute(object : Callback<User>() {
-                override fun onComplete(t: User?, responseMsg: String) { token = t?.data?.token }
-                override fun onFailed(msg: String) = fail(msg)
-            })
-        await { token != null }
-        BaseActivity.jwt = token
+    fun settings() {
         Dats.config.clear()
         Dats.cleanTmp()
         Dats.actions.addAll(listOf(Dats.id_quickPutaway(), Dats.id_reject()))
-        BaseActivityClzs["receipt"] = ReceiptF::class.java
-        ShadowToast.reset()
     }
 
-    @After
-    fun stop() = stub.stopAndDrain()
-
-    /** Opens the menu entry as Menu2F does: its pages from the server, then CommonActivity. */
-    private fun open() {
-        var loaded = false
-        Dats.pageAt(null, "receipt") { BaseActivity.page = Page("0", it, null, true); loaded = true }
-        await { loaded }
-        Api.withNav("receipt")
-        activity = Robolectric.buildActivity(CommonActivity::class.java, Intent().putExtra("id", "receipt")).setup().get()
-        await { top().view != null }
-    }
-
-    private fun await(done: () -> Boolean) {
-        repeat(4000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(5)
-        }
-        fail("timed out on page ${if (::activity.isInitialized) page() else null}, last message ${toast()}")
-    }
-
-    private fun top(): BaseF = activity.topF()!!
-    private fun page() = top().thisPage()?.id
+    private fun open() = open("receipt")
     private fun edit(id: String) = top().idAt(id) as EditImpl
-    private fun enter(id: String, value: String) {
-        edit(id).setText(value)
-        edit(id).dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
-    }
-    private fun click(id: String) = (top().idAt(id) as View).performClick()
-    private fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
     /** A quantity of a receipt line in the stand-in, in plain digits. */
     private fun line(id: String, qty: String) =
         stub.state["receipts"].flatMap { it["details"] }.first { it.str("id") == id }.str(qty)!!.toBigDecimal().stripTrailingZeros().toPlainString()
