@@ -1,93 +1,26 @@
 package com.obvetix.wms.saas.clz
 
-import android.content.Intent
-import android.os.Looper
-import android.view.KeyEvent
-import android.view.View
-import android.widget.TextView
-import com.obvetix.wms.base.BaseActivity
-import com.obvetix.wms.base.BaseActivityClzs
-import com.obvetix.wms.base.BaseF
 import com.obvetix.wms.base.Translate
-import com.obvetix.wms.base.entity.Page
-import com.obvetix.wms.base.entity.User
-import com.obvetix.wms.base.net.Api
-import com.obvetix.wms.base.net.Callback
-import com.obvetix.wms.base.net.Net
-import com.obvetix.wms.base.weiget.viewImpl.EditImpl
 import com.obvetix.wms.constant.Constant
-import com.obvetix.wms.saas.CommonActivity
 import com.obvetix.wms.saas.Dats
-import com.obvetix.wms.stub.BackendStub
 import com.obvetix.wms.stub.str
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** Replenishment (ReplishF), wave and idle-time, pick part and put part, driven through its pages against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class ReplishFTest {
-    private val stub = BackendStub()
-    private lateinit var activity: CommonActivity
-
+class ReplishFTest : StandInJobTest("replish", ReplishF::class.java) {
     @Before
-    fun start() {
-        stub.start()
-        Api.BASE = stub.url
-        Api.AUTH = stub.url
-        var token: String? = null
-        Net.post().url(Api.login()).loadPamara("username", "operator").loadPamara("password", "wms-2024")
-            .execute(object : Callback<User>() {
-                override fun onComplete(t: User?, responseMsg: String) { token = t?.data?.token }
-                override fun onFailed(msg: String) = fail(msg)
-            })
-        await { token != null }
-        BaseActivity.jwt = token
+    fun actions() {
         Dats.actions.add(Dats.id_overrideReplish())
-        BaseActivityClzs["replish"] = ReplishF::class.java
-        ShadowToast.reset()
     }
 
-    @After
-    fun stop() = stub.stopAndDrain()
-
-    /** Opens a menu entry as Menu2F does: its pages from the server, then CommonActivity. */
-    private fun open(nav: String) {
-        var loaded = false
-        Dats.pageAt(null, nav) { BaseActivity.page = Page("0", it, null, true); loaded = true }
-        await { loaded }
-        Api.withNav(nav)
-        activity = Robolectric.buildActivity(CommonActivity::class.java, Intent().putExtra("id", nav)).setup().get()
-        await { top().view != null }
-    }
-
-    private fun await(done: () -> Boolean) {
-        repeat(4000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(5)
-        }
-        fail("timed out on page ${if (::activity.isInitialized) page() else null}, last message ${toast()}")
-    }
-
-    private fun top(): BaseF = activity.topF()!!
-    private fun page() = top().thisPage()?.id
-    private fun enter(id: String, value: String) {
-        val edit = top().idAt(id) as EditImpl
-        edit.setText(value)
-        edit.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
-    }
-    private fun click(id: String) = (top().idAt(id) as View).performClick()
     /** Runs an entry of the page's more-menu as the menu does. */
     private fun menu(action: String) = top().support(action)(action, action, "click", top().idAt("moreMenu")!!, null)
-    private fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
     /** Quantity of the stock row at a location (null: carried) on an LPN (null: none). */
     private fun qty(loc: String?, lpn: String?, sku: String) = stub.state["inventory"]
         .firstOrNull { it.str("locationCode") == loc && it.str("lpn") == lpn && it.str("warehouseSkuId") == sku }?.str("qty")
