@@ -1,87 +1,37 @@
 package com.obvetix.wms.saas.clz
 
-import android.content.Intent
 import android.view.ViewGroup
 import android.os.Looper
-import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
-import com.obvetix.wms.base.BaseActivity
 import com.obvetix.wms.base.BaseActivityClzs
-import com.obvetix.wms.base.BaseF
 import com.obvetix.wms.base.Translate
-import com.obvetix.wms.base.entity.Page
-import com.obvetix.wms.base.net.Api
 import com.obvetix.wms.base.weiget.viewImpl.EditImpl
 import com.obvetix.wms.base.weiget.viewImpl.ListImpl
 import com.obvetix.wms.base.weiget.viewImpl.SpinnerImpl
 import com.obvetix.wms.constant.Constant.TrasnKey
-import com.obvetix.wms.saas.CommonActivity
 import com.obvetix.wms.saas.Dats
-import com.obvetix.wms.stub.BackendStub
 import com.obvetix.wms.stub.str
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** Picking by pick-task code (PickF) and by shipment task (ShipmentPickF) against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class PickFTest {
-    private val stub = BackendStub()
-    private lateinit var activity: CommonActivity
-
+class PickFTest : StandInJobTest("pick", PickF::class.java) {
     @Before
-    fun start() {
-        stub.start()
-        Api.BASE = stub.url
-        Api.AUTH = stub.url
-        BaseActivity.jwt = stub.newSession("operator")
+    fun jobs() {
         Dats.withAction(null)
         listOf("checkLocation", "checkSku", "shortPick", "overridePick").forEach { Dats.actions.add(it) }
-        BaseActivityClzs["pick"] = PickF::class.java
         BaseActivityClzs["shipmentPick"] = ShipmentPickF::class.java
     }
 
-    @After
-    fun stop() = stub.stopAndDrain()
-
-    /** Opens a menu entry as Menu2F does: its pages from the server, then CommonActivity. */
-    private fun open(nav: String) {
-        var loaded = false
-        Dats.pageAt(null, nav) { BaseActivity.page = Page("0", it, null, true); loaded = true }
-        await { loaded }
-        Api.withNav(nav)
-        activity = Robolectric.buildActivity(CommonActivity::class.java, Intent().putExtra("id", nav)).setup().get()
-        await { top().view != null }
-    }
-
-    private fun await(done: () -> Boolean) {
-        repeat(4000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(5)
-        }
-        fail("timed out on ${page()}: ${toast()}")
-    }
-
-    private fun top(): BaseF = activity.topF()!!
-    private fun page() = top().thisPage()?.id
-    private fun enter(id: String, value: String) {
-        val edit = top().idAt(id) as EditImpl
-        edit.setText(value)
-        edit.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
-    }
     /** Waits for the line's page to show its location: the settings arrive after the page opens. */
     private fun shows(page: String, loc: String) = await { page() == page && (top().idAt("edit_loc") as EditImpl).hint == loc }
-    private fun click(id: String) = (top().idAt(id) as View).performClick()
     /** Chooses row [i] of the [rows] stock rows the location list shows. */
     private fun row(i: Int, rows: Int) {
         await { page() == PickF.PICK_SELECT_LOC && (top().idAt("list") as ListImpl).adapter?.itemCount == rows }
@@ -97,7 +47,6 @@ class PickFTest {
     }
     /** Waits for the toast [key] names, so a refusal is seen before the next step. */
     private fun refused(key: String) = Translate.translate(key).also { msg -> await { toast() == msg } }
-    private fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
     private fun line(id: String) = stub.state["pickTasks"].flatMap { it["details"] }.first { it.str("id") == id }
     private fun stock(id: String) = stub.state["inventory"].first { it.str("id") == id }.let { it.str("qty") + "/" + it.str("allocatedQty") }
 
