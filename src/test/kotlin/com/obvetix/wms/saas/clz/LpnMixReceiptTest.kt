@@ -1,72 +1,39 @@
 package com.obvetix.wms.saas.clz
 
-import android.content.Intent
-import android.os.Looper
-import android.view.KeyEvent
-import android.view.View
 import android.view.View.MeasureSpec.EXACTLY
 import android.view.ViewGroup
-import android.widget.TextView
 import com.fasterxml.jackson.databind.node.ArrayNode
-import com.obvetix.wms.base.BaseActivity
 import com.obvetix.wms.base.BaseActivityClzs
-import com.obvetix.wms.base.BaseF
 import com.obvetix.wms.base.Translate
-import com.obvetix.wms.base.entity.Page
-import com.obvetix.wms.base.net.Api
 import com.obvetix.wms.base.weiget.viewImpl.EditImpl
 import com.obvetix.wms.base.weiget.viewImpl.ListImpl
 import com.obvetix.wms.base.weiget.viewImpl.SpinnerImpl
 import com.obvetix.wms.constant.Constant.TrasnKey
-import com.obvetix.wms.saas.CommonActivity
 import com.obvetix.wms.saas.Dats
-import com.obvetix.wms.stub.BackendStub
 import com.obvetix.wms.stub.obj
 import com.obvetix.wms.stub.str
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.math.BigDecimal
 
 /** Receiving containers built in advance, one or many, and mixed-SKU containers, through the job pages against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class LpnMixReceiptTest {
-    private val stub = BackendStub()
-    private lateinit var activity: CommonActivity
-
+class LpnMixReceiptTest : StandInJobTest("lpnReceipt", LpnReceiptF::class.java) {
     @Before
-    fun start() {
-        stub.start()
-        Api.BASE = stub.url
-        Api.AUTH = stub.url
-        BaseActivity.jwt = stub.newSession("operator")
+    fun jobs() {
         Dats.config.clear()
         ReceiptF.receipt_platform = null
         Dats.actions.add(Dats.id_quickPutaway())
-        BaseActivityClzs["lpnReceipt"] = LpnReceiptF::class.java
         BaseActivityClzs["lpnBatchReceipt"] = LpnBatchReceiptF::class.java
         BaseActivityClzs["mixReceipt"] = MixReceiptF::class.java
-        ShadowToast.reset()
     }
-
-    @After
-    fun stop() = stub.stopAndDrain()
 
     /** Opens a menu entry as Menu2F does, turns on a switch of its first page if asked, and scans a receipt. */
     private fun open(nav: String, receipt: String, switch: String? = null) {
-        var loaded = false
-        Dats.pageAt(null, nav) { BaseActivity.page = Page("0", it, null, true); loaded = true }
-        await { loaded }
-        Api.withNav(nav)
-        activity = Robolectric.buildActivity(CommonActivity::class.java, Intent().putExtra("id", nav)).setup().get()
-        await { top().view != null }
+        open(nav)
         switch?.let {
             ((top().idAt(it) as ViewGroup).getChildAt(0)).performClick()
             await { stub.state["users"][0]["settings"]["config"].str(it) == "true" }
@@ -75,24 +42,6 @@ class LpnMixReceiptTest {
         await { page() == "receipt_lpn" && ReceiptF.receipt_platform != null }
     }
 
-    private fun await(done: () -> Boolean) {
-        repeat(4000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(5)
-        }
-        fail("timed out on page ${page()}, last message ${toast()}")
-    }
-
-    private fun top(): BaseF = activity.topF()!!
-    private fun page() = if (::activity.isInitialized) activity.topF()?.thisPage()?.id else null
-    private fun enter(id: String, value: String) {
-        val edit = top().idAt(id) as EditImpl
-        edit.setText(value)
-        edit.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
-    }
-    private fun click(id: String) = (top().idAt(id) as View).performClick()
-    private fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
     private fun expectMessage(text: String) {
         await { toast() != null }
         assertEquals(text, toast())
