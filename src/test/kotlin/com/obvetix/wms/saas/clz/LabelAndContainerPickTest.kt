@@ -1,85 +1,32 @@
 package com.obvetix.wms.saas.clz
 
-import android.content.Intent
-import android.os.Looper
-import android.view.KeyEvent
-import android.widget.TextView
 import com.fasterxml.jackson.databind.node.ObjectNode
-import com.obvetix.wms.base.BaseActivity
 import com.obvetix.wms.base.BaseActivityClzs
-import com.obvetix.wms.base.BaseF
-import com.obvetix.wms.base.entity.Page
-import com.obvetix.wms.base.net.Api
-import com.obvetix.wms.base.weiget.viewImpl.EditImpl
-import com.obvetix.wms.saas.CommonActivity
 import com.obvetix.wms.saas.Dats
-import com.obvetix.wms.stub.BackendStub
 import com.obvetix.wms.stub.str
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /** Job pages of the picking variants, opened from their menu entry against the stand-in. */
-abstract class PickVariantJobTest {
-    val stub = BackendStub()
-    lateinit var activity: CommonActivity
-
+abstract class PickVariantJobTest : StandInJobTest("labelPick", LabelPickF::class.java) {
     @Before
-    fun start() {
-        stub.start()
-        Api.BASE = stub.url
-        Api.AUTH = stub.url
-        BaseActivity.jwt = stub.newSession("operator")
+    fun jobs() {
         Dats.clearConfig()
         Dats.clearAction()
-        BaseActivityClzs["labelPick"] = LabelPickF::class.java
         BaseActivityClzs["containerPick"] = ContainerPickF::class.java
         BaseActivityClzs["pickDistribute"] = PickDistributeF::class.java
     }
 
-    @After
-    fun stop() = stub.stopAndDrain()
-
     /** The user's setting [key] at the stand-in, which the job reads when its first page opens. */
     fun setting(key: String, value: String) = (stub.state["users"][0]["settings"]["config"] as ObjectNode).put(key, value)
 
-    fun open(nav: String) {
-        var loaded = false
-        Dats.pageAt(null, nav) { BaseActivity.page = Page("0", it, null, true); loaded = true }
-        await { loaded }
-        Api.withNav(nav)
-        activity = Robolectric.buildActivity(CommonActivity::class.java, Intent().putExtra("id", nav)).setup().get()
-        await { top().view != null }
-    }
-
-    fun await(done: () -> Boolean) {
-        repeat(4000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(5)
-        }
-        fail("timed out on page ${page()}, last message ${toast()}")
-    }
-
-    fun top(): BaseF = activity.topF()!!
-    fun page() = top().thisPage()?.id
-    fun enter(id: String, value: String) {
-        val edit = top().idAt(id) as EditImpl
-        edit.setText(value)
-        edit.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
-    }
     /** Waits for the task page to show the line at [loc] (the page fills in once the settings are in). */
     fun awaitLine(page: String, loc: String) = await { page() == page && top().idAt("edit_loc")?.valueAsString() == loc }
     fun line(id: String) = stub.state["pickTasks"].flatMap { it["details"] }.first { it.str("id") == id }
     fun task(id: String) = stub.state["pickTasks"].first { it.str("id") == id }
-    fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
 }
 
 @RunWith(RobolectricTestRunner::class)
