@@ -11,10 +11,7 @@ import com.obvetix.wms.base.BaseActivity
 import com.obvetix.wms.base.BaseActivityClzs
 import com.obvetix.wms.base.BaseF
 import com.obvetix.wms.base.entity.Page
-import com.obvetix.wms.base.entity.User
 import com.obvetix.wms.base.net.Api
-import com.obvetix.wms.base.net.Callback
-import com.obvetix.wms.base.net.Net
 import com.obvetix.wms.base.weiget.viewImpl.EditImpl
 import com.obvetix.wms.base.weiget.viewImpl.SpinnerImpl
 import com.obvetix.wms.saas.CommonActivity
@@ -32,7 +29,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** A job driven through its pages, as Menu2F opens them, against the stand-in started in-process after a real login. */
+/** A job driven through its pages, as Menu2F opens them, against the stand-in started in-process, signed in as its user. */
 abstract class StandInJobTest(private val clz: String, private val fragment: Class<out BaseF>) {
     protected val stub = BackendStub()
     protected lateinit var activity: CommonActivity
@@ -41,16 +38,10 @@ abstract class StandInJobTest(private val clz: String, private val fragment: Cla
     @Before
     fun start() {
         stub.start()
+        // The session comes before the address, so that no request reaches this stand-in without it.
+        BaseActivity.jwt = stub.newSession("operator")
         Api.BASE = stub.url
         Api.AUTH = stub.url
-        var token: String? = null
-        Net.post().url(Api.login()).loadPamara("username", "operator").loadPamara("password", "wms-2024")
-            .execute(object : Callback<User>() {
-                override fun onComplete(t: User?, responseMsg: String) { token = t?.data?.token }
-                override fun onFailed(msg: String) = fail(msg)
-            })
-        await { token != null }
-        BaseActivity.jwt = token
         BaseActivityClzs[clz] = fragment
         ShadowToast.reset()
     }
@@ -63,7 +54,7 @@ abstract class StandInJobTest(private val clz: String, private val fragment: Cla
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
         }
-        stub.stop()
+        stub.stopAndDrain()
     }
 
     /** Opens a menu entry as Menu2F does, in place of the one open before. */
