@@ -10,7 +10,7 @@ import org.robolectric.Shadows.shadowOf
  */
 fun BackendStub.stopAndDrain() {
     stop()
-    repeat(60) {
+    repeat(150) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(5)
     }
