@@ -60,6 +60,12 @@ abstract class ViewBaseEns(vafCtxt: VafContext, viewCache: ViewCache) : Layout(v
         if (this is TempleteView) load(view) else super.addView(view)
     }
 
+    /** Hands the widget its node, so that changeVisibility reaches it. */
+    override fun onParseValueFinished() {
+        super.onParseValueFinished()
+        iWidget().withViewBase(this)
+    }
+
     abstract fun apply()
 
     abstract fun iWidget(): IWidget

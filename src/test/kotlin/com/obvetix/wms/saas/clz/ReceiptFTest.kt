@@ -1,6 +1,8 @@
 package com.obvetix.wms.saas.clz
 
+import android.view.View
 import android.view.ViewGroup
+import com.fasterxml.jackson.databind.node.ObjectNode
 import com.obvetix.wms.base.Translate
 import com.obvetix.wms.base.weiget.viewImpl.EditImpl
 import com.obvetix.wms.constant.Constant.TrasnKey
@@ -135,5 +137,19 @@ class ReceiptFTest : StandInJobTest("receipt", ReceiptF::class.java) {
         click("submit")
         await { page() == ReceiptF.RECEIPT_DETAIL && ReceiptF.toReceipt?.openQty?.compareTo(BigDecimal(100)) == 0 }
         assertEquals("20", line("rd1", "rejectedQty"))
+    }
+
+    @Test
+    fun showsTheDisposalCodeOnlyOnAReceiptThatUsesOne() {
+        listOf("NO" to View.INVISIBLE, "YES" to View.VISIBLE).forEach { (use, shown) ->
+            (row("receipts", "id", "r1") as ObjectNode).putObject("settings").put("useDisposalCode", use).put("defaultInventorySts", "GOOD")
+            open()
+            toQuantity("RCV0001", "6901234567892")
+            qty("1")
+            click("submit")
+            await { page() == ReceiptF.RECEIPT_INVENTORY_STS }
+            await { (top().idAt("disposalCode") as View).visibility == shown }
+            assertEquals(shown, (top().idAt("disposalCodeTv") as View).visibility)
+        }
     }
 }
