@@ -2,7 +2,19 @@ package com.obvetix.wms.saas.clz
 
 import android.os.Looper
 import com.obvetix.wms.stub.BackendStub
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import org.robolectric.Shadows.shadowOf
+import java.util.Collections
+
+/** The work handed to RxJava's schedulers (requests, their callbacks) that has not run yet. */
+private val pending: MutableSet<Runnable> = Collections.synchronizedSet(HashSet())
+
+/** Counts the work scheduled from here on, for stopAndDrain. */
+fun countScheduledWork() = RxJavaPlugins.setScheduleHandler { work ->
+    object : Runnable {
+        override fun run() = try { work.run() } finally { pending.remove(this) }
+    }.also { pending.add(it) }
+}
 
 /**
  * Stops the stand-in, then lets the requests and callbacks still on their way end within this test,
@@ -10,8 +22,12 @@ import org.robolectric.Shadows.shadowOf
  */
 fun BackendStub.stopAndDrain() {
     stop()
-    repeat(150) {
+    var quiet = 0
+    for (i in 1..2000) {
         shadowOf(Looper.getMainLooper()).idle()
+        quiet = if (pending.isEmpty()) quiet + 1 else 0
+        if (quiet == 20) break
         Thread.sleep(5)
     }
+    pending.clear()
 }

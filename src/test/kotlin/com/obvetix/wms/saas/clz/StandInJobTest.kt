@@ -37,6 +37,7 @@ abstract class StandInJobTest(private val clz: String, private val fragment: Cla
 
     @Before
     fun start() {
+        countScheduledWork()
         stub.start()
         // The session comes before the address, so that no request reaches this stand-in without it.
         BaseActivity.jwt = stub.newSession("operator")

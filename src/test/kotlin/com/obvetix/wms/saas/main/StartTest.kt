@@ -17,6 +17,7 @@ import com.obvetix.wms.saas.CommonActivity
 import com.obvetix.wms.saas.R
 import com.obvetix.wms.saas.base.Files
 import com.obvetix.wms.saas.clz.LogF
+import com.obvetix.wms.saas.clz.countScheduledWork
 import com.obvetix.wms.saas.clz.stopAndDrain
 import com.obvetix.wms.saas.login.LoginActivity
 import com.obvetix.wms.stub.BackendStub
@@ -45,6 +46,7 @@ class StartTest {
 
     @Before
     fun start() {
+        countScheduledWork()
         stub.start()
         RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
             .putString(LoginActivity.SERVER_URL, stub.url).putString("lang", "en").commit()
