@@ -463,6 +463,10 @@ open class LpnReceiptF : ReceiptF(), Observer {
         })
     }
 
+    // With nothing queued (auto check-in), the container's total is the limit, as in tryCompleteCollectSn.
+    override fun snNumOutOf(bigDecimal: BigDecimal?) = if (_receiptDas.isNotEmpty() || bigDecimal == null) super.snNumOutOf(bigDecimal)
+        else (snCollectedQty ?: BigDecimal.ZERO).add(bigDecimal) > (current?.receiptContainerDetails?.getOrNull(0)?.totalQty ?: BigDecimal.ZERO)
+
     override fun tryCompleteCollectSn(): Boolean {
         // The queued receipt total is preferred. If nothing is queued, the total of the
         // container's first detail is used.
@@ -737,11 +741,34 @@ open class LpnReceiptF : ReceiptF(), Observer {
     open fun handleReceiptContainer(container: ReceiptEntity.DataBean.BuildLpnReceiptContainersBean) {
         current = container
         val warehousSkuId = current?.receiptContainerDetails?.getOrNull(0)?.warehouseSkuId
+        // A detail bean is built from the container header and its first detail, so the shared
+        // receipt flow can treat the container like an ordinary receipt line.
+        toReceipt = ReceiptEntity.DataBean.ReceiptDetailsBean().apply {
+            val detail = current?.receiptContainerDetails?.getOrNull(0)
+            id = current?.receiptContainerHeader?.id
+            receiptCode = current?.receiptContainerHeader?.receiptCode
+            receiptId = current?.receiptContainerHeader?.receiptId
+            warehouseCompanyId = detail?.warehouseCompanyId
+            companyCode = detail?.companyCode
+            companyId = detail?.companyId
+            warehouseSkuId = detail?.warehouseSkuId
+            skuId = detail?.skuId
+            skuCode = detail?.skuCode
+            skuName = detail?.skuName
+            qty = detail?.qty
+            qtyUM = detail?.qtyUM
+            unitQty = detail?.unitQty
+            totalQty = detail?.totalQty
+            // The open quantity is the container's full total, which is the limit a reject is
+            // checked against.
+            openQty = totalQty
+            inventorySts = detail?.inventorySts
+        }
         // With auto check-in on and attributes already cached for this SKU, the container is
         // confirmed directly with no entry pages, unless serials or tracking codes have to be
         // collected.
         if (autoCheckIn && attrCache.containsKey(warehousSkuId)) {
-            checkCollectSnOrTrackingCode(toReceipt?.warehouseSkuId) { collectSn, collectTc ->
+            checkCollectSnOrTrackingCode(warehousSkuId) { collectSn, collectTc ->
                 if (collectSn || collectTc) {
                     startTo(BaseFragmentV1.COLLECT_SN)
                 } else {
@@ -758,29 +785,6 @@ open class LpnReceiptF : ReceiptF(), Observer {
                 }
             }
         } else {
-            // A detail bean is built from the container header and its first detail, so the shared
-            // receipt flow can treat the container like an ordinary receipt line.
-            toReceipt = ReceiptEntity.DataBean.ReceiptDetailsBean().apply {
-                val detail = current?.receiptContainerDetails?.getOrNull(0)
-                id = current?.receiptContainerHeader?.id
-                receiptCode = current?.receiptContainerHeader?.receiptCode
-                receiptId = current?.receiptContainerHeader?.receiptId
-                warehouseCompanyId = detail?.warehouseCompanyId
-                companyCode = detail?.companyCode
-                companyId = detail?.companyId
-                warehouseSkuId = detail?.warehouseSkuId
-                skuId = detail?.skuId
-                skuCode = detail?.skuCode
-                skuName = detail?.skuName
-                qty = detail?.qty
-                qtyUM = detail?.qtyUM
-                unitQty = detail?.unitQty
-                totalQty = detail?.totalQty
-                // The open quantity is the container's full total, which is the limit a reject is
-                // checked against.
-                openQty = totalQty
-                inventorySts = detail?.inventorySts
-            }
             checkCollectCsAndWidget(receiptEntity?.data?.receiptHeaderSettings, toReceipt!!) { collectCs, collectSizeWidget, _ ->
                 _collectCs = collectCs
                 _collectWidget = collectSizeWidget

@@ -1033,7 +1033,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
         spinnerAt("spinner") { it?.let(ReceiptFRecordSnAction(units, this, sn)) }
     }
 
-    fun snNumOutOf(bigDecimal: BigDecimal?): Boolean {
+    open fun snNumOutOf(bigDecimal: BigDecimal?): Boolean {
         if (bigDecimal == null) {
             return false
         }

@@ -10,6 +10,7 @@ import com.obvetix.wms.base.weiget.viewImpl.ListImpl
 import com.obvetix.wms.base.weiget.viewImpl.SpinnerImpl
 import com.obvetix.wms.constant.Constant.TrasnKey
 import com.obvetix.wms.saas.Dats
+import com.obvetix.wms.saas.clz.base.BaseFragmentV1
 import com.obvetix.wms.stub.obj
 import com.obvetix.wms.stub.str
 import org.junit.Assert.assertEquals
@@ -75,6 +76,33 @@ class LpnMixReceiptTest : StandInJobTest("lpnReceipt", LpnReceiptF::class.java) 
         enter("toLocation", "A-01-02")
         await { stock("LPN1001") == "ws3 24 A-01-02" }
         assertEquals("L7", stub.state["inventory"].last().str("lot"))
+    }
+
+    @Test
+    fun autoChecksInASerialControlledContainerOnceItsSerialsAreScanned() {
+        open("lpnReceipt", "RCV0005")
+        toggle("auto_check_in")
+        listOf("LPN3001" to "2", "LPN3002" to "12", "LPN3003" to null).forEach { (lpn, n) ->
+            enter("edit_containerCode", lpn)
+            n?.let {
+                await { page() == ReceiptF.RECEIPT_DETAIL }
+                qty(it)
+                click("submit")
+                await { page() == ReceiptF.RECEIPT_INVENTORY_STS }
+                statusGood()
+                click("submit")
+            }
+            if (lpn == "LPN3002") {
+                await { page() == ReceiptF.RECEIPT_ATTRIBUTE_COLLECT }
+                attributes("L9")
+                click("submit")
+            } else {
+                await { page() == BaseFragmentV1.COLLECT_SN }
+                listOf(1, 2).forEach { enter("edit_sn", "PHX1$lpn$it") }
+            }
+            await { page() == (if (lpn == "LPN3003") "receipt_code" else LpnReceiptF.RECEIPT_LPN) && "$lpn:RECEIVED" in lpns("r5") }
+        }
+        assertEquals("[\"PHX1LPN30031\",\"PHX1LPN30032\"]", stub.state["inventory"].last()["serialNumbers"].toString())
     }
 
     @Test
