@@ -139,7 +139,7 @@ class CartPutAwayF : PutAwayF(), Observer {
                     }
                 }
                 editAt("qty"){
-                   it.input { content ->
+                   it.input(idAt("totalQty")) { content ->
                        if (content == "."){
                            setValue("")
                        }else if (content.isNotEmpty()){
@@ -331,17 +331,17 @@ class CartPutAwayF : PutAwayF(), Observer {
             loadSns()
             return true
         }else if (conventions == "confirmByChangeLocWithSnsOrTrackingCode"){
-            reallyDoConfirm()
+            reallyDoConfirm(true)
             return true
         }
         return super.link(conventions, id, event, from, value)
     }
 
-    fun reallyDoConfirm() {
+    fun reallyDoConfirm(byButton: Boolean = false) {
         // compareTo ignores scale, so 5 and 5.00 count as equal. A null snCollectedQty is
-        // treated as zero.
+        // treated as zero. After a scan, updateAfterRecord has confirmed a complete count already.
         if ((snCollectedQty ?: ZERO).compareTo(_qty) == 0){
-            doRealConfirmByChangeLoc(_loc ?: "", _lpn, _qty ?: ZERO)
+            if (byButton) doRealConfirmByChangeLoc(_loc ?: "", _lpn, _qty ?: ZERO)
 
         }else{
             checkCollectSnOrTrackingCode(current?.detail?.warehouseSkuId){ sn, _ ->
@@ -477,7 +477,6 @@ class CartPutAwayF : PutAwayF(), Observer {
                             if (details.isEmpty()){
                                 back()
                             }else{
-                                index += 1
                                 index %= details.size
                                 current = details.getOrNull(index)
                                 updateUi()
@@ -830,7 +829,6 @@ class CartPutAwayF : PutAwayF(), Observer {
                                 // The container ids are rebuilt from the lines still left, so
                                 // collection pages only look up codes from those lines.
                                 addReferenceContId(details)
-                                index += 1
                                 index %= details.size
                                 current = details.getOrNull(index)
                                 updateUi()

@@ -1,7 +1,9 @@
 package com.obvetix.wms.saas.clz
 
 import com.obvetix.wms.base.BaseActivityClzs
+import com.obvetix.wms.base.weiget.viewImpl.EditImpl
 import com.obvetix.wms.saas.Dats
+import com.obvetix.wms.saas.clz.base.BaseFragmentV1
 import com.obvetix.wms.stub.str
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -78,5 +80,39 @@ class PutAwayFTest : StandInJobTest("putaway", PutAwayF::class.java) {
         assertEquals(listOf("pb4" to "DONE", "pb3" to "OPEN"), task("pt3")["details"].map { it.str("batchId") to it.str("status") })
         assertEquals("P-01-01/null", stock("inv8"))
         assertEquals("DOCK-02/CART03", stock("inv9"))
+    }
+
+    @Test
+    fun goesOnToTheCartLineAfterAConfirmedOne() {
+        open("cartPutaway")
+        enter("edit_putawayCode", "CART05")
+        await { page() == PutAwayF.PUTAWAY_TASK && CartPutAwayF.current?.detail?.batchId == "pb5" }
+        click("confirm")
+        await { CartPutAwayF.current?.detail?.batchId != "pb5" }
+        assertEquals("pb6 1 / 2", CartPutAwayF.current?.detail?.batchId + " " + text("index"))
+    }
+
+    @Test
+    fun movesATypedQuantityOfACartLineWithItsSerialsInOneConfirm() {
+        open("cartPutaway")
+        enter("edit_putawayCode", "CART05")
+        await { page() == PutAwayF.PUTAWAY_TASK && CartPutAwayF.current != null }
+        click("doSkip")
+        await { CartPutAwayF.current?.detail?.batchId == "pb6" }
+        click("changeLoc")
+        await { page() == PutAwayF.PUTAWAT_CHANGELOC }
+        enter("qty", "2")
+        enter("confirm_loc", "P-01-01", BaseFragmentV1.COLLECT_SN)
+        val f = top() as CartPutAwayF
+        await { f.cache.size == 5 }
+        // The page runs loadSns on load only (its serial field has no onEnter yet), so each scan runs it here.
+        listOf("PHX1E0000001", "6901234567908SPHX1E0000002").forEachIndexed { i, code ->
+            (f.idAt("edit_sn") as EditImpl).setText(code)
+            f.loadSns()
+            await { i == 1 || f.scanded.size == 1 }
+        }
+        await { page() == PutAwayF.PUTAWAY_TASK && CartPutAwayF.current?.detail?.totalQty?.toInt() != 5 }
+        assertEquals(3, CartPutAwayF.current?.detail?.totalQty?.toInt())
+        assertEquals("[\"PHX1E0000001\",\"PHX1E0000002\"]", stub.state["inventory"].first { it.str("warehouseSkuId") == "ws2" && it.str("locationCode") == "P-01-01" }["serialNumbers"].toString())
     }
 }

@@ -170,7 +170,8 @@ class EditImpl : EditText, IView, IWidget, EditAble, FillAble, DatReceiver,
         onTextChangedListener = func
     }
 
-    fun input(func: EditImpl.(String) -> Unit) = setOnTextChangedListener { func(it) }
+    /** Hands the typed text to func, which writes to the display widget, not back into this field. */
+    fun input(display: IWidget?, func: IWidget.(String) -> Unit) = setOnTextChangedListener { display?.func(it) }
 
     fun init() {
         // Single line with a Done action, so Enter is handled by the key listener below instead of
