@@ -280,7 +280,7 @@ class CycleF : BaseFragmentV1(), Observer {
     }
 
     /**
-     * A single match selects the SKU. With several matches skuId is not set here. The typed code
+     * A single match selects the SKU. With several matches SkuSpinnerSetup sets it. The typed code
      * is written back only when something was found.
      */
     private fun askApi2QueryName(skuCode: String) {
@@ -313,7 +313,7 @@ class CycleF : BaseFragmentV1(), Observer {
                                         }
                                         requestFocus("cycledQty")
                                     } else {
-                                        spinnerAt("skuName") { sp -> sp.setValue(l) }
+                                        spinnerAt("skuName", SkuSpinnerSetup(l, this@CycleF))
                                         requestFocus("cycledQty")
                                     }
                                     if (skuList.isNotEmpty()) {
@@ -1390,6 +1390,8 @@ class CycleF : BaseFragmentV1(), Observer {
     }
 
     private fun updateTaskUi() {
+        // Each line asks for its own second entry of a differing count.
+        lastQty = null
         idAt("location")?.setValue(current?.locationCode ?: "")
         current?.lpn.let {
             if (it.isNullOrEmpty()) {

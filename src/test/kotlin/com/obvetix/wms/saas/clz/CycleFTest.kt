@@ -3,7 +3,10 @@ package com.obvetix.wms.saas.clz
 import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
+import com.fasterxml.jackson.databind.node.ArrayNode
+import com.obvetix.wms.base.Translate
 import com.obvetix.wms.base.weiget.viewImpl.SpinnerImpl
+import com.obvetix.wms.constant.Constant.TrasnKey
 import com.obvetix.wms.stub.rows
 import com.obvetix.wms.stub.str
 import org.junit.Assert.assertEquals
@@ -88,6 +91,37 @@ class CycleFTest : StandInJobTest("cycle", CycleF::class.java) {
         await { stub.state.rows("cycleCountTasks")[0].rows("details").size == 5 }
         val added = line("ccd5")
         assertEquals("P-01-02 ws1 wc1 GOOD 0 COUNTED 7 7", listOf("locationCode", "warehouseSkuId", "warehouseCompanyId", "inventorySts", "sysQty").joinToString(" ") { added.str(it)!! } + " " + counted("ccd5"))
+    }
+
+    @Test
+    fun addsStockUnderTheSkuChosenAmongOnesOfTheSameCode() {
+        (stub.state["skus"] as ArrayNode).add(row("skus", "id", "ws1").deepCopy().put("id", "ws6").put("warehouseCompanyId", "wc2").put("companyId", "co2").put("name", "Cotton T-shirt (Globex)"))
+        toLocation("P-01-02")
+        enter("edit_code", "CABLE-C", CycleF.CYCLE_TASK)
+        click("addStock")
+        await { page() == CycleF.CYCLE_ADD_STOCK && listOf("owner", "inventorysts").all { (top().idAt(it) as SpinnerImpl).adapter.l.isNotEmpty() } }
+        enter("edit_skuCode", "TSHIRT-01")
+        val sku = top().idAt("skuName") as SpinnerImpl
+        await { sku.adapter.l.size == 2 }
+        // Taps the item in the list the dialog shows, as its rows do.
+        listOf("Cotton T-shirt", "Cotton T-shirt (Globex)").forEach { sku.onClick(it, sku.adapter.l.indexOf(it)) }
+        choose("owner", "Globex Retail")
+        choose("inventorysts", "Good")
+        enter("cycledQty", "7")
+        await { stub.state.rows("cycleCountTasks")[0].rows("details").size == 5 }
+        assertEquals("ws6", line("ccd5").str("warehouseSkuId"))
+    }
+
+    @Test
+    fun asksEachLineForTheSecondEntryOfADifferingCount() {
+        (stub.state.rows("cycleCountTasks")[0]["details"] as ArrayNode).add(line("ccd3").deepCopy().put("id", "ccd9").put("sysQty", 50))
+        toLocation("P-01-02")
+        count("CABLE-C", "30", "30")
+        await { counted("ccd3") == "COUNTED 30 -70" && (top() as CycleF).current?.id == "ccd9" }
+        message()
+        enter("cycledQty", "30")
+        assertEquals(Translate.translate(TrasnKey.RF_PLEASE_CHECK_QTY), message())
+        assertEquals("OPEN", line("ccd9").str("status"))
     }
 
     @Test
