@@ -98,7 +98,9 @@ class LpnMixReceiptTest : StandInJobTest("lpnReceipt", LpnReceiptF::class.java) 
                 click("submit")
             } else {
                 await { page() == BaseFragmentV1.COLLECT_SN }
-                listOf(1, 2).forEach { enter("edit_sn", "PHX1$lpn$it") }
+                enter("edit_sn", "PHX1${lpn}1")
+                await { (top() as ReceiptF).recordedSns.size == 1 }
+                enter("edit_sn", "PHX1${lpn}2")
             }
             await { page() == (if (lpn == "LPN3003") "receipt_code" else LpnReceiptF.RECEIPT_LPN) && "$lpn:RECEIVED" in lpns("r5") }
         }
