@@ -1,5 +1,6 @@
 package com.obvetix.wms.saas.clz
 
+import com.obvetix.wms.base.weiget.viewImpl.ListImpl
 import com.obvetix.wms.base.weiget.viewImpl.SpinnerImpl
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -43,7 +44,13 @@ class LoadFTest : StandInJobTest("load", LoadF::class.java) {
     @Test
     fun refusesAContainerThatDoesNotExist() {
         open("loadContainer")
-        enter("edit_code", "LD0001", LoadF.LOAD_TO_CONTAINER)
+        click("unclosed")
+        await { page() == LoadF.CONTAINER_UN_CLOSED && top().listAt("list")?.findViewHolderForAdapterPosition(0) != null }
+        val row = top().listAt("list")!!.findViewHolderForAdapterPosition(0) as ListImpl.TypedAdapter.Holder
+        assertEquals("Load LD0001", "${row.tv1?.text} ${row.tv2?.text}")
+        row.root.performClick()
+        click("select")
+        await { page() == LoadF.LOAD_TO_CONTAINER }
         enter("editText", "OB9999")
         assertEquals("No outbound container OB9999", message())
         assertEquals("0" to 0, text("loaded_qty") to load("LD0001")["containers"].size())

@@ -12,6 +12,7 @@ import com.obvetix.wms.base.BaseActivityClzs
 import com.obvetix.wms.base.BaseF
 import com.obvetix.wms.base.entity.Page
 import com.obvetix.wms.base.net.Api
+import com.obvetix.wms.base.weiget.IWidget
 import com.obvetix.wms.base.weiget.viewImpl.EditImpl
 import com.obvetix.wms.base.weiget.viewImpl.SpinnerImpl
 import com.obvetix.wms.saas.CommonActivity
@@ -67,6 +68,10 @@ abstract class StandInJobTest(private val clz: String, private val fragment: Cla
         controller = Robolectric.buildActivity(CommonActivity::class.java, Intent().putExtra("id", nav)).setup()
         activity = controller!!.get()
         await { top().view != null }
+        shadowOf(Looper.getMainLooper()).idle()
+        // A page that shows nothing: its title or a field to scan or type into laid out with no height.
+        (listOfNotNull(top().idAt("title")) + top().edits).filterIsInstance<View>().filter { it.isShown && it.height == 0 }
+            .forEach { fail("page ${page()}: ${it.javaClass.simpleName} ${(it as IWidget).id()} has no height") }
     }
 
     private fun close() {
