@@ -1,7 +1,6 @@
 package com.obvetix.wms.saas.clz
 
 import com.obvetix.wms.base.BaseActivityClzs
-import com.obvetix.wms.base.weiget.viewImpl.EditImpl
 import com.obvetix.wms.saas.Dats
 import com.obvetix.wms.saas.clz.base.BaseFragmentV1
 import com.obvetix.wms.stub.str
@@ -105,12 +104,9 @@ class PutAwayFTest : StandInJobTest("putaway", PutAwayF::class.java) {
         enter("confirm_loc", "P-01-01", BaseFragmentV1.COLLECT_SN)
         val f = top() as CartPutAwayF
         await { f.cache.size == 5 }
-        // The page runs loadSns on load only (its serial field has no onEnter yet), so each scan runs it here.
-        listOf("PHX1E0000001", "6901234567908SPHX1E0000002").forEachIndexed { i, code ->
-            (f.idAt("edit_sn") as EditImpl).setText(code)
-            f.loadSns()
-            await { i == 1 || f.scanded.size == 1 }
-        }
+        enter("edit_sn", "PHX1E0000001")
+        await { f.scanded.size == 1 }
+        enter("edit_sn", "6901234567908SPHX1E0000002")
         await { page() == PutAwayF.PUTAWAY_TASK && CartPutAwayF.current?.detail?.totalQty?.toInt() != 5 }
         assertEquals(3, CartPutAwayF.current?.detail?.totalQty?.toInt())
         assertEquals("[\"PHX1E0000001\",\"PHX1E0000002\"]", stub.state["inventory"].first { it.str("warehouseSkuId") == "ws2" && it.str("locationCode") == "P-01-01" }["serialNumbers"].toString())
