@@ -464,8 +464,7 @@ open class LpnReceiptF : ReceiptF(), Observer {
     }
 
     // With nothing queued (auto check-in), the container's total is the limit, as in tryCompleteCollectSn.
-    override fun snNumOutOf(bigDecimal: BigDecimal?) = if (_receiptDas.isNotEmpty() || bigDecimal == null) super.snNumOutOf(bigDecimal)
-        else (snCollectedQty ?: BigDecimal.ZERO).add(bigDecimal) > (current?.receiptContainerDetails?.getOrNull(0)?.totalQty ?: BigDecimal.ZERO)
+    override fun snLimit() = super.snLimit() ?: current?.receiptContainerDetails?.getOrNull(0)?.totalQty
 
     override fun tryCompleteCollectSn(): Boolean {
         // The queued receipt total is preferred. If nothing is queued, the total of the

@@ -1033,7 +1033,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
         spinnerAt("spinner") { it?.let(ReceiptFRecordSnAction(units, this, sn)) }
     }
 
-    open fun snNumOutOf(bigDecimal: BigDecimal?): Boolean {
+    fun snNumOutOf(bigDecimal: BigDecimal?): Boolean {
         if (bigDecimal == null) {
             return false
         }
@@ -1043,8 +1043,11 @@ open class ReceiptF : BaseFragmentV1(), Observer {
         // is refused. Example: collected 8, adding 3, total 10 gives 11 > 10, so it is refused.
         return (snCollectedQty ?: BigDecimal.ZERO)
             .add(bigDecimal)
-            .compareTo(_receiptDas.getOrNull(0)?.totalQty ?: BigDecimal.ZERO) > 0
+            .compareTo(snLimit() ?: BigDecimal.ZERO) > 0
     }
+
+    /** The quantity that serial collection counts up to: the first receipt entry's totalQty. */
+    open fun snLimit(): BigDecimal? = _receiptDas.getOrNull(0)?.totalQty
 
     fun doLoadAsSn(
         str: String,
