@@ -544,7 +544,7 @@ class PickDistributeF : BaseFragmentV1(), Observer {
             if (list == null) {
                 showMsg(Translate.translate(RF_DATA_ERROR_CANT_FIND_WIDGET))
             } else if (list is ListImpl) {
-                val selected = loc2Select?.getOrNull(value?.toIntOrNull() ?: index)
+                val selected = loc2Select?.getOrNull(value?.toIntOrNull()?.let { list.mSelectedAt(it) } ?: index)
                 if (selected == null) {
                     showMsg(Translate.translate(RF_PLEASE_SELECT_LOC))
                 } else {

@@ -793,7 +793,7 @@ open class PickF : BaseFragmentV1(), Observer {
             if (widget == null) {
                 showMsg(Translate.translate(Constant.TrasnKey.RF_DATA_ERROR_CANT_FIND_WIDGET))
             } else if (widget is ListImpl) {
-                val selected = loc2Select?.getOrNull(value?.toIntOrNull() ?: index)
+                val selected = loc2Select?.getOrNull(value?.toIntOrNull()?.let { widget.mSelectedAt(it) } ?: index)
                 if (selected == null) {
                     showMsg(Translate.translate(Constant.TrasnKey.RF_PLEASE_SELECT_LOC))
                 } else {

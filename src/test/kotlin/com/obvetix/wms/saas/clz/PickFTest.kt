@@ -32,10 +32,11 @@ class PickFTest : StandInJobTest("pick", PickF::class.java) {
 
     /** Waits for the line's page to show its location: the settings arrive after the page opens. */
     private fun shows(page: String, loc: String) = await { page() == page && (top().idAt("edit_loc") as EditImpl).hint == loc }
-    /** Chooses row [i] of the [rows] stock rows the location list shows. */
-    private fun row(i: Int, rows: Int) {
-        await { page() == PickF.PICK_SELECT_LOC && (top().idAt("list") as ListImpl).adapter?.itemCount == rows }
-        (top().idAt("list") as ListImpl).apply { measure(0, 0); layout(0, 0, 480, 800) }.getChildAt(i).performClick()
+    /** Taps the stock row that the location list shows at [loc] with lot [lot], on its lot. */
+    private fun row(loc: String, lot: String) {
+        await { page() == PickF.PICK_SELECT_LOC && top().listAt("list")!!.datas().isNotEmpty() }
+        val rows = shown("list")
+        rows.indices.first { rows[it].second == listOf("Location", loc) && rows[it + 1].second == listOf("Lot", lot) }.let { rows[it + 1].first.performClick() }
     }
     /** Chooses an entry of the page's "more" menu, as the user does in its dialog. */
     private fun more(name: String) = click("moreMenu").also { choose(name) }
@@ -88,7 +89,7 @@ class PickFTest : StandInJobTest("pick", PickF::class.java) {
         more("Other location")
         await { page() == PickF.PICK_CHANGE_LOC }
         enter("confirm_loc", "DOCK-02")
-        row(0, 2)
+        row("DOCK-02", "")
         await { PickF.locSelected?.inventoryId == "inv7" }
         enter("pickQty", "6")
         await { page() == PickF.PICK_CODE }
@@ -141,13 +142,13 @@ class PickFTest : StandInJobTest("pick", PickF::class.java) {
         more("Other location")
         await { page() == PickF.PICK_CHANGE_LOC }
         click("select")
-        row(0, 3)
+        row("DOCK-02", "L2403")
         assertEquals(listOf("A-01-01", "DOCK-01", "DOCK-02"), PickF.loc2Select?.map { it.locationCode })
-        await { page() == PickF.PICK_CHANGE_LOC && (top().idAt("confirm_loc") as EditImpl).text.toString() == "A-01-01" }
+        await { page() == PickF.PICK_CHANGE_LOC && (top().idAt("confirm_loc") as EditImpl).text.toString() == "DOCK-02" }
         enter("pickQty", "6")
         shows(PickF.PICK_COLLECT_SN, "P-01-02")
         assertEquals("CLOSED", line("pd1").str("status"))
-        assertEquals("234/0", stock("inv1"))
+        assertEquals("6/0" to "240/0", stock("inv8") to stock("inv1"))
         activity.ids { assertEquals(setOf(PickF.PICK_CODE, PickF.PICK_COLLECT_SN), it) }
         assertEquals("36/0", stock("inv2"))
     }

@@ -75,7 +75,10 @@ class ReplishFTest : StandInJobTest("replish", ReplishF::class.java) {
         await { page() == ReplishF.PICK_TASK }
         menu("doChangeLoc")
         await { page() == ReplishF.CHANGE_LOC }
-        enter("confirm_loc", "P-01-01")
+        click("select")
+        await { page() == ReplishF.SELECT_LOC && top().listAt("list")!!.datas().isNotEmpty() }
+        assertEquals(listOf(listOf("Location", "P-01-01"), listOf("Lot", "L2401")), shown("list").map { it.second }.filter { it.firstOrNull() in setOf("Location", "Lot") })
+        click("confirm")
         await { ReplishF.locSelected != null }
         ShadowToast.reset()
         enter("pickQty", "25")

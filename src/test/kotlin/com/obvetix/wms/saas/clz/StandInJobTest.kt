@@ -10,6 +10,8 @@ import android.widget.TextView
 import com.obvetix.wms.base.BaseActivity
 import com.obvetix.wms.base.BaseActivityClzs
 import com.obvetix.wms.base.BaseF
+import com.obvetix.wms.base.R
+import com.obvetix.wms.base.Translate
 import com.obvetix.wms.base.entity.Page
 import com.obvetix.wms.base.net.Api
 import com.obvetix.wms.base.weiget.IWidget
@@ -45,6 +47,11 @@ abstract class StandInJobTest(private val clz: String, private val fragment: Cla
         Api.BASE = stub.url
         Api.AUTH = stub.url
         BaseActivityClzs[clz] = fragment
+        // The user speaks the stand-in's language, English, as chosen in the menu's drawer: the main screen loads its texts.
+        Translate.lang("en")
+        var loaded = false
+        Translate.load(null as BaseActivity?) { loaded = true }
+        await { loaded }
         ShadowToast.reset()
     }
 
@@ -105,6 +112,10 @@ abstract class StandInJobTest(private val clz: String, private val fragment: Cla
     protected fun toggle(id: String) = (top().idAt(id) as ViewGroup).getChildAt(0).performClick()
     protected fun text(id: String) = top().idAt(id)?.valueAsString()
     protected fun choose(spinner: String, item: String) = (top().idAt(spinner) as SpinnerImpl).onClick(item, 0)
+    /** The rows of list [id], all laid out, each with the label and value it shows (a divider shows neither). */
+    protected fun shown(id: String) = top().listAt(id)!!.apply { measure(0, 0); layout(0, 0, 480, 4000) }.let { list ->
+        (0 until list.childCount).map { list.getChildAt(it) }.map { row -> row to listOf(R.id.id1, R.id.id2).mapNotNull { row.findViewById<TextView>(it)?.text?.toString() } }
+    }
     protected fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
     /** Waits for a message and returns it, forgetting it for the next wait. */
     protected fun message(): String? {
