@@ -7,7 +7,6 @@ import android.widget.TextView
 import com.obvetix.wms.base.BaseActivityClzs
 import com.obvetix.wms.base.Translate
 import com.obvetix.wms.base.weiget.viewImpl.EditImpl
-import com.obvetix.wms.base.weiget.viewImpl.ListImpl
 import com.obvetix.wms.base.weiget.viewImpl.SpinnerImpl
 import com.obvetix.wms.constant.Constant.TrasnKey
 import com.obvetix.wms.saas.Dats
