@@ -97,7 +97,8 @@ class LpnMixReceiptTest : StandInJobTest("lpnReceipt", LpnReceiptF::class.java) 
                 attributes("L9")
                 click("submit")
             } else {
-                await { page() == BaseFragmentV1.COLLECT_SN }
+                // The serial page fills its unit by a request of its own; a user scans once it shows.
+                await { page() == BaseFragmentV1.COLLECT_SN && text("spinner") == "Each" }
                 enter("edit_sn", "PHX1${lpn}1")
                 await { (top() as ReceiptF).recordedSns.size == 1 }
                 enter("edit_sn", "PHX1${lpn}2")

@@ -109,8 +109,8 @@ class PickFTest : StandInJobTest("pick", PickF::class.java) {
         refused(TrasnKey.RF_SKU_VERIFY_ERROR)
         enter("edit_sku", "TSHIRT-01")
         unit("Box")
-        (top().idAt("pickQty") as EditImpl).setText("1")
-        assertEquals("12 ( Each )", top().idAt("pickQtyForEA")!!.valueAsString())
+        // The page converts a typed quantity once its units, asked for on showing, have come.
+        await { (top().idAt("pickQty") as EditImpl).setText("1"); text("pickQtyForEA") == "12 ( Each )" }
         enter("pickQty", "1")
         refused(TrasnKey.RF_CANT_PICK_OUT)
         assertEquals("36/6", stock("inv2"))
