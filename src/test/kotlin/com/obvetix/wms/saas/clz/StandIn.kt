@@ -9,7 +9,7 @@ import java.util.Collections
 /** The work handed to RxJava's schedulers (requests, their callbacks) that has not run yet. */
 private val pending: MutableSet<Runnable> = Collections.synchronizedSet(HashSet())
 
-/** Counts the work scheduled from here on, for stopAndDrain. */
+/** Counts the work scheduled from here on, for drainScheduledWork. */
 fun countScheduledWork() = RxJavaPlugins.setScheduleHandler { work ->
     object : Runnable {
         override fun run() = try { work.run() } finally { pending.remove(this) }
@@ -22,6 +22,12 @@ fun countScheduledWork() = RxJavaPlugins.setScheduleHandler { work ->
  */
 fun BackendStub.stopAndDrain() {
     stop()
+    drainScheduledWork()
+    pending.clear()
+}
+
+/** Lets the requests and callbacks set off so far end, with what they set off in turn, until none has been waiting for a while. */
+fun drainScheduledWork() {
     var quiet = 0
     for (i in 1..2000) {
         shadowOf(Looper.getMainLooper()).idle()
@@ -29,5 +35,4 @@ fun BackendStub.stopAndDrain() {
         if (quiet == 20) break
         Thread.sleep(5)
     }
-    pending.clear()
 }

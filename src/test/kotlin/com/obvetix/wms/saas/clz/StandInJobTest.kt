@@ -68,6 +68,7 @@ abstract class StandInJobTest(private val clz: String, private val fragment: Cla
 
     /** Opens a menu entry as Menu2F does, in place of the one open before. */
     protected fun open(nav: String) {
+        drainScheduledWork()
         close()
         var loaded = false
         Dats.pageAt(null, nav) { BaseActivity.page = Page("0", it, null, true); loaded = true }
@@ -98,8 +99,10 @@ abstract class StandInJobTest(private val clz: String, private val fragment: Cla
 
     protected fun top(): BaseF = activity.topF()!!
     protected fun page() = top().thisPage()?.id
+    /** Widget [id] of the top page, once the requests and callbacks the app has set off have ended, as a user acts on a page whose answers are back. */
+    private fun at(id: String) = drainScheduledWork().let { top().idAt(id) }
     protected fun enter(id: String, value: String) {
-        val edit = top().idAt(id) as EditImpl
+        val edit = at(id) as EditImpl
         edit.setText(value)
         edit.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
     }
@@ -108,10 +111,10 @@ abstract class StandInJobTest(private val clz: String, private val fragment: Cla
         enter(id, value)
         await { page() == next }
     }
-    protected fun click(id: String) = (top().idAt(id) as View).performClick()
-    protected fun toggle(id: String) = (top().idAt(id) as ViewGroup).getChildAt(0).performClick()
+    protected fun click(id: String) = (at(id) as View).performClick()
+    protected fun toggle(id: String) = (at(id) as ViewGroup).getChildAt(0).performClick()
     protected fun text(id: String) = top().idAt(id)?.valueAsString()
-    protected fun choose(spinner: String, item: String) = (top().idAt(spinner) as SpinnerImpl).onClick(item, 0)
+    protected fun choose(spinner: String, item: String) = (at(spinner) as SpinnerImpl).onClick(item, 0)
     /** The rows of list [id], all laid out, each with the label and value it shows (a divider shows neither). */
     protected fun shown(id: String) = top().listAt(id)!!.apply { measure(0, 0); layout(0, 0, 480, 4000) }.let { list ->
         (0 until list.childCount).map { list.getChildAt(it) }.map { row -> row to listOf(R.id.id1, R.id.id2).mapNotNull { row.findViewById<TextView>(it)?.text?.toString() } }
@@ -125,6 +128,7 @@ abstract class StandInJobTest(private val clz: String, private val fragment: Cla
     /** Answers the question dialog that is showing. */
     protected fun answer(yes: Boolean) {
         await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        drainScheduledWork()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(if (yes) DialogInterface.BUTTON_POSITIVE else DialogInterface.BUTTON_NEGATIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
