@@ -1,7 +1,6 @@
 package com.obvetix.wms.saas.clz
 
 import android.view.View.MeasureSpec.EXACTLY
-import android.view.ViewGroup
 import com.fasterxml.jackson.databind.node.ArrayNode
 import com.obvetix.wms.base.BaseActivityClzs
 import com.obvetix.wms.base.Translate
@@ -36,7 +35,7 @@ class LpnMixReceiptTest : StandInJobTest("lpnReceipt", LpnReceiptF::class.java) 
     private fun open(nav: String, receipt: String, switch: String? = null) {
         open(nav)
         switch?.let {
-            ((top().idAt(it) as ViewGroup).getChildAt(0)).performClick()
+            toggle(it)
             await { stub.state["users"][0]["settings"]["config"].str(it) == "true" }
         }
         enter("edit_receiptCode", receipt)

@@ -1,7 +1,6 @@
 package com.obvetix.wms.saas.clz
 
 import android.view.View
-import android.view.ViewGroup
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.obvetix.wms.base.Translate
 import com.obvetix.wms.base.weiget.viewImpl.EditImpl
@@ -54,7 +53,7 @@ class ReceiptFTest : StandInJobTest("receipt", ReceiptF::class.java) {
     @Test
     fun receivesALineAndPutsItsContainerAway() {
         open()
-        ((top().idAt(ReceiptF.quick_putaway_artif) as ViewGroup).getChildAt(0)).performClick()
+        toggle(ReceiptF.quick_putaway_artif)
         await { stub.state["users"][0]["settings"]["config"].str(ReceiptF.quick_putaway_artif) == "true" }
 
         toQuantity("PO-1001", "6901234567892*5")
