@@ -59,10 +59,7 @@ abstract class StandInJobTest(private val clz: String, private val fragment: Cla
     @After
     fun stop() {
         close()
-        repeat(3) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
+        drainScheduledWork()
         stub.stopAndDrain()
     }
 
