@@ -73,11 +73,13 @@ class App : MultiDexApplication() {
         // This is assigned before init() so that code run during start-up can already reach
         // instance().
         INSTANCE = this
-        // This replaces the default handler, so uncaught exceptions are logged and printed instead
-        // of passing to the previous handler.
-        Thread.setDefaultUncaughtExceptionHandler { _, e ->
+        // This wraps the default handler, so uncaught exceptions are logged and printed before
+        // passing to the previous handler.
+        val previousHandler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { t, e ->
             Logger.log(e)
             e.printStackTrace()
+            previousHandler?.uncaughtException(t, e)
         }
         init()
     }
