@@ -177,8 +177,8 @@ open class BaseF : Fragment(), SupportAble, CancelAble {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // Both branches mark the page alive. The template branch also resets the widget cache and
-        // menu, so a recreated view never reuses widgets from the old one.
+        // Both branches mark the page alive and reset the widget cache and menu, so a recreated
+        // view never reuses widgets from the old one.
         return if (useTemplete()) {
             alive.set(true)
             this.viewCache.clear()
@@ -209,6 +209,7 @@ open class BaseF : Fragment(), SupportAble, CancelAble {
             rootView
         } else {
             alive.set(true)
+            this.viewCache.clear()
             menu = null
             rootView = inflater.inflate(getLayoutRes(), container, false)
             rootView
@@ -310,9 +311,13 @@ open class BaseF : Fragment(), SupportAble, CancelAble {
         val content = root.findViewById<LinearLayout>(R.id.container)
         content?.addView(container as View, br)
         Util.Schedulers.runOnUI { (container as View).requestLayout() }
-        // widgets is cleared before collecting, so a second template load does not keep duplicate
-        // entries.
+        // widgets and edits are cleared before collecting, so a second template load does not keep
+        // duplicate entries.
         widgets.clear()
+        synchronized(edits) {
+            edits.clear()
+            lastFocus = null
+        }
         deal(container as View, this, widgets)
         val title = idAt(Constant.ID.TITLE)
         if (title is TitleImpl) {
