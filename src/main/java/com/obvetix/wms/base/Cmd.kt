@@ -181,9 +181,9 @@ class Cmd(cmd: String, val data: Map<String, Any?>?, val f: BaseF) {
                         break
                     }
                 }
-                "open(".equals(command, true) -> {
+                command.startsWith("open(", true) -> {
                     try {
-                        val id = command.substring(command.indexOf("("), command.indexOf(")"))
+                        val id = command.substring(command.indexOf("(") + 1, command.indexOf(")"))
                         (f.getActivity() as BaseActivity).startTo(id)
                     } catch(e: Exception) {
                         e.printStackTrace()
@@ -208,7 +208,7 @@ class Cmd(cmd: String, val data: Map<String, Any?>?, val f: BaseF) {
 
                 command.startsWith("close(", true) -> {
                     try {
-                        val id = command.substring(command.indexOf("("), command.indexOf(")"))
+                        val id = command.substring(command.indexOf("(") + 1, command.indexOf(")"))
                         (f.getActivity() as BaseActivity?)?.close(id)
                     } catch(e: Exception) {
                         e.printStackTrace()
@@ -220,7 +220,7 @@ class Cmd(cmd: String, val data: Map<String, Any?>?, val f: BaseF) {
                 }
                 command.startsWith("closeTo(", true) -> {
                     try {
-                        val id = command.substring(command.indexOf("("), command.indexOf(")"))
+                        val id = command.substring(command.indexOf("(") + 1, command.indexOf(")"))
                         (f.getActivity() as BaseActivity?)?.popTo(id)
                     } catch(e: Exception) {
                         e.printStackTrace()
@@ -286,10 +286,10 @@ class Cmd(cmd: String, val data: Map<String, Any?>?, val f: BaseF) {
             }
         }
         ++i
-        idx.addAndGet(i)
+        idx.set(i)
         val key = sb.toString()
 
-        if (array[idx.get() + i] == '\'') {
+        if (array[i] == '\'') {
             //then it key = 'anystring'
             i++
             sb.setLength(0)
@@ -308,7 +308,7 @@ class Cmd(cmd: String, val data: Map<String, Any?>?, val f: BaseF) {
         } else if (equals(array, idx, "getParentValue(", true) == true) {
             t1[key] = getParentValue(array, idx, p1)
         } else {
-            throw java.lang.Exception("cant deal cmd with setVale(  at ${idx.get() + i} -- ${cmd.substring(idx.get() + i)}\ncmd = $cmd")
+            throw java.lang.Exception("cant deal cmd with setVale(  at ${idx.get()} -- ${cmd.substring(idx.get())}\ncmd = $cmd")
         }
 
     }
@@ -329,10 +329,10 @@ class Cmd(cmd: String, val data: Map<String, Any?>?, val f: BaseF) {
             }
         }
         ++i
-        idx.addAndGet(i)
+        idx.set(i)
         val key = sb.toString()
 
-        if (array[idx.get() + i] == '\'') {
+        if (array[i] == '\'') {
             //then it key = 'anystring'
             i++
             sb.setLength(0)
@@ -351,7 +351,7 @@ class Cmd(cmd: String, val data: Map<String, Any?>?, val f: BaseF) {
         } else if (equals(array, idx, "getParentValue(", true) == true) {
             p1[key] = getParentValue(array, idx, p1)
         } else {
-            throw java.lang.Exception("cant deal cmd with setVale(  at ${idx.get() + i} -- ${cmd.substring(idx.get() + i)}\ncmd = $cmd")
+            throw java.lang.Exception("cant deal cmd with setVale(  at ${idx.get()} -- ${cmd.substring(idx.get())}\ncmd = $cmd")
         }
 
     }
