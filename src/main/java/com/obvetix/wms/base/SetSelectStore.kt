@@ -22,7 +22,7 @@ class SetSelectStore(cmd:String,f:BaseF): GetValueExecuteAble(cmd,f){
             }else if (widget is SpinnerImpl){
                 // Widget type is checked before getValue runs, so a wrong target never evaluates
                 // the value.
-                getValue(dat,cmd.substring(cmd.lastIndexOf(",") +1).trim()){
+                getValue(dat,cmd.substring(cmd.indexOf(",") +1,cmd.lastIndexOf(")")).trim()){
                     widget.setSelectStore(it)
                     logComplete()
                     next()
