@@ -55,11 +55,12 @@ class Bus : IBus {
         // Checked before locking, so a concurrent register may miss this notification.
         if (l.size == 0) return
         synchronized(l) {
-            // Delivery runs on the UI thread after the lock is released, so iteration there is not
-            // guarded by this lock.
+            // Delivery runs on the UI thread after the lock is released, so the list is copied
+            // under this lock before iterating there.
             Util.Schedulers.runOnUI {
                 val l1 = arrayListOf<Observer>()
-                for (observer in l) {
+                val all = synchronized(l) { l.toList() }
+                for (observer in all) {
                     try {
                         if (observer is CancelAble) {
                             if (!observer.canceled()) {
@@ -76,8 +77,9 @@ class Bus : IBus {
                 }
                 // Canceled observers and those that threw are pruned, so one failure unsubscribes
                 // that observer.
-                l.clear()
-                l.addAll(l1)
+                synchronized(l) {
+                    l.removeAll(all - l1)
+                }
             }
         }
     }
@@ -90,8 +92,9 @@ class Bus : IBus {
             Util.Schedulers.runOnUI {
                 // Only the newest live observer gets the event. Canceled ones are skipped but
                 // never removed here.
-                for (pos in l.size - 1 downTo 0) {
-                    val observer = l[pos]
+                val all = synchronized(l) { l.toList() }
+                for (pos in all.size - 1 downTo 0) {
+                    val observer = all[pos]
                     if (observer is CancelAble) {
                         if (!observer.canceled()) {
                             last = observer
