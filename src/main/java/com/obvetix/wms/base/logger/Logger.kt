@@ -130,11 +130,11 @@ object Logger {
         if (tmp != null) {
             return tmp
         }
-        // FileOutputStream without append truncates the file, so reopening it in the same process
-        // erases earlier entries of the day.
+        // FileOutputStream in append mode keeps earlier entries of the day when the file is
+        // opened again.
         val tmp1 = synchronized(this) {
             OutputStreamWriter(
-                FileOutputStream(f), "UTF-8"
+                FileOutputStream(f, true), "UTF-8"
             ).also { writter = it }
         }
         return tmp1
