@@ -70,9 +70,9 @@ object RequestLogger {
         // The null check is repeated neither before nor inside the lock, so two threads can each
         // open a stream; the last one assigned wins.
         return writter ?: synchronized(this){
-            // FileOutputStream without append truncates the file, so reopening after a write
-            // failure discards that day's earlier entries.
-            OutputStreamWriter(FileOutputStream(f),"UTF-8").also {
+            // FileOutputStream in append mode keeps the day's earlier entries when the file is
+            // reopened after a write failure.
+            OutputStreamWriter(FileOutputStream(f, true),"UTF-8").also {
                 writter = it
             }
         }
