@@ -91,11 +91,12 @@ abstract class Api<T> {
 
     /**
      * The dismiss is posted to the UI thread, but p is cleared here right away. The posted lambda
-     * reads p when it runs, so it may find null and skip the dismiss.
+     * uses the progress view captured before clearing, so the dismiss still happens.
      */
     fun after() {
+        val progress = p
         Util.Schedulers.runOnUI {
-            p?.dismiss()
+            progress?.dismiss()
         }
         // The flag is reset and dropped here, so one Api instance releases a given busy flag only
         // once.
@@ -210,8 +211,10 @@ abstract class Api<T> {
 
     fun execute() {
         // With no network the request is never queued. The failure goes straight to the callback,
-        // and before/after are never called, so the flag and progress view are left as they were.
+        // and before/after are never called, so only the busy flag is cleared here and the
+        // progress view is left as it was.
         if (!isNetAvivable()) {
+            flag?.set(false)
             callback.onFailed(Translate.translate(Constant.TrasnKey.RF_THE_NETWORK_IS_UNAVAILABLE))
             return
         }
