@@ -32,7 +32,7 @@ abstract class Callback<T> {
         }
         // Runs on every response, including a null parse result, before the entity is handed back.
         pretreatment(this.entity as T, responseMsg)
-        return this.entity as Any
+        return this.entity
     }
 
     open fun pretreatment(t: T, responseMsg: String) {}
