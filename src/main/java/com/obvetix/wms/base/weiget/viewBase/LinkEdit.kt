@@ -86,11 +86,13 @@ class LinkEdit(vafCtxt: VafContext, viewCache: ViewCache) : ViewBaseEns(vafCtxt,
                 applyEvent(key, value)
             }
 
-            // A literal item is stored in mAction, not in _item, so apply always passes _item
-            // unchanged from its null start here.
+            // A literal item is stored in _item; an expression item is cached and resolved
+            // when data is bound.
             id_item -> {
-                if (!Utils.isEL(value)) {
-                    mAction = value ?: ""
+                if (Utils.isEL(value)) {
+                    mViewCache.put(this, key, value, 2)
+                } else {
+                    _item = value
                 }
             }
 
