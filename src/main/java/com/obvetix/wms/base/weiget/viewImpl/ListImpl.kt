@@ -505,8 +505,8 @@ class ListImpl : RecyclerView, IView, IWidget, DatReceiver, Observer {
     }
 
     /**
-     * This maps an adapter position to a record index as (pos + 1) / scale, where scale is
-     * fields.size plus one when dividers are shown. With 3 fields and dividers (scale 4),
+     * This maps an adapter position to a record index as (pos + 1) / scale when dividers are
+     * shown, where scale is fields.size plus one, and as pos / fields.size otherwise. With 3 fields and dividers (scale 4),
      * positions 0 to 2 give 0, and position 3, the divider, gives 1. It returns -1 when no fields
      * are loaded.
      */
@@ -517,7 +517,7 @@ class ListImpl : RecyclerView, IView, IWidget, DatReceiver, Observer {
         if (needDivider) {
             return (pos + 1) / (fields.size + 1)
         } else {
-            return (pos + 1) / fields.size
+            return pos / fields.size
         }
     }
 
@@ -986,14 +986,17 @@ class ListImpl : RecyclerView, IView, IWidget, DatReceiver, Observer {
             if (it !is Map<*, *>) {
                 throw Exception("except list type is Map  but was ${it.javaClass}")
             }
-            result.add(it.mapKeys { it.key.toString() }.mapValues { it.value.toString() })
+            result.add(it.mapKeys { it.key.toString() }.mapValues { it.value?.toString() ?: "" })
         }
         if (type.equals(SINGEL, true)) {
             cmdDats.clear()
             cmdDats.addAll(result)
+            index = 0
             setValue(result.getOrNull(0))
             updateDisplay()
         } else {
+            cmdDats.clear()
+            cmdDats.addAll(result)
             setValue(result)
         }
     }
