@@ -430,7 +430,7 @@ class MoreMenuImpl : Button, IView, IWidget, DatReceiver, Observer {
                             method,
                             method,
                             Constant.ViewKey.ON_CLICK,
-                            this,
+                            this@MoreMenuImpl,
                             this@MoreMenuImpl.value()
                         )
                     }
