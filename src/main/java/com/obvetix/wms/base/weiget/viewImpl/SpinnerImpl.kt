@@ -138,12 +138,6 @@ class SpinnerImpl : LinearLayout , IView , IWidget, EditAble , FillAble , DatRec
             func2.invoke(position)
         }
 
-        event[Constant.ViewKey.ON_TEXT_CHANGED]?.let {e ->
-            if (e.isNotEmpty()) {
-                support?.support(e)?.invoke(e, id() , Constant.ViewKey.ON_TEXT_CHANGED , this , item)
-            }
-        }
-
         event[Constant.ViewKey.ON_CHANGED]?.let {e ->
             if (e.isNotEmpty()) {
                 support?.support(e)?.invoke(e, id() , Constant.ViewKey.ON_CHANGE , this ,item)
