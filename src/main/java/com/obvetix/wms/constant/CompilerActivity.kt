@@ -30,13 +30,14 @@ class CompilerActivity : Activity() {
         val inputStream = assets.open(source)
         val inputStreamReader = InputStreamReader(inputStream, "UTF-8")
         val json = mutableMapOf<String, String>()
-        inputStreamReader.forEachLine { ts ->
+        val text = inputStreamReader.use { it.readText() }
+        json.putAll(toMap(text))
+        if (json.isEmpty()) text.lines().forEach { ts ->
             if (ts.isNotEmpty()) {
-                // Quotes are stripped and the line is split on every colon, so a value holding a
-                // colon gives more than two parts and the line is skipped.
-                val list = ts.replace("\"", "").split(":").filter { it.isNotEmpty() }
+                // Quotes are stripped and the line is split on its first colon.
+                val list = ts.replace("\"", "").split(":", limit = 2).filter { it.isNotEmpty() }
                 if (list.size == 2) {
-                    json[list[0].trim()] = list[1].trim()
+                    json[list[0].trim()] = list[1].trim().removeSuffix(",").trim()
                 }
             }
         }
@@ -57,9 +58,8 @@ class CompilerActivity : Activity() {
                 val key = line.substring(startIndex + 1, endIndex)
                 val fanyi = map[key] ?: ""
                 if (fanyi.isNotEmpty()) {
-                    // replace() swaps every match of the key in the line, tag name and attributes
-                    // included.
-                    result.append(line.replace(key, fanyi))
+                    // Only the text between the first '>' and the first '</' is swapped.
+                    result.append(line.substring(0, startIndex + 1) + fanyi + line.substring(endIndex))
                 } else {
                     result.append(line)
                 }
