@@ -17,8 +17,9 @@ class InventoryStsCallback(val f: BaseF?, val func: (List<InventoryStsDataObject
                     f?.showMsg(t.message)
                 }
             } else {
-                // Unlike the other callbacks, the shared list is not cleared first, so repeated
-                // successful responses append duplicates.
+                // As in the other callbacks, the shared list is cleared first, so repeated
+                // successful responses replace its contents.
+                Dats.inventorySts.clear()
                 t.data?.objects?.forEach {
                     if (it != null) Dats.inventorySts.add(it)
                 }
