@@ -219,7 +219,7 @@ class ContainerPickF : ShipmentPickF() {
                                     back()
                                 }) {
                                     // After a re-query the list is new, so the cursor restarts at
-                                    // the first task; _index itself is not reset here.
+                                    // the first task.
                                     PickF.current = PickF.pickTasks?.getOrNull(0)
                                     auto2Next()
                                 }
@@ -303,6 +303,7 @@ class ContainerPickF : ShipmentPickF() {
                             // Null entries from the server are dropped, so every task in the list
                             // can be used without a null check.
                             PickF.pickTasks = t.data?.filterNotNull()?.toMutableList()
+                            _index = 0
                             clearSns()
                             next()
                         }
