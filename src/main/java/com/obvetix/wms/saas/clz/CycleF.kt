@@ -62,6 +62,10 @@ class CycleF : BaseFragmentV1(), Observer {
                 bus.unRegister(EVENT_RESET, this)
                 bus.unRegister(EVENT_ITEM_SELECT, this)
             }
+            CYCLE_TASK_WITH_SN,
+            CYCLE_TASK -> {
+                bus.unRegister(EVENT_SN_CHANGED, this)
+            }
             CYCLE_ADD_STOCK -> {
                 companyId = null
                 invCode = null
@@ -285,6 +289,7 @@ class CycleF : BaseFragmentV1(), Observer {
      */
     private fun askApi2QueryName(skuCode: String) {
         skuList.clear()
+        skuId = null
         idAt("edit_skuCode")?.setValue("")
         spinnerAt("skuName") { it.setValue(emptyList<String>()) }
         Net.post().url(Api.QUERY_SKUNAME_NAME_BY_ID + "?code=" + skuCode)
@@ -1658,7 +1663,7 @@ class CycleF : BaseFragmentV1(), Observer {
                         val snsMap: MutableList<SnDetail> = ArrayList()
                         snsMap.addAll(t.data ?: emptyList())
                         if (snsMap.isEmpty()) {
-                            showMsg(Translate.translate(Constant.TrasnKey.RF_CANT_FIND_ITEM_BY_CODE_AT_CYCLE))
+                            notFund()
                         } else {
                             // SKUs of the current task, by warehouse SKU id and by SKU code
                             val skuIds = TreeSet<String>(String.CASE_INSENSITIVE_ORDER)
@@ -2051,15 +2056,20 @@ class CycleF : BaseFragmentV1(), Observer {
                                         askApi2QueryNextLoc(value ?: "") { close() }
                                         return
                                     }
-                                    // clear() wipes the count id and count settings along with the
-                                    // location data, so they are saved and restored around it.
+                                    // clear() wipes the count id, count settings and parse rules
+                                    // along with the location data, so they are saved and restored
+                                    // around it.
                                     val _id = cycleId
                                     val _bc = blindCount
                                     val _ac = attributeCount
+                                    val _skuRules = ArrayList(skuParseRules)
+                                    val _snsRules = ArrayList(snsParseRules)
                                     clear()
                                     cycleId = _id
                                     blindCount = _bc
                                     attributeCount = _ac
+                                    skuParseRules.addAll(_skuRules)
+                                    snsParseRules.addAll(_snsRules)
                                     cycleData = it.data
                                     startTo(CYCLE_ITEM)
                                 }

@@ -94,6 +94,23 @@ class CycleFTest : StandInJobTest("cycle", CycleF::class.java) {
     }
 
     @Test
+    fun addsNoStockUnderAnEarlierSkuWhenACodeFindsNone() {
+        toLocation("P-01-02")
+        enter("edit_code", "CABLE-C", CycleF.CYCLE_TASK)
+        click("addStock")
+        await { page() == CycleF.CYCLE_ADD_STOCK && listOf("owner", "inventorysts").all { (top().idAt(it) as SpinnerImpl).adapter.l.isNotEmpty() } }
+        enter("edit_skuCode", "TSHIRT-01")
+        await { CycleF.skuId == "ws1" }
+        enter("edit_skuCode", "NOSUCH")
+        message()
+        choose("owner", "Acme Trading")
+        choose("inventorysts", "Good")
+        enter("cycledQty", "7")
+        message()
+        assertEquals(4, stub.state.rows("cycleCountTasks")[0].rows("details").size)
+    }
+
+    @Test
     fun addsStockUnderTheSkuChosenAmongOnesOfTheSameCode() {
         (stub.state["skus"] as ArrayNode).add(row("skus", "id", "ws1").deepCopy().put("id", "ws6").put("warehouseCompanyId", "wc2").put("companyId", "co2").put("name", "Cotton T-shirt (Globex)"))
         toLocation("P-01-02")
