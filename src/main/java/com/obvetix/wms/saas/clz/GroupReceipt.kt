@@ -70,10 +70,11 @@ class GroupReceipt : ReceiptF() {
                                 }
                             }
                         }
-                        // After the loop, the first platform becomes the default selection, and
-                        // its id replaces whatever locId the loop left behind.
-                        receipt_platform = pdata[0].code
-                        locId = pdata[0]?.id;
+                        // After the loop, the first listed platform becomes the default selection,
+                        // and its id replaces whatever locId the loop left behind.
+                        val first = pdata.firstOrNull { !it.code.isNullOrEmpty() && !it.id.isNullOrEmpty() }
+                        receipt_platform = first?.code
+                        locId = first?.id;
                     }
                 }
             }
