@@ -15,10 +15,10 @@ class InitPlatformSpinner(private val widget: IWidget) : (List<PlatformQueryData
         }
         (widget as SpinnerImpl).setValue(l1)
         (widget as SpinnerImpl).setOnSelectListener(SelectPlatformCallback(l))
-        // The default comes from the first raw entry, even if it was filtered out above; an empty
-        // list throws here.
-        ReceiptF.receipt_platform = l[0].code
+        // The default comes from the first entry that reached the spinner, if any.
+        val first = l.firstOrNull { !it.code.isNullOrEmpty() && !it.id.isNullOrEmpty() }
+        ReceiptF.receipt_platform = first?.code
         // This replaces the locId set in the loop.
-        MixReceiptF.locId = l[0].id
+        MixReceiptF.locId = first?.id
     }
 }
