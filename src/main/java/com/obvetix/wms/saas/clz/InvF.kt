@@ -566,7 +566,7 @@ class InvF : BaseFragmentV1(), Observer {
             if (qty.isNullOrEmpty()) showMsg(Translate.translate(Constant.TrasnKey.RF_QTY_CANT_BE_NULL))
             else try {
                 val q = BigDecimal(qty)
-                if (0 == q.compareTo(BigDecimal.ZERO))
+                if (0 >= q.compareTo(BigDecimal.ZERO))
                     showMsg(Translate.translate(Constant.TrasnKey.RF_QTY_CANT_BE_ZERO))
                 else if (0 < q.compareTo(
                         BigDecimal(0).add(current?.onHandQty ?: BigDecimal.ZERO)
