@@ -52,7 +52,7 @@ class LpnBatchReceiptF : LpnReceiptF() {
                     ReceiptF.putAway = "false"
                     Dats.saveConfig(this,BATCH_QUICK_PUTAWAY, "false")
                     setSwitchValue(BATCH_QUICK_PUTAWAY, "false")
-                    idAt("BATCH_QUICK_PUTAWAY")?.changeVisibility(View.GONE)
+                    idAt(BATCH_QUICK_PUTAWAY)?.changeVisibility(View.GONE)
                     disableDrawable()
                 }else{
                     Dats.config(this){
@@ -151,6 +151,17 @@ class LpnBatchReceiptF : LpnReceiptF() {
         }
 
 
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        when (thisPage()?.id) {
+            RECEIPT_LPN -> {
+                bus.unRegister(EVENT_ANTISCAN, this)
+                bus.unRegister(EVENT_BATCH_CONFIRM, this)
+            }
+            BaseFragmentV1.COLLECT_SN -> bus.unRegister(BaseFragmentV1.EVENT_SN_COLLECT_COMPLETE, this)
+        }
     }
 
     override fun show2ReceiptItems(ignoreError: Boolean) {
@@ -493,9 +504,10 @@ class LpnBatchReceiptF : LpnReceiptF() {
         val qty = ReceiptF._receiptDas.getOrNull(0)?.totalQty
         if (snCollectedQty?.compareTo(qty ?: BigDecimal.ZERO) == 0) {// 当前序列号已采集满数量
             idAt("containerCode")?.apply {
-                // Moves the container label on to the next container. When _index is on the last
-                // slot, it stays on that container.
-                setValue(scanded[if (_index == scanded.size - 1) _index else index + 1].receiptContainerHeader?.code)
+                // Moves the container label on to the next container. When the current container
+                // is the last one, it stays on that container.
+                val at = _index - ReceiptF._receiptDas.size
+                setValue(scanded[minOf(at + 1, scanded.size - 1)].receiptContainerHeader?.code)
             }
             checkCollectSnOrTrackingCode(ReceiptF.toReceipt?.warehouseSkuId){sn,sd->
                 if(sn){

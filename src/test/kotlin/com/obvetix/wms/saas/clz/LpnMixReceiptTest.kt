@@ -135,6 +135,22 @@ class LpnMixReceiptTest : StandInJobTest("lpnReceipt", LpnReceiptF::class.java) 
     }
 
     @Test
+    fun receivesABatchOfOneSerialControlledContainer() {
+        open("lpnBatchReceipt", "RCV0005")
+        enter("edit_containerCode", "LPN3001")
+        await { LpnBatchReceiptF.scanded.size == 1 }
+        click("submit")
+        await { page() == ReceiptF.RECEIPT_DETAIL && ReceiptF._receiptDas.size == 1 }
+        await { (top().idAt("inventorysts") as SpinnerImpl).onClick("Good", 0); ReceiptF._receiptDas.all { it.inventorySts == "GOOD" } }
+        click("submit")
+        await { page() == BaseFragmentV1.COLLECT_SN && text("spinner") == "Each" }
+        enter("edit_sn", "PHX1LPN30011")
+        await { (top() as ReceiptF).recordedSns.size == 1 }
+        enter("edit_sn", "PHX1LPN30012")
+        await { "LPN3001:RECEIVED" in lpns("r5") }
+    }
+
+    @Test
     fun refusesABatchOfTwoSkus() {
         open("lpnBatchReceipt", "PO-1004")
         enter("edit_containerCode", "LPN2001")
