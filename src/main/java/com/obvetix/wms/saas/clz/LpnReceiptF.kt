@@ -97,7 +97,7 @@ open class LpnReceiptF : ReceiptF(), Observer {
                     val key = QUICKPUT_AWAY
                     Dats.saveConfig(this, key, "false")
                     setSwitchValue(key, "false")
-                    idAt("QUICKPUT_AWAY")?.run {
+                    idAt(QUICKPUT_AWAY)?.run {
                         changeVisibility(View.GONE)
                     }
                     disableDrawable()
@@ -279,6 +279,7 @@ open class LpnReceiptF : ReceiptF(), Observer {
                 autoCheckIn = false
                 bus.unRegister(EVENT_RECEIPT_COMPLETE, this)
             }
+            "receipt_to_received" -> bus.unRegister(EVENT_RECEIPT_COMPLETE, this)
         }
     }
 
