@@ -16,9 +16,10 @@ class LpnReceiptFInitPlatforms(private val spinner: IWidget) : (List<PlatformQue
         }
         (spinner as SpinnerImpl).setValue(l1);
         spinner.setOnSelectListener(LpnReceiptFInitPlatformSelected(l));
-        // The first platform becomes the default, replacing whatever locId the loop set last.
-        ReceiptF.receipt_platform = l[0].code;
-        LpnReceiptF.locId = l[0]?.id;
+        // The first listed platform becomes the default, replacing whatever locId the loop set last.
+        val first = l.firstOrNull { !it.code.isNullOrEmpty() && !it.id.isNullOrEmpty() }
+        ReceiptF.receipt_platform = first?.code;
+        LpnReceiptF.locId = first?.id;
     }
 
 }
