@@ -162,7 +162,11 @@ class PickDistributeF : BaseFragmentV1(), Observer {
             // The change-location pages register for EVENT_LOC_SELECTED in init. Unregistering and
             // dropping the selection here keeps a later page from reacting to an old pick.
             bus.unRegister(EVENT_LOC_SELECTED, this)
+            bus.unRegister(EVENT_SNS_CHANGED, this)
             locSelected = null
+        } else if (pageName == PICK_COLLECT_SN || pageName == PICK_DISTRBUTE_TASK) {
+            bus.unRegister(EVENT_UPDATE, this)
+            bus.unRegister(EVENT_SNS_CHANGED, this)
         } else if (pageName == PICK_DISTRIBUTE) {
             distributeDatas = null
         } else if (pageName == PICK_SNS_LIST) {
@@ -1670,7 +1674,7 @@ class PickDistributeF : BaseFragmentV1(), Observer {
                                             at.lpn,
                                             at.manufactureDate,
                                             avlCnt,
-                                            null,
+                                            at.id,
                                             at.shelfLifeSts
                                         )
                                         locs.add(entity)
@@ -1701,7 +1705,7 @@ class PickDistributeF : BaseFragmentV1(), Observer {
                                 loc2Select = locs
                                 editAt("confirm_loc") { it.setValue("") }
                                 editAt("confirm_lpn") { it.setValue("") }
-                                startTo(if (current.collectSn()) PICK_CHANGELOC_WITH_SN else PICK_DISTRIBUTE_SELECT_LOC)
+                                startTo(PICK_DISTRIBUTE_SELECT_LOC)
                             }
                         }
                     }
