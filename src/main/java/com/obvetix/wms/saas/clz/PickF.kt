@@ -116,7 +116,10 @@ open class PickF : BaseFragmentV1(), Observer {
             locSelected = null
         } else if (thisPage()?.id == PICK_CHANGELOC_WITH_SN) {
             bus.unRegister(EVENT_LOC_SELECTED, this)
+            bus.unRegister(EVENT_SNS_CHANGED, this)
             locSelected = null
+        } else if (thisPage()?.id == PICK_COLLECT_SN) {
+            bus.unRegister(EVENT_SNS_CHANGED, this)
         } else if (thisPage()?.id == PICK_SNS_LIST) {
             /**
              * 返回收集序列号界面， 此时应该通知之前的界面， 刷新序列号数据
