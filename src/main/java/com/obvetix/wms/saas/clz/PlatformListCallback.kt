@@ -10,9 +10,8 @@ class PlatformListCallback(private val widget: IWidget?) : (List<PlatformQueryDa
         (widget as SpinnerImpl).setValue(l.filter { !it.code.isNullOrEmpty() && !it.id.isNullOrEmpty() }
             .map { it.code })
         (widget as SpinnerImpl).setOnSelectListener(PlatformSelectCallback)
-        // Takes the first unfiltered entry, so an empty list throws and its code may be null or
-        // absent from the spinner.
-        ReceiptF.receipt_platform = l[0].code
+        // Takes the first entry the spinner shows, or none.
+        ReceiptF.receipt_platform = l.firstOrNull { !it.code.isNullOrEmpty() && !it.id.isNullOrEmpty() }?.code
     }
 
 
