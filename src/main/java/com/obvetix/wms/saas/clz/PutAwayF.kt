@@ -207,11 +207,14 @@ open class PutAwayF:BaseFragmentV1() {
             return
         }
         // A location that differs from the last checked one (ignoring case) is checked first, and
-        // this method re-runs from the callback, so locInfo always matches the entered location
-        // before the LPN rules apply.
+        // this method re-runs from the callback only when the checked code matches, so locInfo
+        // always matches the entered location before the LPN rules apply.
         if(!_loc.equals(locInfo?.code,true)){
             askApi2CheckLoc(_loc){
-                doOverrideAndConfirm(isSubmit)
+                if(_loc.equals(locInfo?.code,true))
+                    doOverrideAndConfirm(isSubmit)
+                else
+                    showMsg(Translate.translate(Constant.TrasnKey.RF_DATA_ERROR))
             }
             return
         }
