@@ -1381,7 +1381,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
         var attrQty = attr.qty() ?: BigDecimal.ONE
 
         // A case barcode multiplies the parsed quantity by the unit's conversion, e.g. parsed 2
-        // with unitQty 12 adds 24. This path ignores antiScan and always adds.
+        // with unitQty 12 adds 24, or removes 24 when antiScan is on.
         if (!attr.packing.isNullOrEmpty()) { //判断是否是整件
 
             Dats.unitsAt(this, toReceipt?.warehouseSkuId) { skuUnits ->
@@ -1391,7 +1391,15 @@ open class ReceiptF : BaseFragmentV1(), Observer {
 
                 attrQty = attrQty.multiply(unit.unitQty ?: BigDecimal.ZERO)
 
-                _qty = _qty?.add(attrQty)
+                if (antiScan) {
+                    if ((_qty ?: BigDecimal.ZERO) < attrQty) {
+                        showMsg(Translate.translate(Constant.TrasnKey.RF_QTY_OUT_OF))
+                        return@unitsAt
+                    }
+                    _qty = _qty?.subtract(attrQty)
+                } else {
+                    _qty = _qty?.add(attrQty)
+                }
 
                 convert2DisplayForPiece("totalQty", skuUnits, _qty)
             }
@@ -1834,6 +1842,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
         if (thisPage()?.id == "receipt_detail" || thisPage()?.id == "receipt_detail_piece") {
             bus.unRegister(EVENT_REJECT, this)
         }
+        if (thisPage()?.id == COLLECT_SN) bus.unRegister(EVENT_SN_COLLECT_COMPLETE, this)
         if (thisPage()?.id == "receipt_putaway") {
             // toPutAwayDats lives in the companion object, so it survives the fragment. It is
             // cleared here so that the next put-away page does not inherit stale rows.
@@ -1940,9 +1949,9 @@ open class ReceiptF : BaseFragmentV1(), Observer {
                     var scale = 0
                     for(i in l.size-1 downTo  1){
                         // The elvis return leaves the whole lambda when a unit has no unitQty, so
-                        // no value is set on the widget. Units bigger than total are skipped, but
-                        // the check compares against total rather than the running remainder t.
-                        if(l[i]?.unitQty?:return@aggregationReceiptUnits<total || l[i]?.unitQty?.compareTo(BigDecimal.ZERO) == 0)continue
+                        // no value is set on the widget. Units bigger than the running remainder t
+                        // are skipped.
+                        if((l[i]?.unitQty?:return@aggregationReceiptUnits) > t || l[i]?.unitQty?.compareTo(BigDecimal.ZERO) == 0)continue
                         scale = t.divide(l[i]!!.unitQty, 2, RoundingMode.HALF_UP).toInt()
                         sb.append(" ").append(scale).append(" ").append(l[i]?.unitName)
                         t -= l[i]!!.unitQty?.times(scale.toBigDecimal())!!

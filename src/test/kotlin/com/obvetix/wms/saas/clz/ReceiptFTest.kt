@@ -104,6 +104,18 @@ class ReceiptFTest : StandInJobTest("receipt", ReceiptF::class.java) {
     }
 
     @Test
+    fun showsAPieceTotalInTheLargestUnitsThatFit() {
+        open()
+        toggle(ReceiptF.scan_by_piece)
+        await { stub.state["users"][0]["settings"]["config"].str(ReceiptF.scan_by_piece) == "true" }
+        enter("edit_receiptCode", "RCV0001")
+        await { page() == ReceiptF.RECEIPT_SKU && ReceiptF.receipt_platform != null }
+        enter("receipt_sku_edit", "6901234567892*25")
+        await { page() == ReceiptF.RECEIPT_DETAIL_PIECE }
+        await { text("totalQty") == " 2 Box1Each(25Each)" }
+    }
+
+    @Test
     fun refusesASerialNumberScannedTwice() {
         open()
         toQuantity("RCV0001", "6901234567908")
