@@ -26,8 +26,8 @@ class ReceiptFFillRejectValue2Text(private val receiptF: ReceiptF, private val u
                 receiptF.idAt("rejectQty")?.setValue(qty.display() + units[0].unitName)
             } else {
                 // With no spinner or no unit mapped to its selection, the raw text is written to
-                // totalQty, not rejectQty.
-                receiptF.idAt("totalQty")?.setValue(str + units[0].unitName)
+                // rejectQty.
+                receiptF.idAt("rejectQty")?.setValue(str + units[0].unitName)
             }
         }catch (ignore: Exception){
             (qtyInput as EditImpl).setText("")
