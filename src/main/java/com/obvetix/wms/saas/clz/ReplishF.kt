@@ -167,14 +167,17 @@ class ReplishF : BaseFragmentV1(), Observer {
             }
             PICK_COLLECT_SN->{
                 bus.unRegister(EVENT_SYNC_SNS,this)
+                bus.unRegister(EVENT_OVERRIDE_COMPLETE, this)
             }
             CHANGELOC_WITH_SN->{
                 bus.unRegister(EVENT_SYNC_SNS,this)
+                bus.unRegister(EVENT_LOC_SELECTED, this)
                 locSelected=null
             }
             // Leaving the SN put page empties all three shared SN caches so the next task starts
             // without stale entries.
             PUT_TASK_SN->{
+                bus.unRegister(EVENT_SYNC_SNS, this)
                toPutSns.clear()
                 toPutSnsCache.clear()
                 putSnsCache.clear()
@@ -1370,11 +1373,14 @@ class ReplishF : BaseFragmentV1(), Observer {
 
     }
 
+    private fun putTaskAt(): PickTaskData? =
+        if (thisPage()?.id == PUT_TASK_SN) _toPutTasks.getOrNull(index) else toPutTasks.getOrNull(index)
+
     fun updatePutSnQty(id: String) {
         val widget = idAt(id) ?: return
-        // getOrNull keeps an index past the end of toPutTasks from throwing; the task is then null
-        // and the total counts as zero.
-        val task = toPutTasks.getOrNull(index)
+        // getOrNull keeps an index past the end of the task list from throwing; the task is then
+        // null and the total counts as zero.
+        val task = putTaskAt()
         Dats.unitsAt(
             f = this,
             warehouseSkuId = task?.detail?.warehouseSkuId,
@@ -2032,8 +2038,8 @@ class ReplishF : BaseFragmentV1(), Observer {
         recordedSns.clear()
         snCollectedQty = BigDecimal.ZERO
         val snList = list.toList()
-        // Here the location id is read from locInfo, not locSelected as in doReallyRecord.
-        val str = if (thisPage()?.id == CHANGELOC_WITH_SN) locInfo?.id else current?.detail?.fromInvId
+        // Here the inventory id is read from locSelected, as in doReallyRecord.
+        val str = if (thisPage()?.id == CHANGELOC_WITH_SN) locSelected?.inventoryId else current?.detail?.fromInvId
         val companyId = current?.detail?.warehouseCompanyId
         val skuId = current?.detail?.warehouseSkuId
         val warehoseId = current?.detail?.warehouseId
@@ -2096,7 +2102,7 @@ class ReplishF : BaseFragmentV1(), Observer {
      * the whole list.
      */
     fun checkPutSns(list:Collection<String>, func: (List<SnDetail>)->Unit) {
-        val set = toPutSnsCache[toPutTasks.getOrNull(index)?.detail?.warehouseSkuId ?: ""]
+        val set = toPutSnsCache[putTaskAt()?.detail?.warehouseSkuId ?: ""]
             ?: let {
             showMsg(Translate.translate(Constant.TrasnKey.RF_DATA_ERROR))
             Logger.log("null == set");return
