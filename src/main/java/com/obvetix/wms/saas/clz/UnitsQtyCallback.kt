@@ -10,9 +10,9 @@ class UnitsQtyCallback(private val receiptF: ReceiptF) : (List<SkuUnitData>)->Un
         // code exists.
         ReceiptF.defaultUnitCode?.takeIf { it.isNotEmpty() }?.let { code->
             l.firstOrNull { it.unitCode == code }?.let {
-                // A null quantity counts as one and a null unit quantity as zero, e.g. 3 × 12
+                // A null quantity counts as one and a null unit quantity as one, e.g. 3 × 12
                 // gives 36.
-                ReceiptF._qty = (ReceiptF._qty ?: BigDecimal.ONE)*(it.unitQty?:BigDecimal.ZERO)
+                ReceiptF._qty = (ReceiptF._qty ?: BigDecimal.ONE)*(it.unitQty?:BigDecimal.ONE)
                 ReceiptF._click = false
             }
         }
