@@ -163,7 +163,7 @@ class CancleReceiptF:BaseFragmentV1() {
         }
 
         // getOrNull yields null for an out-of-range index, which is then reported as no selection.
-        val act_req: Data? = to2ClosedContainer?.data?.getOrNull(passdat)
+        val act_req: Data? = to2ClosedContainer?.data?.filterNotNull()?.getOrNull(passdat)
 
         if(act_req == null){
             showMsg(Translate.translate(Constant.TrasnKey.RF_PLEASE_SELECT_ITEM))
