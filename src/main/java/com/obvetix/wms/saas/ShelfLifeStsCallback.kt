@@ -7,12 +7,13 @@ import com.obvetix.wms.saas.entity.DataBaseEntity
 
 class ShelfLifeStsCallback(private val f: BaseF?, private val func: ( List<DataBaseDataValue> ) -> Unit ): Callback<DataBaseEntity>() {
     override fun onComplete(t: DataBaseEntity?, responseMsg: String) {
-        // Only values from the first data entry are used; they are appended to the shared list
-        // without clearing, so repeated successes accumulate entries.
+        // Only values from the first data entry are used; they replace the shared list's
+        // contents, so repeated successes do not accumulate entries.
         if ( t == null ) f?.showMsg(responseMsg)
         else if ( t.code != "0" ) f?.showMsg(t.message, responseMsg)
         else t.data?.getOrNull(0)?.let { dataBean ->
             dataBean.values?.filterNotNull()?.takeIf { it.isNotEmpty() }?.apply {
+                Dats.shelfLifeSts.clear()
                 Dats.shelfLifeSts.addAll(this)
                 func( this )
             }
