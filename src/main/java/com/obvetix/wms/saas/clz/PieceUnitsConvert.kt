@@ -15,9 +15,9 @@ class PieceUnitsConvert(private val receipt: MixReceiptF) :
         if (defalut != null && defalut.isNotEmpty()) {
             for (it in l) {
                 if (it.unitCode == defalut) {
-                    // A matched unit with a null unitQty sets the quantity to zero; with no match,
+                    // A matched unit with a null unitQty sets the quantity to one; with no match,
                     // _qty keeps its previous value.
-                    ReceiptF._qty = it.unitQty ?: BigDecimal.ZERO
+                    ReceiptF._qty = it.unitQty ?: BigDecimal.ONE
                     break
                 }
             }
