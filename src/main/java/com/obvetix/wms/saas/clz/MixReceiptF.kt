@@ -42,6 +42,10 @@ class MixReceiptF : ReceiptF() {
         if (data?.id == RECEIPT_UN_CLOSED) {
             unclosed = null
         }
+        when (data?.id) {
+            "receipt_code" -> bus.unRegister(EVENT_CHECK_UNCLOSED_CONTAINERS, this)
+            RECEIPT_LPN -> bus.unRegister(EVENT_CONTINUE_RECEIPT, this)
+        }
     }
 
     override fun init() {
