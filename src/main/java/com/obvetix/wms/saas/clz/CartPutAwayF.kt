@@ -63,6 +63,8 @@ class CartPutAwayF : PutAwayF(), Observer {
             _qty = null
         }else if (thisPage()?.id == PUTAWAY_CODE){
             referenceContIds.clear()
+        }else if (thisPage()?.id == PUTAWAY_TASK){
+            bus.unRegister(EVENT_OVERRIDE_COMPLETE, this)
         }
     }
 
