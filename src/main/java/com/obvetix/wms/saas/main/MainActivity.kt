@@ -22,6 +22,7 @@ import com.obvetix.wms.base.net.NetEngine
 import com.obvetix.wms.constant.Constant
 import com.obvetix.wms.saas.Dats
 import com.obvetix.wms.saas.base.util.Util
+import com.obvetix.wms.saas.clz.CancleReceiptF
 import com.obvetix.wms.saas.clz.CartPutAwayF
 import com.obvetix.wms.saas.clz.ContainerPickF
 import com.obvetix.wms.saas.clz.CycleF
@@ -41,7 +42,6 @@ import com.obvetix.wms.saas.clz.ReplishF
 import com.obvetix.wms.saas.clz.ShipmentPickF
 import com.obvetix.wms.saas.clz.StageF
 
-import unnamed.CancleReceiptF
 
 import java.io.File
 

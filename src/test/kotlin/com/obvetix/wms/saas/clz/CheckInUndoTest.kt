@@ -17,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
-import unnamed.CancleReceiptF
 import java.math.BigDecimal
 
 /** Receiving onto a cart, cancelling a check-in and rejecting goods, driven through the job pages against the stand-in. */

@@ -1,4 +1,4 @@
-package unnamed
+package com.obvetix.wms.saas.clz
 
 import com.obvetix.wms.base.Translate
 import com.obvetix.wms.base.display
