@@ -604,7 +604,7 @@ open class BaseF : Fragment(), SupportAble, CancelAble {
     fun nvhAt(id: String): NativeLayoutImpl? {
         val r = rootView ?: return null
         if (r is ViewGroup) {
-            return this.nvhAt(id, r as ViewGroup)
+            return this.nvhAt(id, r)
         }
         return null
     }
@@ -667,12 +667,12 @@ open class BaseF : Fragment(), SupportAble, CancelAble {
                 return v;
             }
         } else if (v is ViewGroup) {
-            val _c = (v as? ViewGroup)?.childCount ?: return null
+            val _c = v.childCount
             if (_c == 0) {
                 return null
             }
             for (i in 0 until _c) {
-                val _v = (v as? ViewGroup)?.getChildAt(i)
+                val _v = v.getChildAt(i)
                 val tmp = _v?.let { findWidgetById(it, id) }
                 if (tmp != null) {
                     return tmp

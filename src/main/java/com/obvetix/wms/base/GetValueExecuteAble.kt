@@ -25,7 +25,7 @@ abstract class GetValueExecuteAble(cmd: String, f: BaseF) : ExecuteAble(cmd, f) 
             // Nested calls are built as their own command and run now; the return skips any
             // trailing work in this method.
             value.startsWith("getValue(") || value.startsWith("getMapParamValue(") || value.startsWith("getParam(") -> {
-                val z = ExecuteFactory.with(value, f)[0] as ExecuteAble
+                val z = ExecuteFactory.with(value, f)[0]
                 z.execute(dat, { func(it) }, Util.Func.NOTHING)
                 return
             }

@@ -14,7 +14,7 @@ class InitPlatformSpinner(private val widget: IWidget) : (List<PlatformQueryData
             MixReceiptF.locId = item.id
         }
         (widget as SpinnerImpl).setValue(l1)
-        (widget as SpinnerImpl).setOnSelectListener(SelectPlatformCallback(l))
+        widget.setOnSelectListener(SelectPlatformCallback(l))
         // The default comes from the first entry that reached the spinner, if any.
         val first = l.firstOrNull { !it.code.isNullOrEmpty() && !it.id.isNullOrEmpty() }
         ReceiptF.receipt_platform = first?.code

@@ -12,7 +12,7 @@ class InvFCompanySpinnerBinder(private val spinnerImpl: IWidget, private val inv
             names.add(company["warehouseCompany-company-name"] ?: "")
         }
         (spinnerImpl as SpinnerImpl).setValue(names)
-        (spinnerImpl as SpinnerImpl).setOnSelectListener {
+        spinnerImpl.setOnSelectListener {
             invF.companyId = null
             for (company in companies) {
                 // companyId is cleared first, so no match leaves it null; a match without "id"

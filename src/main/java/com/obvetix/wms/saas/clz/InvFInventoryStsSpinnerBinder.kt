@@ -13,7 +13,7 @@ class InvFInventoryStsSpinnerBinder(private val spinnerImpl: IWidget, private va
             names.add(inv.name?:"")
         }
         (spinnerImpl as SpinnerImpl).setValue(names)
-        (spinnerImpl as SpinnerImpl).setOnSelectListener {
+        spinnerImpl.setOnSelectListener {
             invF.inventorySts = null
             for (inv in invs) {
                 // inventorySts is cleared first, so an unmatched selection leaves it null; on

@@ -6,7 +6,6 @@ import com.obvetix.wms.base.entity.MapEntity
 import com.obvetix.wms.base.net.Api
 import com.obvetix.wms.base.net.Callback
 import com.obvetix.wms.base.net.Net
-import com.obvetix.wms.base.net.PostApi
 import com.obvetix.wms.constant.Constant
 import com.obvetix.wms.saas.Dats
 import com.obvetix.wms.saas.clz.base.BaseFragmentV1
@@ -223,7 +222,7 @@ class LoadF : BaseFragmentV1() {
         val tel = idAt("tel")?.valueAsString()
         val enclosureCode = idAt("enclosure_code")?.valueAsString()
 
-        ((Net.post().url(Api.LOAD.CREAT)) as PostApi)
+        Net.post().url(Api.LOAD.CREAT)
             .loadPamaras(newOrderParams(driver, licensePlateNumber, tel, enclosureCode, this))
             .byF(this)
             .execute(object : Callback<MapEntity>() {

@@ -12,7 +12,6 @@ import com.obvetix.wms.base.logger.Logger
 import com.obvetix.wms.base.net.Api
 import com.obvetix.wms.base.net.Callback
 import com.obvetix.wms.base.net.Net
-import com.obvetix.wms.base.net.PostApi
 import com.obvetix.wms.base.weiget.IWidget
 import com.obvetix.wms.base.weiget.viewImpl.EditImpl
 import com.obvetix.wms.base.weiget.viewImpl.ListImpl
@@ -438,12 +437,12 @@ open class LpnReceiptF : ReceiptF(), Observer {
             showMsg(translate(RF_PUTAWAY_LOCATION_CANT_BE_NULL))
             return
         }
-        (Net.post().url(Api.Receipt.PUTAWAY_BY_SPECIFIC)
+        Net.post().url(Api.Receipt.PUTAWAY_BY_SPECIFIC)
             .withAction(Dats.id_quickPutaway())
             .loadPamara("containerId", current?.receiptContainerDetails?.getOrNull(0)?.containerId)
             .loadPamara("toLocationCode", toLocation)
             .loadPamara("autoPutaway", "YES")
-            .byF(this) as PostApi).execute(object : Callback<BaseEntity>() {
+            .byF(this).execute(object : Callback<BaseEntity>() {
             override fun onFailed(msg: String) {
                 showMsg(msg)
             }
@@ -512,9 +511,9 @@ open class LpnReceiptF : ReceiptF(), Observer {
 
     override fun askApiToGetAttrtemplete() {
         ReceiptF.attributeTempletes = null
-        (Net.post().url(Api.Receipt.GET_ATTRIBUTE_TEMPLETE)
+        Net.post().url(Api.Receipt.GET_ATTRIBUTE_TEMPLETE)
             .loadPamara("value", current?.receiptContainerDetails?.getOrNull(0)?.receiptDetailId)
-            .byF(this) as PostApi).execute(object : Callback<AttributeTemplete>() {
+            .byF(this).execute(object : Callback<AttributeTemplete>() {
             override fun onFailed(msg: String) {
                 showMsg(msg)
             }
@@ -849,10 +848,10 @@ open class LpnReceiptF : ReceiptF(), Observer {
         // The attribute cache is cleared before the request, so it is empty even when the request
         // fails.
         Dats.clearAttributeCache()
-        (Net.post().url(Api.Receipt.GET_RECEIPT)
+        Net.post().url(Api.Receipt.GET_RECEIPT)
             .loadPamara("code", code)
             .loadPamara("receivingMethods", type)
-            .byF(this) as PostApi).execute(object : Callback<ReceiptEntity>() {
+            .byF(this).execute(object : Callback<ReceiptEntity>() {
             override fun onFailed(msg: String) {
                 showMsg(msg)
             }

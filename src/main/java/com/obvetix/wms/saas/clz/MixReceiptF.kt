@@ -317,14 +317,14 @@ class MixReceiptF : ReceiptF() {
                         // throws ClassCastException. A missing key or unitCode becomes an empty
                         // string.
                         val key = (it as MutableMap<String, Any>)["key"] as String?
-                        val unit = (it)["unitCode"] as String? ?: ""
+                        val unit = (it)["unitCode"] ?: ""
                         dat?.serialNumberList?.add(mapOf("serialNumber" to (key ?: ""), "qtyUM" to unit))
                     }
                 } else {
                     dat?.trackingCodeHistoryList = ArrayList()
                     recordedSns.forEach {
                         val key = (it as MutableMap<String, Any>)["key"] as String? ?: ""
-                        val unit = it["unitCode"] as String? ?: ""
+                        val unit = it["unitCode"] ?: ""
                         dat?.trackingCodeHistoryList?.add(mapOf("trackingCode" to key, "qtyUM" to unit))
                     }
                 }

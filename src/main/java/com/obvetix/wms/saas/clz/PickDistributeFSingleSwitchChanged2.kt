@@ -12,7 +12,7 @@ internal class PickDistributeFSingleSwitchChanged2(val ids: List<String>, val f:
         // A missing or empty mode leaves all switches off.
         it[PickDistributeF.PICK_JOB_MODE]?.run {
             if (this.isNullOrEmpty().not()) {
-                f.idAt(this as String)?.setValue(true)
+                f.idAt(this)?.setValue(true)
             }
         }
 

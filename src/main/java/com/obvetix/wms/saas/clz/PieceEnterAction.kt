@@ -14,7 +14,7 @@ class PieceEnterAction(
     override fun invoke() {
         // Reads the scanned code before clearing, so the field is empty for the next scan.
         val code = (edit as EditImpl).value()
-        (edit as EditImpl).setText("")
+        edit.setText("")
         receiptF.pieceReceipt(code, units, unitCache)
     }
 

@@ -9,7 +9,7 @@ class PlatformListCallback(private val widget: IWidget?) : (List<PlatformQueryDa
     override fun invoke(l: List<PlatformQueryData>) {
         (widget as SpinnerImpl).setValue(l.filter { !it.code.isNullOrEmpty() && !it.id.isNullOrEmpty() }
             .map { it.code })
-        (widget as SpinnerImpl).setOnSelectListener(PlatformSelectCallback)
+        widget.setOnSelectListener(PlatformSelectCallback)
         // Takes the first entry the spinner shows, or none.
         ReceiptF.receipt_platform = l.firstOrNull { !it.code.isNullOrEmpty() && !it.id.isNullOrEmpty() }?.code
     }

@@ -20,6 +20,6 @@ class QtyInputUnitsLoaded(
         val map  =LinkedHashMap<String,SkuUnitData>()
         units.forEach {map.put(it.unitName?:"",it) }
 
-        (qtyInput as EditImpl).setOnTextChangedListener(QtyTextChanged(receipt,units,spinner,map,qtyInput))
+        qtyInput.setOnTextChangedListener(QtyTextChanged(receipt,units,spinner,map,qtyInput))
     }
 }

@@ -23,7 +23,6 @@ import com.obvetix.wms.base.logger.Logger
 import com.obvetix.wms.base.net.Api
 import com.obvetix.wms.base.net.Callback
 import com.obvetix.wms.base.net.Net
-import com.obvetix.wms.base.net.PostApi
 import com.obvetix.wms.base.weiget.IWidget
 import com.obvetix.wms.base.weiget.viewImpl.EditImpl
 import com.obvetix.wms.base.weiget.viewImpl.ListImpl
@@ -980,7 +979,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
             // Every record is re-put into snCache, not just the new ones. A null key is stored
             // under "".
             recordedSns.forEach {
-                snCache[it["key"] as String? ?: ""] = it
+                snCache[it["key"] ?: ""] = it
             }
 
             try {
@@ -1147,7 +1146,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
         snCollectedQty = BigDecimal.ZERO
 
         recordedSns.forEach {
-            val temp = it["key"] as String? ?: ""
+            val temp = it["key"] ?: ""
             // The lookup uses the case-insensitive set, so a record whose key differs in case from
             // the scanned code is also dropped.
             if (!_set.contains(temp)) {
@@ -1191,7 +1190,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
             snCollectedQty = BigDecimal.ZERO
 
             recordedSns.forEach {
-                val temp = it["key"] as String? ?: ""
+                val temp = it["key"] ?: ""
                 // The key match ignores case, but snCache.contains above uses the cache's own
                 // lookup. Every record matching case-insensitively is removed.
                 if (!str.equals(temp, true)) {
@@ -2003,7 +2002,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
                     idAt(id)?:return@forEachIndexed
                     if ( idAt(id) is EditImpl) vArr.add(idAt(id) as EditImpl)
                 }
-                (0 until vArr.size).forEach { (vArr[it] as EditImpl).setOnEnterListener(ReceiptFAutoCsWidgetEnterEvent2(vArr, it, this@ReceiptF)) }
+                (0 until vArr.size).forEach { vArr[it].setOnEnterListener(ReceiptFAutoCsWidgetEnterEvent2(vArr, it, this@ReceiptF)) }
             } else {
                 // The local name size shadows the field of the same name and refers to the "cs"
                 // holder.
@@ -2014,7 +2013,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
                     if (index == l.size - 1) return@forEachIndexed
                     if (idAt(id) is EditImpl) vArr.add(idAt(id) as EditImpl)
                 }
-                (0 until vArr.size).forEach { (vArr[it] as EditImpl).setOnEnterListener(ReceiptFAutoCsWidgetEnterEvent3(vArr, it, this@ReceiptF)) }
+                (0 until vArr.size).forEach { vArr[it].setOnEnterListener(ReceiptFAutoCsWidgetEnterEvent3(vArr, it, this@ReceiptF)) }
             }
         } else {
             val size = nvhAt("size")
@@ -3132,11 +3131,11 @@ open class ReceiptF : BaseFragmentV1(), Observer {
         // Cached attributes are dropped before each query so values from the previous receipt are
         // not reused.
         Dats.clearAttributeCache()
-        (Net.post()
+        Net.post()
             .url(Api.Receipt.GET_RECEIPT)
             .loadPamara("code", code)
             .loadPamara("receivingMethods", type)
-            .byF(this) as PostApi)
+            .byF(this)
             .execute(object : Callback<ReceiptEntity>() {
                 override fun onComplete(t: ReceiptEntity?, responseMsg: String) {
                     if (null == t) return showMsg(responseMsg)

@@ -9,7 +9,7 @@ override fun invoke() {
     // The widget must be an EditImpl or the cast throws; an empty field keeps focus.
     val sn = (view as EditImpl).text.toString().trim()
     if (sn.isEmpty()) {
-        (view as EditImpl).requestFocus()
+        view.requestFocus()
     } else {
         (receipt.idAt("confirm") as? View)?.requestFocus()
     }

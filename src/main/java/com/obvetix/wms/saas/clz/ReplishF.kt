@@ -12,7 +12,6 @@ import com.obvetix.wms.base.net.Api
 import com.obvetix.wms.base.net.Api.REPLISH
 import com.obvetix.wms.base.net.Callback
 import com.obvetix.wms.base.net.Net
-import com.obvetix.wms.base.net.PostApi
 import com.obvetix.wms.base.round6
 import com.obvetix.wms.base.weiget.viewImpl.EditImpl
 import com.obvetix.wms.base.weiget.viewImpl.ListImpl
@@ -1174,11 +1173,11 @@ class ReplishF : BaseFragmentV1(), Observer {
         } else {
             Api.REPLISH.LEISURE_PICK_OVERRIDE
         }
-        (Net.post()
+        Net.post()
             .url(url)
             .byF(this)
             .withAction(Dats.id_overrideReplish())
-                as PostApi).loadPamaras(ChangeLocWaveBody(loc, qty, this))
+            .loadPamaras(ChangeLocWaveBody(loc, qty, this))
             .execute(WaveChangeLocCallback(this))
     }
 
@@ -1186,9 +1185,9 @@ class ReplishF : BaseFragmentV1(), Observer {
         // Cleared first so a failed or empty lookup leaves no stale choices for the location
         // screen.
         loc2Select = null
-        (Net.post().url(
-            Api.REPLISH.FIND_AVIAVABLE_INVS).byF(this) as PostApi
-                ).loadPamaras {map ->
+        Net.post().url(
+            Api.REPLISH.FIND_AVIAVABLE_INVS).byF(this)
+                .loadPamaras {map ->
             val isWave = WAVE_IDS.contains(menuId())
             // The attribute is sent only for wave menus; other menus search without it.
             if(isWave) {
@@ -1279,14 +1278,14 @@ class ReplishF : BaseFragmentV1(), Observer {
 
     fun askApi2ConfirmWavePickAndThen(then: (Boolean) -> Unit) {
         getPickQty { q: BigDecimal? ->
-                (Net.post()
+                Net.post()
                     .url(if (WAVE_IDS.contains(menuId())) {
                         Api.REPLISH.WAVE_PICK_CONFIRM
                     } else {
                         Api.REPLISH.LEISURE_PICK_CONFIRM
                     })
                     .byF(this)
-                        as PostApi).loadPamaras(ConfirmWavePickAndThenParams(q, this))
+                    .loadPamaras(ConfirmWavePickAndThenParams(q, this))
                     .execute(ConfirmWavePickCallback(this, then))
         }
     }

@@ -26,7 +26,6 @@ import com.obvetix.wms.base.entity.WareHouseDataX
 import com.obvetix.wms.base.net.Api
 import com.obvetix.wms.base.net.Callback
 import com.obvetix.wms.base.net.Net
-import com.obvetix.wms.base.net.PostApi
 import com.obvetix.wms.base.weiget.viewImpl.AutoEditImpl
 import com.obvetix.wms.base.weiget.viewImpl.SpinnerImpl
 import com.obvetix.wms.base.weiget.viewImpl.TitleImpl
@@ -141,7 +140,7 @@ class MenuF : BaseF(),OnClickListener {
         warehouses.layoutManager = LinearLayoutManager(activity)
         warehouses.adapter = warehousAdapter
 
-        val net = Net.post().url(Api.USER_INFO).byF(this) as PostApi
+        val net = Net.post().url(Api.USER_INFO).byF(this)
         net.execute(object : Callback<UserInfo>() {
             override fun onComplete(t: UserInfo?, responseMsg: String) {
                 vtitle.tvLeft.setText(t?.data?.name)
@@ -303,7 +302,7 @@ class MenuF : BaseF(),OnClickListener {
         Dats.clearAction()
 
 
-        val net = Net.post().url(Api.GET_MENU).byF(this) as PostApi
+        val net = Net.post().url(Api.GET_MENU).byF(this)
         net.execute(object : Callback<Menu>() {
             override fun onComplete(t: Menu?, responseMsg: String) {
                 if (t == null) {
@@ -387,7 +386,7 @@ class MenuF : BaseF(),OnClickListener {
     // Login is reached whether the logout call succeeds or fails, so the user is never left stuck
     // on this screen.
     fun logOut() {
-        val netJob = Net.post().url(Api.logout()).byF(this) as PostApi
+        val netJob = Net.post().url(Api.logout()).byF(this)
         netJob.execute(object : Callback<String>() {
             override fun onComplete(t: String?, responseMsg: String) {
 

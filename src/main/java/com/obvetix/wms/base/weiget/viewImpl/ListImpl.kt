@@ -540,7 +540,7 @@ class ListImpl : RecyclerView, IView, IWidget, DatReceiver, Observer {
                     pamaras.height = max
                     root.layoutParams = pamaras
                     if (holder.root is LinearLayout) {
-                        (holder.root as LinearLayout).gravity = Gravity.CENTER_VERTICAL
+                        holder.root.gravity = Gravity.CENTER_VERTICAL
                     }
                 }
             } else {
@@ -558,7 +558,7 @@ class ListImpl : RecyclerView, IView, IWidget, DatReceiver, Observer {
                     pamaras.height = max
                     root.layoutParams = pamaras
                     if (holder.root is LinearLayout) {
-                        (holder.root as LinearLayout).gravity = Gravity.CENTER_VERTICAL
+                        holder.root.gravity = Gravity.CENTER_VERTICAL
                     }
                 }
             }

@@ -5,7 +5,6 @@ import com.obvetix.wms.base.logger.Logger
 import com.obvetix.wms.base.net.Api
 import com.obvetix.wms.base.net.Callback
 import com.obvetix.wms.base.net.Net
-import com.obvetix.wms.base.net.PostApi
 import com.obvetix.wms.saas.Dats
 import com.obvetix.wms.saas.entity.SnCheckedEntity
 import com.obvetix.wms.saas.entity.SnDetail
@@ -477,8 +476,8 @@ open class BaseFragmentV1 : BaseF() {
         warehouseId: String?,
         func: (List<SnDetail>) -> Unit
     ) {
-        (Net.post().url(Api.CHECK_SNS)
-            .byF(this@BaseFragmentV1) as PostApi)
+        Net.post().url(Api.CHECK_SNS)
+            .byF(this@BaseFragmentV1)
             .loadPamaras { params ->
                 if (!inventoryId.isNullOrEmpty()) {
                     params.put("inventoryId", inventoryId)
