@@ -55,7 +55,7 @@ open class LpnReceiptF : ReceiptF(), Observer {
          * later container with the same SKU reuses this entry and skips attribute collection.
          * Starting a new receipt query clears it.
          */
-        val attrCache: MutableMap<String, ReceiptF._ReceiptDat> by lazy(LpnReceiptFCompanionAttrCache2)
+        val attrCache: MutableMap<String, ReceiptF._ReceiptDat> by lazy(LpnReceiptFAttrCacheInitializer)
 
         /**
          * The LPN container being received. It lives in the companion, so every page of this flow
@@ -239,7 +239,7 @@ open class LpnReceiptF : ReceiptF(), Observer {
             (idAt("next") as View?)?.setOnClickListener(Util.Func.ON_CLICK_LISTENER)
             (idAt("previous") as View?)?.setOnClickListener(Util.Func.ON_CLICK_LISTENER)
             if (vList is ListImpl) {
-                vList.setOnClickListener(LpnReceiptFShow2ReceiptItems4(vList, tmp, this))
+                vList.setOnClickListener(LpnReceiptFSinglePageContainerClickCallback(vList, tmp, this))
             }
         } else {
             val i = Ref.IntRef()
@@ -263,10 +263,10 @@ open class LpnReceiptF : ReceiptF(), Observer {
                 tmp.clear()
                 tmp.addAll(tmpSpilted[i.element])
             }
-            (idAt("next") as View?)?.setOnClickListener(LpnReceiptFExternalSyntheticLambda1(i, spilted, vList, widget, tmp, tmpSpilted))
+            (idAt("next") as View?)?.setOnClickListener(LpnReceiptFNextPageClickListener(i, spilted, vList, widget, tmp, tmpSpilted))
 
             if (vList is ListImpl) {
-                vList.setOnClickListener(LpnReceiptFShow2ReceiptItems5(vList, tmp, this))
+                vList.setOnClickListener(LpnReceiptFPagedContainerClickCallback(vList, tmp, this))
             }
         }
     }

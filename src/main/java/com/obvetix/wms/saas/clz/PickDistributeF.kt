@@ -406,7 +406,7 @@ class PickDistributeF : BaseFragmentV1(), Observer {
             }
             idAt("plantedQty")?.setValue(convertQTY())
             editAt("pickQty") { it.typeNum() }
-            spinnerAt("pickUnit", PickDistributeFUpdateUi12(this, task))
+            spinnerAt("pickUnit", PickDistributeFInitUnitSpinnerLambda(this, task))
             val moreMenu = idAt("moreMenu")
             if (moreMenu is MoreMenuImpl) {
                 // Short pick and override pick are dropped from the menu when their config flags

@@ -138,7 +138,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
         val bus: Bus by lazy {
             Bus()
         }
-        private fun initLambda1(
+        private fun showPreviousPage(
             index: Ref.IntRef,
             spilted: List<Any?>,
             vList: IWidget,
@@ -159,7 +159,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
             tmp.addAll(tmpSpilted[index.element] as Collection<Any?>)
         }
 
-        private fun initLambda2(
+        private fun showNextPage(
             index: Ref.IntRef,
             spilted: List<Any?>,
             vList: IWidget,
@@ -1261,7 +1261,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
 
             true -> {
 
-                Net.post().url(Api.CHECK_SNS_WHEN_REC).loadPamaras(ReceiptFCheckSns2(l)).execute(
+                Net.post().url(Api.CHECK_SNS_WHEN_REC).loadPamaras(ReceiptFCheckSnsParams(l)).execute(
                         object : Callback<ListStringEntity>() {
                             override fun onComplete(t: ListStringEntity?, responseMsg: String) {
 
@@ -2002,7 +2002,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
                     idAt(id)?:return@forEachIndexed
                     if ( idAt(id) is EditImpl) vArr.add(idAt(id) as EditImpl)
                 }
-                (0 until vArr.size).forEach { vArr[it].setOnEnterListener(ReceiptFAutoCsWidgetEnterEvent2(vArr, it, this@ReceiptF)) }
+                (0 until vArr.size).forEach { vArr[it].setOnEnterListener(ReceiptFSizeWeightCaseEnterListener(vArr, it, this@ReceiptF)) }
             } else {
                 // The local name size shadows the field of the same name and refers to the "cs"
                 // holder.
@@ -2013,7 +2013,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
                     if (index == l.size - 1) return@forEachIndexed
                     if (idAt(id) is EditImpl) vArr.add(idAt(id) as EditImpl)
                 }
-                (0 until vArr.size).forEach { vArr[it].setOnEnterListener(ReceiptFAutoCsWidgetEnterEvent3(vArr, it, this@ReceiptF)) }
+                (0 until vArr.size).forEach { vArr[it].setOnEnterListener(ReceiptFSizeWeightEnterListener(vArr, it, this@ReceiptF)) }
             }
         } else {
             val size = nvhAt("size")
@@ -2022,7 +2022,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
             if (_collectCs) {
                 val fl = l.lastOrNull()?:return
                 val v = idAt(fl)?: return
-                if (v is EditImpl) v.setOnEnterListener(ReceiptFAutoCsWidgetEnterEvent4(v, this))
+                if (v is EditImpl) v.setOnEnterListener(ReceiptFCaseQuantityEnterListener(v, this))
             }
         }
     }
@@ -2364,11 +2364,11 @@ open class ReceiptF : BaseFragmentV1(), Observer {
                         bus.notify(EVENT_SN_COLLECT_COMPLETE, this, null)
                     }else Dats.config(
                             this,
-                            ReceiptFCompleteAtPutaway1(this)
+                            ReceiptFPopToManualContainerCallback(this)
                     )
                 } else Dats.config(
                         this,
-                        ReceiptFCompleteAtPutaway1(this)
+                        ReceiptFPopToManualContainerCallback(this)
                 )
             }
         }else {
@@ -2943,7 +2943,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
 
     open fun checkReceiptByPiece(func: (Boolean) -> Unit) {
 
-        Dats.config(this, ReceiptFCheckReceiptByPiece1(func))
+        Dats.config(this, ReceiptFScanByPieceConfigCallback(func))
     }
 
     open fun checkCollectCsAndWidget(
@@ -3512,18 +3512,18 @@ open class ReceiptF : BaseFragmentV1(), Observer {
     // widget: the default unit, the unit choices, the converted quantity, and the total.
     fun fillRejectValue(data: ReceiptEntity.DataBean.ReceiptDetailsBean, after: () -> Unit)
     {
-        editAt("receipt_sku_edit", ReceiptFFillRejectValue1(data))
+        editAt("receipt_sku_edit", ReceiptFRejectSkuNameHintSetter(data))
         val editWidget = idAt("edit_qty")
         if (editWidget != null && editWidget is EditImpl)
         {
             val spinner = idAt("unit_select")
-            Dats.unitsAt(this, data.warehouseSkuId, ReceiptFFillRejectValue2(editWidget, this, spinner))
+            Dats.unitsAt(this, data.warehouseSkuId, ReceiptFRejectQtyInputSetup(editWidget, this, spinner))
         }
         val widget: IWidget? = idAt("unit_select")
         if (widget != null && widget is SpinnerImpl)
         {
-            Dats.unitsAt(this, data.warehouseSkuId, ReceiptFFillRejectValue3(widget, this, data))
-            if (editWidget != null) Dats.unitsAt(this, data.warehouseSkuId, ReceiptFFillRejectValue4(widget, this, editWidget))
+            Dats.unitsAt(this, data.warehouseSkuId, ReceiptFRejectUnitSpinnerFill(widget, this, data))
+            if (editWidget != null) Dats.unitsAt(this, data.warehouseSkuId, ReceiptFRejectUnitSelectSetup(widget, this, editWidget))
         }
         Dats.unitsAt(this, data.warehouseSkuId)
         {
@@ -3572,7 +3572,7 @@ open class ReceiptF : BaseFragmentV1(), Observer {
 
     open fun aggregationReceiptUnits(yes: () -> Unit, no: () -> Unit)
     {
-        Dats.config(this, ReceiptFAggregationReceiptUnits1(yes, no))
+        Dats.config(this, ReceiptFAggregationUnitsConfigCallback(yes, no))
     }
 
     private fun loadSns()

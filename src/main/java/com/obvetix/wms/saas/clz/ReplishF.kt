@@ -221,7 +221,7 @@ class ReplishF : BaseFragmentV1(), Observer {
 
                 updateSnQty("qty")
                 if (thisPage()?.id == PICK_COLLECT_SN) {
-                    afterRecord = ReplishFInit1(this)
+                    afterRecord = ReplishFConfirmWavePickAction(this)
                 }
                 if (thisPage()?.id == PICK_COLLECT_SN) {
                     bus.register("event_sync_sns", this)
@@ -297,7 +297,7 @@ class ReplishF : BaseFragmentV1(), Observer {
                     }
 
                     if (thisPage()?.id == PUT_TASK_SN) {
-                        afterRecord = ReplishFInit11(this)
+                        afterRecord = ReplishFConfirmWavePutAction(this)
                     }
 
 
@@ -337,7 +337,7 @@ class ReplishF : BaseFragmentV1(), Observer {
 
                 idAt("skuName")?.setValue(current?.detail?.skuName)
                 idAt("skuCode")?.setValue(current?.detail?.skuCode)
-                afterRecord = ReplishFInit12(this)
+                afterRecord = ReplishFCloseSnsListAction(this)
             }
 
             CHANGE_LOC, CHANGELOC_WITH_SN -> {
@@ -388,20 +388,20 @@ class ReplishF : BaseFragmentV1(), Observer {
                         if (u.unitCode == currentUnit) {
                             setSelected(u.unitName)
                             setPickedQtyHint(u)
-                            editAt("pickQty", ReplishFInit4(u))
+                            editAt("pickQty", ReplishFPickQtyInputTypeForUnit(u))
                             break
                         }
                     }
 
-                    setOnSelectListener(ReplishFInit5(items, this@ReplishF))
+                    setOnSelectListener(ReplishFPickUnitSelectListener(items, this@ReplishF))
                 }
                 idAt("pickQtyForEA")?.let {
-                    editAt("pickQty", ReplishFInit6(it, this))
+                    editAt("pickQty", ReplishFPickQtyConversionBinder(it, this))
                 }
                 updateSnQty("qty")
                 if (thisPage()?.id == CHANGELOC_WITH_SN) {
                     bus.register("event_sync_sns", this)
-                    afterRecord = ReplishFInit7(this)
+                    afterRecord = ReplishFConfirmByChangeLocAction(this)
                 }
 
             }
@@ -476,7 +476,7 @@ class ReplishF : BaseFragmentV1(), Observer {
                 loadPutSns(toPutTasks.getOrNull(index)?.detail?.transferLpn ?: "", Util.Func.NOTHING)
 
                 updatePutSnQty("qty")
-                afterRecord = ReplishFInit13(this)
+                afterRecord = ReplishFClosePutSnsListAction(this)
 
             }
         }
@@ -544,7 +544,7 @@ class ReplishF : BaseFragmentV1(), Observer {
             if (!detail!!.warehouseCompanyId.isNullOrEmpty()) {
                 // The company lookup only runs when the detail carries a warehouse company id; the
                 // other three lookups always run, each filling the shared map and calling func.
-                Dats.company(this, ReplishFLoad1(detail, dat, func))
+                Dats.company(this, ReplishFLoadOwnerCompany(detail, dat, func))
             }
             // 商品状态
             Dats.inventoryStsAt(this, ReplishFLoadInventorySts(detail, dat, func))
@@ -772,7 +772,7 @@ class ReplishF : BaseFragmentV1(), Observer {
                 val skuId = current?.detail?.warehouseSkuId
                 val taskCode = current?.detail?.taskCode ?: ""
                 this.askApi2ConfirmWavePickAndThen {
-                    this.doStartWavePut(taskCode, ReplishFLink41(this, skuId, it))
+                    this.doStartWavePut(taskCode, ReplishFStartPutBySnControl(this, skuId, it))
                 }
                 return true
             }
@@ -789,7 +789,7 @@ class ReplishF : BaseFragmentV1(), Observer {
         return false
     }
 
-    fun askApi2QuieryInv() = askApi2CheckLocOrQueryInv(false, ReplishFLink5(this) )
+    fun askApi2QuieryInv() = askApi2CheckLocOrQueryInv(false, ReplishFQueryInvsAction(this) )
 
     fun askApi2CheckLocOrQueryInv(ignoreError: Boolean, func: (String, String?) -> Unit) {
         this.getWidgetValueById(false, "confirm_loc") { it ->
@@ -1304,7 +1304,7 @@ class ReplishF : BaseFragmentV1(), Observer {
             } else {
                 showMsg(Translate.translate(Constant.TrasnKey.RF_QTY_NOT_MATCH))
             }
-        }, ReplishFGetPickQty2(func))
+        }, ReplishFGetPickQtyWithoutSn(func))
     }
 
 

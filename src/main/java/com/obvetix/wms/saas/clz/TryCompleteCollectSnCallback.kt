@@ -37,7 +37,7 @@ class TryCompleteCollectSnCallback(
         lpnReceiptF.checkSns(
             sn,
             dat?.serialNumberList,
-            LpnReceiptFTryCompleteCollectSn1_3(lpnReceiptF, dat)
+            LpnReceiptFTryCompleteCollectSnCheckCallback(lpnReceiptF, dat)
         )
     }
 }

@@ -13,7 +13,7 @@ class UnitSpinnerFill(private val receipt: ReceiptF):(List<SkuUnitData>)->Unit{
             val l = ArrayList<String>()
             units.forEach { l.add(it.unitName?:"") }
             spinnerUnit.setValue(l)
-            spinnerUnit.setOnSelectListener(ReceiptFInit11Spilte)
+            spinnerUnit.setOnSelectListener(ReceiptFSpilteUnitSelectListener)
 
             // Without a unit coded "CS" the spinner keeps its default selection and spilteUnit is
             // left unchanged.

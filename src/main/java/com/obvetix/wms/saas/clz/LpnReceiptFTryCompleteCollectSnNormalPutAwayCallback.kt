@@ -1,0 +1,39 @@
+package com.obvetix.wms.saas.clz
+
+import com.obvetix.wms.saas.clz.base.BaseFragmentV1
+import com.obvetix.wms.saas.entity.receipt.ReceiptPutAwayEntity
+
+/**
+ * Same as the LPN variant, but re-queries as "NORMAL" and returns to the SKU page.
+ */
+internal class LpnReceiptFTryCompleteCollectSnNormalPutAwayCallback(
+    private val detailsBean: ReceiptPutAwayEntity.DataBean.ReceiptContainerDetailsBean?,
+    private val lpnReceiptF: LpnReceiptF
+) : (Map<String, String>, Boolean) -> Unit {
+    override fun invoke(map: Map<String, String>, putAway: Boolean) {
+        // A null detail is never queued, even when put-away is requested.
+        if (putAway && detailsBean != null) {
+            ReceiptF.toPutAwayDats.add(detailsBean)
+        }
+        // Receipt is re-queried only when no local receipt data remains; a missing receipt code is
+        // sent as an empty string.
+        if (ReceiptF._receiptDas.isNullOrEmpty()) {
+            lpnReceiptF.askApiToQueryReceiptCode(
+                ReceiptF.toReceipt?.receiptCode ?: "",
+                "NORMAL",
+                true,
+                LpnReceiptFTryCompleteCollectSnNormalDoneAction(putAway, lpnReceiptF)
+            )
+        } else {
+            if (putAway) {
+                lpnReceiptF.startTo("receipt_putaway")
+            } else {
+                lpnReceiptF.onEvent(
+                    BaseFragmentV1.EVENT_SN_COLLECT_COMPLETE,
+                    lpnReceiptF,
+                    null
+                )
+            }
+        }
+    }
+}

@@ -1,9 +1,0 @@
-package com.obvetix.wms.saas.clz
-
-import com.obvetix.wms.base.weiget.viewImpl.EditImpl
-
-internal object PickDistributeFUpdateUi3 : (EditImpl) -> Unit {
-    override fun invoke(it: EditImpl) {
-        it.setText("")
-    }
-}

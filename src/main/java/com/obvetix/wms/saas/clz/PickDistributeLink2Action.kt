@@ -1,8 +1,0 @@
-package com.obvetix.wms.saas.clz
-
-internal class PickDistributeLink2Action (private val fragment: PickDistributeF): () -> Unit {
-    override fun invoke() {
-        // Unlike Link1, this moves to pickQty without checking the SKU or serial capture.
-        fragment.requestFocus("pickQty") //移动到pickQty文本框
-    }
-}

@@ -1,9 +1,0 @@
-package com.obvetix.wms.saas.clz
-
-/**
- * Item clicks are accepted and ignored; the position is never used.
- */
-internal object ReceiptFAdapterOnItemClickListener1 : (Int)->Unit{
-    override fun invoke(pos: Int) {
-    }
-}

@@ -1,8 +1,0 @@
-package com.obvetix.wms.saas.clz
-
-internal class ReceiptFCheckReceiptByPiece1(private val func: (Boolean)->Unit) : (Map<String, String>)->Unit{
-    override fun invoke(config: Map<String, String>) {
-        // Per-piece scanning only when the config value is exactly "true".
-        func(config[ReceiptF.scan_by_piece] == "true")
-    }
-}
