@@ -886,13 +886,13 @@ class CartPutAwayF : PutAwayF(), Observer {
     fun changeLocParams(loc: String, lpn: String?, qty: BigDecimal, sn: Boolean, tc: Boolean) = DoRealConfirmBodyBuilder(loc, lpn, qty, sn, tc, this)
     fun changeLocCallback(cartCode: String?) = DoRealConfirmCallback(this, cartCode ?: "")
     fun confirmByChangeLocAfterCheck(qty: BigDecimal) = ConfirmByChangeLocLoc(this, qty)
-    fun linkCheckLpnCallback() = CartPutAwayFLink11(this)
-    fun toLpnEditListener() = CartPutAwayFUpdateUi11(this)
+    fun linkCheckLpnCallback() = CartPutAwayFConfirmAfterLpnCheckCallback(this)
+    fun toLpnEditListener() = CartPutAwayFToLpnEditSetup(this)
     fun resetConfirmLocListener(): (EditImpl) -> Unit = { it.requestFocus() }
-    fun editSnsCallback(rules: List<ReceiptEntity.DataBean.AttrParserRule>) = CartPutAwayFLoadSns11(this, rules)
-    fun initCollectCallback() = CartPutAwayFInit21(this)
-    fun loadParsedCallback(parsed: BaseFragmentV1.Attr, code: String) = CartPutAwayFDoRealLoad4(parsed, code, this)
-    fun unloadParsedCallback(parsed: BaseFragmentV1.Attr, code: String) = CartPutAwayFUnLoad2(parsed, code, this)
+    fun editSnsCallback(rules: List<ReceiptEntity.DataBean.AttrParserRule>) = CartPutAwayFLoadOrUnLoadScannedCodeAction(this, rules)
+    fun initCollectCallback() = CartPutAwayFCacheLoadedCodesCallback(this)
+    fun loadParsedCallback(parsed: BaseFragmentV1.Attr, code: String) = CartPutAwayFLoadParsedCodesCallback(parsed, code, this)
+    fun unloadParsedCallback(parsed: BaseFragmentV1.Attr, code: String) = CartPutAwayFUnLoadParsedCodesCallback(parsed, code, this)
 
     /**
      * Loads the candidate codes for the current SKU. The serial-number lookup takes priority when

@@ -1188,24 +1188,24 @@ private fun companyCallback(spinner: IWidget, f: InvF) = InvFCompanySpinnerBinde
 private fun qtyCallback(ids: Set<String>) = InvFInitEditFiller(ids)
 private fun companyLoadCallback(data: InvInfoData, map: MutableMap<String, String>, func: (Map<String, String>) -> Unit) =
     InvFLoadOwnerFiller(data, map, func)
-private fun nameLoadCallback(map: MutableMap<String, String>, func: (Map<String, String>) -> Unit) = InvFLoad2(map, func)
+private fun nameLoadCallback(map: MutableMap<String, String>, func: (Map<String, String>) -> Unit) = InvFLoadSkuNameFiller(map, func)
 private fun inventoryLoadCallback(data: InvInfoData, map: MutableMap<String, String>, func: (Map<String, String>) -> Unit) =
-    InvFLoad3(data, map, func)
+    InvFLoadInventoryStsFiller(data, map, func)
 private fun shelfLifeLoadCallback(data: InvInfoData, map: MutableMap<String, String>, func: (Map<String, String>) -> Unit) =
-    InvFLoad4(data, map, func)
+    InvFLoadShelfLifeStsFiller(data, map, func)
 private fun InvF.attributeLoadCallback(data: InvInfoData, map: MutableMap<String, String>, func: (Map<String, String>) -> Unit) =
-    InvFLoad5(data, this, map, func)
+    InvFLoadAttributesFiller(data, this, map, func)
 private fun sumCompanyCallback(data: InvInfoData, map: MutableMap<String, String>, func: (Map<String, String>) -> Unit) =
-    InvFLoadAsSum1(data, map, func)
-private fun sumNameCallback(map: MutableMap<String, String>, func: (Map<String, String>) -> Unit) = InvFLoadAsSum2(map, func)
+    InvFLoadAsSumOwnerFiller(data, map, func)
+private fun sumNameCallback(map: MutableMap<String, String>, func: (Map<String, String>) -> Unit) = InvFLoadAsSumSkuNameFiller(map, func)
 private fun sumInventoryCallback(data: InvInfoData, map: MutableMap<String, String>, func: (Map<String, String>) -> Unit) =
-    InvFLoadAsSum3(data, map, func)
+    InvFLoadAsSumInventoryStsFiller(data, map, func)
 private fun sumShelfLifeCallback(data: InvInfoData, map: MutableMap<String, String>, func: (Map<String, String>) -> Unit) =
-    InvFLoadAsSum4(data, map, func)
+    InvFLoadAsSumShelfLifeStsFiller(data, map, func)
 private fun checkLocFallback(f: InvF) = InvFLinkSetHandler(f)
 private fun checkLpnFallback(f: InvF) = InvFLinkSetHandlerEdit(f)
 private fun confirmTransferCallback(f: InvF, loc: String, lpn: String?) = InvFConfirmTransferIdLambda(f, loc, lpn ?: "")
-private fun loadSnParsedCallback(f: InvF, sn: String) = InvFLoadSns11(f, sn)
+private fun loadSnParsedCallback(f: InvF, sn: String) = InvFParseAndLoadOrUnLoadSnCallback(f, sn)
 private fun loadSnCallback(sn: String, f: InvF) = InvFRealLoadSnsAction(sn, f)
 private fun loadSetCallback(sns: TreeSet<String>, f: InvF) = InvFRealLoadSnsBatchAction(sns, f)
 

@@ -14,7 +14,7 @@ class InvFConfirmTransferIdLambda(
                  val id = InvF.current?.id ?: ""
                  owner.doActuallyConfirmTransfer(id, loc, lpn, InvF.qty)
              } else {
-                 owner.checkQty(InvFTryConfirmTransfer1111(owner, loc, lpn))
+                 owner.checkQty(InvFConfirmTransferCheckedQtyLambda(owner, loc, lpn))
              }
         }
     }

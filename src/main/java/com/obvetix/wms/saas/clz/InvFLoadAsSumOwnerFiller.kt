@@ -6,7 +6,7 @@ import com.obvetix.wms.saas.entity.inv.InvInfoData
  * Finds the company-cache entry whose "id" equals data.warehouseCompanyId and stores its
  * "warehouseCompany-company-name" value as "owner".
  */
-class InvFLoadAsSum1(private val data: InvInfoData, private val map:MutableMap<String, String>, private val func: (MutableMap<String, String>) -> Unit):
+class InvFLoadAsSumOwnerFiller(private val data: InvInfoData, private val map:MutableMap<String, String>, private val func: (MutableMap<String, String>) -> Unit):
     (List<Map<String, String>>) -> Unit {
     override fun invoke(companyCache: List<Map<String, String>>) {
         companyCache.forEach {

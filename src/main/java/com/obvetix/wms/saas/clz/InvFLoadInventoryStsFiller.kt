@@ -7,7 +7,7 @@ import com.obvetix.wms.saas.entity.inv.InvInfoData
  * Callback over the inventory status list that writes the name of the first entry whose code
  * matches data.inventorySts.
  */
-class InvFLoad3(private val data: InvInfoData, private val map:MutableMap<String, String>, private val func: (MutableMap<String, String>) -> Unit):
+class InvFLoadInventoryStsFiller(private val data: InvInfoData, private val map:MutableMap<String, String>, private val func: (MutableMap<String, String>) -> Unit):
     (List<InventoryStsDataObject>) -> Unit {
     override fun invoke(inventorySts: List<InventoryStsDataObject>) {
         inventorySts.forEach {

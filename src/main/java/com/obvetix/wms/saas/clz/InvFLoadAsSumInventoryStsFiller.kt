@@ -7,7 +7,7 @@ import com.obvetix.wms.saas.entity.inv.InvInfoData
  * Summary-view status lookup that writes the name of the first entry whose code equals
  * data.inventorySts under "inventorysts".
  */
-class InvFLoadAsSum3(private val data: InvInfoData, private val map:MutableMap<String, String>, private val func: (MutableMap<String, String>) -> Unit):
+class InvFLoadAsSumInventoryStsFiller(private val data: InvInfoData, private val map:MutableMap<String, String>, private val func: (MutableMap<String, String>) -> Unit):
     (List<InventoryStsDataObject>) -> Unit {
     override fun invoke(inventorySts: List<InventoryStsDataObject>) {
         inventorySts.forEach {

@@ -3,7 +3,7 @@ package com.obvetix.wms.saas.clz
 import com.obvetix.wms.base.Translate
 import com.obvetix.wms.constant.Constant
 
-class CartPutAwayFUnLoad21(private val fragment: CartPutAwayF) : Function2<Boolean, Boolean, Unit> {
+class CartPutAwayFUnLoadNotExistMessage(private val fragment: CartPutAwayF) : Function2<Boolean, Boolean, Unit> {
     override fun invoke(sn: Boolean, tc: Boolean) {
         // Reports a code that was not found, worded by whether the SKU collects serial numbers or
         // tracking codes.

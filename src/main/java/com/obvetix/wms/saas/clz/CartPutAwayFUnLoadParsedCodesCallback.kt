@@ -4,7 +4,7 @@ import com.obvetix.wms.base.Translate
 import com.obvetix.wms.constant.Constant
 import com.obvetix.wms.saas.clz.base.BaseFragmentV1
 
-class CartPutAwayFUnLoad2(private val parsed: BaseFragmentV1.Attr, private val code: String, private val fragment: CartPutAwayF) : Function2<Boolean, Boolean, Unit> {
+class CartPutAwayFUnLoadParsedCodesCallback(private val parsed: BaseFragmentV1.Attr, private val code: String, private val fragment: CartPutAwayF) : Function2<Boolean, Boolean, Unit> {
     override fun invoke(sn: Boolean, tc: Boolean) {
         val attrs = when {
             sn -> parsed.serialNumbers()
@@ -42,7 +42,7 @@ class CartPutAwayFUnLoad2(private val parsed: BaseFragmentV1.Attr, private val c
                     outof -> {
                         // Nothing matched, so the collect mode is looked up to pick the right
                         // not-exist message.
-                        fragment.checkCollectSnOrTrackingCode(CartPutAwayF.current?.detail?.warehouseSkuId, CartPutAwayFUnLoad21(fragment))
+                        fragment.checkCollectSnOrTrackingCode(CartPutAwayF.current?.detail?.warehouseSkuId, CartPutAwayFUnLoadNotExistMessage(fragment))
                     }
                     else -> {
                         fragment.updateAfterRecord()

@@ -7,7 +7,7 @@ import com.obvetix.wms.saas.entity.inv.InvInfoData
  * Callback over the shelf-life status list that writes the name of the first entry whose code
  * equals data.shelfLifeSts.
  */
-class InvFLoad4(private val data: InvInfoData, private val map:MutableMap<String, String>, private val func: (MutableMap<String, String>) -> Unit):
+class InvFLoadShelfLifeStsFiller(private val data: InvInfoData, private val map:MutableMap<String, String>, private val func: (MutableMap<String, String>) -> Unit):
     (List<DataBaseDataValue>) -> Unit {
     override fun invoke(shelfLifeSts: List<DataBaseDataValue>) {
         shelfLifeSts.forEach {

@@ -9,7 +9,7 @@ import java.util.LinkedHashMap
  * Records serials whose units come from a fetched unit list, looking up each serial's display name
  * through its qtyUM code.
  */
-internal class CycleFLoadSns21(private val list: MutableList<SnDetail>, val f: CycleF) : (MutableList<SkuUnitData>) -> Unit {
+internal class CycleFRecordSnsWithUnitNamesCallback(private val list: MutableList<SnDetail>, val f: CycleF) : (MutableList<SkuUnitData>) -> Unit {
     override fun invoke(units: MutableList<SkuUnitData>) {
         // Keyed by unit code. A later unit with a duplicate code replaces the earlier name, and a
         // null code maps to the empty-string key.
@@ -36,7 +36,7 @@ internal class CycleFLoadSns21(private val list: MutableList<SnDetail>, val f: C
 
         f.updateSnQty()
 
-        // The target falls back further than in CycleFLoadAsTc12: static _qty, then the current
+        // The target falls back further than in CycleFRecordCodesWithSelectedUnitAction: static _qty, then the current
         // line's system quantity, then the static _current line's system quantity.
         if ((f.snCollectedQty ?: BigDecimal.ZERO).compareTo(CycleF._qty ?: f.current?.systemQty ?: CycleF._current?.systemQty!!) == 0) {
             f.tryComplete()

@@ -7,7 +7,7 @@ import com.obvetix.wms.saas.entity.receipt.ReceiptEntity
  * Callback that receives the parser rules (possibly null), parses sn into attributes and then
  * either unloads or loads it.
  */
-class InvFLoadSns11(private val f: InvF, private val sn: String) :
+class InvFParseAndLoadOrUnLoadSnCallback(private val f: InvF, private val sn: String) :
     (List<ReceiptEntity.DataBean.AttrParserRule>?) -> Unit {
     override fun invoke(rules: List<ReceiptEntity.DataBean.AttrParserRule>?) {
         val attr: BaseFragmentV1.Attr? = f.parseSns(sn, rules)

@@ -1,6 +1,6 @@
 package com.obvetix.wms.saas.clz
 
-class CartPutAwayFLink11(private val fragment: CartPutAwayF) : Function1<String?, Unit> {
+class CartPutAwayFConfirmAfterLpnCheckCallback(private val fragment: CartPutAwayF) : Function1<String?, Unit> {
     override fun invoke(it: String?) {
         // The entered value is ignored; any trigger confirms by location change.
         fragment.confirmByChangeLoc()

@@ -7,7 +7,7 @@ import com.obvetix.wms.saas.entity.inv.InvInfoData
  * Summary-view shelf-life lookup that writes the name of the first entry whose code matches
  * data.shelfLifeSts under "shelfLifeSts".
  */
-class InvFLoadAsSum4(private val data: InvInfoData, private val map:MutableMap<String, String>, private val func: (MutableMap<String, String>) -> Unit):
+class InvFLoadAsSumShelfLifeStsFiller(private val data: InvInfoData, private val map:MutableMap<String, String>, private val func: (MutableMap<String, String>) -> Unit):
     (List<DataBaseDataValue>) -> Unit {
     override fun invoke(shelfLifeSts: List<DataBaseDataValue>) {
         shelfLifeSts.forEach {

@@ -2,7 +2,7 @@ package com.obvetix.wms.saas.clz
 
 import com.obvetix.wms.saas.entity.SnDetail
 
-class CartPutAwayFInit21(private val fragment: CartPutAwayF) : Function1<List<SnDetail>, Unit> {
+class CartPutAwayFCacheLoadedCodesCallback(private val fragment: CartPutAwayF) : Function1<List<SnDetail>, Unit> {
     override fun invoke(list: List<SnDetail>) {
         list.map {
             // A null serial number is keyed as "", so several such entries overwrite one another

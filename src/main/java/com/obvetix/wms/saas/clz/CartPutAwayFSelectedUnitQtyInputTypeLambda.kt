@@ -4,10 +4,11 @@ import com.obvetix.wms.base.weiget.viewImpl.EditImpl
 import com.obvetix.wms.saas.entity.putaway.SkuPackingUnit
 import kotlin.jvm.internal.Ref
 
-class CartPutAwayFInit12(private val qtyUm: Ref.ObjectRef<SkuPackingUnit?>) : Function1<EditImpl, Unit> {
+class CartPutAwayFSelectedUnitQtyInputTypeLambda(private val qtyUm: Ref.ObjectRef<SkuPackingUnit?>) : Function1<EditImpl, Unit> {
     override fun invoke(it: EditImpl) {
         when {
-            // Decimal input only for "EA"; a null unit falls to whole numbers.
+            // Only the "EA" unit allows decimal input; every other unit, or no unit selected, is
+            // limited to whole numbers.
             qtyUm.element?.unitCode == "EA" -> {
                 it.typeNum()
             }

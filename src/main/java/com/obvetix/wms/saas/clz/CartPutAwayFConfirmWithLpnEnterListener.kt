@@ -1,6 +1,6 @@
 package com.obvetix.wms.saas.clz
 
-class CartPutAwayFUpdateUi111(private val fragment: CartPutAwayF) : Function0<Unit> {
+class CartPutAwayFConfirmWithLpnEnterListener(private val fragment: CartPutAwayF) : Function0<Unit> {
     override fun invoke() {
         fragment.askApi2ConfirmWithLpn()
     }

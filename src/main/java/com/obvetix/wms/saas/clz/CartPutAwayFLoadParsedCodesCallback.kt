@@ -9,7 +9,7 @@ import java.util.TreeSet
  * Handles a scanned load once the SKU's collect mode is known: sn chooses serial numbers,
  * otherwise tracking codes from the parsed attributes.
  */
-class CartPutAwayFDoRealLoad4(private val parsed: BaseFragmentV1.Attr, private val code: String, private val fragment: CartPutAwayF) : Function2<Boolean, Boolean, Unit> {
+class CartPutAwayFLoadParsedCodesCallback(private val parsed: BaseFragmentV1.Attr, private val code: String, private val fragment: CartPutAwayF) : Function2<Boolean, Boolean, Unit> {
     override fun invoke(sn: Boolean, tc: Boolean) {
         val attrs = when {
             sn -> parsed.serialNumbers()

@@ -8,7 +8,7 @@ import com.obvetix.wms.saas.entity.SnDetail
  * Runs when a unit is picked in the spinner. The selected unit is read from the left view's tag
  * and may be null.
  */
-internal class CycleFLoadAsTc1(private val list: List<String>, private val f: CycleF) : (SpinnerImpl) -> Unit {
+internal class CycleFLoadAsTcSpinnerCallback(private val list: List<String>, private val f: CycleF) : (SpinnerImpl) -> Unit {
     override fun invoke(v: SpinnerImpl) {
         val skuUnitData = v.leftV.tag as SkuUnitData?
 
@@ -18,8 +18,8 @@ internal class CycleFLoadAsTc1(private val list: List<String>, private val f: Cy
             l.add(SnDetail(sn, null, null, null, null, null, null, null, unitQty = skuUnitData?.unitQty, qtyUM = skuUnitData?.unitCode, unitDisplayName = skuUnitData?.unitName, trackingCode = null))
         }
 
-        // Recording is deferred to checkNumOutOf, which decides whether CycleFLoadAsTc12 runs.
-        f.checkNumOutOf(l, CycleFLoadAsTc12(l, f, skuUnitData))
+        // Recording is deferred to checkNumOutOf, which decides whether CycleFRecordCodesWithSelectedUnitAction runs.
+        f.checkNumOutOf(l, CycleFRecordCodesWithSelectedUnitAction(l, f, skuUnitData))
     }
 
 }

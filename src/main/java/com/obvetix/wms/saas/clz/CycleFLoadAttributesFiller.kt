@@ -8,7 +8,7 @@ import com.obvetix.wms.saas.entity.cycle.CycleTaskDetail
  * then hands that map on. The map is mutated in place, so earlier keys stay unless overwritten
  * here.
  */
-internal class CycleFLoad3(private val detail: CycleTaskDetail, private val map: MutableMap<String, String>, private val f: CycleF,private val func:(Map<String,String>)->Unit) : (AttributeTemplete) -> Unit {
+internal class CycleFLoadAttributesFiller(private val detail: CycleTaskDetail, private val map: MutableMap<String, String>, private val f: CycleF,private val func:(Map<String,String>)->Unit) : (AttributeTemplete) -> Unit {
     /**
      * Fields that are null or empty are skipped entirely, leaving any existing value for that key
      * in the map untouched rather than clearing it.

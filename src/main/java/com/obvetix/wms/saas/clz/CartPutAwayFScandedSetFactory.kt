@@ -5,7 +5,7 @@ import java.util.TreeSet
 /**
  * Supplies an empty case-insensitive set, matching the comparison used for codes elsewhere.
  */
-class CartPutAwayFScanded2() : Function0<TreeSet<String>> {
+class CartPutAwayFScandedSetFactory() : Function0<TreeSet<String>> {
     override fun invoke(): TreeSet<String> {
         return TreeSet<String>(String.CASE_INSENSITIVE_ORDER)
     }

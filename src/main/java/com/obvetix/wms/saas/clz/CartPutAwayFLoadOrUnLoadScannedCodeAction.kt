@@ -5,7 +5,7 @@ import com.obvetix.wms.base.weiget.viewImpl.EditImpl
 import com.obvetix.wms.constant.Constant
 import com.obvetix.wms.saas.entity.receipt.ReceiptEntity
 
-class CartPutAwayFLoadSns11(private val fragment: CartPutAwayF, private val rules: List<ReceiptEntity.DataBean.AttrParserRule>) : Function1<EditImpl, Unit> {
+class CartPutAwayFLoadOrUnLoadScannedCodeAction(private val fragment: CartPutAwayF, private val rules: List<ReceiptEntity.DataBean.AttrParserRule>) : Function1<EditImpl, Unit> {
     override fun invoke(it: EditImpl) {
         val code: String? = it.valueAsString()
         // The field is cleared before handling, so a rejected scan also leaves it empty for the

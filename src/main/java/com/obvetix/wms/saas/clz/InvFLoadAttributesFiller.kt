@@ -8,7 +8,7 @@ import com.obvetix.wms.saas.entity.inv.InvInfoData
  * f.fillAttrName to add the matching "...Desc" label from the attribute template first, then calls
  * func exactly once at the end.
  */
-class InvFLoad5(private val data: InvInfoData,private val f:InvF, private val map:MutableMap<String, String>, private val func: (MutableMap<String, String>) -> Unit):
+class InvFLoadAttributesFiller(private val data: InvInfoData,private val f:InvF, private val map:MutableMap<String, String>, private val func: (MutableMap<String, String>) -> Unit):
     (AttributeTemplete) -> Unit {
     override fun invoke(attr: AttributeTemplete) {
 

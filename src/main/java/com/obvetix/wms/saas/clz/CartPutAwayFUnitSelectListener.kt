@@ -3,7 +3,7 @@ package com.obvetix.wms.saas.clz
 import com.obvetix.wms.saas.entity.putaway.SkuPackingUnit
 import kotlin.jvm.internal.Ref
 
-class CartPutAwayFInit11(private val qtyUm: Ref.ObjectRef<SkuPackingUnit?>, private val fragment: CartPutAwayF) : Function1<String, Unit> {
+class CartPutAwayFUnitSelectListener(private val qtyUm: Ref.ObjectRef<SkuPackingUnit?>, private val fragment: CartPutAwayF) : Function1<String, Unit> {
     /**
      * Selects the packing unit whose name matches the chosen text; the first match wins, and with
      * no match the previous unit stays.
@@ -21,6 +21,6 @@ class CartPutAwayFInit11(private val qtyUm: Ref.ObjectRef<SkuPackingUnit?>, priv
             }
         }
         // Reapplies the qty input type so it follows the newly selected unit.
-        fragment.editAt("qty", CartPutAwayFInit111(qtyUm))
+        fragment.editAt("qty", CartPutAwayFSelectedUnitQtyInputTypeLambda(qtyUm))
     }
 }

@@ -8,7 +8,7 @@ import java.math.BigDecimal
  * Records a batch of serial numbers into the fragment's collected state. Each entry's "id" uses
  * the single unit chosen for the whole batch, not a per-serial unit.
  */
-internal class CycleFLoadAsTc12(private val list: MutableList<SnDetail>, private val f: CycleF, private val skuUnitData: SkuUnitData?) : () -> Unit {
+internal class CycleFRecordCodesWithSelectedUnitAction(private val list: MutableList<SnDetail>, private val f: CycleF, private val skuUnitData: SkuUnitData?) : () -> Unit {
     override fun invoke() {
         list.forEach { sn ->
             f.snCollectedQty = (f.snCollectedQty ?: BigDecimal.ZERO).add(sn.unitQty ?: BigDecimal.ZERO)

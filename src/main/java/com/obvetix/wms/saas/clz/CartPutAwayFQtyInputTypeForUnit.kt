@@ -4,11 +4,10 @@ import com.obvetix.wms.base.weiget.viewImpl.EditImpl
 import com.obvetix.wms.saas.entity.putaway.SkuPackingUnit
 import kotlin.jvm.internal.Ref
 
-class CartPutAwayFInit111(private val qtyUm: Ref.ObjectRef<SkuPackingUnit?>) : Function1<EditImpl, Unit> {
+class CartPutAwayFQtyInputTypeForUnit(private val qtyUm: Ref.ObjectRef<SkuPackingUnit?>) : Function1<EditImpl, Unit> {
     override fun invoke(it: EditImpl) {
         when {
-            // Only the "EA" unit allows decimal input; every other unit, or no unit selected, is
-            // limited to whole numbers.
+            // Decimal input only for "EA"; a null unit falls to whole numbers.
             qtyUm.element?.unitCode == "EA" -> {
                 it.typeNum()
             }
