@@ -32,6 +32,14 @@ class CycleFTest : StandInJobTest("cycle", CycleF::class.java) {
         qty.forEach { enter("cycledQty", it) }
     }
 
+    /** From CABLE-C's task page at P-01-02 to the add-stock page, once its owner and status lists are filled. */
+    private fun toAddStock() {
+        toLocation("P-01-02")
+        enter("edit_code", "CABLE-C", CycleF.CYCLE_TASK)
+        click("addStock")
+        await { page() == CycleF.CYCLE_ADD_STOCK && listOf("owner", "inventorysts").all { (top().idAt(it) as SpinnerImpl).adapter.l.isNotEmpty() } }
+    }
+
     private fun tapRow(pos: Int) {
         fun find(v: View): RecyclerView? = v as? RecyclerView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         val rv = find(top().idAt("list") as View)!!
@@ -79,10 +87,7 @@ class CycleFTest : StandInJobTest("cycle", CycleF::class.java) {
 
     @Test
     fun addsStockTheTaskLacks() {
-        toLocation("P-01-02")
-        enter("edit_code", "CABLE-C", CycleF.CYCLE_TASK)
-        click("addStock")
-        await { page() == CycleF.CYCLE_ADD_STOCK && listOf("owner", "inventorysts").all { (top().idAt(it) as SpinnerImpl).adapter.l.isNotEmpty() } }
+        toAddStock()
         enter("edit_skuCode", "TSHIRT-01")
         await { CycleF.skuId == "ws1" }
         choose("owner", "Acme Trading")
@@ -95,10 +100,7 @@ class CycleFTest : StandInJobTest("cycle", CycleF::class.java) {
 
     @Test
     fun addsNoStockUnderAnEarlierSkuWhenACodeFindsNone() {
-        toLocation("P-01-02")
-        enter("edit_code", "CABLE-C", CycleF.CYCLE_TASK)
-        click("addStock")
-        await { page() == CycleF.CYCLE_ADD_STOCK && listOf("owner", "inventorysts").all { (top().idAt(it) as SpinnerImpl).adapter.l.isNotEmpty() } }
+        toAddStock()
         enter("edit_skuCode", "TSHIRT-01")
         await { CycleF.skuId == "ws1" }
         enter("edit_skuCode", "NOSUCH")
@@ -113,10 +115,7 @@ class CycleFTest : StandInJobTest("cycle", CycleF::class.java) {
     @Test
     fun addsStockUnderTheSkuChosenAmongOnesOfTheSameCode() {
         (stub.state["skus"] as ArrayNode).add(row("skus", "id", "ws1").deepCopy().put("id", "ws6").put("warehouseCompanyId", "wc2").put("companyId", "co2").put("name", "Cotton T-shirt (Globex)"))
-        toLocation("P-01-02")
-        enter("edit_code", "CABLE-C", CycleF.CYCLE_TASK)
-        click("addStock")
-        await { page() == CycleF.CYCLE_ADD_STOCK && listOf("owner", "inventorysts").all { (top().idAt(it) as SpinnerImpl).adapter.l.isNotEmpty() } }
+        toAddStock()
         enter("edit_skuCode", "TSHIRT-01")
         val sku = top().idAt("skuName") as SpinnerImpl
         await { sku.adapter.l.size == 2 }
