@@ -8,6 +8,8 @@ import com.obvetix.wms.base.entity.Page
 import com.obvetix.wms.base.entity.PageData
 import com.obvetix.wms.base.weiget.viewImpl.BtnImpl
 import com.obvetix.wms.base.weiget.viewImpl.EditImpl
+import com.obvetix.wms.base.weiget.viewImpl.ScrollerImpl
+import com.obvetix.wms.base.weiget.viewImpl.SwitchImpl
 import com.obvetix.wms.base.weiget.viewImpl.TextImpl
 import com.obvetix.wms.base.weiget.viewImpl.TitleImpl
 import com.obvetix.wms.base.weiget.viewImpl.VerifyImpl
@@ -72,15 +74,19 @@ class TemplatePageTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    @Test
-    fun everyWidgetRendersAndReachesLink() {
-        BaseActivityDatProvider.load("skuName", "Bolt M6")
+    private fun open(): PageF {
         BaseActivity.page = Page("0", listOf(PageData("tpl", "p1", template, null, onLoad = null)), null, true)
         val controller = Robolectric.buildActivity(CommonActivity::class.java)
         controller.get().clzs["tpl"] = PageF::class.java
         controller.setup()
         idle()
-        val f = controller.get().topF() as PageF
+        return controller.get().topF() as PageF
+    }
+
+    @Test
+    fun everyWidgetRendersAndReachesLink() {
+        BaseActivityDatProvider.load("skuName", "Bolt M6")
+        val f = open()
         listOf("title", "sku", "code", "auto", "spinner", "linkEdit", "verify", "switch", "ok", "img", "bigImg",
             "line", "list", "moreMenu", "scroller", "body").forEach { assertNotNull(it, f.idAt(it)) }
         assertEquals("Receipt", (f.idAt("title") as TitleImpl).value())
@@ -103,6 +109,25 @@ class TemplatePageTest {
         edit.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
         (f.idAt("ok") as BtnImpl).performClick()
         assertEquals(listOf("enterCmd code onEnter", "clickCmd ok onClick"), f.links)
+    }
+
+    @Test
+    fun hiddenWidgetsAreGoneUntilShownAgain() {
+        val f = open()
+        val verify = f.idAt("verify") as VerifyImpl
+        verify.setValue(null)
+        assertEquals(View.GONE, verify.visibility)
+        verify.setValue("{'top':'Scan the LPN'}")
+        assertEquals(View.VISIBLE, verify.visibility)
+        val scroller = f.idAt("scroller") as ScrollerImpl
+        scroller.hidden(true)
+        assertEquals(View.GONE, scroller.visibility)
+        scroller.hideIfNull(true)
+        scroller.hidden(false)
+        assertEquals(View.VISIBLE, scroller.visibility)
+        val switch = f.idAt("switch") as SwitchImpl
+        switch.hidden(true)
+        assertEquals(View.GONE, switch.visibility)
     }
 
     @Test

@@ -120,7 +120,7 @@ class ScrollerImpl : LinearLayout, IView, IWidget {
     fun hidden(hide: Boolean) {
         if (hide) {
             if (!hidden.get()) {
-                changeVisibility(View.VISIBLE)
+                changeVisibility(View.GONE)
                 hidden.set(hide)
             }
         } else {
@@ -128,7 +128,7 @@ class ScrollerImpl : LinearLayout, IView, IWidget {
                 if (!_hideIfNull.get()) {
                     return
                 }
-                changeVisibility(View.GONE)
+                changeVisibility(View.VISIBLE)
                 hidden.set(hide)
             }
         }

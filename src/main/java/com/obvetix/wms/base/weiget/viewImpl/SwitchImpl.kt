@@ -204,12 +204,11 @@ class SwitchImpl : AutoLinearLayout, IView, IWidget, DatReceiver, Observer, Tran
     }
 
     fun hidden(h: Boolean) {
-        // The flag is inverted relative to the name: hidden(true) shows the view and sets the
-        // flag, hidden(false) hides it and clears the flag. Each branch acts only on a state
-        // change, so repeated calls are no-ops.
+        // hidden(true) hides the view and sets the flag, hidden(false) shows it and clears the
+        // flag. Each branch acts only on a state change, so repeated calls are no-ops.
         if (h) {
             if (!hiddened.get()) {
-                changeVisibility(View.VISIBLE)
+                changeVisibility(View.GONE)
                 hiddened.set(h)
             }
         } else {
@@ -219,7 +218,7 @@ class SwitchImpl : AutoLinearLayout, IView, IWidget, DatReceiver, Observer, Tran
                     return
                 }
 
-                changeVisibility(View.GONE)
+                changeVisibility(View.VISIBLE)
                 hiddened.set(h)
             }
         }

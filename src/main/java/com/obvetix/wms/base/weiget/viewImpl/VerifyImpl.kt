@@ -167,12 +167,12 @@ class VerifyImpl : LinearLayout, IView, IWidget, DatReceiver, Observer, FillAble
     fun hidden(hide: Boolean) {
         if (hide) {
             if (!hidden.get()) {
-                changeVisibility(View.VISIBLE)
+                changeVisibility(View.GONE)
                 hidden.set(hide)
             }
         } else {
             if (hidden.get()) {
-                changeVisibility(View.GONE)
+                changeVisibility(View.VISIBLE)
                 hidden.set(hide)
             }
         }
