@@ -142,16 +142,16 @@ class Cmd(cmd: String, val data: Map<String, Any?>?, val f: BaseF) {
     fun execute(callback: (Exception) -> Unit) {
         Schedulers.computation().scheduleDirect {
             val cmds = cmd.split(";")
-            execute(cmds)
+            execute(cmds, callback)
         }
     }
 
     /**
      * Commands run in list order. Empty entries, such as the one after a trailing ';', are
      * skipped. "closeAll()" and "close()" stop the remaining commands, and so does a caught
-     * exception once its message has been shown.
+     * exception once its message has been shown and it has been handed to the callback.
      */
-    fun execute(cmds: List<String>) {
+    fun execute(cmds: List<String>, callback: (Exception) -> Unit = NOTHING) {
         for (command in cmds) {
             if (command.isEmpty()) {
                 continue
@@ -178,6 +178,7 @@ class Cmd(cmd: String, val data: Map<String, Any?>?, val f: BaseF) {
                         e.printStackTrace()
                         Logger.log(e)
                         f.showMsg(e.message ?: e.localizedMessage)
+                        callback(e)
                         break
                     }
                 }
@@ -190,6 +191,7 @@ class Cmd(cmd: String, val data: Map<String, Any?>?, val f: BaseF) {
                         Logger.log(command)
                         Logger.log(e)
                         f.showMsg(e.message ?: e.localizedMessage)
+                        callback(e)
                         break
                     }
                 }
@@ -215,6 +217,7 @@ class Cmd(cmd: String, val data: Map<String, Any?>?, val f: BaseF) {
                         Logger.log(command)
                         Logger.log(e)
                         f.showMsg(e.message ?: e.localizedMessage)
+                        callback(e)
                         break
                     }
                 }
@@ -227,6 +230,7 @@ class Cmd(cmd: String, val data: Map<String, Any?>?, val f: BaseF) {
                         Logger.log(command)
                         Logger.log(e)
                         f.showMsg(e.message ?: e.localizedMessage)
+                        callback(e)
                         break
                     }
                 }
